@@ -1,0 +1,526 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Board scheme for the backgammon game.
+ */
+
+public final class BoardState extends Board {
+	
+	/** Creates a new empty board model.
+	 * @param game  reference to the calling game
+	 */
+	public BoardState(BackgammonGame2 game) {
+		this.game = game;
+		initBoardArrays();
+	}
+
+	/**
+	 * Places the checkers in the starting position of backgammon.
+	 */
+	public final void initCheckers() {
+		// Side 1 starts on 0, 11, 16 and 18 and moves up toward 18-23. Side 0 starts on 23, 12, 7
+		// and 5 and moves down toward 0-5. Each side has 15 checkers.
+		setPointValue(checkerState, 0, 2, (byte) 1);
+		setPointValue(checkerState, 5, 5, (byte) 0);
+		setPointValue(checkerState, 7, 3, (byte) 0);
+		setPointValue(checkerState, 11, 5, (byte) 1);
+		setPointValue(checkerState, 12, 5, (byte) 0);
+		setPointValue(checkerState, 16, 3, (byte) 1);
+		setPointValue(checkerState, 18, 5, (byte) 1);
+		setPointValue(checkerState, 23, 2, (byte) 0);
+
+        //initialize scores
+        resetState();
+	}
+    
+    /** Calculates the pip counts of both players. */
+    public final void resetState() {
+        // Pip counts: each checker adds its distance to bearing off, and a checker on the bar adds
+        // 25. The starting position gives 167 per side.
+        scoreB = 0;
+        scoreA = 0;
+        //add checkers on bar 25 points for each
+        int count = getPointIfOwner(checkerState, 25, 1);
+        scoreB += count * 25;
+        count = getPointIfOwner(checkerState, 24, 0);
+        scoreA += count * 25;
+
+        //add the distance to bear off for each checker
+        for (int i = 23; i >= 0; i--) {
+            count = getPointIfOwner(checkerState, i, 1);
+            scoreB += count * ((23 - i) + 1);            
+            count = getPointIfOwner(checkerState, i, 0);
+            scoreA += count * (i + 1);            
+       }
+    }
+    
+  /** Moves the topmost checker between positions of the given state.
+	 * A single opponent checker at the destination is sent to the bar.
+	 * 
+	 * @param from  start square
+	 * @param to  destination square
+     * @param usedBy  side making the move
+	 * @return  true if an opponent checker was hit
+	 */
+	public final boolean tryMove(byte[] state, int from, int to, byte usedBy) {
+		
+		//get data from the start and stop points
+		int a = state[from] & 0x0F;			
+
+		//check for case when the move leads to eat opponent's rook
+		int b = state[to] & 0x0F;
+		boolean souped = false;
+		int overBy = usedBy == 0 ? 1 : 0;
+		
+		//opponent's blot is hit
+		if ((b == 1) && (getPointOwner(state, to) == overBy)) {
+			souped = true;
+
+			//put it on the bar
+			setPointValue(state, overBy + 24, countCheckers(state, (byte) overBy) + 1, (byte) overBy);
+			setPointValue(state, to, 1, usedBy);
+		} else {
+			setPointValue(state, to, ++b, usedBy);
+		}
+
+		//remove the checker from the start point
+		setPointValue(state, from, --a, usedBy);
+		return souped;
+
+	}
+
+
+	/**
+	 * Counts the number of checkers on the bar of the corresponding player.
+	 * 
+	 * @param usedBy  player side
+	 * @return  checker count
+	 */
+	public final int countCheckers(byte[] state, byte usedBy) {
+		return state[usedBy + 24] & 0x0F;
+	}
+
+
+	/**
+	 * Returns the number of checkers the player has borne off.
+	 * 
+	 * @param usedBy  player side
+	 * @return  count of borne off checkers
+	 */
+	public final int countOpposite(byte[] state, byte usedBy) {
+		return state[usedBy + 26] & 0x0F;
+	}
+
+
+	/**
+	 * Undoes the last move stored in the game's move history.
+	 * 
+	 * @return  square the checker is moved back to
+	 */
+	public final int undoStep() {
+
+		// Each move takes four history entries; the hit flag sits at 4 * movesMade - 1 and the
+		// dice index at 4 * movesMade - 2. The checker moves from the entry at +1 back to the
+		// entry at +0.
+		byte src = (byte) game.movesHistory[4 * game.movesMade + 1];
+		byte dest = (byte) game.movesHistory[4 * game.movesMade];
+        //since the passed side to move has not changed - reverse it!
+		tryMove(checkerState, src, dest, game.sideToMove);
+
+		//check if the rook is eaten by onside
+		if (game.movesHistory[4 * game.movesMade - 1] == 1) {
+			game.movesHistory[4
+				* game.movesMade - 1] = 0;
+
+			// The own checker has already left src, so the hit opponent checker comes off its bar
+			// onto the vacated point.
+			int a = (byte) (game.sideToMove == 0 ? 1 : 0);
+			tryMove(checkerState, a + 24, src, (byte) a);
+		}
+
+		//drop the corresponding dice state
+		diceStates[game.movesHistory[4 * game.movesMade - 2]] = 0;
+
+		// Pip counts are rebuilt from the board after the undo.
+		resetState();
+
+        game.decrementMovesMade();
+        
+		return dest;
+	}
+
+
+	/**
+	 * Finds the rearmost checker of the corresponding side.
+	 * 
+	 * @param usedBy  player side
+	 * @return  position of the checker, the bar if it is occupied, or -1
+	 */
+	public final int getCheckerCountAt(byte usedBy) {
+
+		//check if some checker is in the entrance place
+		if (countCheckers(checkerState, usedBy) > 0) {
+			
+			return 24 + usedBy;
+		}
+
+		//search in the range from the numerically top place to the numerically bottom place
+		int i;
+		switch (usedBy) {
+
+		case 0:
+
+			for (i = 23; i >= 0; i--) {
+				if (getPointIfOwner(checkerState, i, usedBy) != 0) {
+					break;
+				}
+			}
+			if (i >= 0) {
+				return i;
+			}
+			break;
+
+		case 1:
+			for (i = 0; i <= 23; i++) {
+				if (getPointIfOwner(checkerState, i, usedBy) != 0) {
+					break;
+				}
+			}
+			if (i <= 23) {
+				return i;
+			}
+			break;
+		}
+		return -1;
+	}
+
+
+	/** Returns the size of the board state array.
+	 */
+	public final int getStateSize() {	
+		// State layout: 0-23 are the points, 24 and 25 the bars of side 0 and side 1, and 26 and
+		// 27 their borne-off places. The low four bits hold the count.
+		return 28;
+	}
+
+
+	/**
+	 * Lifts a checker from the given square and finds the squares it can reach.
+	 * 
+	 */
+	public final void setCurrentDice(int d) {
+		
+		//pull a selected rook out
+		setPointValue(checkerState, d, (checkerState[d] & 0x0F) - 1, game.sideToMove);
+        Vector moves = game.getMoveSearch().getSideToMove();
+		availableDice = game.getMoveSearch().getReachableSquares(moves, d);
+	}
+
+
+	/**
+	 * Hits a single opponent checker on the given square and optionally
+	 * puts the moved checker there.
+	 * 
+	 * @param nextBase  target square
+	 * @param moveChecker  whether to put the moved checker on the square
+	 */
+	protected final void applyDice(int nextBase, boolean moveChecker) {
+		int a = checkerState[nextBase] & 0x0F;
+
+		//if the side is on -> correct it's value
+		int overBy =  game.sideToMove == 0 ? 1 : 0;
+		// The hit is recorded in the history slot that undoStep reads. The opponent point is
+		// emptied first, so the moved checker lands on an empty point.
+		if ((a == 1) && (getPointOwner(checkerState, nextBase) == overBy)) {
+
+			//send it to the bar
+			setPointValue(checkerState, overBy + 24,
+				countCheckers(checkerState, (byte) overBy) + 1, (byte) overBy);
+			setPointValue(checkerState, nextBase, --a, (byte) overBy);
+			
+			game.movesHistory[4 * game.movesMade - 1] = 1;
+		}
+
+		if (moveChecker) {
+			setPointValue(checkerState, nextBase, ++a, game.sideToMove);
+		}
+	}
+	/**
+	 * Drops the lifted checker on the given square.
+	 * 
+	 * @param p  target square
+	 */
+	public final void setDiceCount(int p) {
+
+		//drop the candidate only
+		availableDice = null;
+
+		int a = checkerState[p] & 0x0F;
+		setPointValue(checkerState, p, ++a, game.sideToMove);
+		game.setPhase(1);
+
+		game.moveIndex = 1;
+	}
+
+
+	/**
+	 * Returns the second given point.
+	 */
+	public final int getDiceMove(int p1, int p2) {
+
+		return p2;
+	}
+
+
+	/**
+	 * Returns the index of the borne off place of side 1.
+	 */
+	public final int getHomeCountB() {		
+		return 27;
+	}
+
+
+	/**
+	 * Returns the index of the borne off place of side 0.
+	 */
+	public final int getHomeCountA() {		
+		return 26;
+	}
+
+	/**
+	 * Resets the count of moves made.
+	 */
+	public final void cancelMove() {
+
+		game.movesMade = 0;
+		game.setupDone = false;
+	}
+
+
+	/**
+	 * Returns the index of the bar of side 1.
+	 */
+	public final int getBarCountB() {
+		return 25;
+	}
+
+
+	/**
+	 * Returns the index of the bar of side 0.
+	 */
+	public final int getBarCountA() {
+		return 24;
+	}
+
+
+	public final int countPointsA(boolean counter, int index) {
+		
+		return findPrevDice(index);
+	}
+
+
+	public final int countPointsB(boolean counter, int index) {		
+
+		return findNextDice(index);
+	}
+
+	public final int countPathA(boolean counter, int i, int state) {
+
+		return findPrevOpen (i, state);
+	}
+
+
+	public final int countPathB(boolean counter, int i, int stateBy) {
+
+		return findNextOpen(i, stateBy);
+	}
+
+
+	/**
+	 * Just source point.
+	 *
+	 */
+	public final int nextPoint(int i, int p) {
+		return i;
+	}
+
+
+	/**
+	 * Returns the distance of a bear off move from the given point,
+	 * or 0 if the destination is not a borne off place.
+	 */
+	public final int previousPoint(int counter, int p) {
+		int max = 0;
+		
+		//look if the checker is in one of the storage place
+		if (p == 26) {
+			// Distance to bear off from the point: from 3, side 0 gives 4 and side 1 gives 21.
+			max = 1 + counter;
+		} else if (p == 27) {		
+			max = 24 - counter;	
+		} 
+		return max;	
+	}
+	
+	
+	/** Splits a summary move into the single checker's moves.
+	 * 
+	 * @param sqr  move chains to search in
+	 * @param src  source square
+	 * @param dest  destination square
+	 * @throws IllegalStateException  if no move chain matches the summary move
+	 */
+
+	public final short[] generateMoves(Vector sqr, int src, int dest) {
+		
+		byte player = game.sideToMove;
+		int numOfPoints = getPointCount(player, src, dest);
+		Vector avail = new Vector();
+
+		//check if the summary move may be represented with a single checker's move
+		if (numOfPoints <= diceValues[0] || numOfPoints <= diceValues[1]) {
+			return new short[] { (short) ((byte) src << 8 | (byte) dest) };
+		}
+		
+		//the summary move is better represented with a list of checker's moves
+		//collect all such moves into a single array
+
+		//equal dice case - a series of single steps
+		if (diceValues[0] == diceValues[1]) {
+			int maxCoord;
+			int max;
+			int i;
+			short dir;
+			switch (player) {
+			case 0:
+				// Doubles are split into steps of one die. The last step is clipped to the
+				// destination, and a side 0 step past point 0 becomes place 26: 2-2 from 3 to 26
+				// gives 3->1, 1->26.
+				maxCoord = (dest == 26 ? -1 : dest);
+				for (i = src; i > maxCoord; i = max) {
+					if ((max = i - diceValues[0]) < maxCoord) {
+						max = maxCoord;
+					}
+					dir = (short) ((byte) i << 8 | (byte) (max == -1 ? dest : max));
+                   avail.addElement(new Short(dir));
+				}
+				return MoveUtil.toShortArray(avail);
+			default:
+
+				// Side 1 from the bar starts at -1, written as 25: 3-3 from the bar to 5 gives
+				// 25->2, 2->5.
+				maxCoord = (src == 25 ? -1 : src);
+				for (i = maxCoord; i < dest; i = max) {
+
+					if ((max = i + diceValues[0]) > 23) {
+						max = dest;
+					}
+
+					dir = (short) ((byte) (i == -1 ? 25 : i) << 8 | (byte) max);
+                    avail.addElement(new Short(dir));
+				}
+				return MoveUtil.toShortArray(avail);
+			}
+		}
+
+		//different dice case
+		MoveChain unfinishedChain = null;
+		MoveChain howMakeMove = null;
+		for (int i = 0; i < sqr.size(); i++) {
+			if (((MoveChain) sqr.elementAt(i)).getFromPoint(0) == src) {
+				if (((MoveChain) sqr.elementAt(i)).getToPoint(((MoveChain) sqr.elementAt(i)).moves.length - 1) == dest) {
+
+					byte src2 = checkerState[((MoveChain) sqr.elementAt(i)).getToPoint(0)];
+					int b = src2  & 0x0F;			
+					int overBy = (game.sideToMove == 0 ? 1 : 0);
+					//the chain hits an opponent's blot
+					if ((b == 1) && (getPointOwner(checkerState, (((MoveChain) sqr.elementAt(i)).getToPoint(0))) == overBy)) {
+						howMakeMove = (MoveChain) sqr.elementAt(i);
+						break;
+					}
+
+					//if there is the first loop finished - let's select it
+					else if (unfinishedChain != null) {
+							howMakeMove = unfinishedChain;
+							break;
+					}
+					
+					boolean isDoubleMove = isDoubleMove(((MoveChain) sqr.elementAt(i)));
+
+					if (isDoubleMove) {
+						unfinishedChain = new MoveChain(-1, ((MoveChain) sqr.elementAt(i)).moves.length);
+						for (int j = 0; j < ((MoveChain) sqr.elementAt(i)).moves.length; j++) {
+							short tmp = ((MoveChain) sqr.elementAt(i)).getMoveAt(j);
+							unfinishedChain.moves[j] = tmp;
+						}
+					}
+				}
+			}
+		}
+
+		if (howMakeMove != null ) {
+			return howMakeMove.moves;
+		}
+		if (unfinishedChain != null) {
+			return unfinishedChain.moves;
+		}
+        // Reached when no chain runs from src to dest, or when none of the matching chains passes
+        // isDoubleMove.
+        throw new IllegalStateException("Move chain not found for summary move!");
+	}
+	/**
+     * Counts the number of points you cross to make a direct move.
+     * 			 
+     */
+	public final int getPointCount(byte usedBy, int src, int dest) {
+		// Side 0 to place 26 crosses src + 1 points, side 1 to 27 crosses 24 - src, and side 1
+		// from bar 25 crosses dest + 1; side 1 entering on 4 crosses 5.
+		switch (usedBy) {
+		case 0:
+			if (dest == 26) {
+				return src + 1;
+			} else {
+				return src - dest;
+			}
+		case 1:
+			if (dest == 27) {
+				return 23 - src + 1;
+			} else if (src == 25) {
+				return dest + 1;
+			} else {
+				return dest - src;
+			}
+		default:
+			throw new IllegalArgumentException("Invalid player's color: " + usedBy);
+		}
+	}
+    
+    /** Recalculates the pip counts after a move.
+     * @param src  source square
+     * @param dest  destination square
+     */
+    protected final void updateDice(int src, int dest) {
+        // Ignores the move and recomputes both pip counts from the whole board.
+        resetState();
+    }
+
+    protected final int getUpperBound() {
+        return 23;
+    }
+
+    protected final int getLowerBound() {
+        return 18;
+    }
+    
+    public static int getHomeStartFor(byte side) {
+        return side == 0 ? 0 : 18;
+    }
+    
+    public static int getHomeEndFor(byte side) {
+        return side == 0 ? 5 : 23;
+    }
+    
+
+}

@@ -1,0 +1,338 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * Board for two sides that run the same 24 points, side 1 offset by 12.
+ */
+public final class ComputerBoard extends DiceState
+{
+
+	/**
+	 * This array is static, so every board shares one mapping, rebuilt on each construction. It
+	 * maps a relative point to an absolute one. Example: side 1 relative 0 is 12 and relative 23
+	 * is 11. Applying it twice returns the original index.
+	 */
+	public static int pointIndex[][];
+
+	public ComputerBoard(AltBoard game)
+	{
+		this.game = game;
+		initBoardArrays();
+	}
+
+	public final void initBoardArrays()
+	{
+		super.initBoardArrays();
+		pointIndex = new int[2][24];
+		for (int i = 0; i <= 23; i++)
+		{
+			pointIndex[0][i] = i;
+		}
+		for (int i = 0; i < 12; i++)
+		{
+			pointIndex[1][i] = i + 12;
+		}
+		for (int i = 12; i <= 23; i++)
+		{
+			pointIndex[1][i] = i - 12;
+		}
+	}
+
+	public final void initCheckers()
+	{
+		// Each side starts with all 15 checkers on its relative point 23.
+		setPointValue(checkerState, 23, 15, (byte) 0);
+		setPointValue(checkerState, 11, 15, (byte) 1);
+		resetState();
+	}
+
+	/**
+	 * The pip count is the sum of (relative point + 1) per checker. Example: 15 on relative 23
+	 * gives 360.
+	 */
+	public final void resetState()
+	{
+		scoreB = scoreA = 0;
+		for (int i = 23; i >= 0; i--)
+		{
+			int countcheckersB = getPointIfOwner(checkerState, pointIndex[1][i], 1);
+			int countcheckersA = getPointIfOwner(checkerState, i, 0);
+			scoreB += ((i) + 1) * countcheckersB;
+			scoreA += ((i) + 1) * countcheckersA;
+		}
+	}
+
+	public final void updateDice(int fromPoint, int toPoint)
+	{
+		int dist = getPointCount(game.sideToMove, fromPoint, toPoint);
+		switch (game.sideToMove)
+		{
+			case 1:
+				scoreB -= dist;
+				break;
+			case 0:
+				scoreA -= dist;
+				break;
+		}
+	}
+
+	/**
+	 * Only the low nibble holds the count. Ownership passes to the mover without checking who held
+	 * the point. Swapping from and to reverses a move.
+	 */
+	public final boolean tryMove(byte[] checkerState, int fromPoint, int toPoint, byte activeSide)
+	{
+		int activeCount = checkerState[fromPoint] & 0x0F;
+		int inactiveCount = checkerState[toPoint] & 0x0F;
+		setPointValue(checkerState, toPoint, inactiveCount + 1, activeSide);
+		setPointValue(checkerState, fromPoint, activeCount - 1, activeSide);
+		return false;
+	}
+	
+	public final int countOpposite(byte[] checkerState, byte activeSide)
+	{
+		return checkerState[activeSide + 24] & 0x0F;
+	}
+	
+	public final int undoStep()
+	{
+		byte toPoint = game.movesHistory[4 * game.movesMade + 1];
+		byte fromPoint = game.movesHistory[4 * game.movesMade];
+		game.movesHistory[(4 * game.movesMade) - 1] = (byte) 0;
+		tryMove(checkerState, toPoint, fromPoint, game.sideToMove);
+		diceStates[game.movesHistory[(4 * game.movesMade) - 2]] = (byte) 0;
+		updateDice(toPoint, fromPoint);
+		game.decrementMovesMade();
+		return fromPoint;
+	}
+
+	/**
+	 * Returns the absolute index of the rearmost occupied point, or -1 when no checker of that
+	 * side is on the board.
+	 */
+	public final int getCheckerCountAt(byte activeSide)
+	{
+		int i = 23;
+		while (i >= 0 && getPointIfOwner(checkerState, pointIndex[activeSide][i], activeSide) == 0)
+		{
+			i--;
+		}
+		if (i >= 0)
+		{
+			return pointIndex[activeSide][i];
+		}
+		return -1;
+	}
+	
+	public final int countCheckers(byte[] checkerState, byte player)
+	{
+		return 0;
+	}
+
+	public final int getStateSize()
+	{
+		return 26;
+	}
+
+	public final void setCurrentDice(int fromPoint)
+	{
+		byte from = (byte) (checkerState[fromPoint] & 0x0F);
+		setPointValue(checkerState, fromPoint, from - 1, game.sideToMove);
+		// Records whether the lifted checker came from the starting point, so the one-checker
+		// limit can be enforced.
+		game.movesHistory[4 * (game.movesMade + 1) - 1] = pointIndex[game.sideToMove][fromPoint] == 23 ? (byte) 1
+				: (byte) 0;
+		Vector s = game.getMoveSearch().getSideToMove();
+		availableDice = game.getMoveSearch().getReachableSquares(s, fromPoint);
+	}
+	
+	protected final void applyDice(int toPoint, boolean undo)
+	{
+		if (undo)
+		{
+			int inactiveCount = (checkerState[toPoint] & 0x0F);
+			setPointValue(checkerState, toPoint, inactiveCount + 1, game.sideToMove);
+		}
+	}
+	
+	public final void setDiceCount(int toPoint)
+	{
+		availableDice = null;
+		int inactiveCount = (checkerState[toPoint] & 0x0F);
+		setPointValue(checkerState, toPoint, inactiveCount + 1, game.sideToMove);
+		if (pointIndex[game.sideToMove][toPoint] == 23)
+		{
+			game.movesHistory[4 * (game.movesMade + 1) - 1] = 0;
+		}
+		game.setPhase(1);
+		game.moveIndex = 1;
+	}
+	
+	public final int getDiceMove(int p, int from)
+	{
+		return pointIndex[p][from];
+	}
+	
+	public final int getHomeCountB()
+	{
+		return 25;
+	}
+
+	public final int getHomeCountA()
+	{
+		return 24;
+	}
+
+	public final void cancelMove()
+	{
+		game.movesMade = 0;
+		game.setupDone = false;
+		((AltBoard) game).gameOver = false;
+	}
+
+	public final int getBarCountB()
+	{
+		return -1;
+	}
+
+	public final int getBarCountA()
+	{
+		return -1;
+	}
+
+	public final int countPointsA(boolean flag, int i)
+	{
+		int j;
+		if (flag)
+		{
+			j = findNextDice(i);
+		}
+		else
+		{
+			j = findPrevDice(i);
+		}
+		return j;
+	}
+
+	public final int countPointsB(boolean flag, int i)
+	{
+		int j;
+		if (flag)
+		{
+			j = findPrevDice(i);
+		}
+		else
+		{
+			j = findNextDice(i);
+		}
+		return j;
+	}
+
+	public final int countPathA(boolean flag, int diceIndex, int toPoint)
+	{
+		int startPoint;
+		if (flag)
+		{
+			startPoint = findNextOpen(diceIndex, toPoint);
+		}
+		else
+		{
+			startPoint = findPrevOpen(diceIndex, toPoint);
+		}
+		return startPoint;
+	}
+
+	public final int countPathB(boolean flag, int diceIndex, int toPoint)
+	{
+		int startPoint;
+		if (flag)
+		{
+			startPoint = findPrevOpen(diceIndex, toPoint);
+		}
+		else
+		{
+			startPoint = findNextOpen(diceIndex, toPoint);
+		}
+		return startPoint;
+	}
+
+	public final int nextPoint(int fromPoint, int i)
+	{
+		return i - (fromPoint);
+	}
+
+	public final int previousPoint(int i, int j)
+	{
+		return i + 1;
+	}
+
+	public final short[] generateMoves(Vector vector, int fromPoint, int toPoint)
+	{
+		byte pointTo;
+		int fromPointIndex = pointIndex[game.sideToMove][fromPoint];
+		// Destinations above 23 are off-slots and count as relative -1.
+		int toPointIndex = toPoint <= 23 ? pointIndex[game.sideToMove][toPoint] : -1;
+		int distance = fromPointIndex - toPointIndex;
+		// A multi-step route is built only when the distance exceeds both dice. Example: double 3
+		// from relative 10 to 1 yields 10→7→4→1; the last step is clamped to the target.
+		if (distance > diceValues[0] && distance > diceValues[1])
+		{
+			Vector vector1 = new Vector();
+			if (diceValues[0] == diceValues[1])
+			{
+				int nextIndex;
+				while (fromPointIndex > toPointIndex)
+				{
+					nextIndex = fromPointIndex - diceValues[0];
+					if (nextIndex < toPointIndex)
+						nextIndex = toPointIndex;
+					pointTo = (byte) ((nextIndex == -1) ? toPoint : nextIndex);
+					pointTo = (byte) (pointTo <= 23 ? pointIndex[game.sideToMove][pointTo] : pointTo);
+					vector1.addElement(new Short((short) (((byte) (pointIndex[game.sideToMove][fromPointIndex]) << 8) | (byte) pointTo)));
+					fromPointIndex = nextIndex;
+				}
+				return ByteUtils.toShortArray(vector1);
+			}
+			else
+			{
+				for (int i = 0; i < vector.size(); i++)
+				{
+					MoveRecord mr = (MoveRecord) vector.elementAt(i);
+					if (mr.getFromPoint(0) != fromPoint || mr.getToPoint(mr.moves.length - 1) != toPoint || !isDoubleMove(mr))
+						continue;
+					return mr.moves;
+				}
+			}
+		}
+		return new short[] { (short) (((byte) (fromPoint) << 8) | (byte) (toPoint)) };
+	}
+
+	public final int getPointCount(byte playerid, int fromPoint, int toPoint)
+	{
+		// Bearing off counts as reaching relative -1, so bearing off from relative 2 costs 3 pips.
+		byte pointTo = (byte) (toPoint > 23 ? -1 : pointIndex[playerid][(byte) toPoint]);
+		byte pointFrom = (byte) (fromPoint > 23 ? -1 : pointIndex[playerid][(byte) fromPoint]);
+		return pointFrom - pointTo;
+	}
+
+	protected final int getUpperBound()
+	{
+		return 17;
+	}
+
+	protected final int getLowerBound()
+	{
+		return 12;
+	}
+
+	public static int getEdgeIndex(byte side)
+	{
+		return side == 0 ? 5 : 17;
+	}
+
+	public static int getBearOffEdge(byte side)
+	{
+		return side == 0 ? 23 : 11;
+	}
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+/** 
+ * An abstract base for the game logic realizations.
+ */
+public abstract class GameLogic implements MessageListener {
+	
+	/** Reference to the message dispatcher. */
+	protected MenuCallback host;
+
+	public final GameResult evaluateState(Object game) {
+		GameResult r = null;
+		Board board;
+	
+		// Only the side to move is checked. It wins when its borne-off place (26 + side) holds all
+		// 15 checkers; otherwise null is returned.
+		Game g = (Game) game;
+		board = g.getBoard();
+
+		//all checkers of the side to move are borne off
+		if ((board.checkerState[board.getHomeCountA() + g.sideToMove] & 0x0F) == 15) {
+
+			Die winner = g.getPlayerByColor(g.sideToMove);
+			Die loser = g.getPlayerByColor(
+					(byte) (1 - g.sideToMove));
+			r = new GameResult(winner, loser);
+			
+			int computedScore = computeScore(g, g.sideToMove);
+			((GameResult) r).points = computedScore;
+		}
+		return r;
+	}
+
+	public static GameResult declareWinner(Game game) {
+		// The side to move is declared winner, and the result is always worth 1 point.
+		Die winner = game.getPlayerByColor(game.sideToMove);
+		Die loser = game.getPlayerByColor((byte) (1 - game.sideToMove));
+
+		System.out.println("!!!!!!!!!!!!!!!      GameLogic    !!!!!!!!!!!!!!!!!!!!!!!!!!!");
+		System.out.println("WINNER: " + winner.name + " place # " + winner.place);
+		System.out.println("LOOSER: " + loser.name + " place # " + loser.place);
+		System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+		GameResult result = new GameResult(winner, loser);
+		result.points = 1;
+		return result;
+	}
+
+	/** Plays a turn of the given game.
+	 * 
+	 * @param game  reference to the calling game
+	 */
+	public abstract void playTurn(Game game);
+
+	/** Computes the score of the given side.
+	 * @param side  side to score
+	 * @return  score value
+	 */
+	public abstract int computeScore(Game game, byte side);
+
+/*******************************************************************************
+ * HELPERS
+ ******************************************************************************/
+    
+    public static boolean hasSingleChecker(Game game) {
+        
+        // True only when exactly one chain key exists; a null map gives false.
+        if (game.getMoveSearch().chainsByKey != null 
+                && game.getMoveSearch().chainsByKey.size() == 1) {
+            return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,258 @@
+package unnamed;
+
+/**
+ * End-of-game form: a result line, a two-row score table, an optional match history, and winnings
+ * or rating lines, all stacked in one item group.
+ */
+public final class GameOverForm extends FormScreen {
+
+	private BackgammonGame game;
+	private Game match;
+	private EntryRecord[] results;
+	
+	protected GameOverForm(int width, int height, BackgammonGame game, String endType, EntryRecord[] results) {
+		super(352, 374, "");
+		this.game = game;
+		this.match = game.board;
+		this.results = results;
+		this.style = StyleTable.getStyle(1);
+		Viewport.setOffset(-12);
+
+		ItemGroup g = new ItemGroup();
+		TextItem ti;
+
+		// construct result message
+		String t = "";
+		String team = "";
+		GameBase.log("result = " + ((BackgammonGame)this.game).currentMatch);
+		String stakeType = "";
+		if (this.game.info != null)
+			stakeType = SettingsReader.getStakeType(this.game.info.stakeKey);
+		Player winner = (Player) ((BackgammonGame)this.game).currentMatch.getWinner();
+		Player looser = (Player) ((BackgammonGame)this.game).currentMatch.getLoser();
+		// Result type 2 adds the gammon suffix and 3 the backgammon suffix; any other type adds
+		// none. The same number is the point multiplier further down.
+		int type = ((MatchResult) ((BackgammonGame)this.game).currentMatch).getResultType(); 
+		switch(type) {
+			case 2:
+				team = " " + "_wgammon";
+				break;
+			
+			case 3:
+				team = " " + "_wbackgammon";
+				break;
+			
+			default:
+				team = "";
+		}
+
+		// A null or "ordinary" end type gives the winner line. "giveup" names the loser. "timeout"
+		// names the first entry whose end type is "loose". Any other end type leaves the text
+		// empty.
+		if(endType != null && !endType.equals("ordinary")){
+			if(endType.equals("giveup")){
+				t = "\n" + "_gameover" + "!" + "\n" + looser.name + " " + "_capit" + team + "!";
+
+			}else if(endType.equals("timeout")){
+				String timeout = "\n" + "_timeexp" + " ";
+				for(int i = 0; i < ((BackgammonGame)this.game).entries.length; i++){
+					if(((BackgammonGame)this.game).entries[i].endType.equals("loose")){
+						timeout += ((BackgammonGame)this.game).entries[i].name;
+						break;
+					}
+				}
+				timeout += "\n" + looser.name + " " + "_loose" + " " + team; 
+				t =  timeout;
+			}
+		}else{
+			t = "\n" + "_gameover" + "!" + "\n" + winner.name + " " + "_won" + team + "!";
+		}
+		
+		ti = new TextItem(t);
+		ti.setAlign(3);
+		ti.setStyle(this.style);
+		g.add(ti);
+
+		// create match info table
+		TableCell table = this.createTable(2);
+		// insert data
+		this.addItem(table, winner.name, this.style, 0, 0, 1063256);
+		this.addItem(table, looser.name, this.style, 1, 0, 1063256);
+		int wPoints, lPoints = 0;
+		int pts;
+		int w = 0;
+		if(results != null){
+			// The winner's column always comes first, so w is the index of the winner's entry in
+			// results; only two entries are read.
+			if(winner.name.equals(results[0].name)){
+				w = 0;
+			}else{
+				w = 1;
+			}
+			// The last element of the scores is the final match score. Both score arrays must be
+			// non-empty, and the loser's must be at least as long as the winner's.
+			pts = results[w].scores.length;
+			wPoints = results[w].scores[pts - 1];
+			lPoints = results[1 - w].scores[pts - 1];
+			
+			String msg = new String("" + winner.name + " " + "_winmatch");
+			msg = msg + " " + "_winmatchscore" + " ";
+			msg = msg + wPoints + " - " + lPoints + "\n";
+			game.canvas.showMessage(Strings.format(msg));
+		}else{
+			// Without match results the winner gets result type times dice steps, for example 2 ×
+			// 2 = 4, and the loser shows 0.
+			wPoints = type * this.match.getDiceSteps();
+		}
+		this.addItem(table, "" + wPoints, this.style, 0, 1, 4752036);
+		this.addItem(table, "" + lPoints, this.style, 1, 1, 4752036);
+		g.add(table);
+		
+		if(results != null){
+			String s = winner.name + " " + "_winmatch";
+			s += "!\n";
+			ti = new TextItem(s);
+			ti.setAlign(3);
+			ti.setStyle(this.style);
+			g.add(ti);
+		}
+		
+		// winnings or rating change, shown only to the winning local player
+		if(this.game.myPlayer != null && winner.name.equalsIgnoreCase(this.game.myPlayer.name)){
+			String s1 = "";
+			if(stakeType.equals("jagmoney") || stakeType.equals("chips") ){
+				s1 += "_yourwin: ";
+				int[] win = this.game.getWinnings(winner);
+				int winnings = win[0];
+				int rake = win[1];
+				s1 += winnings;
+				String rakeString = " ";
+				// The rake is left out when it is zero.
+				if(rake != 0){
+					rakeString = " (" + "_rake" + ": " + rake + ") ";
+				}
+				s1 += rakeString; 
+				s1 += this.game.currency; 
+			}					
+			if(stakeType.equals("rating")){
+				int[] ratings = this.game.getRatingChange(winner);
+				s1 += ratings[0];
+				// Only positive changes get a "+"; a negative change already carries its minus,
+				// and zero shows as "(0)".
+				s1 += "(" + (ratings[1] > 0 ? "+" : "") + ratings[1] + ")";
+			}
+			ti = new TextItem(s1);
+			ti.setAlign(3);
+			ti.setStyle(this.style);
+			g.add(ti);
+		}
+		
+		if(results != null)
+			g.add(this.buildHistory(w));
+		else
+			g.addSpacer(0, 0, 0, 15);
+
+		int[] rrange;
+		int[] bRange;
+
+		rrange = game.getRatingChange(winner);
+		bRange = game.getRatingChange(looser);
+		// Both players' rating lines are shown only when both rating lookups return non-null.
+		if(rrange != null && bRange != null){
+			StringBuffer ratingBuffer = new StringBuffer();
+			ratingBuffer.append("\n" + winner.name + ": " + "R" + ": ");
+			ratingBuffer.append(rrange[0] + "(" + (rrange[1] > 0 ? "+" : "") + rrange[1] + ")" + "\n");
+			ratingBuffer.append(looser.name + ": " + "R" + ": " + bRange[0] + "(" + (bRange[1] > 0 ? "+" : "") + bRange[1] + ")");
+			ti = new TextItem(ratingBuffer.toString());
+			ti.setAlign(3);
+			ti.setStyle(this.style);
+			g.add(ti);
+		}
+		
+		this.addContent(g, this.header, 2306, -12, true);
+		
+		// layout items
+		this.layoutItems();
+		// update layout
+		this.updateLayout();
+	}
+	
+	/**
+	 * Action 7 sends request 10001 and action 8 sends 10002; other actions are ignored.
+	 */
+	public final void handleEvent(int action, CommandSet cmd1, CommandSet cmd2) {
+		switch(action) {
+			case 7: 
+				this.sendRequest(10001); 
+			break;
+			
+			case 8: 
+				this.sendRequest(10002); 
+			break;
+		}
+	}
+	
+	protected final void onResult(int requestId) {
+		
+	}
+	
+    protected final void endGame() {
+    	((BackgammonGame)this.game).finish(true);
+    }
+	
+	/**
+	 * One header row plus one row per score, with winner in column 0. Row colours alternate: odd
+	 * rows 2252158, even rows 4752036.
+	 */
+	private CommandSet buildHistory(int winner) {
+		TableCell t;
+
+		// create match info table
+		t = this.createTable(results[0].scores.length + 1);
+
+		// insert data
+		// add column names
+		this.addItem(t, this.results[winner].name, this.style, 0, 0, 1063256);
+		this.addItem(t, this.results[1 - winner].name, this.style, 1, 0, 1063256);
+		// insert points
+		int onEvent = 0;
+		for(int i = 0; i < this.results[0].scores.length; i++) {
+			onEvent++;
+			int sch = onEvent % 2 == 0? 4752036 :  2252158;
+			this.addItem(t, this.results[winner].scores[i] + "", this.style, 0, onEvent, sch);
+			this.addItem(t, this.results[1 - winner].scores[i] + "", this.style, 1, onEvent, sch);
+		}
+		return t;
+	}
+	
+	/**
+	 * Builds a two-column table with y rows, each twice the style height tall.
+	 */
+	private TableCell createTable(int y) {
+		int[] colInfo = new int[2];
+		int[] rowHeight = new int[y];
+		colInfo[0] = -50;
+		colInfo[1] = -200;
+		for(int i = 0; i < rowHeight.length; i++)
+			rowHeight[i] = 2 * this.style.getHeight();
+			
+		TableCell t = new TableCell(colInfo, rowHeight);
+		// decorate table
+		t.setHeaderVisible(true);
+		t.bgColor = 1063256;
+		t.setFrameVisible(false);
+		t.setWidth(281);
+		t.setAlign(3);
+		t.setPadding(0, 15, 0, 15);
+		return t;
+	}
+
+	private static void addItem(TableCell t, String s, Config style, int x, int y, int color) {
+		CellText f = new CellText(s);
+		f.setAlign(3);
+		f.setStyle(style);
+		t.setCell(f, x, y);
+		t.setCellBg(x, y, color);
+	}
+
+}

@@ -1,0 +1,1182 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class GameServiceManager implements MessageListener {
+    private static RequestDispatcher dispatcher;
+    private static GameServiceManager instance = new GameServiceManager();
+    private static Integer localUserId;
+    private static int reconnectRequests;
+    private boolean serviceAuthorized = false;
+    private boolean userAuthenticated = false;
+    private boolean serviceAvailable = false;
+    // Pending operation handlers, keyed by operation class
+    private Hashtable handlers = new Hashtable();
+    private static Class tableEventsClass;
+    private static Class playerOperationClass;
+    private static Class seatOperationClass;
+    private static Class tableClosedClass;
+    private static Class playerStateClass;
+
+    /**
+     * The singleton is created when the class loads. Calling this more than once adds it to the
+     * registry again.
+     */
+    public static void register() {
+        ServiceRegistry.addListener(instance);
+        ServiceBinder.bind(instance);
+        ServiceRegistry.addStatusListener(instance);
+    }
+
+    public static Integer getLocalUserId() {
+        return localUserId;
+    }
+
+    /**
+     * A count of zero or below means no requests are outstanding. Calling completeReconnectRequest
+     * more times than increaseReconnectRequests drives the counter negative, and it reads as none.
+     */
+    public static boolean hasReconnectRequests() {
+        if (reconnectRequests > 0)
+            return true;
+        return false;
+    }
+
+    /**
+     * Decrements without a lower bound. Only onServiceReset puts the counter back to zero.
+     */
+    public static void completeReconnectRequest() {
+        GameBase.debug("CompleteReconnectRequest: " + reconnectRequests);
+        --reconnectRequests;
+    }
+
+    public static void increaseReconnectRequests() {
+        ++reconnectRequests;
+        GameBase.debug("increaseReconnectRequests: " + reconnectRequests);
+    }
+
+    /**
+     * Blocks the calling thread for up to 300 ms when not yet active. onAuthResponse calls
+     * notifyAll on the same instance monitor, so a reply that comes within that window ends the
+     * wait early.
+     */
+    public static boolean isServiceActive() {
+        boolean active;
+        if ((active = isActive())) {
+            return true;
+        } else {
+            GameBase.debug("GameServiceManager.isServiceActive() - waiting");
+
+            try {
+                synchronized (instance) {
+                    instance.wait(300L);
+                }
+            } catch (Exception e) {
+                ;
+            }
+
+            if (!(active = isActive())) {
+                GameBase.warn("GameServiceManager.isServiceActive() - false!");
+            } else {
+                GameBase.debug("GameServiceManager.isServiceActive() - service became available");
+            }
+
+            return active;
+        }
+    }
+
+    /**
+     * Does not check isServiceActive, because it runs before authorization exists. It relies on
+     * onServiceInit having created the dispatcher. Each id becomes a repeated field 1, and a null
+     * array sends an empty body.
+     */
+    private static void sendAuthRequest(int[] serviceIds) {
+        RequestDispatcher current = dispatcher;
+        RequestDispatcher target = current;
+        ProtoWriter writer = ProtoWriter.create();
+        if (serviceIds != null) {
+            for (int index = 0; index < serviceIds.length; ++index) {
+                writer.writeInt(1, serviceIds[index]);
+            }
+        }
+
+        target.send(1, writer.toByteArray());
+    }
+
+    public static void sendPlayerSetting(Integer id, Integer value) {
+        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (value != null) {
+                writer.writeInt(2, value);
+            }
+
+            target.send(45, writer.toByteArray());
+        }
+    }
+
+    /**
+     * Filters are written as repeated field 3 in array order, and each element must be non-null.
+     * Field 4 is always false and field 2 is never written.
+     */
+    public static void requestTablesList(Integer id, Record[] filters, Boolean flag, Integer extra) {
+        GameBase.debug("tablesListRequest()");
+        if (isServiceActive()) {
+            // Field 4 is always sent as false, whatever the caller passes. The caller's flag goes
+            // into field 5.
+            Boolean fixedFlag = Boolean.FALSE;
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (filters != null) {
+                for(int index = 0; index < filters.length; ++index) {
+                    writer.writeMessage(3, filters[index].encode());
+                }
+            }
+
+            if (fixedFlag != null) {
+                writer.writeBool(4, fixedFlag);
+            }
+
+            if (flag != null) {
+                writer.writeBool(5, flag);
+            }
+
+            if (extra != null) {
+                writer.writeInt(7, extra);
+            }
+
+            target.send(9, writer.toByteArray());
+        } else {
+            // When the service stays inactive after the wait, the user gets the stopped dialog
+            // instead of a request.
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+        }
+
+    }
+
+    /**
+     * Returns the shared Boolean constants, so no new Boolean objects are created.
+     */
+    private static Boolean boxBoolean(boolean value) {
+        return value ? Boolean.TRUE : Boolean.FALSE;
+    }
+
+    /**
+     * There is no isServiceActive wait here. registerHandler is called with needsAuthorization
+     * true, so it already refuses unless the service is active.
+     */
+    public static void sendTableEventsSubscribe(Integer id, et handler) {
+        GameServiceManager manager = instance;
+        Class operationClass;
+        if ((operationClass = tableEventsClass) == null) {
+            operationClass = (tableEventsClass = loadClass("et"));
+        }
+
+        if (manager.registerHandler(operationClass, handler, true)) {
+            // Fields 2 to 4 are fixed at false, true, true. Callers can only choose the id.
+            Boolean fieldTwo = boxBoolean(false);
+            Boolean fieldThree = boxBoolean(true);
+            Boolean fieldFour = boxBoolean(true);
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (fieldTwo != null) {
+                writer.writeBool(2, fieldTwo);
+            }
+
+            if (fieldThree != null) {
+                writer.writeBool(3, fieldThree);
+            }
+
+            if (fieldFour != null) {
+                writer.writeBool(4, fieldFour);
+            }
+
+            target.send(11, writer.toByteArray());
+        }
+
+    }
+
+    /**
+     * The handler is removed before it is called, so each subscription gets at most one response.
+     * A response with no pending handler is dropped.
+     */
+    public final void onTableEvent(GameResponse response, GameEvent event) {
+        et handler = (et)this.removeHandler(tableEventsClass == null ? (tableEventsClass = loadClass("et")) : tableEventsClass);
+        if (handler != null) {
+            handler.onTableEvent(response, event);
+        }
+
+    }
+
+    public static void unsubscribeTableEvents() {
+        GameBase.debug("tablesEventsUnsubscribe()");
+        if (isServiceActive()) {
+            dispatcher.send(8, ProtoWriter.create().toByteArray());
+        }
+
+    }
+
+    public static void sendDataRequest(Integer id, byte[] data, Long time) {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (data != null) {
+                writer.writeBytes(2, data);
+            }
+
+            if (time != null) {
+                writer.writeLong(3, time.longValue());
+            }
+
+            target.send(6, writer.toByteArray());
+        }
+
+    }
+
+    public static void sendIdRequest(Integer id) {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            target.send(27, writer.toByteArray());
+        }
+
+    }
+
+    /**
+     * Progress is shown before the active check. On failure it is hidden again and the stopped
+     * dialog is shown.
+     */
+    public static void sendTableJoin(Integer id, Record[] options) {
+        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (options != null) {
+                for(int index = 0; index < options.length; ++index) {
+                    // Options go out as repeated field 3 in array order, and each element must be
+                    // non-null.
+                    writer.writeMessage(3, options[index].encode());
+                }
+            }
+
+            target.send(31, writer.toByteArray());
+        } else {
+            Alerts.hideProgress();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+        }
+
+    }
+
+    public static void sendSettingsRequest(Integer id, StatusInfo status) {
+        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (status != null) {
+                writer.writeMessage(2, status.encode());
+            }
+
+            target.send(15, writer.toByteArray());
+        }
+
+    }
+
+    public static void sendRequest33(Integer id) {
+        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            target.send(33, writer.toByteArray());
+        } else {
+            Alerts.hideProgress();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+        }
+
+    }
+
+    public static void sendRequest13(Integer id, StatusInfo status) {
+        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (status != null) {
+                writer.writeMessage(2, status.encode());
+            }
+
+            target.send(13, writer.toByteArray());
+        }
+
+    }
+
+    public static void sendRequest17(Integer id, StatusInfo status) {
+        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (status != null) {
+                writer.writeMessage(2, status.encode());
+            }
+
+            target.send(17, writer.toByteArray());
+        }
+
+    }
+
+    /**
+     * options must be non-null, since its length is read directly. Only the first record named
+     * "gametype" updates the selected game type.
+     */
+    public static void sendTableStart(Integer id, Record[] options) {
+        if (isServiceActive()) {
+            String key = "gametype";
+            Record[] records = options;
+            int count = options.length;
+            Record found = null;
+
+            int index;
+            for(index = 0; index < count; ++index) {
+                if (records[index].name.equals(key)) {
+                    found = records[index];
+                    break;
+                }
+            }
+
+            if (found != null) {
+                TableManager.selectedGameType = found.value.gameType;
+            }
+
+            ScreenForm screen;
+            (screen = new ScreenForm("_matchingtable")).content.setEnabled(false);
+            Alerts.addScreen(screen, null);
+            Alerts.showScreen(screen, false, 0, true);
+            dispatcher.sendBatch(id, options, new Integer(TableManager.tlfVersion));
+        }
+
+    }
+
+    /**
+     * Progress appears only once the service is known to be active. The else branch still hides
+     * any progress already showing.
+     */
+    public static void sendRequest55(Integer id) {
+        if (isServiceActive()) {
+            Alerts.showProgress(Constants.waitText, (MessageListener)null);
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            target.send(55, writer.toByteArray());
+        } else {
+            Alerts.hideProgress();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+        }
+
+    }
+
+    public static void sendRequest59(Integer id) {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            target.send(59, writer.toByteArray());
+        }
+
+    }
+
+    /**
+     * The caller decides whether progress is shown and with which text and listener. This is done
+     * before the active check.
+     */
+    public static void sendChatRequest(Integer id, String text, String progressText, boolean showProgress, MessageListener listener) {
+        if (showProgress) {
+            Alerts.showProgress(progressText, listener);
+        }
+
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (text != null) {
+                writer.writeString(2, text);
+            }
+
+            target.send(19, writer.toByteArray());
+        }
+
+    }
+
+    public static void sendRequest21(Integer id) {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            target.send(21, writer.toByteArray());
+        }
+
+    }
+
+    public static void sendRequest23(Integer id, Integer value) {
+        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (value != null) {
+                writer.writeInt(2, value);
+            }
+
+            target.send(23, writer.toByteArray());
+        }
+
+    }
+
+    public static void sendRequest49(Integer id, Integer value, Boolean flag) {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (value != null) {
+                writer.writeInt(2, value);
+            }
+
+            if (flag != null) {
+                writer.writeBool(3, flag);
+            }
+
+            target.send(49, writer.toByteArray());
+        }
+
+    }
+
+    public static void sendRequest25(Integer id) {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            target.send(25, writer.toByteArray());
+        }
+
+    }
+
+    /**
+     * Field 1 is always the unsigned value 1. The id goes into field 2.
+     */
+    public static void sendRequest29(Integer id) {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeUInt(1, 1);
+            if (id != null) {
+                writer.writeInt(2, id);
+            }
+
+            target.send(29, writer.toByteArray());
+        }
+
+    }
+
+    public static void sendRequest39(String text, Integer value) {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (text != null) {
+                writer.writeString(1, text);
+            }
+
+            if (value != null) {
+                writer.writeInt(2, value);
+            }
+
+            target.send(39, writer.toByteArray());
+        }
+
+    }
+
+    public final void onInvitationMessage(GameResponse response, int code, String text) {
+        TableManager.onInvitationMessage(response, code, text);
+    }
+
+    /**
+     * Progress is optional and is shown before the active check.
+     */
+    public static void sendRequest53(Integer id, Boolean flag, String text, boolean showProgress) {
+        if (showProgress) {
+            Alerts.showProgress(Constants.waitText, (MessageListener)null);
+        }
+
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (flag != null) {
+                writer.writeBool(2, flag);
+            }
+
+            if (text != null) {
+                writer.writeString(3, text);
+            }
+
+            target.send(53, writer.toByteArray());
+        }
+
+    }
+
+    public static void sendRequest41(String text, Integer value) {
+        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (text != null) {
+                writer.writeString(1, text);
+            }
+
+            if (value != null) {
+                writer.writeInt(2, value);
+            }
+
+            target.send(41, writer.toByteArray());
+        }
+
+    }
+
+    /**
+     * Field 1 carries the fixed value 9 and there is nothing else in the body. An inactive service
+     * hides progress and shows the stopped dialog.
+     */
+    public static void sendRequest35() {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            Integer serviceId = new Integer(9);
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeInt(1, serviceId);
+            target.send(35, writer.toByteArray());
+        } else {
+            Alerts.hideProgress();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+        }
+
+    }
+
+    /**
+     * Field 1 is always 9. The optional value is written as a long in field 2.
+     */
+    public static void sendRequest37(Long value) {
+        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            Integer serviceId = new Integer(9);
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeInt(1, serviceId);
+            if (value != null) {
+                writer.writeLong(2, value.longValue());
+            }
+
+            target.send(37, writer.toByteArray());
+        }
+
+    }
+
+    /**
+     * needsAuthorization is false, so this can be sent once connected and available, before
+     * authentication completes.
+     */
+    public static void sendPlayerOperation(ep handler) {
+        if (instance.registerHandler(playerOperationClass == null ? (playerOperationClass = loadClass("ep")) : playerOperationClass, handler, false)) {
+            Long tableId = null;
+            GameBase table;
+            if ((table = TableManager.getCurrentTable()) != null) {
+                // The current table's int id is widened to a long for field 2. With no current
+                // table, field 2 is left out.
+                tableId = new Long((long)table.info.id.intValue());
+            }
+
+            RequestDispatcher current = dispatcher;
+            Integer serviceId = new Integer(9);
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeInt(1, serviceId);
+            if (tableId != null) {
+                writer.writeLong(2, tableId.longValue());
+            }
+
+            target.send(43, writer.toByteArray());
+        }
+
+    }
+
+    /**
+     * Removes and calls the pending handler once. A response with no handler pending is ignored.
+     */
+    public final void onPlayerOperation(GameResponse response, ChannelInfo[] channels) {
+        ep handler = (ep)this.removeHandler(playerOperationClass == null ? (playerOperationClass = loadClass("ep")) : playerOperationClass);
+        if (handler != null) {
+            handler.onPlayerOperation(response, channels);
+        }
+
+    }
+
+    public static void sendRequest47(Integer id, Record record) {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (id != null) {
+                writer.writeInt(1, id);
+            }
+
+            if (record != null) {
+                writer.writeMessage(2, record.encode());
+            }
+
+            target.send(47, writer.toByteArray());
+        }
+
+    }
+
+    public static void sendRequest51(Long value, String text) {
+        if (isServiceActive()) {
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (value != null) {
+                writer.writeLong(1, value.longValue());
+            }
+
+            if (text != null) {
+                writer.writeString(2, text);
+            }
+
+            target.send(51, writer.toByteArray());
+        }
+
+    }
+
+    public final void onGameEvent(GameResponse response, GameEvent event) {
+        TableManager.onGameEvent(response, event);
+    }
+
+    /**
+     * Any result code other than 1 clears authorization, so later requests stop until a successful
+     * auth response arrives.
+     */
+    public final void onAuthResponse(GameResponse response, int[] first, int[] second) {
+        GameBase.debug("gameService auth response: result = " + response.resultCode + " msg = " + response.message);
+        if (response.resultCode == 1) {
+            this.serviceAuthorized = true;
+        } else {
+            this.serviceAuthorized = false;
+        }
+
+        TableManager.onAuthResponse(response, first, second);
+        // This message is sent whatever the auth result was.
+        RequestDispatcher current = dispatcher;
+        Integer serviceId = new Integer(9);
+        RequestDispatcher target = current;
+        ProtoWriter writer = ProtoWriter.create();
+        writer.writeInt(1, serviceId);
+        target.send(69, writer.toByteArray());
+        // Wakes callers waiting in isServiceActive. The notify comes after the flag is set, so a
+        // woken caller sees the new value.
+        synchronized (instance) {
+            instance.notifyAll();
+        }
+    }
+
+    public final void onErrorResponse(GameResponse response) {
+        TableManager.onErrorResponse(response);
+        // An error response revokes authorization, which makes isServiceActive false until the
+        // next successful auth response.
+        this.serviceAuthorized = false;
+    }
+
+    public final void onResultWithId(GameResponse response, Integer id) {
+        TableManager.onResultWithId(response, id);
+    }
+
+    public final void onTableList(GameResponse response, GameEvent[] events, Integer count) {
+        GameBase.debug("TableListResponse");
+        TableManager.onTableList(response, events, count);
+    }
+
+    public final void onTableResult(GameResponse response, Integer id) {
+        TableManager.onTableResult(response, id);
+    }
+
+    public final void onCloseResponse(GameResponse response) {
+        TableManager.onCloseResponse(response);
+    }
+
+    public final void onRoomList(GameResponse response, DataBlock[] blocks) {
+        TableManager.onRoomList(response, blocks);
+    }
+
+    public final void onFlaggedResult(GameResponse response, Integer first, Integer second, Boolean flag) {
+        TableManager.onFlaggedResult(response, first, second, flag);
+    }
+
+    public final void onDoubleFlaggedResult(GameResponse response, Integer first, Integer second, Boolean flag, Boolean otherFlag) {
+        TableManager.onDoubleFlaggedResult(response, first, second, flag, otherFlag);
+    }
+
+    public final void onIdResult(GameResponse response, Integer id) {
+        TableManager.onIdResult(response, id);
+    }
+
+    public final void onGameRoomEvent(GameResponse response, GameEvent event, DataBlock block) {
+        TableManager.onGameRoomEvent(response, event, block);
+    }
+
+    public final void onPlayersResult(GameResponse response, ChannelInfo[] channels, Integer count) {
+        TableManager.onPlayersResult(response, channels, count);
+    }
+
+    public final void onUnsubscribeResponse(GameResponse response) {
+        TableManager.onUnsubscribeResponse(response);
+    }
+
+    public final void onStringResponse(GameResponse response, String text) {
+        TableManager.onStringResponse(response, text);
+    }
+
+    /**
+     * onScores, onScoreList and onScoreListAlt share one TableManager entry, told apart only by
+     * the last argument 1, 2 or 3.
+     */
+    public final void onScores(ScoreData[] scores, GameResponse response) {
+        TableManager.onScores(scores, response, 1);
+    }
+
+    public final void onScoresWithId(ScoreData[] scores, GameResponse response, Integer id) {
+        TableManager.onScoresWithId(response, scores, id);
+    }
+
+    public final void onIdResponse(GameResponse response, Integer id) {
+        TableManager.onIdResponse(id, response);
+    }
+
+    public final void onScoreList(GameResponse response, ScoreData[] scores) {
+        TableManager.onScores(scores, response, 2);
+    }
+
+    public final void onSeResult(GameResponse response, GameEvent event) {
+        TableManager.onSeResult(response, event);
+    }
+
+    /**
+     * On reset the dispatcher is released and every pending handler is cancelled with true. This
+     * separates them from the false used when registration is refused.
+     */
+    public final void onServiceReset() {
+        ServiceRegistry.releaseDispatcher(dispatcher);
+        GameBase table;
+        // localUserId is only ever set here, from the current table, so it stays null until the
+        // first reset that finds a table with info.
+        if ((table = TableManager.getCurrentTable()) != null && table.info != null) {
+            localUserId = table.info.id;
+        }
+
+        // Outstanding reconnect requests are dropped rather than completed, so the counter starts
+        // again from zero.
+        reconnectRequests = 0;
+        GameServiceManager manager = this;
+        synchronized (SyncLock.getLock()) {
+            Enumeration keys = manager.handlers.keys();
+
+            while (keys.hasMoreElements()) {
+                Class operationClass = (Class)keys.nextElement();
+                GameServiceManager owner = manager;
+                // SyncLock's monitor is already held by the outer block. Java monitors are
+                // reentrant, so taking it again here does not block.
+                synchronized (SyncLock.getLock()) {
+                    if (owner.hasHandler(operationClass)) {
+                        MessageListener handler;
+                        if ((handler = (MessageListener)owner.handlers.remove(operationClass)) != null) {
+                            handler.onOperationCancelled(operationClass, true);
+                        }
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Creates the dispatcher every request method sends through and registers it under id 2.
+     * onServiceReset releases it again.
+     */
+    public final void onServiceInit() {
+        dispatcher = new RequestDispatcher(ServiceRegistry.getConnection(), this);
+        ServiceRegistry.registerDispatcher(2, dispatcher);
+    }
+
+    /**
+     * The auth request is sent only if the service was already reported available.
+     * onServiceAvailable also sends it when availability arrives later.
+     */
+    public final void onUserAuthenticated() {
+        this.userAuthenticated = true;
+        if (this.serviceAvailable) {
+            GameBase.debug("sending auth request in game service ");
+            int[] serviceIds = new int[]{9};
+            sendAuthRequest(serviceIds);
+        } else {
+            GameBase.warn("Game Service is not available - can't send autorization");
+        }
+
+    }
+
+    public final void onUserNotAuthenticated(int reason) {
+        GameBase.debug("game service: user not autentificated ");
+        this.userAuthenticated = false;
+    }
+
+    public final void onGameDataEvent(int type, Integer tableId, String name, Integer seat, Long time, GameEvent event, DataBlock block, EntryRecord[] entries, ChannelInfo channel, Integer count, String text, int code, byte[] data, Long stamp, Record record, Integer extra, String note) {
+        TableManager.onGameDataEvent(type, tableId, name, seat, time, event, block, entries, channel, count, text, code, data, stamp, record, extra, note);
+    }
+
+    public final void onFlaggedResponse(GameResponse response, Integer first, Integer second, Boolean flag) {
+        TableManager.onFlaggedResponse(response, first, second, flag);
+    }
+
+    public final void onTableInfoResult(GameResponse response, Integer id, Record record) {
+        TableManager.onTableInfoResult(response, id, record);
+    }
+
+    /**
+     * Reacts only to id 2, the same id the dispatcher registers under in onServiceInit. It sends
+     * the auth request without looking at userAuthenticated.
+     */
+    public final void onServiceAvailable(int serviceId) {
+        if (serviceId == 2) {
+            GameBase.debug("Game Service becomes available");
+            this.serviceAvailable = true;
+            sendAuthRequest(new int[]{9});
+        }
+
+    }
+
+    public final void onServiceUnavailable(int serviceId) {
+        if (serviceId == 2) {
+            GameBase.debug("Game Service becomes unavailable");
+            this.serviceAvailable = false;
+        }
+
+    }
+
+    /**
+     * Only ever sets availability, and stops at the first match. A list without 2 leaves the
+     * earlier value unchanged.
+     */
+    public final void onAvailableServices(int[] serviceIds) {
+        for(int index = 0; index < serviceIds.length; ++index) {
+            GameBase.debug("availableServicesList - " + serviceIds[index]);
+            if (serviceIds[index] == 2) {
+                this.serviceAvailable = true;
+                break;
+            }
+        }
+
+    }
+
+    public final void onLongResult(GameResponse response, Long value) {
+        TableManager.onLongResult(response, value);
+    }
+
+    public final void onErrorResponseLocal(GameResponse response) {
+        TableManager.onErrorResponseLocal(response);
+    }
+
+    public final void onScoreListAlt(GameResponse response, ScoreData[] scores) {
+        TableManager.onScores(scores, response, 3);
+    }
+
+    /**
+     * Progress appears only once the service is known to be active. The else branch still hides
+     * any progress already showing.
+     */
+    public static void sendRequest61(String text) {
+        if (isServiceActive()) {
+            Alerts.showProgress(Constants.waitText, (MessageListener)null);
+            RequestDispatcher current = dispatcher;
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            if (text != null) {
+                writer.writeString(1, text);
+            }
+
+            target.send(61, writer.toByteArray());
+        } else {
+            Alerts.hideProgress();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+        }
+
+    }
+
+    /**
+     * Responses without a message show nothing.
+     */
+    public static void showError(GameResponse response) {
+        if (response.message != null) {
+            Alerts.showMessage("_err", response.message, (ScreenForm)null);
+        }
+
+    }
+
+    /**
+     * Progress is hidden first, whatever the result.
+     */
+    public final void onPlayersList(GameResponse response, GameEvent[] events, String playerName) {
+        Alerts.hideProgress();
+        PlayersListScreen screen;
+        if (response.resultCode == 1) {
+            screen = (PlayersListScreen)Alerts.getScreen(118);
+            // An empty result still refreshes an already open players screen before showing the
+            // "not playing" message. No new screen is created for it.
+            if (events.length == 0) {
+                if (screen != null) {
+                    screen.update(events);
+                }
+
+                Alerts.showMessage("_info", Messages.format("_playerisnotplaying", new String[]{playerName}), (ScreenForm)null);
+            } else {
+                // Screen 118 is created only on the first non-empty result and reused after that.
+                if (screen == null) {
+                    screen = new PlayersListScreen(events, playerName);
+                    Alerts.addScreen(screen, null);
+                }
+
+                screen.update(events);
+                Alerts.showScreen(screen, true, Alerts.transition, true);
+            }
+        } else {
+            showError(response);
+        }
+
+    }
+
+    /**
+     * needsAuthorization is false, so this only needs a connection and an available service. The
+     * body always carries 9 in field 1.
+     */
+    public static void sendSeatOperation(eq handler) {
+        if (instance.registerHandler(seatOperationClass == null ? (seatOperationClass = loadClass("eq")) : seatOperationClass, handler, false)) {
+            RequestDispatcher current = dispatcher;
+            Integer serviceId = new Integer(9);
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeInt(1, serviceId);
+            target.send(63, writer.toByteArray());
+        }
+
+    }
+
+    /**
+     * Same single-use pattern as onPlayerOperation: remove first, then call if present.
+     */
+    public final void onSeatResult(Integer seat) {
+        eq handler = (eq)this.removeHandler(seatOperationClass == null ? (seatOperationClass = loadClass("eq")) : seatOperationClass);
+        if (handler != null) {
+            handler.onSeatResult(seat);
+        }
+
+    }
+
+    /**
+     * The pending handler for this class is discarded without any callback.
+     */
+    public final void onTableClosed() {
+        this.removeHandler(tableClosedClass == null ? (tableClosedClass = loadClass("er")) : tableClosedClass);
+    }
+
+    /**
+     * Same registration rules as sendSeatOperation. The body always carries 9 in field 1.
+     */
+    public static void sendPlayerStateOperation(es handler) {
+        if (instance.registerHandler(playerStateClass == null ? (playerStateClass = loadClass("es")) : playerStateClass, handler, false)) {
+            RequestDispatcher current = dispatcher;
+            Integer serviceId = new Integer(9);
+            RequestDispatcher target = current;
+            ProtoWriter writer = ProtoWriter.create();
+            writer.writeInt(1, serviceId);
+            target.send(65, writer.toByteArray());
+        }
+
+    }
+
+    /**
+     * Removes and calls the pending handler once. A response with no handler pending is ignored.
+     */
+    public final void onPlayerStateEvent(ChannelInfo[] channels) {
+        es handler = (es)this.removeHandler(playerStateClass == null ? (playerStateClass = loadClass("es")) : playerStateClass);
+        if (handler != null) {
+            handler.onPlayerStateEvent(channels);
+        }
+
+    }
+
+    /**
+     * Active means both that the user is authenticated and that the last auth response had result
+     * code 1. Either flag being false makes every request method skip sending.
+     */
+    private static boolean isActive() {
+        return instance.userAuthenticated && instance.serviceAuthorized;
+    }
+
+    private boolean registerHandler(Class operationClass, MessageListener handler, boolean needsAuthorization) {
+        synchronized(SyncLock.getLock()) {
+            // The handler must be an instance of the operation class it is filed under, because
+            // the response callbacks cast it back to that class. A mismatch is reported as an
+            // error and returns false without calling onOperationCancelled.
+            if (operationClass.isAssignableFrom(handler.getClass())) {
+                // Registration succeeds only when no handler of this class is pending and either
+                // the operation needs authorization and isActive() holds, or it does not and the
+                // platform is connected with the game service available. In every other case the
+                // handler is told at once through onOperationCancelled(operationClass, false) and
+                // nothing is sent.
+                if ((!needsAuthorization || !isActive()) && (needsAuthorization || !PlatformInfo.isConnected() || !this.serviceAvailable) || this.hasHandler(operationClass)) {
+                    handler.onOperationCancelled(operationClass, false);
+                    return false;
+                }
+
+                // Only one handler per operation class can be pending, so a second request of the
+                // same kind is cancelled until the first response removes this entry.
+                this.handlers.put(operationClass, handler);
+                handler.onOperationRegistered(operationClass);
+                return true;
+            }
+
+            ErrorReporter.getInstance().error("Operation handler is not instance of the operation class (opCl=" + operationClass + " opHandlerClass=" + handler.getClass());
+        }
+
+        return false;
+    }
+
+    private MessageListener removeHandler(Class operationClass) {
+        MessageListener handler;
+        synchronized(SyncLock.getLock()) {
+            handler = (MessageListener)this.handlers.remove(operationClass);
+            return handler;
+        }
+    }
+
+    private boolean hasHandler(Class operationClass) {
+        return this.handlers.containsKey(operationClass);
+    }
+
+    /**
+     * Groups are ignored unless the response is non-null with result code 1. A group with a null
+     * type is filed as "user".
+     */
+    public final void onUsers(GameResponse response, Group[] groups) {
+        if (response != null && response.resultCode == 1) {
+            for(int index = 0; index < groups.length; ++index) {
+                String type;
+                if ((type = groups[index].type) == null) {
+                    type = "user";
+                }
+
+                UserPresence.update(type, groups[index].data);
+            }
+        }
+
+    }
+
+    // Operation classes are resolved by name on first use
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            // ClassNotFoundException is checked, so it is rethrown as an Error. Callers cache the
+            // resolved class in a static field and can stay free of throws clauses.
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface MenuCallback {
+   /**
+    * Callbacks that report an informational or an error message.
+    */
+   void onInfo(java.lang.String msg);
+   void onError(java.lang.String msg);
+}

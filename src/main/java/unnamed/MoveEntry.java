@@ -1,0 +1,39 @@
+package unnamed;
+
+public final class MoveEntry {
+   public int index;
+   public String name;
+   public Integer count;
+   public Long value;
+   
+   /**
+    * All fields are optional. index keeps its old value when absent, and boxed count and value
+    * stay null.
+    */
+   public final void mergeFrom(byte[] bs) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(bs);
+      int tag = pr.readTag();
+      
+      while (tag != 0) {
+         switch (tag >>> 3) {
+            case 1:
+               this.index = pr.readInt();
+               break;
+            case 2:
+               this.name = pr.readString();
+               break;
+            case 3:
+               this.count = new Integer(pr.readInteger());
+               break;
+            case 4:
+               this.value = new Long(pr.readLong());
+               break;
+            default:
+               pr.skipField(tag);
+               break;
+         }
+         
+         tag = pr.readTag();
+      }
+   }
+}

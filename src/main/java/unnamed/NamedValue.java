@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class NamedValue {
+   public String name;
+   public Long value;
+   
+   /**
+    * Field 1 is read and discarded. name and value stay null when absent, and value is boxed so
+    * absence is visible.
+    */
+   public final void mergeFrom(byte[] bs) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(bs);
+      int tag = pr.readTag();
+      
+      while (tag != 0) {
+         switch (tag >>> 3) {
+            case 1:
+               pr.readInt();
+               break;
+            case 2:
+               name = pr.readString();
+               break;
+            case 3:
+               value = new Long(pr.readLong());
+               break;
+            default:
+               pr.skipField(tag);
+               break;
+         }
+         
+         tag = pr.readTag();
+      }
+   }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class ResourceEntry {
+    public String name;
+    public String value;
+
+    public void mergeFrom(byte[] bytes) throws ProtocolException {
+        // Field 1 is the name and field 2 is the value; other fields are skipped. A tag of 0 ends
+        // the input, and absent fields stay null.
+        ProtoReader reader = ProtoReader.newInstance(bytes);
+        int tag = reader.readTag();
+        while (tag != 0) {
+            switch (tag >>> 3) {
+                case 1:
+                    name = reader.readString();
+                    break;
+                case 2:
+                    value = reader.readString();
+                    break;
+                default:
+                    reader.skipField(tag);
+                    break;
+            }
+            tag = reader.readTag();
+        }
+    }
+}
