@@ -1,27 +1,27 @@
 package unnamed;
 
-public final class AltBoard extends GameBoard
+public final class AltBoard extends Game
 {
-	public AltBoard(Logger logger)
+	public AltBoard(MenuCallback logger)
 	{
 		this.log = logger;
 		board = new ComputerBoard(this);
-		players = new Player[2];
-		players[0] = new Player(1, (byte)0, false);
-		players[1] = new Player(2, (byte)1, false);
+		players = new Die[2];
+		players[0] = new Die(1, (byte)0, false);
+		players[1] = new Die(2, (byte)1, false);
 		moveSearch = new MoveEvaluator2(log);
 		return;
 	}
 
-	public AltBoard(Object state, Logger logger)
+	public AltBoard(Object state, MenuCallback logger)
 	{
 		// Byte 0 and 1 go to the two players, bytes 2 and 3 are flags where only 1 means true, and
 		// byte 4 is the side to move.
 		byte[] stateBytes = (byte[])state;
 		this.log = logger;
-		players = new Player[2];
-		players[0] = new Player(1, stateBytes[0], stateBytes[2] == 1);
-		players[1] = new Player(2, stateBytes[1], stateBytes[3] == 1);
+		players = new Die[2];
+		players[0] = new Die(1, stateBytes[0], stateBytes[2] == 1);
+		players[1] = new Die(2, stateBytes[1], stateBytes[3] == 1);
 		board = new ComputerBoard(this);
 		moveSearch = new MoveEvaluator2(log);
 		getBoard().initCheckers();

@@ -13,7 +13,7 @@ public final class BoardState extends Board {
 	 */
 	public BoardState(BackgammonGame2 game) {
 		this.game = game;
-		initBoardArrays();
+		initState();
 	}
 
 	/**
@@ -381,7 +381,12 @@ public final class BoardState extends Board {
 
 		//check if the summary move may be represented with a single checker's move
 		if (numOfPoints <= diceValues[0] || numOfPoints <= diceValues[1]) {
-			return new short[] { (short) ((byte) src << 8 | (byte) dest) };
+			for (int i = 0; i < sqr.size(); i++) {
+				//that starts a chain (a bear off may need both dice instead)
+				if (((MoveChain) sqr.elementAt(i)).getMoveAt(0) == (short) ((byte) src << 8 | (byte) dest)) {
+					return new short[] { (short) ((byte) src << 8 | (byte) dest) };
+				}
+			}
 		}
 		
 		//the summary move is better represented with a list of checker's moves
@@ -435,8 +440,9 @@ public final class BoardState extends Board {
 					byte src2 = checkerState[((MoveChain) sqr.elementAt(i)).getToPoint(0)];
 					int b = src2  & 0x0F;			
 					int overBy = (game.sideToMove == 0 ? 1 : 0);
-					//the chain hits an opponent's blot
-					if ((b == 1) && (getPointOwner(checkerState, (((MoveChain) sqr.elementAt(i)).getToPoint(0))) == overBy)) {
+					//the chain of one checker hits an opponent's blot
+					if ((b == 1) && (getPointOwner(checkerState, (((MoveChain) sqr.elementAt(i)).getToPoint(0))) == overBy)
+							&& isDoubleMove((MoveChain) sqr.elementAt(i))) {
 						howMakeMove = (MoveChain) sqr.elementAt(i);
 						break;
 					}

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Board for two sides that run the same 24 points, side 1 offset by 12.
  */
-public final class ComputerBoard extends DiceState
+public final class ComputerBoard extends Board
 {
 
 	/**
@@ -18,12 +18,12 @@ public final class ComputerBoard extends DiceState
 	public ComputerBoard(AltBoard game)
 	{
 		this.game = game;
-		initBoardArrays();
+		initState();
 	}
 
-	public final void initBoardArrays()
+	public final void initState()
 	{
-		super.initBoardArrays();
+		super.initState();
 		pointIndex = new int[2][24];
 		for (int i = 0; i <= 23; i++)
 		{
@@ -274,9 +274,16 @@ public final class ComputerBoard extends DiceState
 		// Destinations above 23 are off-slots and count as relative -1.
 		int toPointIndex = toPoint <= 23 ? pointIndex[game.sideToMove][toPoint] : -1;
 		int distance = fromPointIndex - toPointIndex;
-		// A multi-step route is built only when the distance exceeds both dice. Example: double 3
-		// from relative 10 to 1 yields 10→7→4→1; the last step is clamped to the target.
-		if (distance > diceValues[0] && distance > diceValues[1])
+		boolean single = false;
+		for (int i = 0; i < vector.size(); i++)
+		{
+			// the direct move starts a chain (a bear off may need both dice instead)
+			single |= ((MoveChain) vector.elementAt(i)).getMoveAt(0) == (short) (((byte) (fromPoint) << 8) | (byte) (toPoint));
+		}
+		// A multi-step route is built when the distance exceeds both dice, or when no chain starts
+		// with the direct move. Example: double 3 from relative 10 to 1 yields 10→7→4→1; the last
+		// step is clamped to the target.
+		if (distance > diceValues[0] && distance > diceValues[1] || !single)
 		{
 			Vector vector1 = new Vector();
 			if (diceValues[0] == diceValues[1])
@@ -292,13 +299,13 @@ public final class ComputerBoard extends DiceState
 					vector1.addElement(new Short((short) (((byte) (pointIndex[game.sideToMove][fromPointIndex]) << 8) | (byte) pointTo)));
 					fromPointIndex = nextIndex;
 				}
-				return ByteUtils.toShortArray(vector1);
+				return MoveUtil.toShortArray(vector1);
 			}
 			else
 			{
 				for (int i = 0; i < vector.size(); i++)
 				{
-					MoveRecord mr = (MoveRecord) vector.elementAt(i);
+					MoveChain mr = (MoveChain) vector.elementAt(i);
 					if (mr.getFromPoint(0) != fromPoint || mr.getToPoint(mr.moves.length - 1) != toPoint || !isDoubleMove(mr))
 						continue;
 					return mr.moves;

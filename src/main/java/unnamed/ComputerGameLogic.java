@@ -10,7 +10,7 @@ public final class ComputerGameLogic extends GameLogic {
     }
 
     public final Object createGame(Object settings) {
-	return new GameState(settings, host);
+	return new AltBoard(settings, host);
     }
     
     /**
@@ -18,12 +18,12 @@ public final class ComputerGameLogic extends GameLogic {
      * dices which cannot be used.
      * */
     public final void playTurn(Game state) {
-	GameState gs = (GameState)state;
-	BoardState2 bs = (BoardState2)state.getBoard();
+	AltBoard gs = (AltBoard)state;
+	ComputerBoard bs = (ComputerBoard)state.getBoard();
         //setup done
         gs.setupDone = true;
         //check win
-        gs.gameOver = BoardState2.getPointIfOwner(bs.checkerState, BoardState2.pointIndex[gs.sideToMove][23], gs.sideToMove) == 15;
+        gs.gameOver = ComputerBoard.getPointIfOwner(bs.checkerState, ComputerBoard.pointIndex[gs.sideToMove][23], gs.sideToMove) == 15;
         gs.movesMade = 0;
         
         gs.chainLength = bs.diceValues[0] != bs.diceValues[1] ? 2 : 4;

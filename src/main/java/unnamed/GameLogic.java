@@ -3,7 +3,7 @@ package unnamed;
 /** 
  * An abstract base for the game logic realizations.
  */
-public abstract class GameLogic implements MessageListener {
+public abstract class GameLogic {
 	
 	/** Reference to the message dispatcher. */
 	protected MenuCallback host;
@@ -44,6 +44,12 @@ public abstract class GameLogic implements MessageListener {
 		result.points = 1;
 		return result;
 	}
+
+	/** Creates the game of this variant from the settings block.
+	 * 
+	 * @param settings  player colours, computer flags and the side to move
+	 */
+	public abstract Object createGame(Object settings);
 
 	/** Plays a turn of the given game.
 	 * 

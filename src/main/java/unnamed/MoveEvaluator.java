@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class MoveEvaluator extends MoveSearch {
 
 	public MoveEvaluator(MenuCallback log) {
-		this.log2 = log;
+		this.log = log;
 	}
 
 	/** Builds the list of all possible move chains for the game state.
@@ -47,7 +47,7 @@ public final class MoveEvaluator extends MoveSearch {
 		} catch (Exception e) {
 			// Any failure is only logged; the chains gathered so far are still filtered and
 			// counted.
-			log2.onError("Error process dice! :( " + e);
+			log.onError("Error process dice! :( " + e);
 		}
 
 		return filterChains(game.getBoard(), game.sideToMove, src != -1);
@@ -336,7 +336,7 @@ public final class MoveEvaluator extends MoveSearch {
 		boolean loopPass = false;
 		int set2 = 0;
 		int set3 = 0;
-		// Level 0 uses diceValues[0]; every deeper level uses diceValues[1].
+		// Level 0 uses startDices[0]; every deeper level uses startDices[1] (swapped for the second order).
 		int curDice = level > 1 ? 1 : level;
 		BoardState board = (BoardState) game.getBoard();
 		byte usedBy = game.sideToMove;
@@ -349,7 +349,7 @@ public final class MoveEvaluator extends MoveSearch {
 		if (board.countCheckers(state, usedBy) > 0) {
 			// Entry point for die d: side 0 enters at 24 - d, side 1 at d - 1, so a 3 gives 21 or
 			// 2. Entry is open unless the opponent holds two or more checkers there.
-			int homeEnd = usedBy == 0 ? 24 - board.diceValues[curDice] : board.diceValues[curDice] - 1;
+			int homeEnd = usedBy == 0 ? 24 - startDices[curDice] : startDices[curDice] - 1;
 			
 			//check that the opponent has not closed the entry point
 			if (BoardState.getPointIfOwner(state, homeEnd, overBy) <= 1) {
@@ -389,9 +389,9 @@ public final class MoveEvaluator extends MoveSearch {
 		int overlap;
 
 		if (usedBy == 0) {
-			overlap = set2 >>> board.diceValues[curDice];
+			overlap = set2 >>> startDices[curDice];
 		} else {
-			overlap = set2 << board.diceValues[curDice];
+			overlap = set2 << startDices[curDice];
 		}
 		
 		// After shifting back, inBearing keeps the own checkers whose destination is on the board
@@ -399,11 +399,11 @@ public final class MoveEvaluator extends MoveSearch {
 		int overlap2 = overlap & set3;
 
 		if (usedBy == 0) {
-			overlap = overlap << board.diceValues[curDice];
-			overlap2 = overlap2 << board.diceValues[curDice];
+			overlap = overlap << startDices[curDice];
+			overlap2 = overlap2 << startDices[curDice];
 		} else {
-			overlap = overlap >>> board.diceValues[curDice];
-			overlap2 = overlap2 >>> board.diceValues[curDice];
+			overlap = overlap >>> startDices[curDice];
+			overlap2 = overlap2 >>> startDices[curDice];
 		}		
 		int inBearing = overlap & ~overlap2;
 
@@ -445,7 +445,7 @@ public final class MoveEvaluator extends MoveSearch {
 					// Side 0 bears off from point d - 1 exactly. A larger die may bear off a lower
 					// checker only when no own checker is on a higher home point, so a 5 takes a
 					// checker from 2 only if 3-5 are empty.
-					bearIndex = board.diceValues[curDice] - 1;
+					bearIndex = startDices[curDice] - 1;
 					
 					if (bearIndex < i) {
 						canBear = false;
@@ -465,7 +465,7 @@ public final class MoveEvaluator extends MoveSearch {
 					
 					// Side 1 mirrors this: die d bears off from 24 - d, and the checker goes to
 					// place 27.
-					bearIndex = 23 - board.diceValues[curDice] + 1;
+					bearIndex = 23 - startDices[curDice] + 1;
 					
 					if (bearIndex > i) {
 						canBear = false;
@@ -526,9 +526,9 @@ public final class MoveEvaluator extends MoveSearch {
 			} else {
 				//build a simple move if possible
 				if ((inBearing & Board.powersOfTwo[i]) >>> i == 1) {
-					to = (byte) (i + (dir * board.diceValues[curDice]));
+					to = (byte) (i + (dir * startDices[curDice]));
 					System.arraycopy(state, 0, tmpState, 0, state.length);
-					board.tryMove(tmpState, i, i + (dir * board.diceValues[curDice]), usedBy);
+					board.tryMove(tmpState, i, i + (dir * startDices[curDice]), usedBy);
 					loopPass = buildChain(game, tmpState, (short) ((byte) from << 8 | (byte) to), level,
 							pass, loopPass, set, srcMove);
 				}

@@ -6,14 +6,14 @@ import java.util.Vector;
  * Builds every legal chain of checker moves for the current dice and scores the positions they
  * lead to.
  */
-public final class MoveEvaluator2 extends MoveLog
+public final class MoveEvaluator2 extends MoveSearch
 {
 
 	private boolean forcedMove;
 
-	public MoveEvaluator2(Logger log)
+	public MoveEvaluator2(MenuCallback log)
 	{
-		this.log2 = log;
+		this.log = log;
 	}
 
 	/**
@@ -21,9 +21,9 @@ public final class MoveEvaluator2 extends MoveLog
 	 * the result. If generation throws, the error is logged and the chains collected so far are
 	 * still filtered.
 	 */
-	public final int countMoves(GameBoard game, int prevMove)
+	public final int countMoves(Game game, int prevMove)
 	{
-		DiceState board = ((ComputerBoard) game.getBoard());
+		Board board = ((ComputerBoard) game.getBoard());
 		chains = new Vector();
 		chainKeys = new Vector();
 		chainHistory = new Vector();
@@ -108,13 +108,13 @@ public final class MoveEvaluator2 extends MoveLog
 		}
 		catch (Exception e)
 		{
-			log2.onError("getAllValidateMoves(): " + e);
+			log.onError("getAllValidateMoves(): " + e);
 			e.printStackTrace();
 		}
 		return filterChains(board, activeSide, prevMove != -1);
 	}
 
-	protected final int evaluateChain(GameBoard game, byte[] checkerState)
+	protected final int evaluateChain(Game game, byte[] checkerState)
 	{
 		ComputerBoard board = ((ComputerBoard) game.getBoard());
 		byte activeSide = game.sideToMove;
@@ -439,7 +439,7 @@ public final class MoveEvaluator2 extends MoveLog
 			}
 			catch (Exception e)
 			{
-				log2.onError("evaluateBoard(): " + e);
+				log.onError("evaluateBoard(): " + e);
 				return 0;
 			}
 		}
@@ -462,7 +462,7 @@ public final class MoveEvaluator2 extends MoveLog
 	 * Tries every move of one die from checkerState and passes each result to buildChain, which
 	 * recurses for the remaining dice.
 	 */
-	protected final void generateChain(GameBoard game, byte[] checkerState, int diceToUse, boolean secondplay,
+	protected final void generateChain(Game game, byte[] checkerState, int diceToUse, boolean secondplay,
 			boolean skipOKhigh, int prevMove, boolean earlyReturn)
 	{
 		boolean chainAdded = false;
@@ -481,14 +481,14 @@ public final class MoveEvaluator2 extends MoveLog
 		// opponent, in the active side's relative numbering.
 		for (i = 0; i <= 23; i++)
 		{
-			if (DiceState.getPointIfOwner(checkerState, i, activeSide) > 0)
+			if (Board.getPointIfOwner(checkerState, i, activeSide) > 0)
 			{
-				sl |= DiceState.powersOfTwo[ComputerBoard.pointIndex[activeSide][i]];
+				sl |= Board.powersOfTwo[ComputerBoard.pointIndex[activeSide][i]];
 			}
 			
-			if (DiceState.getPointIfOwner(checkerState, i, index) > 0)
+			if (Board.getPointIfOwner(checkerState, i, index) > 0)
 			{
-				sl2 |= DiceState.powersOfTwo[ComputerBoard.pointIndex[activeSide][i]];
+				sl2 |= Board.powersOfTwo[ComputerBoard.pointIndex[activeSide][i]];
 			}
 		}
 		// After shifting right by the die and back, bit p of sl survives only if p minus the die
@@ -512,7 +512,7 @@ public final class MoveEvaluator2 extends MoveLog
 			// Look for a bear-off move from this point with the current die.
 			bearOff:
 			{
-				if (DiceState.getPointIfOwner(checkerState, i, activeSide) == 0)
+				if (Board.getPointIfOwner(checkerState, i, activeSide) == 0)
 				{
 					mov = 0;
 				}
@@ -545,7 +545,7 @@ public final class MoveEvaluator2 extends MoveLog
 								// A lower die may only bear off when no checker stands further back.
 								for (int p = 5; p > homePoint; p--)
 								{
-									if (DiceState.getPointIfOwner(checkerState, ComputerBoard.pointIndex[activeSide][p], activeSide) > 0)
+									if (Board.getPointIfOwner(checkerState, ComputerBoard.pointIndex[activeSide][p], activeSide) > 0)
 									{
 										mov = 0;
 										break bearOff;
@@ -555,7 +555,7 @@ public final class MoveEvaluator2 extends MoveLog
 								// to-point in the low byte.
 								mov = (short) (((byte) ComputerBoard.pointIndex[activeSide][homePoint] << 8) | (byte) target);
 							}
-							else if (DiceState.getPointIfOwner(checkerState, ComputerBoard.pointIndex[activeSide][homePoint], activeSide) <= 0)
+							else if (Board.getPointIfOwner(checkerState, ComputerBoard.pointIndex[activeSide][homePoint], activeSide) <= 0)
 							{
 								mov = 0;
 							}
@@ -577,7 +577,7 @@ public final class MoveEvaluator2 extends MoveLog
 			else
 			{
 				int point = ComputerBoard.pointIndex[activeSide][i];
-				if ((sl & DiceState.powersOfTwo[point]) >>> (point) == 1)
+				if ((sl & Board.powersOfTwo[point]) >>> (point) == 1)
 				{
 					// Only one checker may leave the starting point per turn unless forcedMove
 					// grants a second. skipHighPoints carries that use into the rest of the chain.
@@ -603,7 +603,7 @@ public final class MoveEvaluator2 extends MoveLog
 
 					// On the last step of the turn, a chain that leaves an illegal six-point block
 					// is dropped.
-					if (diceToUse != game.movesPerTurn - 1 || !hasSixInARow(prev, activeSide))
+					if (diceToUse != game.chainLength - 1 || !hasSixInARow(prev, activeSide))
 					{
 						chainAdded = buildChain(game, (prev),
 								(short) (((byte) i << 8) | (byte) ComputerBoard.pointIndex[(activeSide)]
@@ -618,10 +618,10 @@ public final class MoveEvaluator2 extends MoveLog
 	/**
 	 * Replays the chain on a copy, so the live board is never changed.
 	 */
-	protected final boolean isChainValid(MoveRecord move, GameBoard game)
+	protected final boolean isChainValid(MoveChain move, Game game)
 	{
 		byte activePlayer = game.sideToMove;
-		DiceState board = game.getBoard();
+		Board board = game.getBoard();
 		byte[] temp = new byte[board.checkerState.length];
 		System.arraycopy(board.checkerState, 0, temp, 0, board.checkerState.length);
 		for (int i = 0; move.hasMoveAt(i); i++)
@@ -629,7 +629,7 @@ public final class MoveEvaluator2 extends MoveLog
 			board.tryMove(temp, move.getFromPoint(i), move.getToPoint(i), activePlayer);
 			// Bearing off all 15 checkers makes the chain valid even if a block was formed along
 			// the way.
-			if (DiceState.getPointIfOwner(temp, activePlayer + 24, activePlayer) == 15)
+			if (Board.getPointIfOwner(temp, activePlayer + 24, activePlayer) == 15)
 			{
 				return true;
 			}
@@ -653,7 +653,7 @@ public final class MoveEvaluator2 extends MoveLog
 		byte inactiveSide = (byte) (1 - activeSide);
 		for (i = 23; i >= 0; i--)
 		{
-			if (DiceState.getPointIfOwner(checkerState, ComputerBoard.pointIndex[activeSide][i], activeSide) > 0)
+			if (Board.getPointIfOwner(checkerState, ComputerBoard.pointIndex[activeSide][i], activeSide) > 0)
 			{
 				count++;
 				if (count == 1)
@@ -676,7 +676,7 @@ public final class MoveEvaluator2 extends MoveLog
 					int tmpPoint = ComputerBoard.pointIndex[inactiveSide][ComputerBoard.pointIndex[activeSide][i]] - 1;
 					do
 					{
-						if (DiceState.getPointIfOwner(checkerState, ComputerBoard.pointIndex[inactiveSide][tmpPoint],
+						if (Board.getPointIfOwner(checkerState, ComputerBoard.pointIndex[inactiveSide][tmpPoint],
 								inactiveSide) > 0)
 						{
 							// An opponent checker is ahead, so this run is allowed and scanning
@@ -708,7 +708,7 @@ public final class MoveEvaluator2 extends MoveLog
 		i = ComputerBoard.pointIndex[activeSide][4];
 		while (i != ComputerBoard.pointIndex[activeSide][18])
 		{
-			if (DiceState.getPointIfOwner(checkerState, i, activeSide) > 0)
+			if (Board.getPointIfOwner(checkerState, i, activeSide) > 0)
 			{
 				count++;
 				if (count == 1)
@@ -729,7 +729,7 @@ public final class MoveEvaluator2 extends MoveLog
 					{
 						break;
 					}
-					if (DiceState.getPointIfOwner(checkerState, tmpPoint, inactiveSide) > 0)
+					if (Board.getPointIfOwner(checkerState, tmpPoint, inactiveSide) > 0)
 					{
 						i = restart == 0 ? 23 : restart - 1;
 						count = 0;
