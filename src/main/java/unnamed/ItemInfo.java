@@ -8,15 +8,15 @@ public final class ItemInfo {
     * Field 1 (code) is required. text stays null when absent. Only fields present in bs are
     * overwritten.
     */
-   public final void mergeFrom(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   public final void decode(byte[] bs) throws ProtoException {
+      ProtoReader pr = ProtoReader.wrap(bs);
       int tag = pr.readTag();
       boolean gotId = false;
       
       while (tag != 0) {
          switch (tag >>> 3) {
             case 1:
-               this.code = pr.readInt();
+               this.code = pr.readInt32();
                gotId = true;
                break;
             case 2:
@@ -30,6 +30,6 @@ public final class ItemInfo {
          tag = pr.readTag();
       }
       if (!gotId)
-         throw ProtoException.missingRequiredField();
+         throw ProtoException.missingField();
    }
 }

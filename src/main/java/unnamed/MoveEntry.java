@@ -10,23 +10,23 @@ public final class MoveEntry {
     * All fields are optional. index keeps its old value when absent, and boxed count and value
     * stay null.
     */
-   public final void mergeFrom(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   public final void decode(byte[] bs) throws ProtoException {
+      ProtoReader pr = ProtoReader.wrap(bs);
       int tag = pr.readTag();
       
       while (tag != 0) {
          switch (tag >>> 3) {
             case 1:
-               this.index = pr.readInt();
+               this.index = pr.readInt32();
                break;
             case 2:
                this.name = pr.readString();
                break;
             case 3:
-               this.count = new Integer(pr.readInteger());
+               this.count = new Integer(pr.readInt32());
                break;
             case 4:
-               this.value = new Long(pr.readLong());
+               this.value = new Long(pr.readInt64());
                break;
             default:
                pr.skipField(tag);

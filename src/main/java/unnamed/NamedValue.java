@@ -8,20 +8,20 @@ public final class NamedValue {
     * Field 1 is read and discarded. name and value stay null when absent, and value is boxed so
     * absence is visible.
     */
-   public final void mergeFrom(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   public final void decode(byte[] bs) throws ProtoException {
+      ProtoReader pr = ProtoReader.wrap(bs);
       int tag = pr.readTag();
       
       while (tag != 0) {
          switch (tag >>> 3) {
             case 1:
-               pr.readInt();
+               pr.readInt32();
                break;
             case 2:
                name = pr.readString();
                break;
             case 3:
-               value = new Long(pr.readLong());
+               value = new Long(pr.readInt64());
                break;
             default:
                pr.skipField(tag);
