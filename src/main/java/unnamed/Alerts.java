@@ -31,12 +31,18 @@ public final class Alerts {
     static Screen current;
 
     static Display display;
+
+    /**
+     * The MIDlet, for its application properties
+     */
+    static MIDlet midlet;
     private static Host host;
     private static final Hashtable screens = new Hashtable();
     private static final Vector history = new Vector();
     private static String progress;
 
     public static void init(MIDlet midlet) {
+        Alerts.midlet = midlet;
         display = Display.getDisplay(midlet);
         display.setCurrent(host());
     }

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class BackgammonGame extends GameBase implements MessageListener
+public final class BackgammonGame extends GameBase implements GameListener
 {
     static final String AUTOROLL = "autoroll";
     static final String AUTOMOVE = "automove";
@@ -39,6 +39,11 @@ public final class BackgammonGame extends GameBase implements MessageListener
      * Flag indicating enabled animation
      */
     public boolean animation;
+
+    /**
+     * Auto flip setting
+     */
+    public boolean unusedFlag;
 
     /**
      * Flag indicating that the double confirmation dialog is to be shown
@@ -121,13 +126,14 @@ public final class BackgammonGame extends GameBase implements MessageListener
     public BackgammonGame(int cat, GameEvent be, DataBlock savedState)
     {
         super(2, be);
+        gameMode = cat;
 
         clock = new DieRoller();
 
         state = 1;
         super.viewMode = 2;
 
-        String gameServiceName = Consts.GAME_SERVICE_NAME;
+        String gameServiceName = Constants.GAME_SERVICE_NAME;
         String gameVersion = "1.0.0";
 
         settings = readSettings(be);
@@ -191,7 +197,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
         board.clearSelectedPoint();
     }
 
-    public final void onPartyStart(MsgBlock be)
+    public final void onPartyStart(TableEvent be)
     {
         state = -1;
         try
@@ -207,7 +213,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
 
                 if (isBotGame())
                 {
-                    board.getMoveSearch().prepare(board);
+                    board.getMoveSearch().saveStart(board);
 
                     // set players names here
                     myPlayer.name = Storage.getUserName();
@@ -231,7 +237,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
             }
             else if( isTownGame() )
             {
-                restoreState(be.gameState, null);
+                restoreState(be.dataBlock, null);
                 updateActionButtons();
             }
 
@@ -253,9 +259,9 @@ public final class BackgammonGame extends GameBase implements MessageListener
     private byte[] readSettings(GameEvent gameEvent)
     {
         // Load settings from session parameters
-        gameType = ((Integer)SettingsReader.readValue(gameEvent.params, "gtype")).intValue();
+        gameType = ((Integer)SettingsReader.readInteger(gameEvent.params, "gtype")).intValue();
 
-        Boolean doubling = SettingsReader.findBoolean(gameEvent.params, "doubling");
+        Boolean doubling = SettingsReader.readBoolean(gameEvent.params, "doubling");
         doublingEnabled = doubling != null ? doubling.booleanValue() : true;
         GameBase.logDebug("Play with doubling: " + doublingEnabled);
 
@@ -289,7 +295,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
         GameBoardCanvas view = (GameBoardCanvas)screen;
 
         // Parse the move message
-        ProtoReader reader = ProtoReader.of(data);
+        ProtoReader reader = ProtoReader.wrap(data);
         boolean hasType = false;
         for (int tag = reader.readTag(); tag != 0; tag = reader.readTag())
         {
@@ -301,11 +307,11 @@ public final class BackgammonGame extends GameBase implements MessageListener
             }
             else if (field == 2)
             {
-                smb.data = reader.readBytes();
+                smb.data = reader.readMessage();
             }
             else if (field == 3)
             {
-                smb.code = new Integer(reader.readInt());
+                smb.code = new Integer(reader.readInt32());
             }
             else
             {
@@ -431,7 +437,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
 
             // Double accepted
             case 8:
-            	if( !isStaleEcho(player, true) && ScreenManager.isActive(screen) )
+            	if( !isStaleEcho(player, true) && Alerts.isActive(screen) )
             	{
             		stopDiceTimer();
             		screen.showNotify("_gammon", "_doubleconfirmed", -1, 2000);
@@ -639,7 +645,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
     		                if(ticked)
     		                {
 	    		 				GameBoardCanvas view = (GameBoardCanvas)screen;
-	    		 				view.repaintArea(view.getDiceRect(place.placeNumber == 1 ? 0 : 1));
+	    		 				view.repaintRegion(view.getDiceRect(place.placeNumber == 1 ? 0 : 1));
     		                }
     					}
     				}
@@ -655,7 +661,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
 		// Run pending timeout
 		if(startupDone)
 		{
-			MsgBlock timeout = nextPendingTimeout();
+			TableEvent timeout = nextPendingTimeout();
 			if(timeout != null)
 			{
 				runPendingTimeout(timeout);
@@ -942,7 +948,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
             case 14:
             	if(delta != 0 && doubleOfferPending)
             	{
-            		screen.showDialog("_double", "_confdouble", new String[0], new int[0], 1600, 1700, GameScreen.getWidth() / 2);
+            		screen.showConfirm("_double", "_confdouble", new String[0], new int[0], 1600, 1700, GameScreen.getWidth() / 2);
 
             		doubleOfferPending = false;
             	}
@@ -961,7 +967,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
 		return value;
 	}
 
-    private void showGameResult(PlayerInfo[] winners)
+    private void showGameResult(EntryRecord[] winners)
     {
         // Show game result log only if need
         if( !canShowResults() ) return;
@@ -970,8 +976,8 @@ public final class BackgammonGame extends GameBase implements MessageListener
         String mat = super.gameResults != null ? super.gameResults[0].matchType : "ordinary";
 
         GameOverForm form = new GameOverForm(352, 374, this, mat, winners);
-        ScreenManager.show(form, screen);
-        ScreenManager.setFormOptions(form, false, 8, true);
+        Alerts.addScreen(form, screen);
+        Alerts.showScreen(form, false, 8, true);
     }
 
     private void makeAiMove()
@@ -1001,7 +1007,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
         return true;
     }
 
-    public final void onStateChanged(int cat, int state)
+    public final void onPhaseChanged(int cat, int state)
     {
         String message = "======> GameLogic.onStateChanged(" + cat + ", " + state + ")";
 
@@ -1062,7 +1068,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
                 switch(num)
                 {
                     case 0:
-                        gameView.hideActionBar();
+                        gameView.removeActionButtons();
                         return;
 
                     case 1:
@@ -1091,7 +1097,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
                 {
                 	if( super.myPlace == -1 )
                 	{
-                		screen.hideActionBar();
+                		screen.removeActionButtons();
                 	}
                 	return;
                 }
@@ -1191,10 +1197,10 @@ public final class BackgammonGame extends GameBase implements MessageListener
         }
     }
 
-    public final void onGameOver(PlayerInfo[] results)
+    public final void onGameOver(EntryRecord[] results)
     {
     	// Force hide exit confirm form
-    	ScreenManager.hideForm(1, false);
+    	Alerts.showScreen(1, true);
 
         super.gameResults = results;
 
@@ -1281,7 +1287,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
         }
     }
 
-    public final void onNewGame(PlayerInfo[] winners)
+    public final void onNewGame(EntryRecord[] winners)
     {
         // Store game over data
         super.gameResults = winners;
@@ -1315,7 +1321,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
         settings = readSettings(config);
         initGame();
 
-        OverlayForm form = (OverlayForm)ScreenManager.getForm(800);
+        OverlayForm form = (OverlayForm)Alerts.getScreen(800);
         if( form != null )
         {
         	form.hide();
@@ -1399,14 +1405,14 @@ public final class BackgammonGame extends GameBase implements MessageListener
             interlocutor.name = player.name;
 
             sb.channel = interlocutor;
-            sb.data = sj.toByteArray();
+            sb.data = sj.encode();
             sb.id = new Integer(player.getId());
 
             state.players[i] = sb;
         }
-        state.gameData = sgsb.toByteArray();
+        state.gameData = sgsb.encode();
 
-        return state.toByteArray();
+        return state.encode();
 	}
 
     public final String getTitle()
@@ -1426,67 +1432,67 @@ public final class BackgammonGame extends GameBase implements MessageListener
     	if( data == null )
         {
     		data = new StateMessage();
-            ProtoReader reader = ProtoReader.of(state.gameData);
+            ProtoReader reader = ProtoReader.wrap(state.gameData);
 	        int tag = reader.readTag();
 	        Vector aVector = new Vector();
 	        while (tag != 0) {
 	            switch (tag >>> 3) {
 	                case 1:
-	                    data.phase = new Integer(reader.readInt());
+	                    data.phase = new Integer(reader.readInt32());
 	                    break;
 	                case 2:
-	                    data.moveIndex = new Integer(reader.readInt());
+	                    data.moveIndex = new Integer(reader.readInt32());
 	                    break;
 	                case 3:
-	                    data.gameType = new Integer(reader.readInt());
+	                    data.gameType = new Integer(reader.readInt32());
 	                    break;
 	                case 4:
 	                    PlayerMessage sj = new PlayerMessage();
-	                    sj.mergeFrom(reader.readMessage());
+	                    sj.decode(reader.readMessage());
 	                    aVector.addElement(sj);
 	                    break;
 	                case 5:
-	                    data.sideToMove = new Integer(reader.readInt());
+	                    data.sideToMove = new Integer(reader.readInt32());
 	                    break;
 	                case 6:
 	                    data.setupDone = new Boolean(reader.readBool());
 	                    break;
 	                case 7:
-	                    data.selectedDest = new Integer(reader.readInt());
+	                    data.selectedDest = new Integer(reader.readInt32());
 	                    break;
 	                case 8:
-	                    data.chainLength = new Integer(reader.readInt());
+	                    data.chainLength = new Integer(reader.readInt32());
 	                    break;
 	                case 9:
-	                    data.movesMade = new Integer(reader.readInt());
+	                    data.movesMade = new Integer(reader.readInt32());
 	                    break;
 	                case 10:
-	                    data.selectedPoint = new Integer(reader.readInt());
+	                    data.selectedPoint = new Integer(reader.readInt32());
 	                    break;
 	                case 11:
-	                    data.movesHistory = reader.readBytes();
+	                    data.movesHistory = reader.readMessage();
 	                    break;
 	                case 12:
-	                    data.checkerState = reader.readBytes();
+	                    data.checkerState = reader.readMessage();
 	                    break;
 	                case 13:
-	                    data.diceValues = reader.readBytes();
+	                    data.diceValues = reader.readMessage();
 	                    break;
 	                case 14:
-	                    data.diceStates = reader.readBytes();
+	                    data.diceStates = reader.readMessage();
 	                    break;
 	                case 15:
 	                    data.gameOver = new Boolean(reader.readBool());
 	                    break;
 	                case 16:
 	                    data.points = new PointsMessage();
-	                    data.points.mergeFrom(reader.readMessage());
+	                    data.points.decode(reader.readMessage());
 	                    break;
 	                case 17:
 	                    data.note = reader.readString();
 	                    break;
 	                case 18:
-	                    data.flags = new Integer(reader.readInt());
+	                    data.flags = new Integer(reader.readInt32());
 	                    break;
 	                default:
 	                    reader.skipField(tag);
@@ -1504,29 +1510,29 @@ public final class BackgammonGame extends GameBase implements MessageListener
         if(state.matchData != null)
         {
             matchResult = new MatchState();
-            ProtoReader reader = ProtoReader.of(state.matchData);
+            ProtoReader reader = ProtoReader.wrap(state.matchData);
 	        int tag = reader.readTag();
 	        Vector aVector = new Vector();
 	        Vector bVector = new Vector();
 	        while (tag != 0) {
 	            switch (tag >>> 3) {
 	                case 1:
-	                    matchResult.gameNumber = new Integer(reader.readInt());
+	                    matchResult.gameNumber = new Integer(reader.readInt32());
 	                    break;
 	                case 2:
-	                    matchResult.firstPlayerId = new Integer(reader.readInt());
+	                    matchResult.firstPlayerId = new Integer(reader.readInt32());
 	                    break;
 	                case 3:
-	                    aVector.addElement(new Integer(reader.readInt()));
+	                    aVector.addElement(new Integer(reader.readInt32()));
 	                    break;
 	                case 4:
-	                    matchResult.secondPlayerId = new Integer(reader.readInt());
+	                    matchResult.secondPlayerId = new Integer(reader.readInt32());
 	                    break;
 	                case 5:
-	                    bVector.addElement(new Integer(reader.readInt()));
+	                    bVector.addElement(new Integer(reader.readInt32()));
 	                    break;
 	                case 6:
-	                    matchResult.targetScore = new Integer(reader.readInt());
+	                    matchResult.targetScore = new Integer(reader.readInt32());
 	                    break;
 	                case 7:
 	                    matchResult.doublingAllowed = new Boolean(reader.readBool());
@@ -1549,17 +1555,17 @@ public final class BackgammonGame extends GameBase implements MessageListener
 
         // Restore game type
         gameType = data.gameType;
-        Storage.writeInt(Consts.GAME_SERVICE_NAME, "1.0.0", "gtype", gameType);
+        Storage.writeInt(Constants.GAME_SERVICE_NAME, "1.0.0", "gtype", gameType);
 
         switch( gameType )
         {
             case 1:
                 rules = new ComputerGameLogic(AppContext.getInstance());
-                board = new NardsGame(AppContext.getInstance());
+                board = new AltBoard(AppContext.getInstance());
                 break;
             case 2:
                 rules = new ClassicEngine(AppContext.getInstance());
-                board = new ClassicGame(AppContext.getInstance());
+                board = new BackgammonGame2(AppContext.getInstance());
                 break;
             default:
                 break;
@@ -1597,7 +1603,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
         board.getBoard().diceValues = data.diceValues;
         board.getBoard().diceStates = data.diceStates;
 
-        board.getMoveSearch().prepare(board);
+        board.getMoveSearch().saveStart(board);
 
         if( board.getPhase() != 6 && board.getPhase() != 8 )
         {
@@ -1614,20 +1620,20 @@ public final class BackgammonGame extends GameBase implements MessageListener
             PlayerEntry sb = state.players[i];
 
             PlayerMessage sj = new PlayerMessage();
-            sj.mergeFrom(sb.data);
+            sj.decode(sb.data);
 
             byte color = (byte)sj.color.intValue();
            	int id = sb.id;
 
        		Die p = new Die(id, color, sj.computer);
 
-            if(super.session != null)
+            if(super.state != null)
             {
-                for(int y = 0; y < super.session.players.length; y++)
+                for(int y = 0; y < super.state.players.length; y++)
                 {
-	                if(super.session.players[y].id.intValue() == id)
+	                if(super.state.players[y].id.intValue() == id)
 	                {
-	            		Record[] sessionParameters = super.session.players[y].sessionParams;
+	            		Record[] sessionParameters = super.state.players[y].sessionParams;
 	            		if(sessionParameters != null)
 	            		{
 		                    for(int k = 0; k < sessionParameters.length; k++)
@@ -1651,9 +1657,9 @@ public final class BackgammonGame extends GameBase implements MessageListener
 	            			GameBase.logDebug("loadGameState(): player session parameters not found");
 	            		}
 
-	            		if(super.session.players[y].channel != null)
+	            		if(super.state.players[y].channel != null)
 	            		{
-	            			p.name = super.session.players[y].channel.name;
+	            			p.name = super.state.players[y].channel.name;
 	            		}
 
 	            		break;
@@ -1725,20 +1731,20 @@ public final class BackgammonGame extends GameBase implements MessageListener
 
         // Lock after restore game state
         board.setInputLocked(true);
-        state = -1;
+        this.state = -1;
 
     	// Update profile timers
-        if(super.session != null)
+        if(super.state != null)
         {
         	// Set party time
-        	Long time = SettingsReader.getPartyTime(super.session.params);
+        	Long time = SettingsReader.getPartyTime(super.state.params);
         	if(time != null)
         	{
                 partyTime = time;
         	}
 
         	// Set move time
-        	time = SettingsReader.getMoveTime(super.session.params);
+        	time = SettingsReader.getMoveTime(super.state.params);
         	if(time != null)
         	{
         		moveTime = time;
@@ -1752,7 +1758,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
     private void setAutoRoll(boolean state)
     {
 		autoRoll = state;
-		Storage.writeBoolean(Consts.GAME_SERVICE_NAME, "1.0.0", AUTOROLL, autoRoll, true);
+		Storage.writeBoolean(Constants.GAME_SERVICE_NAME, "1.0.0", AUTOROLL, autoRoll, true);
     }
 
     private void setAutoMove(boolean state)
@@ -1763,7 +1769,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
     	if(!board.isInputLocked() || !isMyTurn())
     	{
     		autoMove = autoMoveSetting;
-    		Storage.writeBoolean(Consts.GAME_SERVICE_NAME, "1.0.0", AUTOMOVE, autoMove, true);
+    		Storage.writeBoolean(Constants.GAME_SERVICE_NAME, "1.0.0", AUTOMOVE, autoMove, true);
     	}
     }
 
@@ -1833,7 +1839,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
             return;
         }
 
-        Vector chains = board.getMoveSearch().getMoveChains();
+        Vector chains = board.getMoveSearch().getSideToMove();
         short[] actions = brd.updateMovesHistory(dices[0], cI, chains);
 
         if( board.getPhase() == 4 ||
@@ -2092,8 +2098,8 @@ public final class BackgammonGame extends GameBase implements MessageListener
             		message.data = new byte[2];
             		do
 					{
-						message.data[0] = (byte)(RandomUtil.nextDieIndex() + 1);
-						message.data[1] = (byte)(RandomUtil.nextDieIndex() + 1);
+						message.data[0] = (byte)(clock.nextDieRoll() + 1);
+						message.data[1] = (byte)(clock.nextDieRoll() + 1);
 					}
 					while(message.data[0] == message.data[1]);
             	}
@@ -2106,8 +2112,8 @@ public final class BackgammonGame extends GameBase implements MessageListener
             	{
             		message.type = 4;
             		message.data = new byte[2];
-            		message.data[0] = (byte)(RandomUtil.nextDieIndex() + 1);
-            		message.data[1] = (byte)(RandomUtil.nextDieIndex() + 1);
+            		message.data[0] = (byte)(clock.nextDieRoll() + 1);
+            		message.data[1] = (byte)(clock.nextDieRoll() + 1);
             	}
 
                 break;
@@ -2126,7 +2132,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
         {
             if( isTownGame() )
             {
-                GameServiceManager.sendDataRequest(super.session.channelId, message.toByteArray(), new Long(requestId));
+                GameServiceManager.sendDataRequest(super.state.tableId, message.encode(), new Long(requestId));
             }
             return;
         }
@@ -2134,7 +2140,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
         // Handle locally
         try
         {
-            this.handleMessage(message.toByteArray(), board.getPlayer(board.getSideToMove()).getId());
+            this.handleMessage(message.encode(), board.getPlayer(board.getSideToMove()).getId());
         }
         catch (Exception e)
         {
@@ -2156,10 +2162,18 @@ public final class BackgammonGame extends GameBase implements MessageListener
     	}
     }
 
+    public final void requestAutoMove(boolean enabled)
+    {
+    	if( isTownGame() )
+    		sendAutoMove(enabled);
+    	else
+    		setAutoMove(enabled);
+    }
+
     private void applyAutoRoll()
     {
     	// Store autoroll flag and show info message
-		Storage.writeBoolean(Consts.GAME_SERVICE_NAME, "1.0.0", AUTOROLL, autoRoll, true);
+		Storage.writeBoolean(Constants.GAME_SERVICE_NAME, "1.0.0", AUTOROLL, autoRoll, true);
 		String result = autoRoll ? "_autorollon" : "_autorolloff";
 		screen.showMessage(Strings.translate(result));
 
@@ -2173,7 +2187,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
     private void applyAutoMove()
     {
     	// Store automove flag
-		Storage.writeBoolean(Consts.GAME_SERVICE_NAME, "1.0.0", AUTOMOVE, autoMove, true);
+		Storage.writeBoolean(Constants.GAME_SERVICE_NAME, "1.0.0", AUTOMOVE, autoMove, true);
     }
 
     final void sendAutoRoll(boolean state)
@@ -2181,7 +2195,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
     	ParamMessage p = new ParamMessage();
     	p.boolValue = new Boolean(state);
     	Record r = new Record(AUTOROLL, p, 4, "", "");
-    	GameServiceManager.sendRequest47(super.session.channelId, r);
+    	GameServiceManager.sendRequest47(super.state.tableId, r);
     }
 
     public final void sendAutoMove(boolean state)
@@ -2189,7 +2203,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
     	ParamMessage p = new ParamMessage();
     	p.boolValue = new Boolean(state);
     	Record r= new Record(AUTOMOVE, p, 4, "", "");
-    	GameServiceManager.sendRequest47(super.session.channelId, r);
+    	GameServiceManager.sendRequest47(super.state.tableId, r);
     }
 
     public final void onSessionParameterChanged(Record parameter)
@@ -2237,7 +2251,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
             // town game
             try{
                 // min win points required to double
-                int exmpter = SettingsReader.readInteger(super.session.params, "minbuyin").intValue() / SettingsReader.readInteger(super.session.params, "stake").intValue();
+                int exmpter = SettingsReader.readInteger(super.state.params, "minbuyin").intValue() / SettingsReader.readInteger(super.state.params, "stake").intValue();
 
                 if (board.getDiceSteps() < exmpter) return true;
                 else return false;
@@ -2282,7 +2296,7 @@ public final class BackgammonGame extends GameBase implements MessageListener
 
     public final void onStatusChanged(GameResponse response)
     {
-        if(response.status != 1)
+        if(response.code != 1)
         	updateActionButtons();
     }
 
@@ -2293,6 +2307,19 @@ public final class BackgammonGame extends GameBase implements MessageListener
 			autoRollBox = screen.createCheckBox(GameScreen.label("1.", "_autoroll"), autoRoll, screen.getItemListener());
     		screen.addItem(autoRollBox);
     	}
+    }
+
+    public final boolean isActive()
+    {
+        return state == -1;
+    }
+
+    /**
+     * Reset current dice state
+     */
+    private void resetTurnState()
+    {
+        board.getBoard().setDiceState(-1, (byte)1);
     }
 
     public final boolean isAutoMoveActive()

@@ -11,8 +11,8 @@ public final class CheckerMover {
 	private boolean hidden = false;
 	boolean dragging = false;
 	public int currentPoint;
-	private Coord target;
-	private Coord pos;
+	private Point target;
+	private Point pos;
 	Sprite image = null;
 	BackgammonGame game;
 	Slide animX = null;
@@ -32,35 +32,35 @@ public final class CheckerMover {
 	final void setPoint(int p) {
 		this.currentPoint = p;
 		if(this.pos != null)
-			this.game.canvas.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
+			this.game.screen.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
 		this.pos = this.pointCoords(p);
-		this.game.canvas.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
+		this.game.screen.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
 	}
 	
 	final void hide() {
 		this.hidden = true;
 		if(this.pos != null)
-			this.game.canvas.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
+			this.game.screen.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
 	}
 
 	final void show() {
 		this.hidden = false;
 		if(this.pos != null)
-			this.game.canvas.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
+			this.game.screen.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
 	}
 	
 	final void select(int mode, int time) {
-		this.game.canvas.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
+		this.game.screen.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
 		Game board = this.game.board;
-		GameBoardCanvas canvas = (GameBoardCanvas)this.game.canvas;
+		GameBoardCanvas canvas = (GameBoardCanvas)this.game.screen;
 		int dst;
 
 		// a running slide moves the cursor along its animation instead
-		if((board.getPhase() == 4 || (board.getPhase() == 2 && this.game.canBearOffNow())) &&
+		if((board.getPhase() == 4 || (board.getPhase() == 2 && this.game.isAutoMoveActive())) &&
 				this.animX != null) {
-			this.target = Coord.between(animX.getValue(), animY.getValue());
+			this.target = Point.create(animX.getValue(), animY.getValue());
 			this.pos = target;
-			this.game.canvas.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
+			this.game.screen.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
 			if(!animX.step(time) & !animY.step(time)) {
 				this.animX = null;
 				this.animY = null;
@@ -77,8 +77,8 @@ public final class CheckerMover {
 		int waBar, wbBar;
 		byte sb;
 		Game board1 = this.game.board;
-		BoardState bs = board1.getBoardState();
-		GameBoardCanvas canvas1 = (GameBoardCanvas)this.game.canvas;
+		Board bs = board1.getBoard();
+		GameBoardCanvas canvas1 = (GameBoardCanvas)this.game.screen;
 		int wbCount = bs.getHomeCountB();
 		int waCount = bs.getHomeCountA();
 		waBar = bs.getBarCountA();
@@ -264,17 +264,17 @@ public final class CheckerMover {
 		}
 		this.dest = p;
 		if(board.getPhase() == 2) {
-			canvas.update(this.dest);
+			canvas.highlightDice2(this.dest);
 		}
 		this.target = this.pointCoords(this.dest);
 		this.pos = this.target;
-		this.game.canvas.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
+		this.game.screen.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
 		this.currentPoint = this.dest;
 	}
 
 	final void startSlide(int p) {
 		if(this.dragging) {
-			Coord startAt = this.pointCoords(p);
+			Point startAt = this.pointCoords(p);
 			
 			int l = this.pos.x;
 			int r = startAt.x;
@@ -284,7 +284,7 @@ public final class CheckerMover {
 			
 			// Duration is the square root of |dx| + |dy|, scaled by 800/352. For example, dx 30
 			// and dy 19 give sqrt(49) = 7, and 7*800/352 = 15.
-			int length = MathUtil.sqrt(MathUtil.abs(r - l) + MathUtil.abs(b - t)) * 800 / 352;
+			int length = (int) Math.sqrt(Math.abs(r - l) + Math.abs(b - t)) * 800 / 352;
 			animX = new Slide();
 			animX.start(2, l, r, length);
 			animY = new Slide();
@@ -304,10 +304,10 @@ public final class CheckerMover {
 	 * and 18..23 scans 0..11. If none is found it returns currentPoint.
 	 */
 	private int pickPoint(int currentPoint, int side) {
-		BoardState bs = this.game.board.getBoardState();
+		Board bs = this.game.board.getBoard();
 		int i, end;
 		int di = 1;
-		int board[];
+		byte board[];
 		
 		i = 0;
 		end = 11;
@@ -337,7 +337,7 @@ public final class CheckerMover {
 		}
 		
 		board = bs.getCheckerState();
-		while(i != end + di && BoardState.getPointCount(board, i, side) == 0)
+		while(i != end + di && Board.getPointIfOwner(board, i, side) == 0)
 			i += di;
 		
 		// When nothing was found, i has stepped past end by di, which fails the test.
@@ -351,8 +351,8 @@ public final class CheckerMover {
 	
 	private boolean containsPoint(int p) {
 		Game g = this.game.board;
-		BoardState bs = g.getBoardState();
-		int[] dice = bs.getDiceValues();
+		Board bs = g.getBoard();
+		int[] dice = bs.getAvailableDice();
 		for(int i = 0; i < dice.length; i++) {
 			if(dice[i] == p)
 				return true;
@@ -361,12 +361,12 @@ public final class CheckerMover {
 	}
 	
 	/**
-	 * Returns the first die value within [min, max], or -1.
+	 * Returns the first target point within [min, max], or -1.
 	 */
 	private int findPointInRange(int min, int max) {
 		Game g = this.game.board;
-		BoardState bs = g.getBoardState();
-		int[] dice = bs.getDiceValues();
+		Board bs = g.getBoard();
+		int[] dice = bs.getAvailableDice();
 		for(int i = 0; i < dice.length; i++) {
 			if(dice[i] >= min && dice[i] <= max)
 				return dice[i];
@@ -374,12 +374,12 @@ public final class CheckerMover {
 		return -1;
 	}
 
-	private Coord pointCoords(int p) {
-		Coord c;
+	private Point pointCoords(int p) {
+		Point c;
 		int headHeight = 0;
-		GameBoardCanvas canvas = (GameBoardCanvas)this.game.canvas;
+		GameBoardCanvas canvas = (GameBoardCanvas)this.game.screen;
 		c = canvas.getDicePosition(p);
-		BoardState bs = this.game.board.getBoardState();
+		Board bs = this.game.board.getBoard();
 		int h0 = BoardState.getPointLow(bs.getCheckerState(), p);
 
 		headHeight = 1;
@@ -425,7 +425,7 @@ public final class CheckerMover {
 	 * If countCheckers reports any for side, only the bar index side + getBarCountA() is accepted.
 	 * Home indexes are never accepted. Otherwise only a point holding side's checkers is accepted.
 	 */
-	final boolean canLand(int p, BoardState bs) {
+	final boolean canLand(int p, Board bs) {
 		byte side = this.game.board.getSideToMove();
 		if(bs.countCheckers(bs.getCheckerState(), side) > 0) {
 			if(p == side + bs.getBarCountA()) {
@@ -435,7 +435,7 @@ public final class CheckerMover {
 			}
 		} else if(p == bs.getHomeCountA() || p == bs.getHomeCountB()) {
 			return false;
-		} else if(BoardState.getPointCount(bs.getCheckerState(), p, side) > 0) {
+		} else if(Board.getPointIfOwner(bs.getCheckerState(), p, side) > 0) {
 			return true;
 		} else 
 			return false;
@@ -447,20 +447,20 @@ public final class CheckerMover {
 	 */
 	final void paint(Graphics g){
 		if(!this.hidden && this.pos != null &&
-			ClipUtil.intersects(g, new Rect(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight()))) {
+			Clip.intersects(g, new Rect(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight()))) {
 			
 			switch(this.game.board.getPhase()) {
 			case 1:
 				image.setState(0);
 				image.setFrame(3);
-				image.paint(g, this.pos.x, this.pos.y);
+				image.draw(g, this.pos.x, this.pos.y);
 				break;
 	
 			case 2:
 			case 4:
 				this.image.setState(this.game.board.getSideToMove());
 				this.image.setFrame(1);
-				this.image.paint(g, this.pos.x, this.pos.y);
+				this.image.draw(g, this.pos.x, this.pos.y);
 				break;
 			}
 		}

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Builds and handles the in-game menus. Commands are matched on the menu item name.
  */
-public class GameActionHandler extends BaseHandler implements MessageListener {
+public class GameActionHandler extends BaseHandler {
 
 	private CheckBoxItem sitOutBox;
 	
@@ -21,18 +21,18 @@ public class GameActionHandler extends BaseHandler implements MessageListener {
 			GameBase g = TableManager.getCurrentTable();
 			// Chat is refused on an inactive table with a 2000 ms alert.
 			if(!g.isActive()) {
-				g.canvas.showAlert("_info", "_sendingerr", -1, 2000);
+				g.screen.showNotify("_info", "_sendingerr", -1, 2000);
 				return;
 			}
 
-			ScreenManager.createScreen(220);
-			ScreenManager.show(220, true, 16, false);
+			Alerts.getScreen(220);
+			Alerts.showScreen(220, true, 16, false);
 		}
 		else if(item.name.equals("_plrsingame")) {
 			if(UserPresence.isOnline()) {
 				PlayersInGameScreen pig = PlayersInGameScreen.create(TableManager.getCurrentTable());
-				ScreenManager.show(pig, null);
-				ScreenManager.show(pig, true, 16, false);
+				Alerts.addScreen(pig, null);
+				Alerts.showScreen(pig, true, 16, false);
 			}
 		}
 		else if(item.name.equals("_invtplrs")) {
@@ -43,7 +43,7 @@ public class GameActionHandler extends BaseHandler implements MessageListener {
 				return;
 			
 			// The player lists are fetched and the screen is shown while holding the shared lock.
-			synchronized(SyncLock.get()) {
+			synchronized(SyncLock.getLock()) {
 				AllOnlinePlayers all = new AllOnlinePlayers();
 				all.name = "_allonlineplayers";
 				all.model = OnlineListModel.MODEL;
@@ -64,53 +64,53 @@ public class GameActionHandler extends BaseHandler implements MessageListener {
 				fs.commands.action = "_invite";
 				fs.showOnTop = true;
 				
-				ScreenManager.show(fs, new SettingsReader(fs));
-				ScreenManager.show(fs, true, 16, true);
+				Alerts.addScreen(fs, new InviteHandler(fs));
+				Alerts.showScreen(fs, true, 16, true);
 			}
 		}
 		else if(item.name.equals("_invtteamplrs")) {
-			SeatEntry[] seats;
+			PlayerEntry[] seats;
 			
 			GameBase g = TableManager.getCurrentTable();
-			if((seats = g.info.seats) != null) {
+			if((seats = g.state.players) != null) {
 				GameBase me = TableManager.getCurrentTable();
 				for(int i = 0; i < seats.length; i++) {
 					// Invites the first seat that is not ours. With no seats, or every seat ours,
 					// an invite with an empty name is sent.
-					if(seats[i].id.intValue() != me.mySeatId) {
-						String m = seats[i].player.name;
-				        Network.sendTeamInvite(m, g.info.tableId);
+					if(seats[i].id.intValue() != me.myPlace) {
+						String m = seats[i].channel.name;
+				        Requests.sendTeamInvite(m, g.state.tableId);
 						return;
 					}
 				}
 			}
-	        Network.sendTeamInvite("", g.info.tableId);
+	        Requests.sendTeamInvite("", g.state.tableId);
 		} else 
 		if(item.name.equals("_sitout")) {
 			GameBase g = TableManager.getCurrentTable();
 			if(g != null) {
-				Seat seat = g.getSeat(g.mySeatId);
+				Seat seat = g.getSeat(g.myPlace);
 				if(seat != null) {
 					// The local seat and the checkbox are toggled before the request goes out.
 					// sitOutBox exists only after buildCommands ran for group 2.
 					seat.sittingOut = !seat.sittingOut;
 					this.sitOutBox.setChecked(!this.sitOutBox.isChecked());
 					
-					Network.sendSitOut(g.info.tableId, new Integer(seat.id), new Boolean(seat.sittingOut));
+					Requests.sendSitOut(g.state.tableId, new Integer(seat.placeNumber), new Boolean(seat.sittingOut));
 					// A pending sit-out that was just cancelled needs a repaint.
 					if(seat.pendingSitOut && !seat.sittingOut)
-						g.canvas.refresh();
+						g.screen.refresh();
 				}
 			}
 		} else if(item.name.equals("_addjmbuyin")) {
 			GameBase g = TableManager.getCurrentTable();
 			if(g != null) {
-				g.getSeat(g.mySeatId);
+				g.getSeat(g.myPlace);
 				g.refreshBuyIn();
 			}
 		} else if(item.name.equals("_gameprops")) {
-			Screen props = ScreenManager.createScreen(800);
-			ScreenManager.show(props, false, 16, true);
+			Screen props = Alerts.getScreen(800);
+			Alerts.showScreen(props, false, 16, true);
 		}
 	}
 	
@@ -118,12 +118,12 @@ public class GameActionHandler extends BaseHandler implements MessageListener {
 	 * Returns the first seat that is not ours, or null when there are no seats or none other.
 	 */
 	private static Seat findOpponent(GameBase game) {
-		SeatEntry[] seats;
-		if((seats = game.info.seats) == null) {
+		PlayerEntry[] seats;
+		if((seats = game.state.players) == null) {
 			return null;
 		} else {
 			for(int i = 0; i < seats.length; i++) {
-				if(seats[i].id.intValue() != game.mySeatId) {
+				if(seats[i].id.intValue() != game.myPlace) {
 					return game.getSeat(seats[i].id.intValue());
 				}
 			}
@@ -141,13 +141,13 @@ public class GameActionHandler extends BaseHandler implements MessageListener {
 	 */
 	public Vector buildCommands(int id, Object o) {
 		Vector v = new Vector();
-		Config style = Config.getDefault();
+		Config style = Config.getFont();
 		GameBase g = TableManager.getCurrentTable();
 		switch(id) {
 		
 		case 0:
 			v.addElement(new MenuItem("_invtplrs", style, (byte) 0));
-			if(SettingsReader.isTeamAllowed(g.info.stakeKey)) {
+			if(SettingsReader.isTeamAllowed(g.state.settings)) {
 				Seat opp; 
 				if((opp = findOpponent(g)) == null || opp.role != 1)
 					v.addElement(new MenuItem("_invtteamplrs", style, (byte) 0));
@@ -167,13 +167,13 @@ public class GameActionHandler extends BaseHandler implements MessageListener {
 		case 2:
 			Seat s;
 			if(g != null && g.isActive()) {
-				s = g.getSeat(g.mySeatId);
+				s = g.getSeat(g.myPlace);
 				if(s != null) {
 					this.sitOutBox = new CheckBoxItem("");
 					this.sitOutBox.setAlign(6);
 					this.sitOutBox.setChecked(s.sittingOut);
 					MenuItem sitOut = new MenuItem(this.sitOutBox, "_sitout", style);
-					sitOut.enabled = false;
+					sitOut.closeOnSelect = false;
 					v.addElement(sitOut);
 				}	
 			}

@@ -46,9 +46,9 @@ public final class GameBoardCanvas extends GameScreen {
     private static Config smallFont;
 
     public GameBoardCanvas(BackgammonGame game) {
-        GameBase.log("GameCanvas constructor...");
+        GameBase.logDebug("GameCanvas constructor...");
         this.game = game;
-        this.game.canvas = this;
+        this.game.screen = this;
     }
 
     /**
@@ -87,15 +87,15 @@ public final class GameBoardCanvas extends GameScreen {
         // dicePos must exist before updateDicePositions runs below.
         dicePos = new int[2];
         diceWidth = diceImage.getWidth();
-        Messages.centerOffset(24, textFont.getLineHeight());
+        Messages.centerOffset(24, textFont.getHeight());
 
         // A party is started with no data only when nothing is being played and no game is in
         // progress.
-        if (!game.isPlaying() && !game.gameInProgress) {
-            game.onPartyStart((PartyData) null);
+        if (!game.isTownGame() && !game.restoredGame) {
+            game.onPartyStart((TableEvent) null);
         }
         updateDicePositions();
-        if (game.gameInProgress) {
+        if (game.restoredGame) {
             Game current = this.game.board;
             Board b = current.getBoard();
             // Phases 3, 6 and 8 reset the dice state before the point is restored.
@@ -112,25 +112,26 @@ public final class GameBoardCanvas extends GameScreen {
             }
             board.setPoint(b.getCheckerCountAt(current.getSideToMove()));
             // The mover is hidden while watching the other player's turn.
-            if (this.game.isPlaying() && !this.game.isMyTurn()) {
+            if (this.game.isTownGame() && !this.game.isMyTurn()) {
                 board.hide();
             }
         }
         this.game.updateActionButtons();
+        this.game.startupDone = true;
     }
 
     protected final void update(int processingTimePassed) {
         try {
             // Any exception during a game update is logged and shown, and the table is left.
             if (game.update(processingTimePassed)) {
-                requestRepaint();
+                refresh();
             }
         } catch (Exception e) {
             String s = "gameUpdate Error! " + e.toString();
             GameBase.logError(s);
             showMessage(s);
             e.printStackTrace();
-            TableManager.leave(((GameBase) game).tableInfo.id);
+            TableManager.leave(((GameBase) game).state.tableId);
         }
     }
 
@@ -139,26 +140,26 @@ public final class GameBoardCanvas extends GameScreen {
      *
      * @param key the key code
      */
-    public final boolean keyPressed(int key) {
+    public final boolean handleKeyPressed(int key) {
         int state = game.board != null ? game.board.getPhase() : -1;
         int subState = game.board != null ? game.board.getMoveIndex() : -1;
-        GameBase.log("keyPressed: gs = " + state + " us = " + subState);
+        GameBase.logDebug("keyPressed: gs = " + state + " us = " + subState);
 
         // Key 51 in phase 4 stops the sliding checker. Codes 48-57 match the MIDP
         // KEY_NUM0-KEY_NUM9 key codes.
         if (state == 4 && key == 51) {
             board.stopSlide();
-            showMessage(Strings.get("_animcancel"));
+            showMessage(Strings.translate("_animcancel"));
             return true;
         }
         if (key == 49) {
             // When the auto-roll box is shown, only its checked state is toggled. onAction2 action
             // 9 sends the request once the box differs from game.autoRoll.
-            if (game.autoRollEnabled) {
+            if (game.doublingEnabled) {
                 if (game.autoRollBox != null) {
                     game.autoRollBox.setChecked(!game.autoRollBox.isChecked());
                 } else {
-                    GameBase.log(">>>>>>>>>> Send AutoRoll request from KeyPressed with value: " + !game.autoRoll);
+                    GameBase.logDebug(">>>>>>>>>> Send AutoRoll request from KeyPressed with value: " + !game.autoRoll);
                     game.requestAutoRoll(!game.autoRoll);
                 }
             }
@@ -214,7 +215,7 @@ public final class GameBoardCanvas extends GameScreen {
                 game.selectChecker2(board.currentPoint);
 
                 if (game.board.getPhase() == 2) {
-                    int[] moves = game.board.getBoard().getTargets();
+                    int[] moves = game.board.getBoard().getAvailableDice();
                     // The move is made without a second confirm when only one distinct entry
                     // follows targets[0]. Example: {s, 7} or {s, 7, 7}.
                     if (moves.length == 2 || (moves.length == 3 && moves[1] == moves[2])) {
@@ -236,7 +237,7 @@ public final class GameBoardCanvas extends GameScreen {
     }
 
     public final void onAction2(int actionId, CommandSet source) {
-        GameBase.log("onAction(" + actionId + ")");
+        GameBase.logDebug("onAction(" + actionId + ")");
 
         // Action 1 is a button press, action 2 a form result and action 9 a checkbox change. The
         // button branch returns at its end, so it never runs the form handling.
@@ -244,7 +245,7 @@ public final class GameBoardCanvas extends GameScreen {
             case 1:
                 switch (source.getId()) {
                     case 4:
-                        keyPressed(48);
+                        handleKeyPressed(48);
                         return;
                     case 5:
                         board.select(3, -1);
@@ -262,29 +263,29 @@ public final class GameBoardCanvas extends GameScreen {
                         handleAction2();
                         return;
                     default:
-                        GameBase.log("Button with id #" + source.getId() + " has been pressed");
+                        GameBase.logDebug("Button with id #" + source.getId() + " has been pressed");
                         closePopups();
                         switch (source.getId()) {
                             case 1:
                                 game.sendAutoRoll(game.autoRoll);
-                                GameBase.log(">>>>> Send autorol When BTN_START_GAME pressed: " + game.autoRoll);
+                                GameBase.logDebug(">>>>> Send autorol When BTN_START_GAME pressed: " + game.autoRoll);
                                 // Auto-roll and auto-move are sent before the start request.
                                 game.sendAutoMove(game.autoMove);
-                                GameBase.log(">>>>> Send automove When BTN_START_GAME pressed: " + game.autoMove);
-                                Requests.sendStartGame(((GameBase) game).tableInfo.id);
+                                GameBase.logDebug(">>>>> Send automove When BTN_START_GAME pressed: " + game.autoMove);
+                                Requests.sendStartGame(((GameBase) game).state.tableId);
                                 // Starting clears the own seat's highlight and timer.
-                                game.getSeat(game.myPlayerId).highlighted = false;
-                                game.getSeat(game.myPlayerId).setTimer(0L);
-                                game.canvas.requestRepaint();
+                                game.getSeat(game.myPlace).highlighted = false;
+                                game.getSeat(game.myPlace).setRematchTimeout(0L);
+                                game.screen.refresh();
                                 return;
                             case 2:
-                                Requests.sendNewGame(((GameBase) game).tableInfo.id);
+                                Requests.sendNewGame(((GameBase) game).state.tableId);
                                 return;
                             case 3:
-                                Seat pl = game.getSeat(((GameBase) game).myPlayerId);
+                                Seat pl = game.getSeat(((GameBase) game).myPlace);
                                 if (pl != null) {
                                     pl.ready = !pl.ready;
-                                    Requests.sendReady(((GameBase) game).tableInfo.id, new Integer(pl.seatIndex),
+                                    Requests.sendReady(((GameBase) game).state.tableId, new Integer(pl.placeNumber),
                                             new Boolean(pl.ready));
                                     return;
                                 }
@@ -296,21 +297,21 @@ public final class GameBoardCanvas extends GameScreen {
                                     game.board.setPhase(1);
                                 }
                                 game.highlightFirstChecker();
-                                ((GameBoardCanvas) game.canvas).board.setPoint(game.board.getBoard().getStartPoint());
+                                ((GameBoardCanvas) game.screen).board.setPoint(game.board.getBoard().computeUndoSize());
                                 // The auto-roll box is offered only before any move has been made.
                                 if (game.board.getMovesMade() == 0) {
-                                    game.canvas.closePopups();
+                                    game.screen.closePopups();
                                     game.showAutoRollBox();
                                 } else {
                                     game.updateActionButtons();
                                 }
-                                game.canvas.requestRepaint();
+                                game.screen.refresh();
                                 return;
                             case 1200:
                                 // Codes 1400 and 1500 come back through action 2: 1400 sends move
                                 // 6, and 1500 forces state 12 like button 1300.
                                 showConfirm("_double", "_doubleconf", new String[0], new int[0], 1400,
-                                        1500, GameScreen.getScreenWidth() / 2);
+                                        1500, GameScreen.getWidth() / 2);
                                 game.showAutoRollBox();
                                 return;
                             case 1300:
@@ -321,25 +322,25 @@ public final class GameBoardCanvas extends GameScreen {
                             case 1900:
                                 // Ids 1800 and 1900 are the two choices shown for button 2000,
                                 // with shortcuts KEY_NUM1 and KEY_NUM3.
-                                game.selectedPlaceIndex = source.getId() == 1800 ? 0 : 1;
+                                game.selectedPlaceIdx = source.getId() == 1800 ? 0 : 1;
                                 game.takeSelectedPlace();
                                 return;
 
                             case 2000:
                                 // With no free place, or more than two, the button does nothing.
-                                switch (game.freePlaceCount()) {
+                                switch (game.getFreePlaceCount()) {
                                     case 1:
-                                        game.selectedPlaceIndex = game.findFreePlace();
-                                        if (game.selectedPlaceIndex != -1) {
+                                        game.selectedPlaceIdx = game.findFreePlace();
+                                        if (game.selectedPlaceIdx != -1) {
                                             game.takeSelectedPlace();
                                             return;
                                         }
                                         GameBase.logError(">>> BTN_SITDOWN handle: selectedPlaceIdx == -1!");
                                         return;
                                     case 2:
-                                        showChoice(new Object[]{
-                                                GameScreen.makeLabel("1.", "_playw"),
-                                                GameScreen.makeLabel("3.", "_playb")
+                                        showButtons(new Object[]{
+                                                GameScreen.label("1.", "_playw"),
+                                                GameScreen.label("3.", "_playb")
                                         },
                                                 new int[]{1800, 1900},
                                                 new int[]{49, 51}, true);
@@ -361,11 +362,11 @@ public final class GameBoardCanvas extends GameScreen {
                 // trigger both switches.
                 switch (((FormScreen) source).actionCode) {
                     case 1400:
-                        if (!game.isSpectator() && game.chatLogEnabled) {
-                            showMessage(game.myPlayer.name + ": " + Strings.get("_doublereqlog"));
+                        if (!game.isSpectator() && game.showLogsInChat) {
+                            showMessage(game.myPlayer.name + ": " + Strings.translate("_doublereqlog"));
                         }
                         game.sendMove(6, null, (short) -1);
-                        if (game.isPlaying()) {
+                        if (game.isTownGame()) {
                             game.board.setPhase(13);
                         }
                         break;
@@ -376,11 +377,11 @@ public final class GameBoardCanvas extends GameScreen {
                         game.sendMove(8, null, (short) -1);
                         break;
                     case 1700:
-                        if (game.isPlaying()) {
+                        if (game.isTownGame()) {
                             Alerts.dismiss(Constants.RIGHT_MENU, null);
                         }
-                        if (game.chatLogEnabled) {
-                            showMessage(game.myPlayer.name + ": " + Strings.get("_capit"));
+                        if (game.showLogsInChat) {
+                            showMessage(game.myPlayer.name + ": " + Strings.translate("_capit"));
                         }
                         game.sendMove(7, null, (short) -1);
                         break;
@@ -417,10 +418,10 @@ public final class GameBoardCanvas extends GameScreen {
                         game.sendMove(14, null, (short) -1);
                         break;
                     case 10001:
-                        if (!game.isPlaying()) {
-                            game.resetGame();
-                            game.onPartyStart((PartyData) null);
-                            requestRepaint();
+                        if (!game.isTownGame()) {
+                            game.initGame();
+                            game.onPartyStart((TableEvent) null);
+                            refresh();
                         }
                         break;
                     case 10002:
@@ -431,8 +432,8 @@ public final class GameBoardCanvas extends GameScreen {
                 }
                 switch (source.getId()) {
                     case 3:
-                        GameScreen.openDialog(800, false, 16, true);
-                        Overlay overlay = (Overlay) Alerts.find(800);
+                        Alerts.showScreen(800, false, 16, true);
+                        OverlayForm overlay = (OverlayForm) Alerts.getScreen(800);
                         if (overlay != null) {
                             overlay.reset();
                             overlay.refresh();
@@ -440,7 +441,7 @@ public final class GameBoardCanvas extends GameScreen {
                         }
                         break;
                     case 10000:
-                        game.closeGame(true);
+                        game.finish(true);
                         break;
                     default:
                         break;
@@ -451,7 +452,7 @@ public final class GameBoardCanvas extends GameScreen {
                 // The request is sent only when the box differs from the current setting, so
                 // matching changes send nothing.
                 if (autoRoll != game.autoRoll) {
-                    GameBase.log(">>>>>>>>>> Send AutoRoll request from ON_CHANGED with value: " + autoRoll);
+                    GameBase.logDebug(">>>>>>>>>> Send AutoRoll request from ON_CHANGED with value: " + autoRoll);
                     game.requestAutoRoll(autoRoll);
                 }
                 break;
@@ -467,7 +468,7 @@ public final class GameBoardCanvas extends GameScreen {
         // The last two arguments are action codes reported back through onAction2, in the same
         // positions as 1400 and 1500 in the double confirm.
         showConfirm("_capitulate", primary, new String[0], new int[0], minimumGameScore, callbackCode,
-                GameScreen.getScreenWidth() / 2);
+                GameScreen.getWidth() / 2);
     }
 
     /**
@@ -485,11 +486,11 @@ public final class GameBoardCanvas extends GameScreen {
 
         Board bs = game.board.getBoard();
 
-        for (int i = 0; i < bs.getPointCount(); i++) {
+        for (int i = 0; i < bs.getStateSize(); i++) {
             Game gs = game.board;
             Board pointBoard = game.board.getBoard();
-            int backGammonPointA = gs.getBoard().getTopOff();
-            int backGammonPointB = gs.getBoard().getBottomOff();
+            int backGammonPointA = gs.getBoard().getHomeCountB();
+            int backGammonPointB = gs.getBoard().getHomeCountA();
 
             int sideCondition;
             Point dice = getDicePosition(i);
@@ -501,22 +502,22 @@ public final class GameBoardCanvas extends GameScreen {
                 sideCondition = boardFlipped ? 0 : 2;
             } else {
                 Board bs2 = game.board.getBoard();
-                if (i == bs2.getBlackBar()) {
+                if (i == bs2.getBarCountA()) {
                     sideCondition = boardFlipped ? 2 : 0;
-                } else if (i == bs2.getWhiteBar()) {
+                } else if (i == bs2.getBarCountB()) {
                     sideCondition = boardFlipped ? 0 : 2;
                 } else {
                     sideCondition = 1;
                 }
             }
 
-            int count = Board.countAt(pointBoard.getPoints(), i);
-            byte color = Board.colorAt(pointBoard.getPoints(), i);
+            int count = Board.getPointLow(pointBoard.getCheckerState(), i);
+            byte color = Board.getPointOwner(pointBoard.getCheckerState(), i);
             diceImage.setState(color);
             int movement = 0;
             int height = diceImage.getHeight();
-            int barX = color == 0 ? pointBoard.getBlackBar()
-                    : pointBoard.getWhiteBar();
+            int barX = color == 0 ? pointBoard.getBarCountA()
+                    : pointBoard.getBarCountB();
 
             // Indices above 23 other than the bar of this checker color are drawn only in the
             // bear-off strips, 10 pixels apart, and then skip the stacking below. When flipped,
@@ -591,7 +592,7 @@ public final class GameBoardCanvas extends GameScreen {
 
         }
 
-        if (game.isDiceVisible() && Clip.intersects(g, new Rect(0, 159, 352, 31))) {
+        if (game.isActive() && Clip.intersects(g, new Rect(0, 159, 352, 31))) {
             byte[] op = game.board.getBoard().getDiceStates();
             // When the first die is in state 3, the dice show animation frames from diceRoller
             // instead of their values.
@@ -614,12 +615,12 @@ public final class GameBoardCanvas extends GameScreen {
                             && game.board.getPhase() != 6
                             && game.board.getPhase() != 7
                             && game.board.getPhase() != 13) {
-                        String s = game.board.getMovesMade() + "/" + game.board.dicesNumber;
+                        String s = game.board.getMovesMade() + "/" + game.board.chainLength;
                         int sx = Messages.centerOffset(176, textFont.getStringWidth(s));
-                        if ((boardFlipped && (game.getMyColor() == 0)) || (!boardFlipped && (game.getMyColor() == 1))) {
+                        if ((boardFlipped && (game.getPlayerColor() == 0)) || (!boardFlipped && (game.getPlayerColor() == 1))) {
                             sx += 176;
                         }
-                        int sy = 159 + Messages.centerOffset(31, textFont.getLineHeight());
+                        int sy = 159 + Messages.centerOffset(31, textFont.getHeight());
                         textFont.drawString(g, sx, sy, 0, s);
                     }
                 }
@@ -627,14 +628,14 @@ public final class GameBoardCanvas extends GameScreen {
                 pipImage.setState(0);
                 // nextFrame is called once per die, so each die takes its own successive frame on
                 // every paint.
-                pipImage.setFrame(game.diceRoller.nextFrame());
-                pipImage.drawAnchored(g, dicePos[0], 159);
-                pipImage.setFrame(game.diceRoller.nextFrame());
-                pipImage.drawAnchored(g, dicePos[1], 159);
+                pipImage.setFrame(game.clock.nextDieRoll());
+                pipImage.draw(g, dicePos[0], 159);
+                pipImage.setFrame(game.clock.nextDieRoll());
+                pipImage.draw(g, dicePos[1], 159);
             }
         }
 
-        if (game.isPlaying()) {
+        if (game.isTownGame()) {
             drawTimers(g);
         }
 
@@ -644,12 +645,12 @@ public final class GameBoardCanvas extends GameScreen {
             // While busy, the title is only the status text. Otherwise the table number appears
             // only without a match length, and the rating appears only with a non-empty label.
             if (UserPresence.isBusy()) {
-                title = Strings.get(Consts.getStatusKey());
+                title = Strings.translate(Constants.getStatusKey());
             } else {
-                StatusInfo ss = ((GameBase) game).tableInfo.status;
+                Record[] ss = ((GameBase) game).state.settings;
                 Integer autoVal = SettingsReader.getMatchLength(ss);
                 if (autoVal == null || autoVal.intValue() <= 0) {
-                    title += Strings.get("_table ") + ((GameBase) game).tableInfo.number
+                    title += Strings.translate("_table ") + ((GameBase) game).state.tableId
                             + "  ";
                 }
                 Integer rating = SettingsReader.getRating(ss);
@@ -663,15 +664,15 @@ public final class GameBoardCanvas extends GameScreen {
                         Seat playerA = game.getSeat(game.matchResult.firstPlayerId.intValue());
                         Seat playerB = game.getSeat(game.matchResult.secondPlayerId.intValue());
                         // The match score is added only when both seats have a nickname.
-                        if (playerA.nickname.length() > 0 && playerB.nickname.length() > 0) {
-                            int matchPointsA = BackgammonGame.toMatchPoints(game.matchResult.firstScore);
-                            int matchPointsB = BackgammonGame.toMatchPoints(game.matchResult.secondScore);
-                            title += playerA.nickname + "-" + playerB.nickname + ": " + matchPointsA + "-" + matchPointsB;
+                        if (playerA.name.length() > 0 && playerB.name.length() > 0) {
+                            int matchPointsA = BackgammonGame.lastValue(game.matchResult.firstPlayerScores);
+                            int matchPointsB = BackgammonGame.lastValue(game.matchResult.secondPlayerScores);
+                            title += playerA.name + "-" + playerB.name + ": " + matchPointsA + "-" + matchPointsB;
                         }
                     }
-                    title += " (" + Strings.getPlain("_to") + " " + matchScore + ")";
+                    title += " (" + Strings.getText("_to") + " " + matchScore + ")";
                 } else if (SettingsReader.getLimit(ss) != null) {
-                    title += "(" + Strings.getPlain("_limit") + ": " + SettingsReader.getLimit(ss) + ")";
+                    title += "(" + Strings.getText("_limit") + ": " + SettingsReader.getLimit(ss) + ")";
                 }
             }
 
@@ -684,15 +685,15 @@ public final class GameBoardCanvas extends GameScreen {
         drawPlayerNames(g);
 
         // DRAW CUBE VALUE
-        if (game.board.getCubeValue() != -1) {
+        if (game.board.getSelectedPoint() != -1) {
             // Cube owner 0 puts the cube at y 296 and any other owner at 32, swapped when flipped.
             // A value of -1 draws no cube.
-            int y = game.board.getCubeOwner() == 0 ? 296 : 32;
+            int y = game.board.getSelectedDest() == 0 ? 296 : 32;
             if (boardFlipped) {
                 y = y == 296 ? 32 : 296;
             }
             pipImage.setState(3);
-            pipImage.setFrame(game.board.getCubeValue());
+            pipImage.setFrame(game.board.getSelectedPoint());
             pipImage.draw(g, 164, y);
         }
 
@@ -700,9 +701,9 @@ public final class GameBoardCanvas extends GameScreen {
         // other.
         playerLabelPos = getNamePosition(22, 312);
 
-        String blackBar = String.valueOf(game.board.getBoard().getBlackTotal());
-        String whiteBar = String.valueOf(game.board.getBoard().getWhiteTotal());
-        if (game.getMyColor() == 1) {
+        String blackBar = String.valueOf(game.board.getBoard().getScoreA());
+        String whiteBar = String.valueOf(game.board.getBoard().getScoreB());
+        if (game.getPlayerColor() == 1) {
             String tempColor = blackBar;
             blackBar = whiteBar;
             whiteBar = tempColor;
@@ -741,14 +742,14 @@ public final class GameBoardCanvas extends GameScreen {
                 // example, a width of 24 puts the split at 162.
                 int center = 174 - (diceWidth >> 1);
                 if (x >= 190 && y >= 17 && y <= 41) {
-                    pointId = boardFlipped ? b.getBottomOff() : b.getTopOff();
+                    pointId = boardFlipped ? b.getHomeCountA() : b.getHomeCountB();
                 } else if (x >= 190 && y >= 307 && y <= 331) {
-                    pointId = boardFlipped ? b.getTopOff() : b.getBottomOff();
+                    pointId = boardFlipped ? b.getHomeCountB() : b.getHomeCountA();
                 } else if (x >= 163 && x <= 189 && y >= 17 && y <= 331) {
                     if (y < center) {
-                        pointId = boardFlipped ? b.getBlackBar() : b.getWhiteBar();
+                        pointId = boardFlipped ? b.getBarCountA() : b.getBarCountB();
                     } else {
-                        pointId = boardFlipped ? b.getWhiteBar() : b.getBlackBar();
+                        pointId = boardFlipped ? b.getBarCountB() : b.getBarCountA();
                     }
                 } else {
                     // Points are only hit between y 41 and 307. A press outside that band is the
@@ -759,7 +760,7 @@ public final class GameBoardCanvas extends GameScreen {
                     // 278 or 47, so upper and lower halves swap.
                     if (boardFlipped) {
                         row = y < center ? 278 : 47;
-                        x = b.mirror(x, 352);
+                        x = 352 - x;
                     }
                     // Columns are 26 pixels wide, starting at x 4 on the left half and x 193 on
                     // the right. Example unflipped: x 56 gives 14 in the upper row and 9 in the
@@ -783,10 +784,10 @@ public final class GameBoardCanvas extends GameScreen {
                 boolean selected;
                 if (pointId != -1) {
                     Board moveBoard = board.game.board.getBoard();
-                    int[] targets = moveBoard.getTargets();
+                    int[] targets = moveBoard.getAvailableDice();
                     switch (board.game.board.getPhase()) {
                         case 1:
-                            selected = board.trySelect(pointId, moveBoard);
+                            selected = board.canLand(pointId, moveBoard);
                             break;
                         case 2:
                             selected = false;
@@ -802,7 +803,7 @@ public final class GameBoardCanvas extends GameScreen {
                             if (!selected) {
                                 board.setPoint(targets[0]);
                                 board.game.processEnemyMove();
-                                if (board.trySelect(pointId, moveBoard)) {
+                                if (board.canLand(pointId, moveBoard)) {
                                     board.game.board.setPhase(1);
                                     selected = true;
                                 }
@@ -818,7 +819,7 @@ public final class GameBoardCanvas extends GameScreen {
                 // highlightDice2 runs before setPoint and handleAction2, so the dice marks match
                 // the chosen point before the move is confirmed.
                 if (selected) {
-                    if (b.getTargets() != null) {
+                    if (b.getAvailableDice() != null) {
                         highlightDice2(pointId);
                     }
                     board.setPoint(pointId);
@@ -834,7 +835,7 @@ public final class GameBoardCanvas extends GameScreen {
         boardFlipped = !boardFlipped;
         updateDicePositions();
         board.setPoint(board.currentPoint);
-        requestRepaint();
+        refresh();
     }
 
     final void updateDicePositions() {
@@ -866,11 +867,11 @@ public final class GameBoardCanvas extends GameScreen {
         Board bs = game.board.getBoard();
         Point p = Point.create(-1, -1);
         // Bar checkers stack from one frame height inside the inner edges at y 47 and 278.
-        if (sq == bs.getBlackBar()) {
+        if (sq == bs.getBarCountA()) {
             p.x = 163;
             p.y = boardFlipped ? 47 + diceImage.getHeight() : 278 - diceImage.getHeight();
             return p;
-        } else if (sq == bs.getWhiteBar()) {
+        } else if (sq == bs.getBarCountB()) {
             p.x = 163;
             p.y = boardFlipped ? 278 - diceImage.getHeight() : 47 + diceImage.getHeight();
             return p;
@@ -884,7 +885,7 @@ public final class GameBoardCanvas extends GameScreen {
 
         // The y row is taken from the unflipped index above. Only x uses the index remapped for
         // the flipped view.
-        if (sq <= 23) sq = boardFlipped ? bs.toSidePoint(1, sq) : sq;
+        if (sq <= 23) sq = boardFlipped ? bs.getDiceMove(1, sq) : sq;
 
         // Unflipped x positions: point 0 is at 323 and 5 at 193, 6 is at 134 and 11 at 4, 12 is at
         // 4 and 17 at 134, and 18 is at 193 and 23 at 323.
@@ -898,10 +899,10 @@ public final class GameBoardCanvas extends GameScreen {
             p.x = 323 - ((23 - sq) * 26);
         }
 
-        if (sq == bs.getBottomOff()) {
+        if (sq == bs.getHomeCountA()) {
             p.x = 323;
             p.y = boardFlipped ? 17 : 307;
-        } else if (sq == bs.getTopOff()) {
+        } else if (sq == bs.getHomeCountB()) {
             p.x = 323;
             p.y = boardFlipped ? 307 : 17;
         }
@@ -909,16 +910,16 @@ public final class GameBoardCanvas extends GameScreen {
     }
 
     final void highlightDice2(int sq) {
-        GameBase.log("highlightDice()...");
+        GameBase.logDebug("highlightDice()...");
         Board b = game.board.getBoard();
-        int sWhiteBar = b.getWhiteBar();
-        int sBlackBar = b.getBlackBar();
+        int sWhiteBar = b.getBarCountB();
+        int sBlackBar = b.getBarCountA();
         if (sq <= 23) {
-            sq = b.toSidePoint(game.board.getSideToMove(), sq);
+            sq = b.getDiceMove(game.board.getSideToMove(), sq);
         }
         // targets[0] is the source point. Both points are converted to the mover's side before the
         // distance is measured.
-        int sq2 = b.toSidePoint(game.board.getSideToMove(), b.getTargets()[0]);
+        int sq2 = b.getDiceMove(game.board.getSideToMove(), b.getAvailableDice()[0]);
 
         int newDiceIdx;
         byte[] diceVals = b.getDiceValues();
@@ -928,7 +929,7 @@ public final class GameBoardCanvas extends GameScreen {
             // bear-off. A distance at least the dice sum marks both dice, or a single die for
             // doubles whose sum matches exactly. Example: 3-3 over distance 6 marks one die, while
             // over distance 9 it marks both.
-            int sdist = game.board.getBoard().distance(sq2, sq);
+            int sdist = game.board.getBoard().previousPoint(sq2, sq);
             if (sdist >= diceVals[0] + diceVals[1]) {
                 if ((diceVals[0] == diceVals[1]) && (sdist <= diceVals[0] + diceVals[1])) {
                     if (diceStates[0] != 1) {
@@ -1047,7 +1048,7 @@ public final class GameBoardCanvas extends GameScreen {
 
     private void drawSelectableDice(Graphics g) {
         Board b = game.board.getBoard();
-        int[] points = b.getTargets();
+        int[] points = b.getAvailableDice();
         // Destination marks are drawn only in phase 2. Bar targets get no mark and bear-off
         // targets get an outline in the strip shown for the current flip.
         if (game.board.getPhase() != 2 || points == null) {
@@ -1055,16 +1056,16 @@ public final class GameBoardCanvas extends GameScreen {
         }
         for (int i = 0; i < points.length; i++) {
             int sq = points[i];
-            if (sq == b.getBlackBar() || sq == b.getWhiteBar()) {
+            if (sq == b.getBarCountA() || sq == b.getBarCountB()) {
                 continue;
             }
-            if ((sq == b.getBottomOff() || sq == b.getTopOff()) && boardFlipped) {
-                sq = sq == b.getTopOff() ? b.getBottomOff() : b.getTopOff();
+            if ((sq == b.getHomeCountA() || sq == b.getHomeCountB()) && boardFlipped) {
+                sq = sq == b.getHomeCountB() ? b.getHomeCountA() : b.getHomeCountB();
             }
-            if (sq == b.getBottomOff()) {
+            if (sq == b.getHomeCountA()) {
                 g.setColor(0x00FFFFFF);
                 g.drawRect(190, 307, 158, 24);
-            } else if (sq == b.getTopOff()) {
+            } else if (sq == b.getHomeCountB()) {
                 g.setColor(0x00FFFFFF);
                 g.drawRect(190, 17, 158, 24);
             } else {
@@ -1086,17 +1087,17 @@ public final class GameBoardCanvas extends GameScreen {
     }
 
     private void drawPlayerNames(Graphics g) {
-        byte colorWhite = (game.getMyColor());
+        byte colorWhite = (game.getPlayerColor());
         playerLabelPos = getNamePosition(22, 312);
         if (colorWhite == 0 || colorWhite == 1) {
             if (Clip.intersects(g, new Rect(26, playerLabelPos.y, 158, 24))) {
-                int id = game.board.getPlayerByColor(colorWhite).getPlayerId();
+                int id = game.board.getPlayerByColor(colorWhite).getId();
                 Seat s = game.getSeat(id);
-                String name = s.nickname;
+                String name = s.name;
                 textFont.drawString(g, 26, playerLabelPos.y, 0, name);
                 // connection state marker for the other players
-                if (name.length() > 0 && id != ((GameBase) game).myPlayerId) {
-                    drawPlayerMarker(s, g, playerLabelPos.y + Messages.centerOffset(7, textFont.getLineHeight()));
+                if (name.length() > 0 && id != ((GameBase) game).myPlace) {
+                    drawPlayerMarker(s, g, playerLabelPos.y + Messages.centerOffset(7, textFont.getHeight()));
                 }
                 drawPlayerName(g, s, playerLabelPos.y);
                 if (game.board.isInputLocked() && s.highlighted) {
@@ -1106,16 +1107,16 @@ public final class GameBoardCanvas extends GameScreen {
                 }
             }
         }
-        byte colorBlack = (byte) (1 - game.getMyColor());
+        byte colorBlack = (byte) (1 - game.getPlayerColor());
         if (colorBlack == 0 || colorBlack == 1) {
             if (Clip.intersects(g, new Rect(26, playerLabelPos.x, 158, 24))) {
-                int id = game.board.getPlayerByColor(colorBlack).getPlayerId();
+                int id = game.board.getPlayerByColor(colorBlack).getId();
                 Seat s = game.getSeat(id);
-                String name = s.nickname;
+                String name = s.name;
                 textFont.drawString(g, 26, playerLabelPos.x, 0, name);
                 // connection state marker for the other players
-                if (name.length() > 0 && id != ((GameBase) game).myPlayerId) {
-                    drawPlayerMarker(s, g, playerLabelPos.x + Messages.centerOffset(7, textFont.getLineHeight()));
+                if (name.length() > 0 && id != ((GameBase) game).myPlace) {
+                    drawPlayerMarker(s, g, playerLabelPos.x + Messages.centerOffset(7, textFont.getHeight()));
                 }
                 drawPlayerName(g, s, playerLabelPos.x);
                 if (game.board.isInputLocked() && s.highlighted) {
@@ -1141,7 +1142,7 @@ public final class GameBoardCanvas extends GameScreen {
             return;
         }
         int icoState = 0;
-        int fixLabelY = y + font.getLineHeight();
+        int fixLabelY = y + font.getHeight();
         // The bottom row (312) uses icon state 1 with the icon above the name. Other rows put the
         // icon below the name, and row 22 shifts the text down 2 pixels.
         if (y == 312) {
@@ -1155,7 +1156,7 @@ public final class GameBoardCanvas extends GameScreen {
             offset = 2;
         }
         smallFont.drawString(g, 26 + Messages.centerOffset(nameIcon.getWidth(), smallFont.getStringWidth(name)),
-                fixLabelY + offset + Messages.centerOffset(nameIcon.getHeight(), smallFont.getLineHeight()), 0, name);
+                fixLabelY + offset + Messages.centerOffset(nameIcon.getHeight(), smallFont.getHeight()), 0, name);
     }
 
     private static void drawPlayerMarker(Seat s, Graphics g, int y) {
@@ -1191,21 +1192,21 @@ public final class GameBoardCanvas extends GameScreen {
                 if (Clip.intersects(g, getDiceRect(color))) {
                     g.setColor(0x00FF0000);
                     Die whiteDie = game.board.getPlayerByColor(color);
-                    Seat whiteSeat = game.getSeat(whiteDie.getPlayerId());
+                    Seat whiteSeat = game.getSeat(whiteDie.getId());
                     int pos = boardFlipped ? 1 - color : color;
                     // While pendingTimeout is set, only the reserve time is shown. Otherwise a bar
                     // 153 pixels wide at full time is drawn, e.g. half the time left gives 76
                     // pixels. moveTimeTotal must be non-zero because the division is integer.
                     if (game.pendingTimeout == null) {
                         // progress-bar
-                        g.fillRect(5, pos == 0 ? 326 : 36, (int) (whiteSeat.moveTimeLeft * 153L) / (int) game.moveTimeTotal, 4);
-                        String s = BackgammonGame.formatTime(whiteSeat.moveTimeRemaining);
+                        g.fillRect(5, pos == 0 ? 326 : 36, (int) (whiteSeat.normalTime * 153L) / (int) game.moveTime, 4);
+                        String s = BackgammonGame.formatTime(whiteSeat.normalTime);
                         int xPos = 163 - textFont.getStringWidth(s) - 4;
                         int yPos = pos == 0 ? 312 : 22;
                         // time
                         textFont.drawString(g, xPos, yPos, 0, s);
                     } else {
-                        String s = BackgammonGame.formatTime(whiteSeat.reserveTime);
+                        String s = BackgammonGame.formatTime(whiteSeat.extraTime);
                         int xPos = 163 - textFont.getStringWidth(s) - 4;
                         int yPos = pos == 0 ? 312 : 22;
                         // time
@@ -1221,7 +1222,7 @@ public final class GameBoardCanvas extends GameScreen {
                         Seat whiteSeat;
                         // Wait bars are drawn only for seats whose waitTimeLeft is non-zero. They
                         // scale to 153 pixels over waitTimeTotal, which must be non-zero.
-                        if ((whiteSeat = game.getSeat(whiteDie.getPlayerId())).waitTimeLeft != 0L) {
+                        if ((whiteSeat = game.getSeat(whiteDie.getId())).waitTimeLeft != 0L) {
                             int pos = boardFlipped ? 1 - color : color;
                             int yPos = pos == 0 ? 326 : 36;
                             g.setColor(0x00FF0000);
@@ -1238,7 +1239,7 @@ public final class GameBoardCanvas extends GameScreen {
         Point temp = new Point();
         // Spectators are placed like the color 0 player. The pair is returned as given or swapped,
         // so with (22, 312) the own name row is 312 unless the view is flipped.
-        if (!game.isSpectator() && game.getMyColor() != 0) {
+        if (!game.isSpectator() && game.getPlayerColor() != 0) {
             if (boardFlipped) {
                 temp.x = x;
                 temp.y = y;
@@ -1258,7 +1259,7 @@ public final class GameBoardCanvas extends GameScreen {
 
     public final void repaintDiceArea() {
         // This is the same rectangle the dice drawing is clipped against.
-        repaintArea(0, 159, 352, 31);
+        repaintRegion(0, 159, 352, 31);
     }
 
     /**

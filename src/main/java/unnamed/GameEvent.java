@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A table as the game service describes it: field 1 tableId, 2 description, 3 params (the game
- * parameters, e.g. "gtype"), 4 settings (e.g. "access", "password"), 5 autoJoin.
+ * parameters, e.g. "gtype"), 4 settings (e.g. "access", "password"), 5 autoJoin, 6 players.
  */
 public final class GameEvent {
     public Integer tableId;
@@ -24,6 +24,7 @@ public final class GameEvent {
         ProtoReader pr = ProtoReader.wrap(data);
         Vector paramList = new Vector();
         Vector settingList = new Vector();
+        Vector playerList = new Vector();
         for (int tag = pr.readTag(); tag != 0; tag = pr.readTag()) {
             Record r;
             switch (tag >>> 3) {
@@ -46,6 +47,11 @@ public final class GameEvent {
                 case 5:
                     autoJoin = new Boolean(pr.readBool());
                     break;
+                case 6:
+                    PlayerEntry p = new PlayerEntry();
+                    p.decode(pr.readMessage());
+                    playerList.addElement(p);
+                    break;
                 default:
                     pr.skipField(tag);
                     break;
@@ -55,5 +61,7 @@ public final class GameEvent {
         paramList.copyInto(params);
         settings = new Record[settingList.size()];
         settingList.copyInto(settings);
+        players = new PlayerEntry[playerList.size()];
+        playerList.copyInto(players);
     }
 }

@@ -15,7 +15,7 @@ public final class GameOverForm extends FormScreen {
 		this.game = game;
 		this.match = game.board;
 		this.results = results;
-		this.style = StyleTable.getStyle(1);
+		this.style = Resources.loadFont(1);
 		Viewport.setOffset(-12);
 
 		ItemGroup g = new ItemGroup();
@@ -24,15 +24,15 @@ public final class GameOverForm extends FormScreen {
 		// construct result message
 		String t = "";
 		String team = "";
-		GameBase.log("result = " + ((BackgammonGame)this.game).currentMatch);
+		GameBase.logDebug("result = " + ((BackgammonGame)this.game).currentMatch);
 		String stakeType = "";
-		if (this.game.info != null)
-			stakeType = SettingsReader.getStakeType(this.game.info.stakeKey);
-		Player winner = (Player) ((BackgammonGame)this.game).currentMatch.getWinner();
-		Player looser = (Player) ((BackgammonGame)this.game).currentMatch.getLoser();
+		if (((GameBase)this.game).state != null)
+			stakeType = SettingsReader.getStakeType(((GameBase)this.game).state.settings);
+		Die winner = (Die) ((BackgammonGame)this.game).currentMatch.getWinner();
+		Die looser = (Die) ((BackgammonGame)this.game).currentMatch.getLoser();
 		// Result type 2 adds the gammon suffix and 3 the backgammon suffix; any other type adds
 		// none. The same number is the point multiplier further down.
-		int type = ((MatchResult) ((BackgammonGame)this.game).currentMatch).getResultType(); 
+		int type = ((BackgammonGame)this.game).currentMatch.getPoints(); 
 		switch(type) {
 			case 2:
 				team = " " + "_wgammon";
@@ -55,9 +55,9 @@ public final class GameOverForm extends FormScreen {
 
 			}else if(endType.equals("timeout")){
 				String timeout = "\n" + "_timeexp" + " ";
-				for(int i = 0; i < ((BackgammonGame)this.game).entries.length; i++){
-					if(((BackgammonGame)this.game).entries[i].endType.equals("loose")){
-						timeout += ((BackgammonGame)this.game).entries[i].name;
+				for(int i = 0; i < ((BackgammonGame)this.game).gameResults.length; i++){
+					if(((BackgammonGame)this.game).gameResults[i].result.equals("loose")){
+						timeout += ((BackgammonGame)this.game).gameResults[i].name;
 						break;
 					}
 				}
@@ -98,7 +98,7 @@ public final class GameOverForm extends FormScreen {
 			String msg = new String("" + winner.name + " " + "_winmatch");
 			msg = msg + " " + "_winmatchscore" + " ";
 			msg = msg + wPoints + " - " + lPoints + "\n";
-			game.canvas.showMessage(Strings.format(msg));
+			game.screen.showMessage(Strings.translate(msg));
 		}else{
 			// Without match results the winner gets result type times dice steps, for example 2 ×
 			// 2 = 4, and the loser shows 0.
@@ -169,7 +169,7 @@ public final class GameOverForm extends FormScreen {
 			g.add(ti);
 		}
 		
-		this.addContent(g, this.header, 2306, -12, true);
+		this.attach(g, this.header, 2306, -12, true);
 		
 		// layout items
 		this.layoutItems();
@@ -180,7 +180,7 @@ public final class GameOverForm extends FormScreen {
 	/**
 	 * Action 7 sends request 10001 and action 8 sends 10002; other actions are ignored.
 	 */
-	public final void handleEvent(int action, CommandSet cmd1, CommandSet cmd2) {
+	public final void handleCommand(int action, CommandSet cmd1, CommandSet cmd2) {
 		switch(action) {
 			case 7: 
 				this.sendRequest(10001); 
@@ -248,7 +248,7 @@ public final class GameOverForm extends FormScreen {
 	}
 
 	private static void addItem(TableCell t, String s, Config style, int x, int y, int color) {
-		CellText f = new CellText(s);
+		TextItem f = new TextItem(s);
 		f.setAlign(3);
 		f.setStyle(style);
 		t.setCell(f, x, y);

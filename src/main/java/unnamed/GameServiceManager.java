@@ -47,13 +47,13 @@ public final class GameServiceManager implements MessageListener {
      * Decrements without a lower bound. Only onServiceReset puts the counter back to zero.
      */
     public static void completeReconnectRequest() {
-        GameBase.debug("CompleteReconnectRequest: " + reconnectRequests);
+        GameBase.logDebug("CompleteReconnectRequest: " + reconnectRequests);
         --reconnectRequests;
     }
 
     public static void increaseReconnectRequests() {
         ++reconnectRequests;
-        GameBase.debug("increaseReconnectRequests: " + reconnectRequests);
+        GameBase.logDebug("increaseReconnectRequests: " + reconnectRequests);
     }
 
     /**
@@ -66,7 +66,7 @@ public final class GameServiceManager implements MessageListener {
         if ((active = isActive())) {
             return true;
         } else {
-            GameBase.debug("GameServiceManager.isServiceActive() - waiting");
+            GameBase.logDebug("GameServiceManager.isServiceActive() - waiting");
 
             try {
                 synchronized (instance) {
@@ -77,9 +77,9 @@ public final class GameServiceManager implements MessageListener {
             }
 
             if (!(active = isActive())) {
-                GameBase.warn("GameServiceManager.isServiceActive() - false!");
+                GameBase.logError("GameServiceManager.isServiceActive() - false!");
             } else {
-                GameBase.debug("GameServiceManager.isServiceActive() - service became available");
+                GameBase.logDebug("GameServiceManager.isServiceActive() - service became available");
             }
 
             return active;
@@ -127,7 +127,7 @@ public final class GameServiceManager implements MessageListener {
      * Field 4 is always false and field 2 is never written.
      */
     public static void requestTablesList(Integer id, Record[] filters, Boolean flag, Integer extra) {
-        GameBase.debug("tablesListRequest()");
+        GameBase.logDebug("tablesListRequest()");
         if (isServiceActive()) {
             // Field 4 is always sent as false, whatever the caller passes. The caller's flag goes
             // into field 5.
@@ -226,7 +226,7 @@ public final class GameServiceManager implements MessageListener {
     }
 
     public static void unsubscribeTableEvents() {
-        GameBase.debug("tablesEventsUnsubscribe()");
+        GameBase.logDebug("tablesEventsUnsubscribe()");
         if (isServiceActive()) {
             dispatcher.send(8, ProtoWriter.create().toByteArray());
         }
@@ -243,7 +243,7 @@ public final class GameServiceManager implements MessageListener {
             }
 
             if (data != null) {
-                writer.writeBytes(2, data);
+                writer.writeMessage(2, data);
             }
 
             if (time != null) {
@@ -293,7 +293,7 @@ public final class GameServiceManager implements MessageListener {
 
             target.send(31, writer.toByteArray());
         } else {
-            Alerts.hideProgress();
+            Alerts.refresh();
             Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
@@ -330,7 +330,7 @@ public final class GameServiceManager implements MessageListener {
 
             target.send(33, writer.toByteArray());
         } else {
-            Alerts.hideProgress();
+            Alerts.refresh();
             Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
@@ -394,7 +394,7 @@ public final class GameServiceManager implements MessageListener {
             }
 
             if (found != null) {
-                TableManager.selectedGameType = found.value.gameType;
+                TableManager.selectedGameType = found.value.stringValue;
             }
 
             ScreenForm screen;
@@ -422,7 +422,7 @@ public final class GameServiceManager implements MessageListener {
 
             target.send(55, writer.toByteArray());
         } else {
-            Alerts.hideProgress();
+            Alerts.refresh();
             Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
@@ -446,7 +446,7 @@ public final class GameServiceManager implements MessageListener {
      * The caller decides whether progress is shown and with which text and listener. This is done
      * before the active check.
      */
-    public static void sendChatRequest(Integer id, String text, String progressText, boolean showProgress, MessageListener listener) {
+    public static void sendChatRequest(Integer id, String text, String progressText, boolean showProgress, CommandSet listener) {
         if (showProgress) {
             Alerts.showProgress(progressText, listener);
         }
@@ -638,7 +638,7 @@ public final class GameServiceManager implements MessageListener {
             writer.writeInt(1, serviceId);
             target.send(35, writer.toByteArray());
         } else {
-            Alerts.hideProgress();
+            Alerts.refresh();
             Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
@@ -675,7 +675,7 @@ public final class GameServiceManager implements MessageListener {
             if ((table = TableManager.getCurrentTable()) != null) {
                 // The current table's int id is widened to a long for field 2. With no current
                 // table, field 2 is left out.
-                tableId = new Long((long)table.info.id.intValue());
+                tableId = new Long((long)table.state.tableId.intValue());
             }
 
             RequestDispatcher current = dispatcher;
@@ -740,7 +740,7 @@ public final class GameServiceManager implements MessageListener {
     }
 
     public final void onGameEvent(GameResponse response, GameEvent event) {
-        TableManager.onGameEvent(response, event);
+        TableManager.onCreateTableError(response, event);
     }
 
     /**
@@ -748,14 +748,14 @@ public final class GameServiceManager implements MessageListener {
      * auth response arrives.
      */
     public final void onAuthResponse(GameResponse response, int[] first, int[] second) {
-        GameBase.debug("gameService auth response: result = " + response.resultCode + " msg = " + response.message);
-        if (response.resultCode == 1) {
+        GameBase.logDebug("gameService auth response: result = " + response.code + " msg = " + response.message);
+        if (response.code == 1) {
             this.serviceAuthorized = true;
         } else {
             this.serviceAuthorized = false;
         }
 
-        TableManager.onAuthResponse(response, first, second);
+        TableManager.onRestoreTablesResponse(response, first, second);
         // This message is sent whatever the auth result was.
         RequestDispatcher current = dispatcher;
         Integer serviceId = new Integer(9);
@@ -771,59 +771,59 @@ public final class GameServiceManager implements MessageListener {
     }
 
     public final void onErrorResponse(GameResponse response) {
-        TableManager.onErrorResponse(response);
+        TableManager.closeAllTables(response);
         // An error response revokes authorization, which makes isServiceActive false until the
         // next successful auth response.
         this.serviceAuthorized = false;
     }
 
     public final void onResultWithId(GameResponse response, Integer id) {
-        TableManager.onResultWithId(response, id);
+        TableManager.onLeaveSpectatorResponse(response, id);
     }
 
     public final void onTableList(GameResponse response, GameEvent[] events, Integer count) {
-        GameBase.debug("TableListResponse");
-        TableManager.onTableList(response, events, count);
+        GameBase.logDebug("TableListResponse");
+        TableManager.onGetTablesResponse(response, events, count);
     }
 
     public final void onTableResult(GameResponse response, Integer id) {
-        TableManager.onTableResult(response, id);
+        TableManager.onSpectatorResponse(response, id);
     }
 
     public final void onCloseResponse(GameResponse response) {
-        TableManager.onCloseResponse(response);
+        TableManager.onGameLoadResponse(response);
     }
 
     public final void onRoomList(GameResponse response, DataBlock[] blocks) {
-        TableManager.onRoomList(response, blocks);
+        TableManager.onGameStatesResponse(response, blocks);
     }
 
     public final void onFlaggedResult(GameResponse response, Integer first, Integer second, Boolean flag) {
-        TableManager.onFlaggedResult(response, first, second, flag);
+        TableManager.onSitDownSpectatorResponse(response, first, second, flag);
     }
 
     public final void onDoubleFlaggedResult(GameResponse response, Integer first, Integer second, Boolean flag, Boolean otherFlag) {
-        TableManager.onDoubleFlaggedResult(response, first, second, flag, otherFlag);
+        TableManager.onChangeSitOutResponse(response, first, second, flag, otherFlag);
     }
 
     public final void onIdResult(GameResponse response, Integer id) {
-        TableManager.onIdResult(response, id);
+        TableManager.onBuyInResponse(response, id);
     }
 
     public final void onGameRoomEvent(GameResponse response, GameEvent event, DataBlock block) {
-        TableManager.onGameRoomEvent(response, event, block);
+        TableManager.onEnterTableResponse(response, event, block);
     }
 
     public final void onPlayersResult(GameResponse response, ChannelInfo[] channels, Integer count) {
-        TableManager.onPlayersResult(response, channels, count);
+        TableManager.onPlayersUpdate(response, channels, count);
     }
 
     public final void onUnsubscribeResponse(GameResponse response) {
-        TableManager.onUnsubscribeResponse(response);
+        TableManager.onResponseError(response);
     }
 
     public final void onStringResponse(GameResponse response, String text) {
-        TableManager.onStringResponse(response, text);
+        TableManager.onKicked(response, text);
     }
 
     /**
@@ -831,23 +831,23 @@ public final class GameServiceManager implements MessageListener {
      * the last argument 1, 2 or 3.
      */
     public final void onScores(ScoreData[] scores, GameResponse response) {
-        TableManager.onScores(scores, response, 1);
+        TableManager.onTableFiltersResponse(scores, response, 1);
     }
 
     public final void onScoresWithId(ScoreData[] scores, GameResponse response, Integer id) {
-        TableManager.onScoresWithId(response, scores, id);
+        TableManager.onStoreTableFilters(response, scores, id);
     }
 
     public final void onIdResponse(GameResponse response, Integer id) {
-        TableManager.onIdResponse(id, response);
+        TableManager.onMoveError(id, response);
     }
 
     public final void onScoreList(GameResponse response, ScoreData[] scores) {
-        TableManager.onScores(scores, response, 2);
+        TableManager.onTableFiltersResponse(scores, response, 2);
     }
 
     public final void onSeResult(GameResponse response, GameEvent event) {
-        TableManager.onSeResult(response, event);
+        TableManager.onUpdateTableProfileResponse(response, event);
     }
 
     /**
@@ -859,8 +859,8 @@ public final class GameServiceManager implements MessageListener {
         GameBase table;
         // localUserId is only ever set here, from the current table, so it stays null until the
         // first reset that finds a table with info.
-        if ((table = TableManager.getCurrentTable()) != null && table.info != null) {
-            localUserId = table.info.id;
+        if ((table = TableManager.getCurrentTable()) != null && table.state != null) {
+            localUserId = table.state.tableId;
         }
 
         // Outstanding reconnect requests are dropped rather than completed, so the counter starts
@@ -877,8 +877,8 @@ public final class GameServiceManager implements MessageListener {
                 // reentrant, so taking it again here does not block.
                 synchronized (SyncLock.getLock()) {
                     if (owner.hasHandler(operationClass)) {
-                        MessageListener handler;
-                        if ((handler = (MessageListener)owner.handlers.remove(operationClass)) != null) {
+                        OperationHandler handler;
+                        if ((handler = (OperationHandler)owner.handlers.remove(operationClass)) != null) {
                             handler.onOperationCancelled(operationClass, true);
                         }
                     }
@@ -904,30 +904,30 @@ public final class GameServiceManager implements MessageListener {
     public final void onUserAuthenticated() {
         this.userAuthenticated = true;
         if (this.serviceAvailable) {
-            GameBase.debug("sending auth request in game service ");
+            GameBase.logDebug("sending auth request in game service ");
             int[] serviceIds = new int[]{9};
             sendAuthRequest(serviceIds);
         } else {
-            GameBase.warn("Game Service is not available - can't send autorization");
+            GameBase.logError("Game Service is not available - can't send autorization");
         }
 
     }
 
     public final void onUserNotAuthenticated(int reason) {
-        GameBase.debug("game service: user not autentificated ");
+        GameBase.logDebug("game service: user not autentificated ");
         this.userAuthenticated = false;
     }
 
     public final void onGameDataEvent(int type, Integer tableId, String name, Integer seat, Long time, GameEvent event, DataBlock block, EntryRecord[] entries, ChannelInfo channel, Integer count, String text, int code, byte[] data, Long stamp, Record record, Integer extra, String note) {
-        TableManager.onGameDataEvent(type, tableId, name, seat, time, event, block, entries, channel, count, text, code, data, stamp, record, extra, note);
+        TableManager.postTableEvent(type, tableId, name, seat, time, event, block, entries, channel, count, text, code, data, stamp, record, extra, note);
     }
 
     public final void onFlaggedResponse(GameResponse response, Integer first, Integer second, Boolean flag) {
-        TableManager.onFlaggedResponse(response, first, second, flag);
+        TableManager.onSitDownTableResponse(response, first, second, flag);
     }
 
     public final void onTableInfoResult(GameResponse response, Integer id, Record record) {
-        TableManager.onTableInfoResult(response, id, record);
+        TableManager.onTableFilterParam(response, id, record);
     }
 
     /**
@@ -936,7 +936,7 @@ public final class GameServiceManager implements MessageListener {
      */
     public final void onServiceAvailable(int serviceId) {
         if (serviceId == 2) {
-            GameBase.debug("Game Service becomes available");
+            GameBase.logDebug("Game Service becomes available");
             this.serviceAvailable = true;
             sendAuthRequest(new int[]{9});
         }
@@ -945,7 +945,7 @@ public final class GameServiceManager implements MessageListener {
 
     public final void onServiceUnavailable(int serviceId) {
         if (serviceId == 2) {
-            GameBase.debug("Game Service becomes unavailable");
+            GameBase.logDebug("Game Service becomes unavailable");
             this.serviceAvailable = false;
         }
 
@@ -957,7 +957,7 @@ public final class GameServiceManager implements MessageListener {
      */
     public final void onAvailableServices(int[] serviceIds) {
         for(int index = 0; index < serviceIds.length; ++index) {
-            GameBase.debug("availableServicesList - " + serviceIds[index]);
+            GameBase.logDebug("availableServicesList - " + serviceIds[index]);
             if (serviceIds[index] == 2) {
                 this.serviceAvailable = true;
                 break;
@@ -967,15 +967,15 @@ public final class GameServiceManager implements MessageListener {
     }
 
     public final void onLongResult(GameResponse response, Long value) {
-        TableManager.onLongResult(response, value);
+        TableManager.onTableRemoved(response, value);
     }
 
     public final void onErrorResponseLocal(GameResponse response) {
-        TableManager.onErrorResponseLocal(response);
+        TableManager.onGenericError(response);
     }
 
     public final void onScoreListAlt(GameResponse response, ScoreData[] scores) {
-        TableManager.onScores(scores, response, 3);
+        TableManager.onTableFiltersResponse(scores, response, 3);
     }
 
     /**
@@ -994,7 +994,7 @@ public final class GameServiceManager implements MessageListener {
 
             target.send(61, writer.toByteArray());
         } else {
-            Alerts.hideProgress();
+            Alerts.refresh();
             Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
@@ -1014,9 +1014,9 @@ public final class GameServiceManager implements MessageListener {
      * Progress is hidden first, whatever the result.
      */
     public final void onPlayersList(GameResponse response, GameEvent[] events, String playerName) {
-        Alerts.hideProgress();
+        Alerts.refresh();
         PlayersListScreen screen;
-        if (response.resultCode == 1) {
+        if (response.code == 1) {
             screen = (PlayersListScreen)Alerts.getScreen(118);
             // An empty result still refreshes an already open players screen before showing the
             // "not playing" message. No new screen is created for it.
@@ -1025,7 +1025,7 @@ public final class GameServiceManager implements MessageListener {
                     screen.update(events);
                 }
 
-                Alerts.showMessage("_info", Messages.format("_playerisnotplaying", new String[]{playerName}), (ScreenForm)null);
+                Alerts.showMessage("_info", Messages.get("_playerisnotplaying", new String[]{playerName}), (ScreenForm)null);
             } else {
                 // Screen 118 is created only on the first non-empty result and reused after that.
                 if (screen == null) {
@@ -1110,7 +1110,7 @@ public final class GameServiceManager implements MessageListener {
         return instance.userAuthenticated && instance.serviceAuthorized;
     }
 
-    private boolean registerHandler(Class operationClass, MessageListener handler, boolean needsAuthorization) {
+    private boolean registerHandler(Class operationClass, OperationHandler handler, boolean needsAuthorization) {
         synchronized(SyncLock.getLock()) {
             // The handler must be an instance of the operation class it is filed under, because
             // the response callbacks cast it back to that class. A mismatch is reported as an
@@ -1139,10 +1139,10 @@ public final class GameServiceManager implements MessageListener {
         return false;
     }
 
-    private MessageListener removeHandler(Class operationClass) {
-        MessageListener handler;
+    private OperationHandler removeHandler(Class operationClass) {
+        OperationHandler handler;
         synchronized(SyncLock.getLock()) {
-            handler = (MessageListener)this.handlers.remove(operationClass);
+            handler = (OperationHandler)this.handlers.remove(operationClass);
             return handler;
         }
     }
@@ -1156,7 +1156,7 @@ public final class GameServiceManager implements MessageListener {
      * type is filed as "user".
      */
     public final void onUsers(GameResponse response, Group[] groups) {
-        if (response != null && response.resultCode == 1) {
+        if (response != null && response.code == 1) {
             for(int index = 0; index < groups.length; ++index) {
                 String type;
                 if ((type = groups[index].type) == null) {
@@ -1172,7 +1172,7 @@ public final class GameServiceManager implements MessageListener {
     // Operation classes are resolved by name on first use
     private static Class loadClass(String className) {
         try {
-            return Class.forName(className);
+            return Class.forName("unnamed." + className);
         } catch (ClassNotFoundException e) {
             // ClassNotFoundException is checked, so it is rethrown as an Error. Callers cache the
             // resolved class in a static field and can stay free of throws clauses.

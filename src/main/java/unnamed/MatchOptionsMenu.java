@@ -22,21 +22,21 @@ public final class MatchOptionsMenu extends GameActionHandler {
     */
    public final Vector buildCommands(int menuID, Object target) {
       Vector menuItems = new Vector();
-      Config c = Config.getInstance();
+      Config c = Config.getFont();
       
       switch (menuID) {
          case 1:
             game = (BackgammonGame)TableManager.getCurrentTable();
             // Returns an empty list when the game is inactive, the board is in state 6, or
             // capitulation is not allowed.
-            if (!game.isActive() || game.board.getState() == 6 || !game.canCapitulate())
+            if (!game.isActive() || game.board.getPhase() == 6 || !game.canCapitulate())
                return menuItems;
             
             menuItems.addElement(new MenuItem("_capitulate", c, (byte)0));
             
             // Gammon options appear only while the player has borne nothing off. The backgammon
             // option also needs gameType 2.
-            if (!game.board.getPosition().hasBorneOff(game.getPlayerColor())) {
+            if (!game.board.getBoard().hasCheckerAt(game.getPlayerColor())) {
                menuItems.addElement(new MenuItem("_capitulategammon", c, (byte)0));
                if (game.gameType == 2)
                   menuItems.addElement(new MenuItem("_capitulatebackgammon", c, (byte)0));
@@ -51,7 +51,7 @@ public final class MatchOptionsMenu extends GameActionHandler {
             
             // With playerSeat -1, only the animation item and, if allowed, the auto-flip item are
             // offered.
-            if (((BaseGame)game).playerSeat != -1)
+            if (((GameBase)game).myPlace != -1)
             {
                if (game.doublingEnabled) {
                   autoRollBox = new CheckBoxItem("");
@@ -81,7 +81,7 @@ public final class MatchOptionsMenu extends GameActionHandler {
             movedAutoMoveSetting.closeOnSelect = false;
             menuItems.addElement(movedAutoMoveSetting);
             
-            if (((BaseGame)game).playerSeat != -1) {
+            if (((GameBase)game).myPlace != -1) {
                confirmMoveBox = new CheckBoxItem("");
                confirmMoveBox.setChecked(game.confirmMove);
                confirmMoveBox.setAlign(2);
@@ -128,23 +128,23 @@ public final class MatchOptionsMenu extends GameActionHandler {
          animationBox.setChecked(!animationBox.isChecked());
          game.animation = !game.animation;
          // Each local setting is saved right after it changes.
-         Storage.saveSetting(Storage.SETTINGS_STORE, "1.0.0", "animation", game.animation, true);
+         Storage.writeBoolean(Storage.SETTINGS_STORE, "1.0.0", "animation", game.animation, true);
       } else if (name.equals("_confmove")) {
          confirmMoveBox.setChecked(!confirmMoveBox.isChecked());
          game.confirmMove = !game.confirmMove;
-         Storage.saveSetting(Storage.SETTINGS_STORE, "1.0.0", "confirmmove", game.confirmMove, true);
+         Storage.writeBoolean(Storage.SETTINGS_STORE, "1.0.0", "confirmmove", game.confirmMove, true);
       } else if (name.equals("_autoflip")) {
          this.autoFlipBox.setChecked(!this.autoFlipBox.isChecked());
          game.unusedFlag = !game.unusedFlag;
-         Storage.saveSetting(Storage.SETTINGS_STORE, "1.0.0", "autoflip", game.unusedFlag, true);
+         Storage.writeBoolean(Storage.SETTINGS_STORE, "1.0.0", "autoflip", game.unusedFlag, true);
       }  else if (name.equals("_capitulate")) {
-         ((GameBoardCanvas)game.view).confirmCapitulate("_capitulateconf?", 2100, 2400);
+         ((GameBoardCanvas)game.screen).confirmCapitulate("_capitulateconf?", 2100, 2400);
       } else if (name.equals("_capitulategammon")) {
-         ((GameBoardCanvas)game.view).confirmCapitulate("_capitulateconf _capitulateconfg?", 2200, 2400);
+         ((GameBoardCanvas)game.screen).confirmCapitulate("_capitulateconf _capitulateconfg?", 2200, 2400);
       } else if (name.equals("_capitulatebackgammon")) {
-         ((GameBoardCanvas)game.view).confirmCapitulate("_capitulateconf _capitulateconfbg?", 2300, 2400);
+         ((GameBoardCanvas)game.screen).confirmCapitulate("_capitulateconf _capitulateconfbg?", 2300, 2400);
       } else if (name.equals("_capitulatematch")) {
-         ((GameBoardCanvas)game.view).confirmCapitulate("_capitulateconf _capitulateconfmatch?", 2350, 2400);
+         ((GameBoardCanvas)game.screen).confirmCapitulate("_capitulateconf _capitulateconfmatch?", 2350, 2400);
       } else {
          // Unmatched item names fall through to the superclass handler.
          super.handleCommand(item, target);

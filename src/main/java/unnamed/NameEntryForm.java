@@ -36,10 +36,10 @@ public final class NameEntryForm extends FormScreen {
             	final String name = ((SettingsForm)form).input.getText();
             	// The int score is widened to a Long for the request.
             	GameServiceManager.sendRequest51(new Long(score.intValue()), name);
-                switchState(1);
+                sendRequest(1);
                 break;
             case 8:
-                switchState(0);
+                sendRequest(0);
                 break;
         }
     }

@@ -11,7 +11,6 @@ import java.util.Vector;
  * arrival order.
  */
 public final class RequestDispatcher
-    implements MessageListener
 {
 	private MessageListener handler;
 	private Connection connection;
@@ -28,7 +27,7 @@ public final class RequestDispatcher
 	public final void send(int n, byte data[])
 	{
 		ProtoWriter w = ProtoWriter.create(); 
-		w.writeBytes(n, data); 
+		w.writeMessage(n, data); 
 		connection.send(this, w.toByteArray());
 	}
 
@@ -41,12 +40,12 @@ public final class RequestDispatcher
 	{
 		ProtoWriter w = ProtoWriter.create();
 		if (v != null)
-			w.writeInt32(1, v); 
+			w.writeInt(1, v); 
 		if (records != null)
 			for (int i = 0; i < records.length; i++)
-				w.writeBytes(2, records[i].encode()); 
+				w.writeMessage(2, records[i].encode()); 
 		if (q != null)
-			w.writeInt32(3, q);
+			w.writeInt(3, q);
 		send(57, w.toByteArray());
 	}
 	public final void dispatch(byte data[])
@@ -64,7 +63,7 @@ public final class RequestDispatcher
 			int field = tag >>> 3;
 			if (field == 2)
 			{
-				byte subPayload[] = reader.readBytes();
+				byte subPayload[] = reader.readMessage();
 				ProtoReader subReader = ProtoReader.wrap(subPayload);
 				int subTag = subReader.readTag();
 				GameResponse response = null;
@@ -105,7 +104,7 @@ public final class RequestDispatcher
 				for (int k = 0; k < eventArray.length; k++)
 					eventArray[k] = ((Integer)eventIds.elementAt(k)).intValue();
 
-				handler.onResponseWithIds(response, blockArray, eventArray);
+				handler.onAuthResponse(response, blockArray, eventArray);
 			}
 			else
 			if (field == 4)
@@ -231,13 +230,13 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 			}
 			else
 				rd.skipField(tag);
 		}
 
-		handler.onStatus(response);
+		handler.onErrorResponse(response);
 	}
 
 	/**
@@ -285,7 +284,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < entries.size(); i++)
 			arr[i] = (GameEvent)entries.elementAt(i);
 
-		handler.onEntriesList(response, arr, count);
+		handler.onTableList(response, arr, count);
 	}
 
 	/**
@@ -305,14 +304,14 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				found = true;
 			}
 			else
 			if (field == 2)
 			{
 				evt = new GameEvent();
-				evt.decode(rd.readBytes());
+				evt.decode(rd.readMessage());
 			}
 			else
 				rd.skipField(tag);
@@ -320,7 +319,7 @@ public final class RequestDispatcher
 
 		if (!found)
 			throw ProtoException.missingField();
-		handler.onSingleEntry(response, evt);
+		handler.onTableEvent(response, evt);
 	}
 
 	private void parseFullRecord(byte data[])
@@ -402,7 +401,7 @@ public final class RequestDispatcher
 				price = rd.readUInt32();
 				break;
 			case 14:
-				sig = rd.readBytes();
+				sig = rd.readMessage();
 				break;
 			case 15:
 				expiry = new Long(rd.readInt64());
@@ -436,7 +435,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < entries.size(); i++)
 			arr[i] = (EntryRecord)entries.elementAt(i);
 
-		handler.onFullRecord(status, eventId, name, subtype, ts, evt, block, arr, chInfo, chSubId
+		handler.onGameDataEvent(status, eventId, name, subtype, ts, evt, block, arr, chInfo, chSubId
 				, token, price, sig, expiry, player, paymentFlag, error_code);
 	}
 
@@ -456,7 +455,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 			}
 			else
 			if (field == 2)
@@ -465,7 +464,7 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		handler.onIdReply(response, index);
+		handler.onIdResponse(response, index);
 	}
 
 	/**
@@ -510,7 +509,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < infos.size(); i++)
 			arr[i] = (ChannelInfo)infos.elementAt(i);
 
-		handler.onChannels(response, arr, count);
+		handler.onPlayersResult(response, arr, count);
 	}
 
 	/**
@@ -530,14 +529,14 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
 			if (field == 2)
 			{
 				old = new GameEvent();
-				old.decode(rd.readBytes());
+				old.decode(rd.readMessage());
 			}
 			else
 				rd.skipField(tag);
@@ -545,7 +544,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onEntryUpdate(response, old);
+		handler.onGameEvent(response, old);
 	}
 
 	/**
@@ -585,7 +584,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < items.size(); i++)
 			arr[i] = (ScoreData)items.elementAt(i);
 
-		handler.onSlots(response, arr);
+		handler.onScoreList(response, arr);
 	}
 
 	/**
@@ -605,14 +604,14 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
 			if (field == 2)
 			{
 				removed = new GameEvent();
-				removed.decode(rd.readBytes());
+				removed.decode(rd.readMessage());
 			}
 			else
 				rd.skipField(tag);
@@ -620,7 +619,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onEntryRemove(response, removed);
+		handler.onSeResult(response, removed);
 	}
 
 	/**
@@ -641,20 +640,20 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
 			if (field == 2)
 			{
 				added = new GameEvent();
-				added.decode(rd.readBytes());
+				added.decode(rd.readMessage());
 			}
 			else
 			if (field == 3)
 			{
 				extra = new DataBlock();
-				extra.decode(rd.readBytes());
+				extra.decode(rd.readMessage());
 			}
 			else
 				rd.skipField(tag);
@@ -662,7 +661,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onEntryWithData(response, added, extra);
+		handler.onGameRoomEvent(response, added, extra);
 	}
 
 	/**
@@ -682,7 +681,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
@@ -694,7 +693,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onCount(response, count);
+		handler.onResultWithId(response, count);
 	}
 
 	/**
@@ -716,7 +715,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
@@ -734,7 +733,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onFlags4(response, level, channel, active);
+		handler.onFlaggedResult(response, level, channel, active);
 	}
 
 	/**
@@ -757,7 +756,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
@@ -778,7 +777,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onFlags5(response, tier, channel, active, premium);
+		handler.onDoubleFlaggedResult(response, tier, channel, active, premium);
 	}
 
 	/**
@@ -798,7 +797,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
@@ -810,7 +809,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onIndex(response, slot);
+		handler.onTableResult(response, slot);
 	}
 
 	/**
@@ -830,7 +829,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
@@ -842,7 +841,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onLevel(response, value);
+		handler.onIdResult(response, value);
 	}
 
 	/**
@@ -882,7 +881,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < list.size(); i++)
 			arr[i] = (DataBlock)list.elementAt(i);
 
-		handler.onGroups(response, arr);
+		handler.onRoomList(response, arr);
 	}
 
 	/**
@@ -901,7 +900,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
@@ -910,7 +909,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onEmptyAck(response);
+		handler.onCloseResponse(response);
 	}
 
 	/**
@@ -932,7 +931,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
@@ -950,7 +949,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onNamedValue(response, value, name);
+		handler.onInvitationMessage(response, value, name);
 	}
 
 	/**
@@ -969,7 +968,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
@@ -981,7 +980,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onNoBody(response);
+		handler.onUnsubscribeResponse(response);
 	}
 
 	/**
@@ -1002,7 +1001,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
@@ -1017,7 +1016,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onNamedRef(response, name);
+		handler.onStringResponse(response, name);
 	}
 
 	/**
@@ -1058,7 +1057,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < slots.size(); i++)
 			arr[i] = (ScoreData)slots.elementAt(i);
 
-		handler.onSlotsThenHeader(arr, response);
+		handler.onScores(arr, response);
 	}
 
 	/**
@@ -1103,7 +1102,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < items.size(); i++)
 			arr[i] = (ScoreData)items.elementAt(i);
 
-		handler.onSlotsWithIndex(arr, response, idx);
+		handler.onScoresWithId(arr, response, idx);
 	}
 
 	/**
@@ -1143,7 +1142,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < list.size(); i++)
 			arr[i] = (ChannelInfo)list.elementAt(i);
 
-		handler.onChannelList(response, arr);
+		handler.onPlayerOperation(response, arr);
 	}
 
 	/**
@@ -1165,7 +1164,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 				err = true;
 			}
 			else
@@ -1183,7 +1182,7 @@ public final class RequestDispatcher
 
 		if (!err)
 			throw ProtoException.missingField();
-		handler.onFlagsB(response, first, second, flag);
+		handler.onFlaggedResponse(response, first, second, flag);
 	}
 
 	/**
@@ -1203,7 +1202,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 			}
 			else
 			if (field == 2)
@@ -1218,7 +1217,7 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		handler.onRecordRef(response, hand, rec);
+		handler.onTableInfoResult(response, hand, rec);
 	}
 
 	/**
@@ -1237,7 +1236,7 @@ public final class RequestDispatcher
 			if (field == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 			}
 			else
 			if (field == 2)
@@ -1246,7 +1245,7 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		handler.onLong(response, value);
+		handler.onLongResult(response, value);
 	}
 
 	/**
@@ -1282,7 +1281,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < slots.size(); i++)
 			arr[i] = (ScoreData)slots.elementAt(i);
 
-		handler.onSlotList(response, arr);
+		handler.onScoreListAlt(response, arr);
 	}
 
 	private void parseBare(byte data[])
@@ -1295,7 +1294,7 @@ public final class RequestDispatcher
 			if (tag >>> 3 == 1)
 			{
 				response = new GameResponse();
-				response.decode(rd.readBytes());
+				response.decode(rd.readMessage());
 			} else
 			{
 				rd.skipField(tag);
@@ -1303,7 +1302,7 @@ public final class RequestDispatcher
 			// The for loop's body is only the if/else above, so this call runs once after every
 			// field is read. It does not run per field. The response is null if field 1 never
 			// came.
-			handler.onBare(response);
+			handler.onErrorResponseLocal(response);
 	}
 
 	private static void parseEmpty(byte data[])
@@ -1314,7 +1313,7 @@ public final class RequestDispatcher
 		{
 			int field = tag >>> 3;
 			if (field == 1)
-				new GameResponse().decode(rd.readBytes());
+				new GameResponse().decode(rd.readMessage());
 			else
 				rd.skipField(tag);
 		}
@@ -1358,7 +1357,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < events.size(); i++)
 			arr[i] = (GameEvent)events.elementAt(i);
 
-		handler.onEntriesNamed(response, arr, name);
+		handler.onPlayersList(response, arr, name);
 	}
 
 	/**
@@ -1382,7 +1381,7 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		handler.onSingleId(id);
+		handler.onSeatResult(id);
 	}
 
 	/**
@@ -1410,7 +1409,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < infos.size(); i++)
 			arr[i] = (ChannelInfo)infos.elementAt(i);
 
-		handler.onEntryList(arr);
+		handler.onPlayerStateEvent(arr);
 	}
 
 	/**
@@ -1424,12 +1423,12 @@ public final class RequestDispatcher
 		{
 			int field = tag >>> 3;
 			if (field == 1)
-				new ChannelInfo().decode(rd.readBytes());
+				new ChannelInfo().decode(rd.readMessage());
 			else
 				rd.skipField(tag);
 		}
 
-		handler.onNotify();
+		handler.onTableClosed();
 	}
 
 	/**
@@ -1466,7 +1465,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < list.size(); i++)
 			arr[i] = (Group)list.elementAt(i);
 
-		handler.onGroupList(response, arr);
+		handler.onUsers(response, arr);
 	}
 
 }

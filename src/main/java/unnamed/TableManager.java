@@ -38,9 +38,9 @@ public final class TableManager {
         setQueueReady();
         tableFilters = new Hashtable();
         // This overwrites the field's initial value. It is -1 when no version was ever stored.
-        tlfVersion = Log.readInt(Consts.STORAGE_TABLES, "1.0.0", "tlfversion", -1);
+        tlfVersion = Storage.readInt(Constants.STORAGE_TABLES, "1.0.0", "tlfversion", -1);
         // initialize mode handlers
-        new ModeHandler();
+        new MatchOptionsMenu();
     }
 
     public static GameBase createOrUpdateTable(GameEvent event, DataBlock dataBlock) {
@@ -69,9 +69,9 @@ public final class TableManager {
         if (dataBlock != null && dataBlock.id != null) {
             table.setGameId(dataBlock.id.longValue());
         }
-        // Both branches make the last list position current. For a new table that is the one just
-        // appended; for an update the replaced table stays at its old position.
-        setCurrentGame(tables.size() - 1);
+        // The new or updated table becomes current: a new one was appended, an updated one stays at
+        // its old position.
+        setCurrentGame(tables.indexOf(table));
         return table;
     }
 
@@ -91,7 +91,7 @@ public final class TableManager {
      * @param index is the table index.
      */
     public static void setCurrentGame(int index) {
-        GameBase.log("TableManager.setCurrentGame(" + index + ")");
+        GameBase.logDebug("TableManager.setCurrentGame(" + index + ")");
         // Out-of-range indices are ignored, which leaves the current index unchanged.
         if (index >= 0 && index < tables.size()) {
             TableManager.currentGameIndex = index;
@@ -104,7 +104,7 @@ public final class TableManager {
      * @return true, if table was successfully removed from the tables list
      */
     public static boolean removeTable(GameBase game) {
-        GameBase.log("removing table " + game);
+        GameBase.logDebug("removing table " + game);
         if (tables.removeElement(game)) {
             // The index is only clamped, never shifted. Removing a table before the current one
             // makes the same index point at the following table. Emptying the list leaves -1,
@@ -160,7 +160,7 @@ public final class TableManager {
             return;
         }
         
-        GameBase.log("sitDownSpectatorResponse: table = " + table);
+        GameBase.logDebug("sitDownSpectatorResponse: table = " + table);
         TableEvent event = new TableEvent();
         event.type = -1;
         event.tableId = tableId;
@@ -180,7 +180,7 @@ public final class TableManager {
             // On failure the seat falls back to its previous value and is redrawn before the error
             // appears.
             if (table != null) {
-                Seat seat = table.getSeat(table.mySeat);
+                Seat seat = table.getSeat(table.myPlace);
                 if (seat != null) {
                     seat.current = seat.previous;
                     table.screen.updateSeat(seat.previous, seat.current);
@@ -191,7 +191,7 @@ public final class TableManager {
             }
             return;
         }
-        GameBase.log("changeSitOutResponse: table = " + table);
+        GameBase.logDebug("changeSitOutResponse: table = " + table);
         TableEvent event = new TableEvent();
         event.type = -10;
         event.tableId = tableId;
@@ -241,8 +241,8 @@ public final class TableManager {
         // If this table id is listed in enteringTableIds, the enter is cancelled before the result
         // code is even looked at. No -8 event is queued, so no table is created.
         if (event != null && enteringTableIds.contains(event.tableId)) {
-            GameBase.log("SKIP ENTERING to the table " + event.tableId);
-            GameServiceManager.cancelEnterTable(event.tableId);
+            GameBase.logDebug("SKIP ENTERING to the table " + event.tableId);
+            GameServiceManager.sendRequest21(event.tableId);
             return;
         }
         // With reconnect requests pending, a failed enter still completes one of them so the
@@ -267,8 +267,8 @@ public final class TableManager {
     }
 
     public static void postTableEvent(int type, Integer tableId, String title, Integer value,
-            Long longValue, GameEvent gameEvent, DataBlock dataBlock, ActionInfo[] actions,
-            PlayerInfo player, Integer requestId, String message, int timerType, byte[] data,
+            Long longValue, GameEvent gameEvent, DataBlock dataBlock, EntryRecord[] actions,
+            ChannelInfo player, Integer requestId, String message, int timerType, byte[] data,
             Long extraValue, Record record, Integer index, String message2) {
         TableEvent event = new TableEvent();
         event.type = type;
@@ -342,7 +342,7 @@ public final class TableManager {
                         if (tempEvent.type
                                 == 34) {
                             tableQueue.removeElementAt(i);
-                            GameBase.log("Removing REQUEST_BUYIN from queue by index "
+                            GameBase.logDebug("Removing REQUEST_BUYIN from queue by index "
                                     + i);
                             //  Quit loop - we've found not processed BUYIN event
                             break;
@@ -370,7 +370,7 @@ public final class TableManager {
      *            id of the table
      */
     public static void onPlayersUpdate(GameResponse response,
-            PlayerInfo[] players, Integer tableId) {
+            ChannelInfo[] players, Integer tableId) {
         if (response.code != 1 || tableId == null) {
             return;
         }
@@ -425,7 +425,7 @@ public final class TableManager {
         filters.addElement(new Record("gametype", param,
                 3, null, null));
 
-        GameBase.log("getTableListFilter: selectedGameType = " + selectedGameType
+        GameBase.logDebug("getTableListFilter: selectedGameType = " + selectedGameType
                 + " teamGameListType = " + teamGameListType);
         // Type 513 filters on the user's own nick; type 515 adds gamestarted = true. Any other
         // value adds no team filter.
@@ -448,9 +448,9 @@ public final class TableManager {
         FilterTabs ft = ((TableUi) Alerts.getTableUi()).getFilterTabs();
         // The stored tab index has to be valid for ft.values, ft.types and ft.names, or elementAt
         // throws.
-        int tabIndex = Log.readInt(Consts.STORAGE_SELECTION,
+        int tabIndex = Storage.readInt(Constants.STORAGE_SELECTION,
                 "1.0.0", "tabselectedindex", 0);
-        GameBase.log("===========> getTablesFilter: tabIndex = " + tabIndex);
+        GameBase.logDebug("===========> getTablesFilter: tabIndex = " + tabIndex);
         if (ft != null) {
             ft.selected = ft.values.elementAt(tabIndex);
             ParamMessage tabParam = new ParamMessage();
@@ -479,9 +479,9 @@ public final class TableManager {
         // Stored filters are appended only when the persisted version equals tlfVersion. init()
         // reads the same key with default -1 and this read uses default 0, so with nothing stored
         // the values are -1 and 0 and the stored filters are skipped.
-        if (Log.readInt(Consts.STORAGE_TABLES, "1.0.0", "tlfversion",
+        if (Storage.readInt(Constants.STORAGE_TABLES, "1.0.0", "tlfversion",
                 0) == tlfVersion) {
-            byte[] fieldListBytes = Log.readBytes(Consts.STORAGE_TABLES, "1.0.0", getFilterStorageKey());
+            byte[] fieldListBytes = Storage.readBytes(Constants.STORAGE_TABLES, "1.0.0", getFilterStorageKey());
             if (fieldListBytes != null) {  
                 StoredFilters sf = new StoredFilters();
                 try {
@@ -541,12 +541,12 @@ public final class TableManager {
             return;
         }
         tableFilterParams = params;
-        GameBase.log(">>> Store table filters params...");
+        GameBase.logDebug(">>> Store table filters params...");
         // The new version is persisted so getTableListFilters can compare stored filters against
         // it.
         if(tlFiltersVersion!=null) {
             tlfVersion = tlFiltersVersion.intValue();
-            Log.writeInt(Consts.STORAGE_TABLES, "1.0.0", "tlfversion",tlfVersion);
+            Storage.writeInt(Constants.STORAGE_TABLES, "1.0.0", "tlfversion",tlfVersion);
         }
         TableUi.storeFilters(params);
         Alerts.refresh();
@@ -636,19 +636,19 @@ public final class TableManager {
         if (!queueReady) return;
         TableEvent event = dequeueTableEvent();
         if (event == null) return; 
-        GameBase.log("===========> TableManager event: " + event.type);
+        GameBase.logDebug("===========> TableManager event: " + event.type);
         switch (event.type) {
         case -8: {
-                GameBase.log("==================================> comeUpSpectatorResponse");
+                GameBase.logDebug("==================================> comeUpSpectatorResponse");
                 Alerts.showScreen(101, false);
                 TableUi ui = (TableUi)Alerts.getTableUi();
                 GameBase table2;
                 GameBase table = table2 = ui.enterTable(event.gameEvent, event.dataBlock);
-                GameBase.log("---------------------------------> initUserStatus()");
+                GameBase.logDebug("---------------------------------> initUserStatus()");
                 // User status is initialised only for a seated table with no seat index and no
                 // status yet.
                 if (table2.isSeated()
-                    && table2.mySeat == -1
+                    && table2.myPlace == -1
                     && table2.state.userStatus == null) {
                     table2.initUserStatus();
                 }
@@ -682,10 +682,10 @@ public final class TableManager {
                         if (localId != null) {
                             GameBase t = findTableByGameId(localId.intValue());
                             if (t != null) {
-                                // inhibitOpen is lowered only around this openScreen call and is
+                                // inhibitOpen is lowered only around this showScreen call and is
                                 // raised again right after.
                                 t.screen.inhibitOpen = false;
-                                Alerts.openScreen(t.screen, true, 16, false);
+                                Alerts.showScreen(t.screen, true, 16, false);
                                 t.screen.inhibitOpen = true;
                             } else {
                                 GameBase.logError("Last played table not found: "
@@ -696,11 +696,11 @@ public final class TableManager {
                         }
                     } else {
                         table.screen.inhibitOpen = false;
-                        Alerts.openScreen(table.screen, true, 16, false);
+                        Alerts.showScreen(table.screen, true, 16, false);
                     }
                 } else {
                     //  Regularly show newly created table
-                    Alerts.openScreen(table.screen, true, 16,false);
+                    Alerts.showScreen(table.screen, true, 16,false);
                 }
                 Alerts.refresh();
                 // The comparison unboxes resume, which is safe because null is checked first.
@@ -726,7 +726,7 @@ public final class TableManager {
         case -3:
             { 
                 GameBase table = findTableByGameId(event.tableId.intValue());
-                GameBase.log("leaveSpectatorResponse(): table = " + table);
+                GameBase.logDebug("leaveSpectatorResponse(): table = " + table);
                 // The table is not destroyed while reconnect requests are pending.
                 if (!GameServiceManager.hasReconnectRequests()) {
                     // Despite its name, wasEmpty is true when the list had tables before the
@@ -747,11 +747,11 @@ public final class TableManager {
             break;
         case 21:
         case 37: {
-            boolean invitationAllowed = Consts.isInvitationsAllowed();
+            boolean invitationAllowed = Constants.isInvitationsAllowed();
             // When invitations are off, only team tables still show the dialog; every other
             // invitation is auto-declined.
             if (!invitationAllowed && !SettingsReader.isTeamTable(event.gameEvent.settings)) {
-                GameServiceManager.sendInvitationAnswer(event.requestId, Boolean.TRUE, "_invdeclinenotallowed", false);
+                GameServiceManager.sendRequest53(event.requestId, Boolean.TRUE, "_invdeclinenotallowed", false);
             } else {
                 Notifications.dismiss();
                 showInvitationDialog(event.gameEvent, event.title, event.message, event.requestId);
@@ -828,7 +828,7 @@ public final class TableManager {
         		buttons = new String[] {"_doregister"};
         		ids = new int[] {3};
         	}
-            Alerts.showAlert("_info",
+            Alerts.showDialog("_info",
             		message,
             		buttons,
             		ids,
@@ -847,7 +847,7 @@ public final class TableManager {
         }
 
         case 32: {
-            Alerts.showAlert("_info",
+            Alerts.showDialog("_info",
                     "_gamemodulestarted",
                     null,
                     null,
@@ -859,7 +859,7 @@ public final class TableManager {
             break;
         }
         case 33: {
-            Alerts.showAlert("_info",
+            Alerts.showDialog("_info",
                     "_gamemodulestopped",
                     null,
                     null,
@@ -896,11 +896,11 @@ public final class TableManager {
                         
             Navigator.setLayoutMode(-11);
 
-            FormLayout layout = new FormLayout();
+            ItemGroup layout = new ItemGroup();
             layout.setPadding(10, 5, 10, 5);
-            layout.addForm(settings);
+            layout.add(settings);
             nameEntryForm.attach(layout, "_eterpass", 107, -11, false);
-            nameEntryForm.prepare();
+            nameEntryForm.layoutItems();
             layout.getLayoutConfig().setVisibleFlag(true);
             Alerts.addScreen(nameEntryForm, nameEntryForm.getView());
             Alerts.showScreen(107, false, 16, true);
@@ -961,7 +961,7 @@ public final class TableManager {
             // The first two buttons keep the label's font; the decline reasons use
             // Config.getFont().
             if (bi >= 2) {
-                currentBtnText.setFont(Config.getFont());
+                currentBtnText.setStyle(Config.getFont());
             }
             ButtonItem currentBtn = new ButtonItem();
             currentBtn.setId(ids[bi]);
@@ -1014,7 +1014,7 @@ public final class TableManager {
         for (int bi = 0; bi < ordinaryGameDialogButtons.length; bi++) {
             ButtonLabel currentBtnText = new ButtonLabel(labels[bi]);
             currentBtnText.fontId = 9796;
-            currentBtnText.setFont(Config.getFont());
+            currentBtnText.setStyle(Config.getFont());
             ButtonItem currentBtn = new ButtonItem();
             currentBtn.setId(ids[bi]);
             currentBtn.attach(currentBtnText, -1, -2, true);
@@ -1045,7 +1045,7 @@ public final class TableManager {
         if (openedTableIds != null) {
             for (int i = 0; i < openedTableIds.size(); i++) {
                 Integer id = (Integer) openedTableIds.elementAt(i);
-                GameBase.log("try come up to table with id " + id);
+                GameBase.logDebug("try come up to table with id " + id);
                 GameServiceManager.sendChatRequest(id, "", null, false, null);
             }
             openedTableIds = null;
@@ -1067,12 +1067,12 @@ public final class TableManager {
             for (int i = 0; i < tables.size(); i++) {
                 GameBase table = (GameBase) tables.elementAt(i);
                 openedTableIds.addElement(table.state.tableId);
-                GameBase.log("handleGameModuleStopping(): stored table "
+                GameBase.logDebug("handleGameModuleStopping(): stored table "
                         + table.state.tableId);
             }
             // Reached only when the list is non-empty, so getCurrentTable() has a table to return.
             currentTableId = ((GameBase)getCurrentTable()).state.tableId;
-            GameBase.log("saveOpenedTables(): current table = " + currentTableId);
+            GameBase.logDebug("saveOpenedTables(): current table = " + currentTableId);
         }
         
         TableListScreen tListS = (TableListScreen)Alerts.getScreen(8);
@@ -1086,7 +1086,7 @@ public final class TableManager {
     }
     
     private static void destroyTable2(GameBase game) {
-        GameBase.log("destroyTable(): table = " + game);
+        GameBase.logDebug("destroyTable(): table = " + game);
 
         // Null is accepted and ignored, so callers may pass a failed lookup directly.
         if (game == null) return;
@@ -1125,9 +1125,9 @@ public final class TableManager {
 
     public static void onUpdateTableProfileResponse(GameResponse response,
             GameEvent tableEvent) {
-        GameBase.log(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
-        GameBase.log(" PROFILE Updated ");
-        GameBase.log(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        GameBase.logDebug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
+        GameBase.logDebug(" PROFILE Updated ");
+        GameBase.logDebug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         
         Alerts.refresh();
         Alerts.showScreen(101, true);
@@ -1137,7 +1137,7 @@ public final class TableManager {
         }
         GameBase table = findTableByGameId(tableEvent.tableId.intValue());
         if (table != null) {
-            table.updateProfile(tableEvent);
+            table.reloadState(tableEvent);
             return;
         }
         GameBase.logError("handleUpdateTableProfileResponse(): Can't find table for profile updating!");
@@ -1215,7 +1215,7 @@ public final class TableManager {
         if (notStartedTabeIds != null) {
             for (int i = 0; i < notStartedTabeIds.length; i++) {
                 if (notStartedTabeIds[i] == 9) {
-                    GameBase.log("Can't restore tables on player authorization: "
+                    GameBase.logDebug("Can't restore tables on player authorization: "
                             + "gameModuleId = " + 9 + " is not started");
                     return;
                 }
@@ -1261,8 +1261,7 @@ public final class TableManager {
         // Saves the ids before any table is destroyed, so they remain available for a later
         // restore.
         saveOpenedTables2();
-        //  The table at index 0 is not destroyed here
-        for (int i = tables.size() - 1; i > 0; i--) {
+        for (int i = tables.size() - 1; i >= 0; i--) {
             GameBase game = getTableAt(i);
             //  Close current view
             destroyTable2(game);
@@ -1283,7 +1282,7 @@ public final class TableManager {
         // Same version persistence as in onStoreTableFilters.
         if (tlFiltersVersion != null) {
             tlfVersion = tlFiltersVersion.intValue();            
-            Log.writeInt(Consts.STORAGE_TABLES, "1.0.0", "tlfversion",tlfVersion);
+            Storage.writeInt(Constants.STORAGE_TABLES, "1.0.0", "tlfversion",tlfVersion);
         }
         queueTableEvent(event);
     }
@@ -1327,7 +1326,7 @@ public final class TableManager {
 
     private static void showTableErrorDialog(String message, GameBase table) {
         
-        Alerts.showAlert("_err",
+        Alerts.showDialog("_err",
                 message, 
                 new String[] {
             "_cshdsk"
@@ -1374,7 +1373,7 @@ public final class TableManager {
     }
 
     static void setQueueReady() {
-        GameBase.log("TM.setQueueReady: " + true);
+        GameBase.logDebug("TM.setQueueReady: " + true);
         queueReady = true;
     }
 
@@ -1413,7 +1412,7 @@ public final class TableManager {
         TableDialogHandler chatResultHandler = new TableDialogHandler(tableId); 
         GameServiceManager.sendChatRequest(tableId,
                 "",
-                Constants.DEFAULT_SOURCE,
+                Constants.waitText,
                 true,
                 chatResultHandler);
     }
@@ -1425,5 +1424,12 @@ public final class TableManager {
 
     static void restoreTablesAfterConnect() {
         restoreOpenedTables();
+    }
+
+    /**
+     * Leaves the table (request 21); the reply comes to onLeaveSpectatorResponse.
+     */
+    public static void leave(Integer tableId) {
+        GameServiceManager.sendRequest21(tableId);
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The players online (the presence group OnlineListModel.MODEL).
+ */
+public final class AllOnlinePlayers extends PlayerListItem {
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * The application's log sink, handed to the game engines.
+ */
+public final class AppContext implements MenuCallback
+{
+    private static AppContext instance;
+
+    public static AppContext getInstance()
+    {
+        if (instance == null)
+        {
+            instance = new AppContext();
+        }
+        return instance;
+    }
+
+    public final void onInfo(String msg)
+    {
+        GameBase.logDebug(msg);
+    }
+
+    public final void onError(String msg)
+    {
+        GameBase.logError(msg);
+    }
+}

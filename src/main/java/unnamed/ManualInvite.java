@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * An invitation by a typed nick.
+ */
+public final class ManualInvite extends PlayerListItem {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Operation handler for the player operation (request 43, reply 44).
+ */
+public interface ep extends OperationHandler {
+    void onPlayerOperation(GameResponse response, ChannelInfo[] channels);
+}

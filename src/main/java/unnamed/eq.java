@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Operation handler for the seat operation (request 63, reply 64).
+ */
+public interface eq extends OperationHandler {
+    void onSeatResult(Integer seat);
+}

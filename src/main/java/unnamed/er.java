@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Operation handler dropped by the table-closed notice (reply 68).
+ */
+public interface er extends OperationHandler {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Operation handler for the player states (request 65, reply 66).
+ */
+public interface es extends OperationHandler {
+    void onPlayerStateEvent(ChannelInfo[] channels);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Operation handler for the table-events subscription (request 11, reply 12).
+ */
+public interface et extends OperationHandler {
+    void onTableEvent(GameResponse response, GameEvent event);
+}
