@@ -207,6 +207,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 board.setListener(this);
 
                 myPlayer = board.getPlayer(0);
+                super.myPlace = myPlayer.getId();
 
                 // create other player
                 Die player2 = board.getPlayer(1);
@@ -495,6 +496,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 stopDiceTimer();
 
             	view.showMessage(name + ": " + Strings.translate("_giveupconfirmedlog"));
+            	capitulate(smb.type == 11 ? 1 : 2);
 
             	break;
 
@@ -516,6 +518,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             	{
             		if(showLogsInChat)
                 		view.showMessage(name + ": " + Strings.translate("_giveupgammonlogrn"));
+            		capitulate(2);
             	}
 
                 break;
@@ -525,12 +528,29 @@ public final class BackgammonGame extends GameBase implements GameListener
             	stopDiceTimer();
 
             	view.showMessage(name + ": " + Strings.translate("_giveupbackgammonlog"));
+            	capitulate(3);
 
             	break;
 
             default:
                 break;
         }
+    }
+
+    /**
+     * A local game ends by an accepted resignation, as the server ends a town game: the side that
+     * resigned loses the points.
+     */
+    private void capitulate(int points)
+    {
+        if( isTownGame() )
+        {
+            return;
+        }
+        Die loser = isBotGame() ? myPlayer : board.getPlayerByColor(board.sideToMove);
+        currentMatch = new GameResult(board.getPlayerByColor((byte)(1 - loser.getColor())), loser);
+        currentMatch.points = points;
+        board.setPhase(5);
     }
 
     /**
@@ -897,6 +917,11 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                                if(isAutoMoveActive())
 	                                {
 	                                	board.setMoveIndex(0);
+	                                	// the server plays the forced move of a town game
+	                                	if( !isTownGame() )
+	                                	{
+	                                		makeAiMove();
+	                                	}
 	                                	break;
 	                                }
 
@@ -912,6 +937,12 @@ public final class BackgammonGame extends GameBase implements GameListener
 
 	                            if( isBotGame() )
 	                            {
+	                                // in long nards the winner of the opening roll rolls again
+	                                if( firstRoll && gameType == 1 )
+	                                {
+	                                    forceState(12);
+	                                    break;
+	                                }
 	                                makeAiMove();
 	                            }
 	        					break;
@@ -2008,6 +2039,12 @@ public final class BackgammonGame extends GameBase implements GameListener
 
             showAutoRollBox();
             GameBase.logDebug("startPlayerMove() after setAutomoveCheckBox()");
+
+            // the server rolls for a town game
+            if( !isTownGame() )
+            {
+                forceState(12);
+            }
         }
         else
         {
@@ -2045,6 +2082,12 @@ public final class BackgammonGame extends GameBase implements GameListener
                 {
                 	sendMove(5, board.getMovesHistory(), board.getBoard().getMoveCode());
                 }
+
+                // the computer's turn starts with its roll
+                if( isBotGame() )
+                {
+                	forceState(12);
+                }
             }
             else
             {
@@ -2061,7 +2104,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
 	            gameView.board.hide();
 
-	            if( isBotGame() ) { }
+	            if( isBotGame() ) { forceState(12); }
         	}
         	else
         	{
@@ -2128,7 +2171,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 break;
         }
 
-        if( !isBotGame() && (!isHotseat() || moveType == 5) )
+        if( !isBotGame() && (!isHotseat() || moveType == 5 && !isAutoMoveActive()) )
         {
             if( isTownGame() )
             {

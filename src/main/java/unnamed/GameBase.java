@@ -14,7 +14,7 @@ public abstract class GameBase
     public int localId;
 
     /**
-     * Profile of a server table (its id, parameters and players); null for a local table
+     * Profile of the table: a server table's (its id, parameters and players), or a local game's (no id)
      */
     public GameEvent state;
 
@@ -77,10 +77,7 @@ public abstract class GameBase
 
     protected GameBase(int seatCount, GameEvent ev)
     {
-        if (ev != null && ev.tableId != null)
-        {
-            state = ev;
-        }
+        state = ev;
 
         seats = new Vector(seatCount);
         for (int i = 1; i <= seatCount; i++)
@@ -101,7 +98,7 @@ public abstract class GameBase
 
     public final boolean isTownGame()
     {
-        return state != null;
+        return state != null && state.tableId != null;
     }
 
     public final boolean isBotGame()
