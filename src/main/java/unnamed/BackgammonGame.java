@@ -176,6 +176,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         animation = Storage.readBoolean(Storage.COMMON_SERVICE_NAME, "1.0.0", "animation", false, false);
         // Switch on confirm move by default
 		confirmMove = Storage.readBoolean(Storage.COMMON_SERVICE_NAME, "1.0.0", "confirmmove", true, false);
+		unusedFlag = Storage.readBoolean(Storage.COMMON_SERVICE_NAME, "1.0.0", "autoflip", false, false);
     }
 
     final void initGame()

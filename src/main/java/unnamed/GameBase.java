@@ -14,7 +14,7 @@ public abstract class GameBase
     public int localId;
 
     /**
-     * Profile of the table: a server table's (its id, parameters and players), or a local game's (no id)
+     * Profile of a server table (its id, parameters and players); null for a local table
      */
     public GameEvent state;
 
@@ -77,7 +77,10 @@ public abstract class GameBase
 
     protected GameBase(int seatCount, GameEvent ev)
     {
-        state = ev;
+        if (ev != null && ev.tableId != null)
+        {
+            state = ev;
+        }
 
         seats = new Vector(seatCount);
         for (int i = 1; i <= seatCount; i++)
@@ -98,7 +101,7 @@ public abstract class GameBase
 
     public final boolean isTownGame()
     {
-        return state != null && state.tableId != null;
+        return state != null;
     }
 
     public final boolean isBotGame()

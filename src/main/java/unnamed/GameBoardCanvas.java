@@ -646,7 +646,7 @@ public final class GameBoardCanvas extends GameScreen {
             // only without a match length, and the rating appears only with a non-empty label.
             if (UserPresence.isBusy()) {
                 title = Strings.translate(Constants.getStatusKey());
-            } else {
+            } else if (game.isTownGame()) {
                 Record[] ss = ((GameBase) game).state.settings;
                 Integer autoVal = SettingsReader.getMatchLength(ss);
                 if (autoVal == null || autoVal.intValue() <= 0) {
