@@ -701,8 +701,8 @@ public final class GameBoardCanvas extends GameScreen {
         // other.
         playerLabelPos = getNamePosition(22, 312);
 
-        String blackBar = String.valueOf(game.board.getBoard().getScoreA());
-        String whiteBar = String.valueOf(game.board.getBoard().getScoreB());
+        String blackBar = String.valueOf(game.board.getBoard().getScoreB());
+        String whiteBar = String.valueOf(game.board.getBoard().getScoreA());
         if (game.getPlayerColor() == 1) {
             String tempColor = blackBar;
             blackBar = whiteBar;
