@@ -1101,6 +1101,20 @@ public final class BackgammonGame extends GameBase implements GameListener
                 {
                     case 0:
                         gameView.removeActionButtons();
+                        // a seated player starts the party, asks for a new game, is ready or leaves
+                        if( isSeated() )
+                        {
+                            gameView.showButtons(new Object[]
+                                {
+                                    GameScreen.label("1.", "_startgame"),
+                                    GameScreen.label("2.", "_newgame"),
+                                    GameScreen.label("3.", "_ready"),
+                                    GameScreen.label("4.", "_leavetable")
+                                },
+                                new int[] { 1, 2, 3, 10 },
+                                new int[] { 49, 50, 51, 52 },
+                                true);
+                        }
                         return;
 
                     case 1:

@@ -156,6 +156,11 @@ public abstract class GameBase
 
     public final int getFreePlaceCount()
     {
+        // a seated player takes no other place
+        if (isSeated())
+        {
+            return 0;
+        }
         int count = 0;
         for (int i = 0; i < seats.size(); i++)
         {

@@ -281,6 +281,9 @@ public final class GameBoardCanvas extends GameScreen {
                             case 2:
                                 Requests.sendNewGame(((GameBase) game).state.tableId);
                                 return;
+                            case 10:
+                                game.finish(true);
+                                return;
                             case 3:
                                 Seat pl = game.getSeat(((GameBase) game).myPlace);
                                 if (pl != null) {
