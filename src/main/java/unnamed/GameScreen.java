@@ -255,8 +255,8 @@ public abstract class GameScreen extends Screen {
     }
 
     /**
-     * The soft key opens the menu of menus 0 to 3 as the registered handlers build it, or closes
-     * it.
+     * The soft key opens the menu of menus 0 to 3 (1 and 2 at a local table) as the registered
+     * handlers build it, or closes it.
      */
     public void handleCommand(int command, CommandSet source, CommandSet target) {
         if (menu != null) {
@@ -264,7 +264,12 @@ public abstract class GameScreen extends Screen {
         } else {
             menu = new Vector();
             menuOwners = new Vector();
+            GameBase table = TableManager.findTableByView(this);
             for (int id = 0; id < 4; id++) {
+                // menus 0 (players and invitations) and 3 (table properties) are a server table's
+                if ((id == 0 || id == 3) && table != null && !table.isTownGame()) {
+                    continue;
+                }
                 for (Enumeration e = BaseHandler.handlers.elements(); e.hasMoreElements(); ) {
                     BaseHandler handler = (BaseHandler) e.nextElement();
                     Vector items = handler.buildCommands(id, this);
