@@ -786,7 +786,7 @@ public final class GameServerStub {
             t.reserve[side] = Math.max(0L, t.reserve[side] - over);
     }
 
-    /** Ends the party: the result entries go to everyone at the table, and the places are free again. */
+    /** Ends the party: the result entries go to everyone at the table. */
     private void gameOver(Table t, int winnerSide, int points, String matchType) {
         if (!t.running)
             return;
@@ -800,15 +800,8 @@ public final class GameServerStub {
         t.sendAll(5, e.encode());
         toSubscribers(new Event(EV_LIST_FINISHED, t.id));
         t.newBoard();
-        // the clients free the places themselves when they show the result
-        for (int i = 0; i < 2; i++) {
-            t.seats[i] = null;
-            t.names[i] = "";
-            t.startRequested[i] = false;
-        }
-        e = new Event(EV_LIST_PLAYER_LEFT, t.id);
-        e.value = new Integer(0);
-        toSubscribers(e);
+        // the players keep their places: between parties the client offers them start, new game, ready and leave
+        t.startRequested[0] = t.startRequested[1] = false;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -867,7 +860,7 @@ public final class GameServerStub {
     }
 
     /**
-     * The table profile (GameEvent): 1 tableId, 2 description, 3 params, 4 settings, and the players
+     * The table profile (GameEvent): 1 tableId, 2 description, 3 params, 4 settings, 6 the players
      * at its places; a player's session parameters go only to that player.
      */
     private static byte[] gameEvent(Table t, Client to, boolean withPassword) {
@@ -879,6 +872,8 @@ public final class GameServerStub {
         w.writeMessage(3, param("partytime", new Long(PARTY_TIME)).encode());
         w.writeMessage(3, param("movetime", new Long(MOVE_TIME)).encode());
         w.writeMessage(4, param("access", t.password != null ? "protected" : "public").encode());
+        // games here are played for nothing: neither money nor rating
+        w.writeMessage(4, param("staketype", "free").encode());
         if (withPassword)
             w.writeMessage(4, param("password", t.password).encode());
         for (int i = 0; to != null && i < 2; i++) {

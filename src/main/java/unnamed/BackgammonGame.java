@@ -809,6 +809,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
                         // Unlock input
                         board.setInputLocked(false);
+                        updateActionButtons();
 
                         return true;
                     }
@@ -1353,6 +1354,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
         // Unlock input
         board.setInputLocked(false);
+        updateActionButtons();
     }
 
     public final boolean canRoll()

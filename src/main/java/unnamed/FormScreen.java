@@ -75,6 +75,15 @@ public class FormScreen extends Screen {
     }
 
     /**
+     * Back (8) closes the form.
+     */
+    public void handleCommand(int command, CommandSet source, CommandSet target) {
+        if (command == 8) {
+            close();
+        }
+    }
+
+    /**
      * Up and down scroll the items.
      */
     public boolean handleKey(KeyEvent e) {

@@ -110,6 +110,7 @@ public class GameActionHandler extends BaseHandler {
 			}
 		} else if(item.name.equals("_gameprops")) {
 			Screen props = Alerts.getScreen(800);
+			((OverlayForm) props).reset();
 			Alerts.showScreen(props, false, 16, true);
 		}
 	}

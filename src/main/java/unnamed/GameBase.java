@@ -333,7 +333,7 @@ public abstract class GameBase
      * 5 a player sat down (place index, player), 6 a player stood up (place index), 7 game over
      * (actions), 8 new game (actions), 9 clock of a place (index, timerType, longValue normal time,
      * extraValue extra time), 30 session parameter (record); replies: -1 the local user sat down
-     * (place value), -6 status (response).
+     * (place value), -6 status (response), -10 the local user's ready or sit-out flag was taken.
      */
     final void runPendingTimeout(TableEvent event)
     {
@@ -398,6 +398,9 @@ public abstract class GameBase
                     break;
                 case -6:
                     onStatusChanged(event.response);
+                    break;
+                case -10:
+                    onSeatsChanged();
                     break;
                 default:
                     break;
