@@ -56,6 +56,9 @@ public final class GameServerStub {
     /** The seat clock: the time for one move, and the reserve each player starts a party with. */
     static final long MOVE_TIME = 60000L;
     static final long RESERVE_TIME = 300000L;
+
+    /** The time a client takes to replay one moved checker of the opponent's move. */
+    static final long REPLAY_TIME = 500L;
     static final long PARTY_TIME = RESERVE_TIME;
 
     private final ServerSocket server;
@@ -719,14 +722,16 @@ public final class GameServerStub {
     private void played(Table t, int side, byte[] moves) {
         Game g = t.game;
         Board b = g.getBoard();
-        for (int i = 1; i <= moves[1] && 4 * i + 1 < moves.length && moves[4 * i] != moves[4 * i + 1]; i++)
+        int i;
+        for (i = 1; i <= moves[1] && 4 * i + 1 < moves.length && moves[4 * i] != moves[4 * i + 1]; i++)
             b.tryMove(b.checkerState, moves[4 * i], moves[4 * i + 1], (byte) side);
         g.setSideToMove((byte) side);
         GameResult result = t.rules.evaluateState(g);
         if (result != null)
             gameOver(t, side, result.getPoints(), "ordinary");
         else
-            nextTurn(t, delay);
+            // the clients replay the move checker by checker before the next roll may come
+            nextTurn(t, delay + REPLAY_TIME * (i - 1));
     }
 
     private void nextTurn(Table t, long wait) {

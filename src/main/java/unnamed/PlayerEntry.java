@@ -1,8 +1,10 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * A player of a saved or running party: field 1 id (the place), 2 data (PlayerMessage),
- * 3 channel (the player's name), 4 partyTime, 5 rematchTimeout.
+ * 3 channel (the player's name), 4 partyTime, 5 rematchTimeout, 6 sessionParams (Record, repeated).
  */
 public final class PlayerEntry {
     public Integer id;
@@ -29,6 +31,7 @@ public final class PlayerEntry {
 
     public final void decode(byte[] bytes) throws ProtoException {
         ProtoReader pr = ProtoReader.wrap(bytes);
+        Vector paramList = new Vector();
         for (int tag = pr.readTag(); tag != 0; tag = pr.readTag()) {
             switch (tag >>> 3) {
                 case 1:
@@ -47,10 +50,17 @@ public final class PlayerEntry {
                 case 5:
                     rematchTimeout = new Long(pr.readInt64());
                     break;
+                case 6:
+                    Record r = new Record();
+                    r.decode(pr.readMessage());
+                    paramList.addElement(r);
+                    break;
                 default:
                     pr.skipField(tag);
                     break;
             }
         }
+        sessionParams = new Record[paramList.size()];
+        paramList.copyInto(sessionParams);
     }
 }

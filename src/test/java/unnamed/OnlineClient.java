@@ -189,6 +189,8 @@ public final class OnlineClient implements peer.Client {
                 return log.isEmpty() ? "" : log.lastElement();
             } else if (what.equals("password")) {
                 return g.password;
+            } else if (what.equals("autoroll")) {
+                return Boolean.valueOf(g.autoRoll);
             } else if (what.equals("party")) {
                 return Boolean.valueOf(g.isActive());
             }

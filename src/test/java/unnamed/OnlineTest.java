@@ -224,6 +224,8 @@ public class OnlineTest {
         x.play();
         // the stand-in rolls for y (autoroll) once y's board has replayed x's move
         until(() -> integer(y, "phase") == 1);
+        // y keeps the autoroll it has in the party's session parameters
+        assertTrue(flag(y, "autoroll"));
         assertArrayEquals((byte[]) x.get("checkers"), (byte[]) y.get("checkers"));
         long[] clocks = (long[]) y.get("clock");
         assertTrue(clocks[yPlace - 1] > 0);
