@@ -27,7 +27,8 @@ import java.util.Vector;
  * request and reply ids of GameServiceManager and the table events of GameBase.
  *
  * Start: GameServerStub [port] (or -Dgameserver.port=N; default 7777). -Dgameserver.delay=ms sets
- * the wait before the server's own rolls and forced moves (default 2500).
+ * the wait before the server's own rolls and forced moves (default 2500), on top of the time the
+ * clients need to show the dice or replay a move.
  */
 public final class GameServerStub {
 
@@ -59,6 +60,10 @@ public final class GameServerStub {
 
     /** The time a client takes to replay one moved checker of the opponent's move. */
     static final long REPLAY_TIME = 500L;
+    /** The time a client shows new dice before it plays them (1 s in BackgammonGame.update, and a tick). */
+    static final long DICE_TIME = 1500L;
+    /** The time after the dice in which a client passes a turn that has no move (30 frame ticks). */
+    static final long PASS_TIME = 4000L;
     static final long PARTY_TIME = RESERVE_TIME;
 
     private final ServerSocket server;
@@ -66,7 +71,7 @@ public final class GameServerStub {
     private final Vector tables = new Vector();
     private final Timer timer = new Timer(true);
     private final Random random = new Random();
-    /** Wait in ms before the server's own rolls and forced moves, while the clients show the last action. */
+    /** Wait in ms before the server's own rolls and forced moves, on top of DICE_TIME, PASS_TIME or REPLAY_TIME. */
     private final long delay;
 
     public GameServerStub(int port, long delay) throws IOException {
@@ -695,7 +700,7 @@ public final class GameServerStub {
             if (t.gtype == 1) {
                 // in long nards the opening roll only decides who starts; he rolls again
                 if (t.autoroll[g.getSideToMove()])
-                    scheduleRoll(t, delay);
+                    scheduleRoll(t, DICE_TIME + delay);
                 return;
             }
         } else {
@@ -705,11 +710,11 @@ public final class GameServerStub {
         t.rules.playTurn(g);
         if (g.getTotalMoves() == 0) {
             // no move: the clients pass the turn by themselves after a while
-            nextTurn(t, 2 * delay);
+            nextTurn(t, PASS_TIME + delay);
         } else if (t.automove[g.getSideToMove()] && GameLogic.hasSingleChecker(g)) {
             final byte[] forced = g.getMoveSearch().computeBestMove(g);
             final int side = g.getSideToMove();
-            later(t, delay, new Runnable() {
+            later(t, DICE_TIME + delay, new Runnable() {
                 public void run() {
                     relay(t, side + 1, moveMessage(5, forced));
                     played(t, side, forced);
