@@ -24,7 +24,8 @@ public final class SettingsReader {
      * The stake type of a table: "jagmoney", "chips" or "rating".
      */
     public static String getStakeType(Record[] settings) {
-        return getSetting(settings, "staketype");
+        String type = getSetting(settings, "staketype");
+        return type != null ? type : "";
     }
 
     public static boolean isTeamAllowed(Record[] settings) {
