@@ -57,6 +57,56 @@ public abstract class GameLogic {
 	 */
 	public abstract void playTurn(Game game);
 
+	/**
+	 * Prepares the turn of the side to move: compute all available moves and mark as played the
+	 * dices which cannot be used.
+	 */
+	protected static void prepareTurn(Game state) {
+	Game gs = state;
+	Board bs = state.getBoard();
+        gs.movesMade = 0;
+        
+        gs.chainLength = bs.diceValues[0] != bs.diceValues[1] ? 2 : 4;
+        // saveStart must run before countMoves, because it sets startState and maxChainLength for
+        // the search.
+        state.getMoveSearch().saveStart(state);
+        gs.totalMoves = state.getMoveSearch().countMoves(state, -1); // compute all possible moves
+        //reset array
+        gs.movesHistory = new byte[4 + (gs.totalMoves << 2)];
+	gs.movesHistory[0] = 0;
+	gs.movesHistory[1] = (byte) gs.totalMoves;
+
+        // Case 1: Cannot move at all
+        if (gs.totalMoves == 0) {
+            // With no legal move, both dice are marked used (state 1).
+            bs.setDiceState(0, (byte) 1);
+            bs.setDiceState(1, (byte) 1);
+        }
+        // Case 2: Only one resulting move possible
+	else if (gs.totalMoves == 1) {
+	    final MoveChain curChain = (MoveChain)state.getMoveSearch().chains.firstElement();
+
+	    int tmpDice = bs.getPointCount(gs.sideToMove, 
+		    			      curChain.getFromPoint(0), 
+		    			      curChain.getToPoint(0));
+
+	    // For non-doubles, the first die whose value differs from the single move's distance is
+	    // marked used. For doubles, only die 0 is marked.
+	    if (bs.diceValues[0] != bs.diceValues[1]) {
+		for (int i = 0; i < bs.diceValues.length; i++) {
+		    if (tmpDice != bs.diceValues[i]) {
+			bs.setDiceState(i, (byte) 1);
+			break;
+		    }
+		}
+	    } else {
+		// Just treat doubles as a single move
+		bs.setDiceState(0, (byte) 1);
+	    }
+	}
+    }
+    
+
 	/** Computes the score of the given side.
 	 * @param side  side to score
 	 * @return  score value
