@@ -1397,6 +1397,13 @@ public final class TableManager {
     
     public static void notifyTable(GameEvent ev) {
         if(ev != null) {
+            // an open table is shown as it is; another one is entered
+            GameBase open = findTableByGameId(ev.tableId.intValue());
+            if (open != null && !open.screen.inhibitOpen) {
+                setCurrentGame(tables.indexOf(open));
+                Alerts.showScreen(open.screen, true, 16, false);
+                return;
+            }
             showTableDialog(ev.tableId);
         }
     }

@@ -76,7 +76,12 @@ public class LocalGameTest {
         BackgammonMidlet midlet = new BackgammonMidlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
+        Field frames = BackgammonMidlet.class.getDeclaredField("frames");
+        frames.setAccessible(true);
+        Thread loop = (Thread) frames.get(midlet);
         midlet.destroyApp(true);
+        // the frame loop ends before the next test plays on this thread
+        loop.join();
         assertEquals(0, Alerts.current.getId());
     }
 
