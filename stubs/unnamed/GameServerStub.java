@@ -871,7 +871,8 @@ public final class GameServerStub {
 
     /**
      * The table profile (GameEvent): 1 tableId, 2 description, 3 params, 4 settings, 6 the players
-     * at its places; a player's session parameters go only to that player.
+     * at its places, with their party time while the party runs; a player's session parameters go
+     * only to that player.
      */
     private static byte[] gameEvent(Table t, Client to, boolean withPassword) {
         ProtoWriter w = ProtoWriter.create();
@@ -886,13 +887,15 @@ public final class GameServerStub {
         w.writeMessage(4, param("staketype", "free").encode());
         if (withPassword)
             w.writeMessage(4, param("password", t.password).encode());
-        for (int i = 0; to != null && i < 2; i++) {
+        for (int i = 0; i < 2; i++) {
             if (t.names[i].length() == 0)
                 continue;
             ProtoWriter p = ProtoWriter.create();
             p.writeInt(1, i + 1);
             p.writeMessage(3, channel(t.names[i]));
-            if (t.seats[i] == to) {
+            if (t.running)
+                p.writeLong(4, t.reserve[i]);
+            if (to != null && t.seats[i] == to) {
                 p.writeMessage(PLAYER_SESSION_PARAMS, param("autoroll", Boolean.valueOf(t.autoroll[i])).encode());
                 p.writeMessage(PLAYER_SESSION_PARAMS, param("automove", Boolean.valueOf(t.automove[i])).encode());
             }

@@ -14,7 +14,7 @@ public final class TableListScreen extends ListScreen implements et {
     private final Vector tables = new Vector();
 
     /**
-     * Players seated per table id (Integer), counted from the joined and left events
+     * Players seated per table id (Integer), from the table list and its joined and left events
      */
     private final Hashtable players = new Hashtable();
 
@@ -28,14 +28,22 @@ public final class TableListScreen extends ListScreen implements et {
     }
 
     /**
-     * The table list reply: the lobby shows these tables.
+     * The table list reply: the lobby shows these tables with the players seated at them; the
+     * players of a running game carry their party time.
      */
     public static void refreshTables(GameEvent[] events) {
         TableListScreen screen = (TableListScreen) Alerts.getScreen(8);
         if (screen != null) {
             screen.tables.removeAllElements();
+            screen.players.clear();
+            screen.started.removeAllElements();
             for (int i = 0; i < events.length; i++) {
                 screen.tables.addElement(events[i]);
+                PlayerEntry[] seated = events[i].players;
+                screen.players.put(events[i].tableId, new Integer(seated.length));
+                if (seated.length > 0 && seated[0].partyTime != null) {
+                    screen.started.addElement(events[i].tableId);
+                }
             }
             screen.rebuild();
         }

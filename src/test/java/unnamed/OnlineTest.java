@@ -170,12 +170,14 @@ public class OnlineTest {
 
     @Test
     public void tableListShowsTheTablesAndTheirUpdates() throws Exception {
-        lobby(a);
-        assertEquals("[Backgammon  0/2, Long nards  0/2, Backgammon, protected  0/2]", items(a));
         enter(b, 1);
         b.press(2000);
         b.press(1900);
-        until(() -> items(a).contains("Long nards  1/2"));
+        until(() -> integer(b, "place") == 2);
+        lobby(a);
+        assertEquals("[Backgammon  0/2, Long nards  1/2, Backgammon, protected  0/2]", items(a));
+        b.press(10);
+        until(() -> items(a).contains("Long nards  0/2"));
     }
 
     @Test
@@ -282,6 +284,24 @@ public class OnlineTest {
         a.press(1);
         b.press(1);
         until(() -> flag(a, "party") && flag(b, "party") && integer(a, "phase") >= 7);
+    }
+
+    @Test
+    public void backToTheOwnTableFromTheLobbyAfterAGame() throws Exception {
+        party();
+        a.menu("_capitulate");
+        a.press(2100);
+        until(() -> b.get("text") != null);
+        b.press(2500);
+        until(() -> integer(a, "screen") == 2306 && integer(b, "screen") == 2306);
+        a.command(8);
+        b.command(7);
+        until(() -> integer(a, "screen") == 0 && "1,2,3,10".equals(b.get("buttons")));
+        enter(a, 0);
+        until(() -> "1,2,3,10".equals(a.get("buttons")));
+        b.press(2);
+        until(() -> integer(a, "screen") == 2306 && integer(b, "screen") == 2306);
+        assertTrue(items(a).contains("alice _capit!"));
     }
 
     @Test
