@@ -19,7 +19,8 @@ import java.util.Vector;
  * events, entering (with the password prompt of a protected table), sitting down, the session
  * parameters autoroll/automove, the party start, the dice (also for autoroll players), the
  * relaying of moves, doubles and resignations between the two seated clients, the seat clocks,
- * the end of a game with its result entries, a new game and leaving. The board is followed with
+ * the end of a game with its result entries, a new game and leaving, the list of the users signed
+ * in (presence group "user"), invitations and their answers. The board is followed with
  * the project's own engine classes (ClassicEngine, ComputerGameLogic), to know when a game ends
  * and which move is forced for an automove player.
  *
@@ -71,6 +72,9 @@ public final class GameServerStub {
     private final Vector tables = new Vector();
     private final Timer timer = new Timer(true);
     private final Random random = new Random();
+    /** Invitations waiting for their answer, by request id: {inviter, table}. */
+    private final java.util.Hashtable invitations = new java.util.Hashtable();
+    private int lastInvitation;
     /** Wait in ms before the server's own rolls and forced moves, on top of DICE_TIME, PASS_TIME or REPLAY_TIME. */
     private final long delay;
 
@@ -336,9 +340,19 @@ public final class GameServerStub {
             case 1: // authorize for game module 9
                 c.send(2, reply(1, null).toByteArray());
                 break;
-            case 69: // presence groups: none
-                c.send(70, reply(1, null).toByteArray());
+            case 69: { // presence groups: the other users signed in, as the group "user" {1 nick*}
+                ProtoWriter users = ProtoWriter.create();
+                for (int i = 0; i < clients.size(); i++)
+                    if (clients.elementAt(i) != c)
+                        users.writeString(1, ((Client) clients.elementAt(i)).name);
+                ProtoWriter group = ProtoWriter.create();
+                group.writeString(1, "user");
+                group.writeMessage(2, users.toByteArray());
+                ProtoWriter w = reply(1, null);
+                w.writeMessage(2, group.toByteArray());
+                c.send(70, w.toByteArray());
                 break;
+            }
             case 9: { // table list
                 ProtoWriter w = reply(1, null);
                 for (int i = 0; i < tables.size(); i++)
@@ -395,8 +409,8 @@ public final class GameServerStub {
             case 39: // invite a player to a table: 1 nick, 2 tableId
                 invite(c, f.getString(1), f.getInt(2));
                 break;
-            case 53: // answer to an invitation
-                c.send(54, reply(1, null).toByteArray());
+            case 53: // answer to an invitation: 1 requestId, 2 refused, 3 the reason (a text key)
+                answer(c, f.getInt(1), f.getLong(2) != 0, f.getString(3));
                 break;
             case 6: // in-table action: 1 channelId (the table id), 2 MoveMessage, 3 requestId
                 move(c, f.getInt(1), f.getBytes(2));
@@ -521,9 +535,26 @@ public final class GameServerStub {
             Event e = new Event(EV_INVITATION, t.id);
             e.gameEvent = gameEvent(t, null, false);
             e.title = c.name;
-            e.requestId = new Integer(t.id);
+            e.requestId = new Integer(++lastInvitation);
+            invitations.put(e.requestId, new Object[] {c, t});
             invited.send(5, e.encode());
         }
+    }
+
+    /**
+     * The invitee's answer goes to the inviter as an informative reply 40 (code 22, the answer in
+     * its message); an accepted invitation enters the invitee at the table.
+     */
+    private void answer(Client c, int requestId, boolean refused, String reason) {
+        Object[] invitation = (Object[]) invitations.remove(new Integer(requestId));
+        c.send(54, (invitation != null ? reply(1, null) : reply(2, "No such invitation")).toByteArray());
+        if (invitation == null)
+            return;
+        Table t = (Table) invitation[1];
+        String text = c.name + ": " + (!refused ? "_yes" : reason != null ? reason : "_no");
+        ((Client) invitation[0]).send(40, reply(22, text).toByteArray());
+        if (!refused)
+            enter(c, t.id, t.password);
     }
 
     private void sessionParameter(Client c, int tableId, byte[] recordBytes) throws ProtoException {

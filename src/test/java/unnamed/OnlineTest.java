@@ -305,6 +305,34 @@ public class OnlineTest {
     }
 
     @Test
+    public void invitationFromTheListIsAnsweredToTheInviter() throws Exception {
+        Client c = client("carol");
+        until(() -> active(c));
+        enter(c, 0);
+        c.menu("_invtplrs");
+        assertEquals("[_friends, _allonlineplayers, alice, bob, _manualinvitecaption]", items(c));
+        choose(c, 3);
+        until(() -> b.get("text") != null);
+        // the invitation's buttons answer after a second
+        Thread.sleep(1000);
+        b.press(1);
+        until(() -> "bob: _yes".equals(c.get("text")) && integer(b, "screen") > 4096 && integer(b, "tables") == 1);
+
+        // the answer and the notice of the invitation close with a key
+        until(() -> {
+            c.key(-Canvas.FIRE);
+            return integer(c, "screen") > 4096;
+        });
+        c.menu("_invtplrs");
+        choose(c, 2);
+        until(() -> a.get("text") != null);
+        Thread.sleep(1000);
+        a.press(3);
+        until(() -> "alice: _invdeclinebusy".equals(c.get("text")));
+        assertEquals(0, integer(a, "tables"));
+    }
+
+    @Test
     public void inGameMenuOnline() throws Exception {
         party();
         a.menu("_plrsingame");
