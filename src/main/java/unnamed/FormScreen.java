@@ -25,11 +25,17 @@ public class FormScreen extends Screen {
     final int formHeight;
     private int scroll;
 
+    /**
+     * Offset of the contents (Viewport.setOffset while the form is made)
+     */
+    int offset;
+
     public FormScreen(int width, int height, String titleKey) {
         formWidth = width;
         formHeight = height;
         header = titleKey;
         softKeys = new Command[] {new Command("OK", Command.OK, 7), new Command("Back", Command.BACK, 8)};
+        Viewport.form = this;
     }
 
     /**
@@ -48,7 +54,7 @@ public class FormScreen extends Screen {
     }
 
     public void layoutItems() {
-        content.layout(0, titleHeight() + Viewport.offset - scroll, formWidth);
+        content.layout(0, titleHeight() + offset - scroll, formWidth);
     }
 
     public void updateLayout() {

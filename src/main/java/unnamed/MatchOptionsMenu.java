@@ -48,8 +48,6 @@ public final class MatchOptionsMenu extends GameActionHandler {
             break;
          case 2:
             MenuItem movedAutoMoveSetting = null;
-            // the sit-out item of the table menu comes first
-            menuItems = super.buildCommands(menuID, target);
             
             // With playerSeat -1, only the animation item and, if allowed, the auto-flip item are
             // offered.

@@ -50,6 +50,7 @@ public final class Navigator implements CommandListener {
                 Alerts.showMessage("_err", e.toString(), null);
                 return;
             }
+            Storage.setUserName(signIn.getString());
             showLobby();
         }
     }

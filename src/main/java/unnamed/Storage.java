@@ -75,6 +75,13 @@ public final class Storage {
         return name != null ? new String(name) : "Player";
     }
 
+    /**
+     * Keeps the name the user signed in with, for the next sign-in and local games.
+     */
+    public static void setUserName(String name) {
+        write(COMMON_SERVICE_NAME, "username", name.getBytes());
+    }
+
     private static void write(String store, String key, byte[] value) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

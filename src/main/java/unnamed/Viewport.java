@@ -1,12 +1,15 @@
 package unnamed;
 
 /**
- * Vertical offset of the form contents against the title bar.
+ * Vertical offset of a form's contents against the title bar, set while the form is made.
  */
 public final class Viewport {
-    static int offset;
+    /**
+     * The form being made
+     */
+    static FormScreen form;
 
     public static void setOffset(int y) {
-        offset = y;
+        form.offset = y;
     }
 }

@@ -126,8 +126,8 @@ public final class OnlineClient implements peer.Client {
      * current form's items; tables: the open tables; active: the game service. Of the current
      * table: buttons (the action bar's button ids, "1,2"), phase, place, checkers, table (its
      * identity), cube (value), owner (the cube owner's side), clock (per place its running move
-     * time, or -1), seats (names), log (the last line under the board), sitout (the own place's),
-     * password, party (running).
+     * time, or -1), seats (names), log (the last line under the board), password, party
+     * (running).
      */
     public Object get(String what) {
         if (what.equals("active")) {
@@ -182,8 +182,6 @@ public final class OnlineClient implements peer.Client {
                 return clocks;
             } else if (what.equals("seats")) {
                 return g.getSeat(1).name + "," + g.getSeat(2).name;
-            } else if (what.equals("sitout")) {
-                return Boolean.valueOf(g.getSeat(g.myPlace).sittingOut);
             } else if (what.equals("log")) {
                 Vector log = (Vector) get(GameScreen.class, "log", g.screen);
                 return log.isEmpty() ? "" : log.lastElement();

@@ -341,9 +341,6 @@ public class OnlineTest {
         a.menu("_gameprops");
         assertEquals(800, integer(a, "screen"));
         assertEquals("[_gtype: Backgammon]", items(a));
-        a.command(8);
-        a.menu("_sitout");
-        assertTrue(flag(a, "sitout"));
     }
 
     @Test
