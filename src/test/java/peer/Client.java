@@ -6,8 +6,11 @@ package peer;
  */
 public interface Client {
 
-    /** Sets up the program's parts and screen 0 once, then signs in on the server at the port. */
+    /** Sets up the program's parts and screen 0 once, then signs in on the server at the port (no name: not yet). */
     void start(int port, String name) throws Exception;
+
+    /** Signs in as the user does: screen 0's online tables, the name in the sign-in box, OK. */
+    void signIn(String name);
 
     /** One frame: the current screen's tick and one queued table event, under the shared lock. */
     void tick();

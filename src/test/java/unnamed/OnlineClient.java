@@ -4,6 +4,10 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextBox;
+
+import org.microemu.MIDletBridge;
 
 /**
  * Drives one client for the online tests: the start's set-up and frame tick
@@ -23,7 +27,19 @@ public final class OnlineClient implements peer.Client {
                 Alerts.showScreen(0, false);
             }
         }
-        ServiceRegistry.connect("localhost:" + port, name);
+        if (name != null) {
+            ServiceRegistry.connect("localhost:" + port, name);
+        } else {
+            // the sign-in box is shown on the MIDlet's display
+            Alerts.init(MIDletBridge.getCurrentMIDlet());
+        }
+    }
+
+    public void signIn(String name) {
+        key(Canvas.KEY_NUM5);
+        TextBox box = (TextBox) get(Navigator.class, "signIn", null);
+        box.setString(name);
+        new Navigator().commandAction(new Command("OK", Command.OK, 1), box);
     }
 
     public void tick() {

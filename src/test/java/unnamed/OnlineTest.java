@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Arrays;
@@ -14,6 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.util.JadProperties;
 
 import peer.Client;
 
@@ -162,10 +166,18 @@ public class OnlineTest {
     }
 
     @Test
-    public void signInAuthorizesTheGameService() {
-        assertTrue(active(a));
-        assertTrue(active(b));
-        assertEquals(0, integer(a, "screen"));
+    public void signInShowsTheLobbyAndKeepsTheName() throws Exception {
+        // the sign-in box connects to the application property GameServer-Address
+        Field jad = Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        ((JadProperties) jad.get(MIDletBridge.getMicroEmulator())).getMainAttributes()
+                .putValue("GameServer-Address", "localhost:" + server.getPort());
+        Client c = client(null);
+        c.signIn("carol");
+        until(() -> integer(c, "screen") == 8 && ((String[]) c.get("items")).length == 3);
+        assertTrue(active(c));
+        assertEquals("[Backgammon  0/2, Long nards  0/2, Backgammon, protected  0/2]", items(c));
+        assertEquals("carol", Storage.getUserName());
     }
 
     @Test
@@ -209,7 +221,9 @@ public class OnlineTest {
         b.press(2000);
         until(() -> integer(a, "place") == 2 && integer(b, "place") == 1);
         until(() -> "bob,alice".equals(a.get("seats")) && "1,2,3,10".equals(a.get("buttons")));
+        // a press clears the bar: the server's answer to ready shows it again
         a.press(3);
+        assertEquals("", a.get("buttons"));
         until(() -> "1,2,3,10".equals(a.get("buttons")));
         a.press(1);
         b.press(1);
