@@ -543,7 +543,7 @@ public final class GameServerStub {
 
     /**
      * The invitee's answer goes to the inviter as an informative reply 40 (code 22, the answer in
-     * its message); an accepted invitation enters the invitee at the table.
+     * its message); an accepted invitation enters the invitee at the table he is not at yet.
      */
     private void answer(Client c, int requestId, boolean refused, String reason) {
         Object[] invitation = (Object[]) invitations.remove(new Integer(requestId));
@@ -553,7 +553,7 @@ public final class GameServerStub {
         Table t = (Table) invitation[1];
         String text = c.name + ": " + (!refused ? "_yes" : reason != null ? reason : "_no");
         ((Client) invitation[0]).send(40, reply(22, text).toByteArray());
-        if (!refused)
+        if (!refused && !t.present.contains(c))
             enter(c, t.id, t.password);
     }
 
