@@ -1397,11 +1397,15 @@ public final class TableManager {
     
     public static void notifyTable(GameEvent ev) {
         if(ev != null) {
-            // an open table is shown as it is; another one is entered
+            // an open table is shown as it is (its open guard lowered for the user's choice, as
+            // the restore does); another one is entered
             GameBase open = findTableByGameId(ev.tableId.intValue());
-            if (open != null && !open.screen.inhibitOpen) {
+            if (open != null) {
+                boolean inhibit = open.screen.inhibitOpen;
+                open.screen.inhibitOpen = false;
                 setCurrentGame(tables.indexOf(open));
                 Alerts.showScreen(open.screen, true, 16, false);
+                open.screen.inhibitOpen = inhibit;
                 return;
             }
             showTableDialog(ev.tableId);

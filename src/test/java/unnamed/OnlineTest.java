@@ -303,6 +303,11 @@ public class OnlineTest {
     @Test
     public void backToTheOwnTableFromTheLobbyAfterAGame() throws Exception {
         party();
+        // restored after a reconnect, the table is shown and its screen guarded from opening again
+        Object table = a.get("table");
+        a.stop();
+        a.start(server.getPort(), "alice");
+        until(() -> !table.equals(a.get("table")) && integer(a, "place") == 1 && flag(a, "party"));
         a.menu("_capitulate");
         a.press(2100);
         until(() -> b.get("text") != null);
@@ -311,8 +316,10 @@ public class OnlineTest {
         a.command(8);
         b.command(7);
         until(() -> integer(a, "screen") == 0 && "1,2,3,10".equals(b.get("buttons")));
+        Object restored = a.get("table");
         enter(a, 0);
         until(() -> "1,2,3,10".equals(a.get("buttons")));
+        assertEquals(restored, a.get("table"));
         b.press(2);
         until(() -> integer(a, "screen") == 2306 && integer(b, "screen") == 2306);
         assertTrue(items(a).contains("alice _capit!"));
