@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Hashtable;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -73,7 +74,7 @@ public final class GameServerStub {
     private final Timer timer = new Timer(true);
     private final Random random = new Random();
     /** Invitations waiting for their answer, by request id: {inviter, table}. */
-    private final java.util.Hashtable invitations = new java.util.Hashtable();
+    private final Hashtable invitations = new Hashtable();
     private int lastInvitation;
     /** Wait in ms before the server's own rolls and forced moves, on top of DICE_TIME, PASS_TIME or REPLAY_TIME. */
     private final long delay;

@@ -165,6 +165,30 @@ public class OnlineTest {
         return integer(a, "phase") == 1 ? a : b;
     }
 
+    /** x resigns, y accepts: both show the game-over form. */
+    void resignationAccepted(Client x, Client y) throws Exception {
+        x.menu("_capitulate");
+        x.press(2100);
+        until(() -> y.get("text") != null);
+        y.press(2500);
+        until(() -> integer(a, "screen") == 2306 && integer(b, "screen") == 2306);
+    }
+
+    /** alice's connection is lost and she signs in again: her open table is restored in the party. */
+    void reconnect() throws Exception {
+        Object table = a.get("table");
+        a.stop();
+        a.start(server.getPort(), "alice");
+        until(() -> !table.equals(a.get("table")) && integer(a, "place") == 1 && flag(a, "party"));
+    }
+
+    /** The invitee answers with a button, which takes presses a second after the invitation shows. */
+    void answerInvitation(Client invitee, int button) throws Exception {
+        until(() -> invitee.get("text") != null);
+        Thread.sleep(1000);
+        invitee.press(button);
+    }
+
     @Test
     public void signInShowsTheLobbyAndKeepsTheName() throws Exception {
         // the sign-in box connects to the application property GameServer-Address
@@ -277,13 +301,9 @@ public class OnlineTest {
         party();
         Client x = mover();
         Client y = x == a ? b : a;
-        x.menu("_capitulate");
-        x.press(2100);
-        until(() -> y.get("text") != null);
-        y.press(2500);
+        resignationAccepted(x, y);
         String won = x == a ? "bob" : "alice";
         String lost = x == a ? "alice" : "bob";
-        until(() -> integer(a, "screen") == 2306 && integer(b, "screen") == 2306);
         assertTrue(items(a).startsWith("[\n_gameover!\n" + lost + " _capit!, " + won + " " + lost + " 1 0,"));
         a.command(7);
         b.command(7);
@@ -304,15 +324,8 @@ public class OnlineTest {
     public void backToTheOwnTableFromTheLobbyAfterAGame() throws Exception {
         party();
         // restored after a reconnect, the table is shown and its screen guarded from opening again
-        Object table = a.get("table");
-        a.stop();
-        a.start(server.getPort(), "alice");
-        until(() -> !table.equals(a.get("table")) && integer(a, "place") == 1 && flag(a, "party"));
-        a.menu("_capitulate");
-        a.press(2100);
-        until(() -> b.get("text") != null);
-        b.press(2500);
-        until(() -> integer(a, "screen") == 2306 && integer(b, "screen") == 2306);
+        reconnect();
+        resignationAccepted(a, b);
         a.command(8);
         b.command(7);
         until(() -> integer(a, "screen") == 0 && "1,2,3,10".equals(b.get("buttons")));
@@ -333,10 +346,7 @@ public class OnlineTest {
         c.menu("_invtplrs");
         assertEquals("[_friends, _allonlineplayers, alice, bob, _manualinvitecaption]", items(c));
         choose(c, 3);
-        until(() -> b.get("text") != null);
-        // the invitation's buttons answer after a second
-        Thread.sleep(1000);
-        b.press(1);
+        answerInvitation(b, 1);
         until(() -> "bob: _yes".equals(c.get("text")) && integer(b, "screen") > 4096 && integer(b, "tables") == 1);
 
         // the answer and the notice of the invitation close with a key
@@ -346,9 +356,7 @@ public class OnlineTest {
         });
         c.menu("_invtplrs");
         choose(c, 2);
-        until(() -> a.get("text") != null);
-        Thread.sleep(1000);
-        a.press(3);
+        answerInvitation(a, 3);
         until(() -> "alice: _invdeclinebusy".equals(c.get("text")));
         assertEquals(0, integer(a, "tables"));
     }
@@ -371,10 +379,7 @@ public class OnlineTest {
         until(() -> integer(a, "screen") == 8 && integer(a, "tables") == 0);
 
         party();
-        Object table = a.get("table");
-        a.stop();
-        a.start(server.getPort(), "alice");
-        until(() -> !table.equals(a.get("table")) && integer(a, "place") == 1 && flag(a, "party"));
+        reconnect();
         assertEquals(1, integer(a, "tables"));
         assertArrayEquals((byte[]) b.get("checkers"), (byte[]) a.get("checkers"));
     }
