@@ -19,9 +19,10 @@ import java.util.Vector;
  * accepts any name, the game service (service 2, game module 9) with its table list and live
  * events, entering (with the password prompt of a protected table), sitting down, the session
  * parameters autoroll/automove, the party start, the dice (also for autoroll players), the
- * relaying of moves, doubles and resignations between the two seated clients, the seat clocks,
- * the end of a game with its result entries, a new game and leaving, the list of the users signed
- * in (presence group "user"), invitations and their answers. The board is followed with
+ * relaying of moves, doubles and resignations between the two seated clients, the seat clocks (a
+ * side whose move time and reserve run out loses by timeout), the end of a game with its result
+ * entries, a new game and leaving, the list of the users signed in (presence group "user", sent
+ * again when a user signs in or goes away), invitations and their answers. The board is followed with
  * the project's own engine classes (ClassicEngine, ComputerGameLogic), to know when a game ends
  * and which move is forced for an automove player.
  *
@@ -66,7 +67,6 @@ public final class GameServerStub {
     static final long DICE_TIME = 1500L;
     /** The time after the dice in which a client passes a turn that has no move (30 frame ticks). */
     static final long PASS_TIME = 4000L;
-    static final long PARTY_TIME = RESERVE_TIME;
 
     private final ServerSocket server;
     private final Vector clients = new Vector();
@@ -78,6 +78,9 @@ public final class GameServerStub {
     private int lastInvitation;
     /** Wait in ms before the server's own rolls and forced moves, on top of DICE_TIME, PASS_TIME or REPLAY_TIME. */
     private final long delay;
+    /** The clock of this server: MOVE_TIME and RESERVE_TIME unless a test shortens them. */
+    long moveTime = MOVE_TIME;
+    long reserveTime = RESERVE_TIME;
 
     public GameServerStub(int port, long delay) throws IOException {
         this.delay = delay;
@@ -168,6 +171,9 @@ public final class GameServerStub {
                     clients.addElement(this);
                 }
                 log(name + " signed in");
+                synchronized (GameServerStub.this) {
+                    presenceToOthers(this);
+                }
                 for (;;) {
                     byte[] envelope = new byte[in.readInt()];
                     in.readFully(envelope);
@@ -179,8 +185,10 @@ public final class GameServerStub {
                 // the client went away
             } finally {
                 synchronized (GameServerStub.this) {
-                    if (clients.removeElement(this))
+                    if (clients.removeElement(this)) {
                         disconnected(this);
+                        presenceToOthers(this);
+                    }
                 }
                 close();
             }
@@ -209,6 +217,27 @@ public final class GameServerStub {
                 // closing anyway
             }
         }
+    }
+
+    /** Reply 70: the other users signed in, as the presence group "user" {1 nick*}. */
+    private void presence(Client c) {
+        ProtoWriter users = ProtoWriter.create();
+        for (int i = 0; i < clients.size(); i++)
+            if (clients.elementAt(i) != c)
+                users.writeString(1, ((Client) clients.elementAt(i)).name);
+        ProtoWriter group = ProtoWriter.create();
+        group.writeString(1, "user");
+        group.writeMessage(2, users.toByteArray());
+        ProtoWriter w = reply(1, null);
+        w.writeMessage(2, group.toByteArray());
+        c.send(70, w.toByteArray());
+    }
+
+    /** A user signed in or went away: the others get the presence group again. */
+    private void presenceToOthers(Client c) {
+        for (int i = 0; i < clients.size(); i++)
+            if (clients.elementAt(i) != c)
+                presence((Client) clients.elementAt(i));
     }
 
     private Client clientNamed(String name) {
@@ -341,19 +370,9 @@ public final class GameServerStub {
             case 1: // authorize for game module 9
                 c.send(2, reply(1, null).toByteArray());
                 break;
-            case 69: { // presence groups: the other users signed in, as the group "user" {1 nick*}
-                ProtoWriter users = ProtoWriter.create();
-                for (int i = 0; i < clients.size(); i++)
-                    if (clients.elementAt(i) != c)
-                        users.writeString(1, ((Client) clients.elementAt(i)).name);
-                ProtoWriter group = ProtoWriter.create();
-                group.writeString(1, "user");
-                group.writeMessage(2, users.toByteArray());
-                ProtoWriter w = reply(1, null);
-                w.writeMessage(2, group.toByteArray());
-                c.send(70, w.toByteArray());
+            case 69: // presence groups
+                presence(c);
                 break;
-            }
             case 9: { // table list
                 ProtoWriter w = reply(1, null);
                 for (int i = 0; i < tables.size(); i++)
@@ -600,7 +619,7 @@ public final class GameServerStub {
             return;
         t.newBoard();
         t.running = true;
-        t.reserve[0] = t.reserve[1] = RESERVE_TIME;
+        t.reserve[0] = t.reserve[1] = reserveTime;
         for (int i = 0; i < t.present.size(); i++) {
             Client to = (Client) t.present.elementAt(i);
             Event e = new Event(EV_PARTY_START, t.id);
@@ -808,22 +827,31 @@ public final class GameServerStub {
         }, wait);
     }
 
-    /** Starts the clock of the side to move: MOVE_TIME for the move, then its reserve. */
-    private void clock(Table t) {
+    /**
+     * Starts the clock of the side to move: moveTime for the move, then its reserve. A side that
+     * uses both loses by timeout, unless the table went on to another turn or party.
+     */
+    private void clock(final Table t) {
         t.turnStarted = System.currentTimeMillis();
-        int side = t.game.getSideToMove();
+        final int side = t.game.getSideToMove();
         Event e = new Event(EV_CLOCK, t.id);
         e.index = new Integer(side + 1);
         e.timerType = 1;
-        e.longValue = new Long(MOVE_TIME);
+        e.longValue = new Long(moveTime);
         e.extraValue = new Long(t.reserve[side]);
         t.sendAll(5, e.encode());
+        later(t, moveTime + t.reserve[side], new Runnable() {
+            public void run() {
+                spendTime(t);
+                gameOver(t, 1 - side, 1, "timeout");
+            }
+        });
     }
 
-    /** Takes the time the side to move used beyond MOVE_TIME from its reserve. */
+    /** Takes the time the side to move used beyond moveTime from its reserve. */
     private void spendTime(Table t) {
         int side = t.game.getSideToMove();
-        long over = System.currentTimeMillis() - t.turnStarted - MOVE_TIME;
+        long over = System.currentTimeMillis() - t.turnStarted - moveTime;
         if (over > 0)
             t.reserve[side] = Math.max(0L, t.reserve[side] - over);
     }
@@ -906,14 +934,14 @@ public final class GameServerStub {
      * at its places, with their party time while the party runs; a player's session parameters go
      * only to that player.
      */
-    private static byte[] gameEvent(Table t, Client to, boolean withPassword) {
+    private byte[] gameEvent(Table t, Client to, boolean withPassword) {
         ProtoWriter w = ProtoWriter.create();
         w.writeInt(1, t.id);
         w.writeString(2, t.title);
         w.writeMessage(3, param("gtype", new Integer(t.gtype)).encode());
         w.writeMessage(3, param("doubling", Boolean.TRUE).encode());
-        w.writeMessage(3, param("partytime", new Long(PARTY_TIME)).encode());
-        w.writeMessage(3, param("movetime", new Long(MOVE_TIME)).encode());
+        w.writeMessage(3, param("partytime", new Long(reserveTime)).encode());
+        w.writeMessage(3, param("movetime", new Long(moveTime)).encode());
         w.writeMessage(4, param("access", t.password != null ? "protected" : "public").encode());
         // games here are played for nothing: neither money nor rating
         w.writeMessage(4, param("staketype", "free").encode());

@@ -1336,6 +1336,14 @@ public final class BackgammonGame extends GameBase implements GameListener
 
     public final void onNewGame(EntryRecord[] winners)
     {
+        // A spectator who came after the game over has no result yet: the entries name the players
+        if( currentMatch == null )
+        {
+        	board.getPlayer(0).name = winners[0].name;
+        	board.getPlayer(1).name = winners[1].name;
+        	onGameOver(winners);
+        }
+
         // Store game over data
         super.gameResults = winners;
 

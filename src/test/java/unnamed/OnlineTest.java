@@ -309,15 +309,29 @@ public class OnlineTest {
         b.command(7);
         // new game: the results once more, with the scores at the table; then both start again
         until(() -> "1,2,3,10".equals(a.get("buttons")));
+        // carol comes to the table after the game over: she gets the new game as the players do
+        Client c = client("carol");
+        until(() -> active(c));
+        enter(c, 0);
         a.press(2);
-        until(() -> integer(a, "screen") == 2306 && integer(b, "screen") == 2306);
-        assertTrue(items(b).contains(won + " _winmatch!"));
+        until(() -> integer(a, "screen") == 2306 && integer(b, "screen") == 2306 && integer(c, "screen") == 2306);
+        assertTrue(items(b).contains(won + " _winmatch!") && items(c).contains(won + " _winmatch!"));
         a.command(7);
         b.command(7);
         until(() -> "1,2,3,10".equals(a.get("buttons")) && "1,2,3,10".equals(b.get("buttons")));
         a.press(1);
         b.press(1);
         until(() -> flag(a, "party") && flag(b, "party") && integer(a, "phase") >= 7);
+    }
+
+    @Test
+    public void aPlayerWhoseTimeRunsOutLoses() throws Exception {
+        server.moveTime = 1000L;
+        server.reserveTime = 1000L;
+        party();
+        String late = mover() == a ? "alice" : "bob";
+        until(() -> integer(a, "screen") == 2306 && integer(b, "screen") == 2306);
+        assertTrue(items(a).startsWith("[\n_timeexp " + late + "\n" + late + " _loose ,"));
     }
 
     @Test
@@ -348,6 +362,9 @@ public class OnlineTest {
         choose(c, 3);
         answerInvitation(b, 1);
         until(() -> "bob: _yes".equals(c.get("text")) && integer(b, "screen") > 4096 && integer(b, "tables") == 1);
+        // bob signed in before carol: the server's update lists her as well
+        b.menu("_invtplrs");
+        assertEquals("[_friends, _allonlineplayers, alice, carol, _manualinvitecaption]", items(b));
 
         // the answer and the notice of the invitation close with a key
         until(() -> {
