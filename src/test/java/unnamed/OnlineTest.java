@@ -327,7 +327,7 @@ public class OnlineTest {
     @Test
     public void aPlayerWhoseTimeRunsOutLoses() throws Exception {
         server.moveTime = 1000L;
-        server.reserveTime = 1000L;
+        server.reserveTime = 2000L;
         party();
         String late = mover() == a ? "alice" : "bob";
         until(() -> integer(a, "screen") == 2306 && integer(b, "screen") == 2306);
@@ -362,9 +362,11 @@ public class OnlineTest {
         choose(c, 3);
         answerInvitation(b, 1);
         until(() -> "bob: _yes".equals(c.get("text")) && integer(b, "screen") > 4096 && integer(b, "tables") == 1);
-        // bob signed in before carol: the server's update lists her as well
+        // dave signs in after the others asked for the list: the server's update lists him for bob
+        Client d = client("dave");
+        until(() -> active(d));
         b.menu("_invtplrs");
-        assertEquals("[_friends, _allonlineplayers, alice, carol, _manualinvitecaption]", items(b));
+        assertEquals("[_friends, _allonlineplayers, alice, carol, dave, _manualinvitecaption]", items(b));
 
         // the answer and the notice of the invitation close with a key
         until(() -> {
