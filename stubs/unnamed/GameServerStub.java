@@ -169,11 +169,9 @@ public final class GameServerStub {
                 }
                 synchronized (GameServerStub.this) {
                     clients.addElement(this);
-                }
-                log(name + " signed in");
-                synchronized (GameServerStub.this) {
                     presenceToOthers(this);
                 }
+                log(name + " signed in");
                 for (;;) {
                     byte[] envelope = new byte[in.readInt()];
                     in.readFully(envelope);
