@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -104,6 +105,10 @@ public class LocalGameTest {
     @Test
     public void hotseatTurnsAlternate() throws Exception {
         BackgammonGame g = (BackgammonGame) StartScreen.openLocalGame(2, 2);
+        // dice that give each side a move in its first turns (a roll without a move passes the turn)
+        Field random = DieRoller.class.getDeclaredField("random");
+        random.setAccessible(true);
+        random.set(g.clock, new Random(1));
         play(g, 1);
         int first = g.board.getSideToMove();
         playTurn(g);
