@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Routes chat protocol messages to the protocol listener.
  */
-public final class ChatMessageRouter implements MessageListener {
+public final class ChatMessageRouter {
    private MessageListener listener;
    private Connection transport;
 
@@ -205,7 +205,7 @@ public final class ChatMessageRouter implements MessageListener {
                   emoticons[i] = (String)emos4.elementAt(i);
                }
 
-               this.listener.onItemInfo(m);
+               this.listener.onItemInfo(m, emoticons);
                break;
             case 14:
                byte[] bs5 = pr.readMessageBytes();

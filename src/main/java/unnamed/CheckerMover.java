@@ -220,7 +220,7 @@ public final class CheckerMover {
 					break;
 
 					case 2: 
-						if(sb == 0)
+						if(!canvas1.boardFlipped && sb == 0)
 							if(this.containsPoint(waCount))
 								p = waCount;
 							else

@@ -767,15 +767,15 @@ public final class GameBoardCanvas extends GameScreen {
                     }
                     // Columns are 26 pixels wide, starting at x 4 on the left half and x 193 on
                     // the right. Example unflipped: x 56 gives 14 in the upper row and 9 in the
-                    // lower row, and x 245 gives 20 and 3. A press at x 161-162 or beyond 349
+                    // lower row, and x 245 gives 20 and 3. A press at x 160-162 or beyond 349
                     // leaves pointId at -1 and selects nothing.
-                    if (x <= 160) {
+                    if (x < 160) {
                         if (row < center) {
                             pointId = 12 + ((x - 4) / 26);
                         } else {
                             pointId = 11 - ((x - 4) / 26);
                         }
-                    } else if (x <= 349) {
+                    } else if (x > 162 && x <= 349) {
                         if (row < center) {
                             pointId = 18 + ((x - 193) / 26);
                         } else {

@@ -119,6 +119,9 @@ public final class GameServiceManager implements MessageListener {
             }
 
             target.send(45, writer.toByteArray());
+        } else {
+            Alerts.refresh();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
     }
 
@@ -314,6 +317,9 @@ public final class GameServiceManager implements MessageListener {
             }
 
             target.send(15, writer.toByteArray());
+        } else {
+            Alerts.refresh();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
     }
@@ -351,6 +357,9 @@ public final class GameServiceManager implements MessageListener {
             }
 
             target.send(13, writer.toByteArray());
+        } else {
+            Alerts.refresh();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
     }
@@ -370,6 +379,9 @@ public final class GameServiceManager implements MessageListener {
             }
 
             target.send(17, writer.toByteArray());
+        } else {
+            Alerts.refresh();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
     }
@@ -464,6 +476,9 @@ public final class GameServiceManager implements MessageListener {
             }
 
             target.send(19, writer.toByteArray());
+        } else if (showProgress) {
+            Alerts.refresh();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
     }
@@ -497,6 +512,9 @@ public final class GameServiceManager implements MessageListener {
             }
 
             target.send(23, writer.toByteArray());
+        } else {
+            Alerts.refresh();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
     }
@@ -621,6 +639,9 @@ public final class GameServiceManager implements MessageListener {
             }
 
             target.send(41, writer.toByteArray());
+        } else {
+            Alerts.refresh();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
     }
@@ -660,6 +681,9 @@ public final class GameServiceManager implements MessageListener {
             }
 
             target.send(37, writer.toByteArray());
+        } else {
+            Alerts.refresh();
+            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
         }
 
     }
@@ -672,9 +696,9 @@ public final class GameServiceManager implements MessageListener {
         if (instance.registerHandler(playerOperationClass == null ? (playerOperationClass = loadClass("ep")) : playerOperationClass, handler, false)) {
             Long tableId = null;
             GameBase table;
-            if ((table = TableManager.getCurrentTable()) != null) {
+            if ((table = TableManager.getCurrentTable()) != null && table.state != null) {
                 // The current table's int id is widened to a long for field 2. With no current
-                // table, field 2 is left out.
+                // table, or a local one, field 2 is left out.
                 tableId = new Long((long)table.state.tableId.intValue());
             }
 

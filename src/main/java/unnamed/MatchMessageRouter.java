@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Routes match messages to the listener.
  */
-public final class MatchMessageRouter implements MessageListener {
+public final class MatchMessageRouter {
    private MessageListener listener;
    private Connection transport;
    

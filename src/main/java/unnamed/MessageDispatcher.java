@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class MessageDispatcher implements GameListener {
+public final class MessageDispatcher {
     private GameListener listener;
     private Connection connection;
 

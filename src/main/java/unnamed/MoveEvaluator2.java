@@ -157,7 +157,7 @@ public final class MoveEvaluator2 extends MoveSearch
 						activeSide);
 					if (countcheckers > 0)
 					{
-						if (ComputerBoard.pointIndex[activeSide][i] < activeSideHomeIndex)
+						if (i < activeSideHomeIndex)
 						{
 							countLowPoints++;
 							countLowCheckers += countcheckers;
@@ -166,7 +166,7 @@ public final class MoveEvaluator2 extends MoveSearch
 						{
 							countOuter++;
 							if (checkerCount > 4 && ComputerBoard.pointIndex[activeSide][i] <= 23
-									&& ComputerBoard.pointIndex[activeSide][i] > activeSideHomeIndex + 4)
+									&& i > activeSideHomeIndex + 4)
 							{
 								countOuterInner++;
 							}
@@ -255,7 +255,7 @@ public final class MoveEvaluator2 extends MoveSearch
 						ComputerBoard.pointIndex[activeSide][i], activeSide);
 					if (countcheckers > 0)
 					{
-						if (ComputerBoard.pointIndex[activeSide][i] > 0)
+						if (i > 0)
 						{
 							if (ComputerBoard.getPointIfOwner(checkerState,
 								ComputerBoard.pointIndex[activeSide][i - 1], activeSide) > 0)
@@ -288,7 +288,7 @@ public final class MoveEvaluator2 extends MoveSearch
 								// again as a shorter run.
 								if (endBlockade >= 0)
 									i = endBlockade;
-								if (ComputerBoard.pointIndex[inactiveSide][startBlockade] < opponentFurthestPoint)
+								if (ComputerBoard.pointIndex[inactiveSide][ComputerBoard.pointIndex[activeSide][startBlockade]] < opponentFurthestPoint)
 								{
 									int scorePointM4 = 2;
 									// The midpoint is rounded down, and a two-point run is bumped

@@ -316,6 +316,8 @@ public abstract class MoveSearch {
                 final int p2 = bs.getPointCount(side, mc2.getFromPoint(0), mc2.getToPoint(0));
                 if (p1 < p2) {
                     chains.removeElementAt(i);
+                    // the kept chains before i count as little as the removed one
+                    if (i > 0) i--;
                     continue;
                 } else {
                     if (p2 < p1) {

@@ -142,8 +142,8 @@ public final class TableManager {
         GameBase table = findTableByGameId(tableId.intValue());
 
         // Code 1 is success. Code 30 shows the table error dialog, where table may be null. Any
-        // other failure reads table.state, so the table must exist. Re-entering the same monitor
-        // twice is allowed in Java.
+        // other failure is reported, and a table still open gets a user status if it has none.
+        // Re-entering the same monitor twice is allowed in Java.
         if (result.code != 1) {
             synchronized (SyncLock.getLock()) {
                 if(result.code == 30) {
@@ -154,7 +154,7 @@ public final class TableManager {
                 }
             }
             TableUi.showResponseError(result, null, null);
-            if (table.state.userStatus == null) {
+            if (table != null && table.state.userStatus == null) {
                 table.initUserStatus();
             }
             return;

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Routes game turn update messages to the game listener.
  */
-public final class TurnMessageRouter implements MessageListener {
+public final class TurnMessageRouter {
    /**
     * The router keeps no state of its own beyond the listener and the transport it was built with.
     */
@@ -63,7 +63,7 @@ public final class TurnMessageRouter implements MessageListener {
          }
          tag = pr.readTag();
       }
-      if (!gotEndPos && !gotStartPos)
+      if (!gotEndPos || !gotStartPos)
          throw ProtoException.missingRequiredField();
 
       this.listener.onMoveAck(startPos, endPos, bonus);

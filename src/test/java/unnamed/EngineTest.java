@@ -158,6 +158,32 @@ public class EngineTest {
     }
 
     @Test
+    public void nardsComputerRatesBothSidesAlike() {
+        Game g = game(new ComputerGameLogic(LOG));
+        MoveEvaluator2 search = (MoveEvaluator2) g.getMoveSearch();
+        // side 1 to move, and the same position seen from side 0 (a side's point p is the other's p + 12)
+        int[][] positions = {
+            { 4, 1, 0, 5, 2, 1, 9, 1, 0, 10, 3, 1, 11, 5, 1, 15, 3, 1, 20, 3, 0, 23, 1, 0, 24, 9, 0, 25, 2, 1 },
+            { 0, 3, 1, 3, 2, 0, 5, 2, 0, 8, 3, 1, 10, 1, 1, 11, 2, 1, 12, 2, 0, 19, 3, 0, 22, 2, 0, 23, 2, 1,
+                24, 4, 0, 25, 4, 1 } };
+        for (int k = 0; k < positions.length; k++) {
+            int[] pos = positions[k];
+            int[] mirrored = new int[pos.length];
+            for (int i = 0; i < pos.length; i += 3) {
+                mirrored[i] = pos[i] < 24 ? (pos[i] + 12) % 24 : 49 - pos[i];
+                mirrored[i + 1] = pos[i + 1];
+                mirrored[i + 2] = 1 - pos[i + 2];
+            }
+            setUp(g, pos);
+            g.sideToMove = 1;
+            int rating = search.evaluateChain(g, g.getBoard().checkerState);
+            setUp(g, mirrored);
+            g.sideToMove = 0;
+            assertEquals(search.evaluateChain(g, g.getBoard().checkerState), rating);
+        }
+    }
+
+    @Test
     public void computerMoveIsLegal() {
         GameLogic[] all = { new ClassicEngine(LOG), new ComputerGameLogic(LOG) };
         for (int v = 0; v < all.length; v++) {

@@ -233,6 +233,12 @@ public class OnlineTest {
         a.type("secret");
         a.command(7);
         until(() -> integer(a, "screen") > 4096 && "secret".equals(a.get("password")));
+
+        // with the connection lost, a place chosen is answered at once
+        a.stop();
+        a.press(2000);
+        a.press(1800);
+        until(() -> "_gamemodulestopped".equals(a.get("text")));
     }
 
     @Test

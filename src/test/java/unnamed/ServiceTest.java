@@ -141,6 +141,14 @@ public class ServiceTest {
         assertEquals(open, TableManager.getTables().size());
         DialogScreen shown = (DialogScreen) Alerts.current;
         assertEquals("The table is full", ((TextItem) shown.content.items.elementAt(0)).text);
+
+        // a place refused at a table that is no longer open
+        GameResponse refused = new GameResponse();
+        refused.code = 5;
+        refused.message = "No free place";
+        TableManager.onSitDownSpectatorResponse(refused, new Integer(99), new Integer(1), null);
+        shown = (DialogScreen) Alerts.current;
+        assertEquals("No free place", ((TextItem) shown.content.items.elementAt(0)).text);
     }
 
     @Test
