@@ -161,7 +161,8 @@ public class EngineTest {
     public void nardsComputerRatesBothSidesAlike() {
         Game g = game(new ComputerGameLogic(LOG));
         MoveEvaluator2 search = (MoveEvaluator2) g.getMoveSearch();
-        // side 1 to move, and the same position seen from side 0 (a side's point p is the other's p + 12)
+        // side 1 to move, and the same position seen from side 0: a side's point p is the other's
+        // p + 12, and the borne-off counts (24 and 25) change places
         int[][] positions = {
             { 4, 1, 0, 5, 2, 1, 9, 1, 0, 10, 3, 1, 11, 5, 1, 15, 3, 1, 20, 3, 0, 23, 1, 0, 24, 9, 0, 25, 2, 1 },
             { 0, 3, 1, 3, 2, 0, 5, 2, 0, 8, 3, 1, 10, 1, 1, 11, 2, 1, 12, 2, 0, 19, 3, 0, 22, 2, 0, 23, 2, 1,
