@@ -23,7 +23,7 @@ import java.util.Vector;
  * side whose move time and reserve run out loses by timeout), the end of a game with its result
  * entries, a new game and leaving, the list of the users signed in (presence group "user", sent
  * again when a user signs in or goes away), invitations and their answers. The board is followed with
- * the project's own engine classes (ClassicEngine, ComputerGameLogic), to know when a game ends
+ * the project's own engine classes (ClassicEngine, NardsEngine), to know when a game ends
  * and which move is forced for an automove player.
  *
  * The wire is the client's: Connection's sign-in and frames, RequestDispatcher's envelopes, the
@@ -288,7 +288,7 @@ public final class GameServerStub {
         }
 
         void newBoard() {
-            MenuCallback quiet = new MenuCallback() {
+            LogSink quiet = new LogSink() {
                 public void onInfo(String msg) {
                 }
 
@@ -296,7 +296,7 @@ public final class GameServerStub {
                     log("engine: " + msg);
                 }
             };
-            rules = gtype == 1 ? (GameLogic) new ComputerGameLogic(quiet) : new ClassicEngine(quiet);
+            rules = gtype == 1 ? (GameLogic) new NardsEngine(quiet) : new ClassicEngine(quiet);
             // colours 0 and 1, no computer, no side to move yet: phase 6, before the opening roll
             game = (Game) rules.createGame(new byte[] {0, 1, 0, 0, -1});
             game.clearSelectedDest();

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The application's log sink, handed to the game engines.
  */
-public final class AppContext implements MenuCallback
+public final class AppContext implements LogSink
 {
     private static AppContext instance;
 

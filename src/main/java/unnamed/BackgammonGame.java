@@ -95,7 +95,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     /**
      * Player information
      */
-    public Die myPlayer;
+    public Player myPlayer;
 
     private static VariantStakeIncreaser partyData;
 
@@ -184,7 +184,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         switch( gameType )
         {
             case 1:
-                rules = new ComputerGameLogic(AppContext.getInstance());
+                rules = new NardsEngine(AppContext.getInstance());
                 break;
             case 2:
                 rules = new ClassicEngine(AppContext.getInstance());
@@ -211,7 +211,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 super.myPlace = myPlayer.getId();
 
                 // create other player
-                Die player2 = board.getPlayer(1);
+                Player player2 = board.getPlayer(1);
 
                 if (isBotGame())
                 {
@@ -548,7 +548,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         {
             return;
         }
-        Die loser = isBotGame() ? myPlayer : board.getPlayerByColor(board.sideToMove);
+        Player loser = isBotGame() ? myPlayer : board.getPlayerByColor(board.sideToMove);
         currentMatch = new GameResult(board.getPlayerByColor((byte)(1 - loser.getColor())), loser);
         currentMatch.points = points;
         board.setPhase(5);
@@ -732,7 +732,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             		int winnerPoints = currentMatch.getPoints() * board.getDiceSteps();
 
             		int sum;
-            		if( ((Die)currentMatch.getWinner()).getId() == matchResult.firstPlayerId.intValue() )
+            		if( ((Player)currentMatch.getWinner()).getId() == matchResult.firstPlayerId.intValue() )
             		{
             			sum = lastValue(matchResult.firstPlayerScores);
             		}
@@ -749,8 +749,8 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                    StringBuffer message = new StringBuffer();
 	                    message.append("_game " + matchResult.gameNumber + ":\n"); // $NON-NLS-1$
 	                    int pps = currentMatch.getPoints() * board.getDiceSteps();
-	                    Die player1 = (Die)currentMatch.getWinner();
-	                    Die player2 = (Die)currentMatch.getLoser();
+	                    Player player1 = (Player)currentMatch.getWinner();
+	                    Player player2 = (Player)currentMatch.getLoser();
 	                    message.append(player1.name + " - " + player2.name + "\n");
 	                    message.append(pps + " - " + 0 + "\n");
 	                    message.append("_commonmatchres:\n");
@@ -1261,8 +1261,8 @@ public final class BackgammonGame extends GameBase implements GameListener
         	}
         }
 
-        Die winner;
-        Die loser;
+        Player winner;
+        Player loser;
         if( board.getPlayer(0).name.equals(winnerName) )
         {
         	winner = board.getPlayer(0);
@@ -1452,7 +1452,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             PlayerEntry sb = new PlayerEntry();
 
             PlayerMessage sj = new PlayerMessage();
-            Die player = board.getPlayerByColor((byte)i);
+            Player player = board.getPlayerByColor((byte)i);
 
             sj.color = new Integer(player.getColor());
             sj.computer = new Boolean(player.isComputer());
@@ -1479,7 +1479,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         if(gameType == 1) title = Strings.getText("_rnpref");
     	else title = Strings.getText("_bgpref");
 
-        String suffix = RandomUtil.formatDate(System.currentTimeMillis());
+        String suffix = DateText.formatDate(System.currentTimeMillis());
 
         return title + " " + suffix;
     }
@@ -1616,12 +1616,12 @@ public final class BackgammonGame extends GameBase implements GameListener
         switch( gameType )
         {
             case 1:
-                rules = new ComputerGameLogic(AppContext.getInstance());
-                board = new AltBoard(AppContext.getInstance());
+                rules = new NardsEngine(AppContext.getInstance());
+                board = new NardsGame(AppContext.getInstance());
                 break;
             case 2:
                 rules = new ClassicEngine(AppContext.getInstance());
-                board = new BackgammonGame2(AppContext.getInstance());
+                board = new ClassicGame(AppContext.getInstance());
                 break;
             default:
                 break;
@@ -1681,7 +1681,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             byte color = (byte)sj.color.intValue();
            	int id = sb.id;
 
-       		Die p = new Die(id, color, sj.computer);
+       		Player p = new Player(id, color, sj.computer);
 
             if(super.state != null)
             {
@@ -1918,7 +1918,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             {
                 partyData = (VariantStakeIncreaser)getPartyData();
 
-                String wins = ((Die)currentMatch.getWinner()).equals(this.myPlayer) ? "_totalwins" : "_totalloose";
+                String wins = ((Player)currentMatch.getWinner()).equals(this.myPlayer) ? "_totalwins" : "_totalloose";
                 partyData.increase("_totalgame");
                 partyData.increase(wins);
 

@@ -11,7 +11,7 @@ public final class BoardState extends Board {
 	/** Creates a new empty board model.
 	 * @param game  reference to the calling game
 	 */
-	public BoardState(BackgammonGame2 game) {
+	public BoardState(ClassicGame game) {
 		this.game = game;
 		initState();
 	}

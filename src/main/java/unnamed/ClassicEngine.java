@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class ClassicEngine extends GameLogic {
 
-    public ClassicEngine(MenuCallback host_) {
+    public ClassicEngine(LogSink host_) {
         this.host = host_;
     }
 
     public final Object createGame(Object settings) {
-	return new BackgammonGame2(settings, host);
+	return new ClassicGame(settings, host);
     }
 
     /**

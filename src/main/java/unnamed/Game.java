@@ -21,7 +21,7 @@ public abstract class Game {
 
     public byte[] movesHistory; // moves history
     
-    protected Die[] players;
+    protected Player[] players;
     
     protected Board board;
     
@@ -29,7 +29,7 @@ public abstract class Game {
     
     private GameListener listener = null;
     
-    public MenuCallback log;
+    public LogSink log;
 
     public final void setListener(GameListener listener) {
 	this.listener = listener;
@@ -69,7 +69,7 @@ public abstract class Game {
         this.sideToMove = sideToMove;
     }
 
-    public final Die getPlayer(int player) {
+    public final Player getPlayer(int player) {
         if (player >= 0 && player < 2) {
             return players[player];
         } else
@@ -80,7 +80,7 @@ public abstract class Game {
      * Only colors 0 and 1 are accepted. players[1] is returned whenever players[0] does not match,
      * without checking players[1].color.
      */
-    public final Die getPlayerByColor(byte color_) {
+    public final Player getPlayerByColor(byte color_) {
 	if (color_ != 0 && color_ != 1) 
 	    throw new IllegalArgumentException("Wrong player's color: " + color_);
 	
@@ -90,7 +90,7 @@ public abstract class Game {
     /**
      * Both player slots must be filled. Returns null when no player has the given id.
      */
-    public final Die getPlayerById(int die_id_) {
+    public final Player getPlayerById(int die_id_) {
         for (int i = 0; i < 2; i++) {
             if (players[i].id == die_id_) {
                 return players[i];
@@ -102,9 +102,9 @@ public abstract class Game {
     /**
      * The two-slot array is allocated on first use, before the index is checked.
      */
-    public final void setPlayer(Die player, int index) {
+    public final void setPlayer(Player player, int index) {
         if (players == null)
-            players = new Die[2];
+            players = new Player[2];
         if (index != 0 && index != 1) 
             throw new IllegalArgumentException("Wrong player's color: " + index);
         players[index] = player;

@@ -252,7 +252,7 @@ public abstract class GameBase
     /**
      * Results of the last game for a player, from the "win"/"rake" result parameters
      */
-    public final int[] getWinnings(Die player)
+    public final int[] getWinnings(Player player)
     {
         return new int[] { readResult(player, "win").intValue(), readResult(player, "rake").intValue() };
     }
@@ -260,7 +260,7 @@ public abstract class GameBase
     /**
      * Rating and its change for a player, or null if the results have none
      */
-    public final int[] getRatingChange(Die player)
+    public final int[] getRatingChange(Player player)
     {
         Integer rating = readResult(player, "rating");
         Integer change = readResult(player, "ratingchange");
@@ -271,7 +271,7 @@ public abstract class GameBase
         return new int[] { rating.intValue(), change.intValue() };
     }
 
-    private Integer readResult(Die player, String key)
+    private Integer readResult(Player player, String key)
     {
         for (int i = 0; gameResults != null && i < gameResults.length; i++)
         {
@@ -353,7 +353,7 @@ public abstract class GameBase
                 case 5:
                     place = getSeat(event.index.intValue());
                     place.name = event.player.name;
-                    place.player = new Die(place.placeNumber, (byte)(place.placeNumber - 1), false);
+                    place.player = new Player(place.placeNumber, (byte)(place.placeNumber - 1), false);
                     place.player.name = place.name;
                     if (place.placeNumber != myPlace)
                     {
@@ -392,7 +392,7 @@ public abstract class GameBase
                     place = getSeat(event.value.intValue());
                     if (place.player == null)
                     {
-                        place.player = new Die(place.placeNumber, (byte)(place.placeNumber - 1), false);
+                        place.player = new Player(place.placeNumber, (byte)(place.placeNumber - 1), false);
                     }
                     onSitDown(place);
                     break;

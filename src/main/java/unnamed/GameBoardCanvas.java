@@ -604,7 +604,7 @@ public final class GameBoardCanvas extends GameScreen {
                 for (int i = 0; i < dicesValues.length; i++) {
                     pipImage.setState(op[i]);
                     dicesValues[i] = game.board.getBoard().getDiceValues()[i];
-                    // Die values 1-6 map to frames 0-5.
+                    // Player values 1-6 map to frames 0-5.
                     pipImage.setFrame(dicesValues[i] - 1);
                     pipImage.draw(g, dicePos[i], 159);
                 }
@@ -1194,7 +1194,7 @@ public final class GameBoardCanvas extends GameScreen {
             for (byte color = 0; color < 2; color++) {
                 if (Clip.intersects(g, getDiceRect(color))) {
                     g.setColor(0x00FF0000);
-                    Die whiteDie = game.board.getPlayerByColor(color);
+                    Player whiteDie = game.board.getPlayerByColor(color);
                     Seat whiteSeat = game.getSeat(whiteDie.getId());
                     int pos = boardFlipped ? 1 - color : color;
                     // While pendingTimeout is set, only the reserve time is shown. Otherwise a bar
@@ -1221,7 +1221,7 @@ public final class GameBoardCanvas extends GameScreen {
             if (game.myPlayer != null) {
                 for (byte color = 0; color < 2; color++) {
                     if (Clip.intersects(g, getDiceRect(color))) {
-                        Die whiteDie = game.board.getPlayerByColor(color);
+                        Player whiteDie = game.board.getPlayerByColor(color);
                         Seat whiteSeat;
                         // Wait bars are drawn only for seats whose waitTimeLeft is non-zero. They
                         // scale to 153 pixels over waitTimeTotal, which must be non-zero.

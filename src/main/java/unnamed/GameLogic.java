@@ -6,7 +6,7 @@ package unnamed;
 public abstract class GameLogic {
 	
 	/** Reference to the message dispatcher. */
-	protected MenuCallback host;
+	protected LogSink host;
 
 	public final GameResult evaluateState(Object game) {
 		GameResult r = null;
@@ -20,8 +20,8 @@ public abstract class GameLogic {
 		//all checkers of the side to move are borne off
 		if ((board.checkerState[board.getHomeCountA() + g.sideToMove] & 0x0F) == 15) {
 
-			Die winner = g.getPlayerByColor(g.sideToMove);
-			Die loser = g.getPlayerByColor(
+			Player winner = g.getPlayerByColor(g.sideToMove);
+			Player loser = g.getPlayerByColor(
 					(byte) (1 - g.sideToMove));
 			r = new GameResult(winner, loser);
 			
@@ -33,8 +33,8 @@ public abstract class GameLogic {
 
 	public static GameResult declareWinner(Game game) {
 		// The side to move is declared winner, and the result is always worth 1 point.
-		Die winner = game.getPlayerByColor(game.sideToMove);
-		Die loser = game.getPlayerByColor((byte) (1 - game.sideToMove));
+		Player winner = game.getPlayerByColor(game.sideToMove);
+		Player loser = game.getPlayerByColor((byte) (1 - game.sideToMove));
 
 		System.out.println("!!!!!!!!!!!!!!!      GameLogic    !!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		System.out.println("WINNER: " + winner.name + " place # " + winner.place);

@@ -28,8 +28,8 @@ public final class GameOverForm extends FormScreen {
 		String stakeType = "";
 		if (((GameBase)this.game).state != null)
 			stakeType = SettingsReader.getStakeType(((GameBase)this.game).state.settings);
-		Die winner = (Die) ((BackgammonGame)this.game).currentMatch.getWinner();
-		Die looser = (Die) ((BackgammonGame)this.game).currentMatch.getLoser();
+		Player winner = (Player) ((BackgammonGame)this.game).currentMatch.getWinner();
+		Player looser = (Player) ((BackgammonGame)this.game).currentMatch.getLoser();
 		// Result type 2 adds the gammon suffix and 3 the backgammon suffix; any other type adds
 		// none. The same number is the point multiplier further down.
 		int type = ((BackgammonGame)this.game).currentMatch.getPoints(); 

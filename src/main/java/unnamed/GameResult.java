@@ -7,10 +7,10 @@ package unnamed;
 public final class GameResult {
 
     public int points;
-    private Die winner;
-    private Die loser;
+    private Player winner;
+    private Player loser;
 
-    public GameResult(Die winner, Die loser) {
+    public GameResult(Player winner, Player loser) {
         this.winner = winner;
         this.loser = loser;
     }

@@ -13,11 +13,6 @@ public final class GameServiceManager implements MessageListener {
     private boolean serviceAvailable = false;
     // Pending operation handlers, keyed by operation class
     private Hashtable handlers = new Hashtable();
-    private static Class tableEventsClass;
-    private static Class playerOperationClass;
-    private static Class seatOperationClass;
-    private static Class tableClosedClass;
-    private static Class playerStateClass;
 
     /**
      * The singleton is created when the class loads. Calling this more than once adds it to the
@@ -180,14 +175,9 @@ public final class GameServiceManager implements MessageListener {
      * There is no isServiceActive wait here. registerHandler is called with needsAuthorization
      * true, so it already refuses unless the service is active.
      */
-    public static void sendTableEventsSubscribe(Integer id, et handler) {
+    public static void sendTableEventsSubscribe(Integer id, TableEventsHandler handler) {
         GameServiceManager manager = instance;
-        Class operationClass;
-        if ((operationClass = tableEventsClass) == null) {
-            operationClass = (tableEventsClass = loadClass("et"));
-        }
-
-        if (manager.registerHandler(operationClass, handler, true)) {
+        if (manager.registerHandler(TableEventsHandler.class, handler, true)) {
             // Fields 2 to 4 are fixed at false, true, true. Callers can only choose the id.
             Boolean fieldTwo = boxBoolean(false);
             Boolean fieldThree = boxBoolean(true);
@@ -221,7 +211,7 @@ public final class GameServiceManager implements MessageListener {
      * A response with no pending handler is dropped.
      */
     public final void onTableEvent(GameResponse response, GameEvent event) {
-        et handler = (et)this.removeHandler(tableEventsClass == null ? (tableEventsClass = loadClass("et")) : tableEventsClass);
+        TableEventsHandler handler = (TableEventsHandler)this.removeHandler(TableEventsHandler.class);
         if (handler != null) {
             handler.onTableEvent(response, event);
         }
@@ -692,8 +682,8 @@ public final class GameServiceManager implements MessageListener {
      * needsAuthorization is false, so this can be sent once connected and available, before
      * authentication completes.
      */
-    public static void sendPlayerOperation(ep handler) {
-        if (instance.registerHandler(playerOperationClass == null ? (playerOperationClass = loadClass("ep")) : playerOperationClass, handler, false)) {
+    public static void sendPlayerOperation(PlayerOperationHandler handler) {
+        if (instance.registerHandler(PlayerOperationHandler.class, handler, false)) {
             Long tableId = null;
             GameBase table;
             if ((table = TableManager.getCurrentTable()) != null && table.state != null) {
@@ -720,7 +710,7 @@ public final class GameServiceManager implements MessageListener {
      * Removes and calls the pending handler once. A response with no handler pending is ignored.
      */
     public final void onPlayerOperation(GameResponse response, ChannelInfo[] channels) {
-        ep handler = (ep)this.removeHandler(playerOperationClass == null ? (playerOperationClass = loadClass("ep")) : playerOperationClass);
+        PlayerOperationHandler handler = (PlayerOperationHandler)this.removeHandler(PlayerOperationHandler.class);
         if (handler != null) {
             handler.onPlayerOperation(response, channels);
         }
@@ -1070,8 +1060,8 @@ public final class GameServiceManager implements MessageListener {
      * needsAuthorization is false, so this only needs a connection and an available service. The
      * body always carries 9 in field 1.
      */
-    public static void sendSeatOperation(eq handler) {
-        if (instance.registerHandler(seatOperationClass == null ? (seatOperationClass = loadClass("eq")) : seatOperationClass, handler, false)) {
+    public static void sendSeatOperation(SeatOperationHandler handler) {
+        if (instance.registerHandler(SeatOperationHandler.class, handler, false)) {
             RequestDispatcher current = dispatcher;
             Integer serviceId = new Integer(9);
             RequestDispatcher target = current;
@@ -1086,7 +1076,7 @@ public final class GameServiceManager implements MessageListener {
      * Same single-use pattern as onPlayerOperation: remove first, then call if present.
      */
     public final void onSeatResult(Integer seat) {
-        eq handler = (eq)this.removeHandler(seatOperationClass == null ? (seatOperationClass = loadClass("eq")) : seatOperationClass);
+        SeatOperationHandler handler = (SeatOperationHandler)this.removeHandler(SeatOperationHandler.class);
         if (handler != null) {
             handler.onSeatResult(seat);
         }
@@ -1097,14 +1087,14 @@ public final class GameServiceManager implements MessageListener {
      * The pending handler for this class is discarded without any callback.
      */
     public final void onTableClosed() {
-        this.removeHandler(tableClosedClass == null ? (tableClosedClass = loadClass("er")) : tableClosedClass);
+        this.removeHandler(TableClosedHandler.class);
     }
 
     /**
      * Same registration rules as sendSeatOperation. The body always carries 9 in field 1.
      */
-    public static void sendPlayerStateOperation(es handler) {
-        if (instance.registerHandler(playerStateClass == null ? (playerStateClass = loadClass("es")) : playerStateClass, handler, false)) {
+    public static void sendPlayerStateOperation(PlayerStateHandler handler) {
+        if (instance.registerHandler(PlayerStateHandler.class, handler, false)) {
             RequestDispatcher current = dispatcher;
             Integer serviceId = new Integer(9);
             RequestDispatcher target = current;
@@ -1119,7 +1109,7 @@ public final class GameServiceManager implements MessageListener {
      * Removes and calls the pending handler once. A response with no handler pending is ignored.
      */
     public final void onPlayerStateEvent(ChannelInfo[] channels) {
-        es handler = (es)this.removeHandler(playerStateClass == null ? (playerStateClass = loadClass("es")) : playerStateClass);
+        PlayerStateHandler handler = (PlayerStateHandler)this.removeHandler(PlayerStateHandler.class);
         if (handler != null) {
             handler.onPlayerStateEvent(channels);
         }
@@ -1191,16 +1181,5 @@ public final class GameServiceManager implements MessageListener {
             }
         }
 
-    }
-
-    // Operation classes are resolved by name on first use
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName("unnamed." + className);
-        } catch (ClassNotFoundException e) {
-            // ClassNotFoundException is checked, so it is rethrown as an Error. Callers cache the
-            // resolved class in a static field and can stay free of throws clauses.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

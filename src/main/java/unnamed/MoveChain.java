@@ -107,7 +107,7 @@ public final class MoveChain {
      * 
      * @param log_
      */    
-    public final void dumpChain(MenuCallback log_){
+    public final void dumpChain(LogSink log_){
         int index = 0;
         String chain = "Move chain: ";
         while (hasMoveAt(index)) {

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public final class MoveEvaluator extends MoveSearch {
 
-	public MoveEvaluator(MenuCallback log) {
+	public MoveEvaluator(LogSink log) {
 		this.log = log;
 	}
 
@@ -94,7 +94,7 @@ public final class MoveEvaluator extends MoveSearch {
 			if ((count = BoardState.getPointIfOwner(state, i, side)) > 0) {
 				// Own checkers in the opponent's home board cost 5 per point of depth, from -5 on
 				// its first point to -30 on its last, per checker.
-				if ((((BackgammonGame2) game).variant == 2) && (isInHomeBoard(i, side))) {
+				if ((((ClassicGame) game).variant == 2) && (isInHomeBoard(i, side))) {
 					if  (side == 0) {
 						eaten += -5 * (i - BoardState.getHomeStartFor(opponentSide) + 1) * count;
 					} else {
@@ -239,7 +239,7 @@ public final class MoveEvaluator extends MoveSearch {
 		//"RACE" penalty
 		if ((side == 1 ? (whiteEdge > blackEdge) : (whiteEdge < blackEdge))
 			&& (opponentBarCount == 0)
-			&& (ownBarCount == 0) && (((BackgammonGame2) game).variant == 2)) {
+			&& (ownBarCount == 0) && (((ClassicGame) game).variant == 2)) {
 		
 			// Reached when the own rearmost checker has passed the opponent's rearmost and both
 			// bars are empty. If that checker is already home, all own checkers are home and the
@@ -270,7 +270,7 @@ public final class MoveEvaluator extends MoveSearch {
 		}
 
 		// The race formula drops the blockade, bar and home-blot terms.
-		if ((((BackgammonGame2) game).variant == 2) && (race != 0)) {
+		if ((((ClassicGame) game).variant == 2) && (race != 0)) {
 
 	  		//race phase: no blockade and home board terms
 		   	return 10 * offensiveCount - 150 * ownBarCount - 5 * kills - 3 * warCount - 2 * blitz - backgammonCount + 15 * homeMax + 4 * move - anotherChecker + eaten;

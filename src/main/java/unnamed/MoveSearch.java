@@ -19,7 +19,7 @@ public abstract class MoveSearch {
     // chain moves by resulting board key
     public Hashtable chainsByKey;
     
-    protected MenuCallback log;
+    protected LogSink log;
     
     public byte[] startState; // Saved copy of the start state
     

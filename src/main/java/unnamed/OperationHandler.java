@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A single-use handler that GameServiceManager files under its operation class (et, ep, eq, er,
- * es) until the reply comes.
+ * A single-use handler that GameServiceManager files under its operation class (TableEventsHandler, PlayerOperationHandler, SeatOperationHandler, TableClosedHandler,
+ * PlayerStateHandler) until the reply comes.
  */
 public interface OperationHandler {
     void onOperationRegistered(Class operationClass);

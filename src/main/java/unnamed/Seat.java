@@ -13,7 +13,7 @@ public final class Seat
     /**
      * Player sitting here, null while the place is free
      */
-    public Die player;
+    public Player player;
 
     public String name = "";
 

@@ -7,7 +7,7 @@ import java.util.Vector;
  * The lobby (screen 8): the tables of the game service, kept up to date by the table events the
  * subscription brings (TableManager events 40 to 46). Choosing a table enters it.
  */
-public final class TableListScreen extends ListScreen implements et {
+public final class TableListScreen extends ListScreen implements TableEventsHandler {
     /**
      * The tables (GameEvent) in list order
      */

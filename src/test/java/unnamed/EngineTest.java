@@ -9,7 +9,7 @@ import org.junit.Test;
 /** The rules and move search, driven the way BackgammonGame drives them. */
 public class EngineTest {
 
-    static final MenuCallback LOG = new MenuCallback() {
+    static final LogSink LOG = new LogSink() {
         public void onInfo(String msg) {
         }
 
@@ -83,7 +83,7 @@ public class EngineTest {
 
     @Test
     public void nardsHeadRuleAndNoLandingOnTheOpponent() {
-        GameLogic rules = new ComputerGameLogic(LOG);
+        GameLogic rules = new NardsEngine(LOG);
         Game g = game(rules);
         g.getBoard().initCheckers();
         // first 6-6: two checkers leave the head, and 17 -> 11 is the opponent's head
@@ -127,7 +127,7 @@ public class EngineTest {
         move(g, 2, 26);
         assertEquals(2, g.getMovesMade());
         // the same in long nards
-        rules = new ComputerGameLogic(LOG);
+        rules = new NardsEngine(LOG);
         g = game(rules);
         setUp(g, new int[] { 1, 6, 0, 2, 1, 0, 24, 8, 0, 0, 3, 1, 11, 12, 1 });
         roll(rules, g, 4, 1);
@@ -149,7 +149,7 @@ public class EngineTest {
         setUp(g, new int[] { 26, 15, 0, 12, 14, 1, 25, 1, 1 });
         assertEquals(3, classic.evaluateState(g).points);
 
-        GameLogic nards = new ComputerGameLogic(LOG);
+        GameLogic nards = new NardsEngine(LOG);
         g = game(nards);
         setUp(g, new int[] { 24, 15, 0, 11, 15, 1 });
         assertEquals(2, nards.evaluateState(g).points);
@@ -159,8 +159,8 @@ public class EngineTest {
 
     @Test
     public void nardsComputerRatesBothSidesAlike() {
-        Game g = game(new ComputerGameLogic(LOG));
-        MoveEvaluator2 search = (MoveEvaluator2) g.getMoveSearch();
+        Game g = game(new NardsEngine(LOG));
+        NardsMoveEvaluator search = (NardsMoveEvaluator) g.getMoveSearch();
         // side 1 to move, and the same position seen from side 0: a side's point p is the other's
         // p + 12, and the borne-off counts (24 and 25) change places
         int[][] positions = {
@@ -186,7 +186,7 @@ public class EngineTest {
 
     @Test
     public void computerMoveIsLegal() {
-        GameLogic[] all = { new ClassicEngine(LOG), new ComputerGameLogic(LOG) };
+        GameLogic[] all = { new ClassicEngine(LOG), new NardsEngine(LOG) };
         for (int v = 0; v < all.length; v++) {
             Game g = (Game) all[v].createGame(new byte[] { 0, 1, 0, 1, 1 });
             roll(all[v], g, 4, 6);

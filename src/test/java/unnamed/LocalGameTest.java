@@ -95,7 +95,7 @@ public class LocalGameTest {
             assertSame(g, TableManager.getCurrentTable());
             play(g, -1);
             GameResult result = g.currentMatch;
-            Die winner = (Die) result.getWinner();
+            Player winner = (Player) result.getWinner();
             assertEquals(15, g.board.getBoard().checkerState[g.board.getBoard().getHomeCountA() + winner.getColor()] & 0x0F);
             assertEquals(games + 1, stat(prefix + "_totalgame"));
             Alerts.closeAll();
@@ -127,7 +127,7 @@ public class LocalGameTest {
         play(g, 1);
         playTurn(g);
         play(g, 8);
-        Die doubler = g.board.getPlayer(g.board.getSideToMove());
+        Player doubler = g.board.getPlayer(g.board.getSideToMove());
         answer(g, 1400);
         assertEquals(14, g.board.getPhase());
         answer(g, 1700);

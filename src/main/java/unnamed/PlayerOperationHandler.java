@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Operation handler for the player operation (request 43, reply 44).
  */
-public interface ep extends OperationHandler {
+public interface PlayerOperationHandler extends OperationHandler {
     void onPlayerOperation(GameResponse response, ChannelInfo[] channels);
 }

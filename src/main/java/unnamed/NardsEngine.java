@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Game logic for the computer game.
  */
-public final class ComputerGameLogic extends GameLogic {
+public final class NardsEngine extends GameLogic {
 
-    public ComputerGameLogic(MenuCallback host_) {
+    public NardsEngine(LogSink host_) {
         this.host = host_;
     }
 
     public final Object createGame(Object settings) {
-	return new AltBoard(settings, host);
+	return new NardsGame(settings, host);
     }
     
     /**
@@ -18,12 +18,12 @@ public final class ComputerGameLogic extends GameLogic {
      * dices which cannot be used.
      * */
     public final void playTurn(Game state) {
-	AltBoard gs = (AltBoard)state;
-	ComputerBoard bs = (ComputerBoard)state.getBoard();
+	NardsGame gs = (NardsGame)state;
+	NardsBoard bs = (NardsBoard)state.getBoard();
         //setup done
         gs.setupDone = true;
         //check win
-        gs.gameOver = ComputerBoard.getPointIfOwner(bs.checkerState, ComputerBoard.pointIndex[gs.sideToMove][23], gs.sideToMove) == 15;
+        gs.gameOver = NardsBoard.getPointIfOwner(bs.checkerState, NardsBoard.pointIndex[gs.sideToMove][23], gs.sideToMove) == 15;
         prepareTurn(state);
     }
     

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Operation handler for the player states (request 65, reply 66).
  */
-public interface es extends OperationHandler {
+public interface PlayerStateHandler extends OperationHandler {
     void onPlayerStateEvent(ChannelInfo[] channels);
 }

@@ -6,7 +6,7 @@ import java.util.Date;
 /**
  * Date text for the titles of saved games.
  */
-public final class RandomUtil
+public final class DateText
 {
     /**
      * @return the date and time as dd.mm.yyyy hh:mm

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Operation handler for the seat operation (request 63, reply 64).
  */
-public interface eq extends OperationHandler {
+public interface SeatOperationHandler extends OperationHandler {
     void onSeatResult(Integer seat);
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface MenuCallback {
+public interface LogSink {
    /**
     * Callbacks that report an informational or an error message.
     */

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A player of the game: its place number, checker colour, name and whether the computer plays it.
  */
-public final class Die {
+public final class Player {
 
     public int id; // place number, 1 or 2
     public byte color; // 0 or 1
@@ -11,7 +11,7 @@ public final class Die {
     public int place;
     private boolean computer;
 
-    public Die(int id, byte color, boolean computer) {
+    public Player(int id, byte color, boolean computer) {
         this.id = id;
         this.place = id;
         this.color = color;

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Operation handler dropped by the table-closed notice (reply 68).
  */
-public interface er extends OperationHandler {
+public interface TableClosedHandler extends OperationHandler {
 }

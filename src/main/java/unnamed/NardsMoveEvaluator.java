@@ -6,12 +6,12 @@ import java.util.Vector;
  * Builds every legal chain of checker moves for the current dice and scores the positions they
  * lead to.
  */
-public final class MoveEvaluator2 extends MoveSearch
+public final class NardsMoveEvaluator extends MoveSearch
 {
 
 	private boolean forcedMove;
 
-	public MoveEvaluator2(MenuCallback log)
+	public NardsMoveEvaluator(LogSink log)
 	{
 		this.log = log;
 	}
@@ -23,7 +23,7 @@ public final class MoveEvaluator2 extends MoveSearch
 	 */
 	public final int countMoves(Game game, int prevMove)
 	{
-		Board board = ((ComputerBoard) game.getBoard());
+		Board board = ((NardsBoard) game.getBoard());
 		chains = new Vector();
 		chainKeys = new Vector();
 		chainHistory = new Vector();
@@ -35,7 +35,7 @@ public final class MoveEvaluator2 extends MoveSearch
 		try
 		{
 			// Check if all 15 checkers of the active side are still on its starting point.
-			boolean allHome = ComputerBoard.getPointIfOwner(board.checkerState, ComputerBoard.pointIndex[activeSide][23], activeSide) == 15;
+			boolean allHome = NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[activeSide][23], activeSide) == 15;
 			// A chain length of 4 marks a double, where the same die is played four times.
 			if (maxChainLength == 4)// Double move.
 			{
@@ -51,8 +51,8 @@ public final class MoveEvaluator2 extends MoveSearch
 					{
 						case 5:
 						{
-							if (ComputerBoard.getPointIfOwner(board.checkerState, ComputerBoard.pointIndex[opSide][15],
-								opSide) > 0 || ComputerBoard.getPointIfOwner(board.checkerState, ComputerBoard.pointIndex[opSide][20], opSide) > 0)
+							if (NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[opSide][15],
+								opSide) > 0 || NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[opSide][20], opSide) > 0)
 							{
 								forcedMove = true;
 							}
@@ -60,7 +60,7 @@ public final class MoveEvaluator2 extends MoveSearch
 						break;
 						case 2:
 						{
-							if (ComputerBoard.getPointIfOwner(board.checkerState, ComputerBoard.pointIndex[opSide][3], opSide) > 0)
+							if (NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[opSide][3], opSide) > 0)
 							{
 								forcedMove = true;
 							}
@@ -85,7 +85,7 @@ public final class MoveEvaluator2 extends MoveSearch
 					// A non-double summing to 8 grants the extra checker only while the opponent
 					// holds its relative point 3.
 					if (startDices[0] + startDices[1] == 8
-							&& ComputerBoard.getPointIfOwner(board.checkerState, ComputerBoard.pointIndex[1 - activeSide][3], 1 - activeSide) > 0)
+							&& NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[1 - activeSide][3], 1 - activeSide) > 0)
 					{
 						forcedMove = true;
 					}
@@ -116,7 +116,7 @@ public final class MoveEvaluator2 extends MoveSearch
 
 	protected final int evaluateChain(Game game, byte[] checkerState)
 	{
-		ComputerBoard board = ((ComputerBoard) game.getBoard());
+		NardsBoard board = ((NardsBoard) game.getBoard());
 		byte activeSide = game.sideToMove;
 		byte inactiveSide = (byte) (1 - activeSide);
 		int i;
@@ -143,17 +143,17 @@ public final class MoveEvaluator2 extends MoveSearch
 		int checkerCount;
 		// This is the absolute index of the side's starting point, so checkerCount is the number
 		// of checkers that have not moved yet.
-		int bearOffEdge = ComputerBoard.getBearOffEdge(activeSide);
+		int bearOffEdge = NardsBoard.getBearOffEdge(activeSide);
 		byte activeSideHomeIndex = (byte)12;
-		byte activeEdgeIndex = (byte) ComputerBoard.getEdgeIndex(activeSide);
+		byte activeEdgeIndex = (byte) NardsBoard.getEdgeIndex(activeSide);
 		try
 		{
 			try
 			{
-				checkerCount = ComputerBoard.getPointIfOwner(checkerState, bearOffEdge, activeSide);
+				checkerCount = NardsBoard.getPointIfOwner(checkerState, bearOffEdge, activeSide);
 				for (i = 23; i >= 0; i--)
 				{
-					int countcheckers = ComputerBoard.getPointIfOwner(checkerState, ComputerBoard.pointIndex[activeSide][i],
+					int countcheckers = NardsBoard.getPointIfOwner(checkerState, NardsBoard.pointIndex[activeSide][i],
 						activeSide);
 					if (countcheckers > 0)
 					{
@@ -165,7 +165,7 @@ public final class MoveEvaluator2 extends MoveSearch
 						else
 						{
 							countOuter++;
-							if (checkerCount > 4 && ComputerBoard.pointIndex[activeSide][i] <= 23
+							if (checkerCount > 4 && NardsBoard.pointIndex[activeSide][i] <= 23
 									&& i > activeSideHomeIndex + 4)
 							{
 								countOuterInner++;
@@ -177,11 +177,11 @@ public final class MoveEvaluator2 extends MoveSearch
 						}
 						// For both sides pointIndex[side][edgeIndex] equals 5, so this tracks the
 						// lowest occupied relative point above 5. It stays 23 if there is none.
-						if (i < scorehome && i > ComputerBoard.pointIndex[activeSide][activeEdgeIndex])
+						if (i < scorehome && i > NardsBoard.pointIndex[activeSide][activeEdgeIndex])
 						{
 							scorehome = i;
 						}
-						if (i > ComputerBoard.pointIndex[activeSide][activeEdgeIndex])
+						if (i > NardsBoard.pointIndex[activeSide][activeEdgeIndex])
 						{
 							// Example: two checkers on relative point 8 add (8 - 5) * 2 = 6 to the
 							// penalty.
@@ -190,9 +190,9 @@ public final class MoveEvaluator2 extends MoveSearch
 					}
 					// This covers absolute 0..5 for side 0 and 12..17 for side 1, which is
 					// relative 0..5 for both sides.
-					if (ComputerBoard.pointIndex[activeSide][i] >= (activeSide == 0 ? 0
+					if (NardsBoard.pointIndex[activeSide][i] >= (activeSide == 0 ? 0
 							: activeSideHomeIndex)
-							&& ComputerBoard.pointIndex[activeSide][i] <= activeEdgeIndex)
+							&& NardsBoard.pointIndex[activeSide][i] <= activeEdgeIndex)
 					{
 						if (countcheckers > 0)
 						{
@@ -200,8 +200,8 @@ public final class MoveEvaluator2 extends MoveSearch
 							counthome += countcheckers;
 						}
 					}
-					int countcheckersOpponent = ComputerBoard.getPointIfOwner(checkerState,
-						ComputerBoard.pointIndex[inactiveSide][i], inactiveSide);
+					int countcheckersOpponent = NardsBoard.getPointIfOwner(checkerState,
+						NardsBoard.pointIndex[inactiveSide][i], inactiveSide);
 					if (countcheckersOpponent > 0 && i > opponentFurthestPoint)
 					{
 						opponentFurthestPoint = i;
@@ -230,8 +230,8 @@ public final class MoveEvaluator2 extends MoveSearch
 				{
 					for (i = opponentFurthestPoint + 1; i <= 23; i++)
 					{
-						if (ComputerBoard.getPointIfOwner(checkerState,
-							ComputerBoard.pointIndex[inactiveSide][i], activeSide) > 0)
+						if (NardsBoard.getPointIfOwner(checkerState,
+							NardsBoard.pointIndex[inactiveSide][i], activeSide) > 0)
 						{
 							countLowPoints--;
 						}
@@ -244,21 +244,21 @@ public final class MoveEvaluator2 extends MoveSearch
 					sumOpponentPointsHome = 0;
 					for (i = 18; i <= 23; i++)
 					{
-						sumOpponentPointsHome += ComputerBoard.getPointIfOwner(checkerState,
-							ComputerBoard.pointIndex[inactiveSide][i], inactiveSide);
+						sumOpponentPointsHome += NardsBoard.getPointIfOwner(checkerState,
+							NardsBoard.pointIndex[inactiveSide][i], inactiveSide);
 					}
 				}
 				// Score runs of adjacent occupied points (blockades).
 				for (i = 23; i > 0; i--)
 				{
-					int countcheckers = ComputerBoard.getPointIfOwner(checkerState,
-						ComputerBoard.pointIndex[activeSide][i], activeSide);
+					int countcheckers = NardsBoard.getPointIfOwner(checkerState,
+						NardsBoard.pointIndex[activeSide][i], activeSide);
 					if (countcheckers > 0)
 					{
 						if (i > 0)
 						{
-							if (ComputerBoard.getPointIfOwner(checkerState,
-								ComputerBoard.pointIndex[activeSide][i - 1], activeSide) > 0)
+							if (NardsBoard.getPointIfOwner(checkerState,
+								NardsBoard.pointIndex[activeSide][i - 1], activeSide) > 0)
 							{
 								// Extends the run of consecutive occupied points downward,
 								// stopping at relative 12 or at the first empty point.
@@ -273,8 +273,8 @@ public final class MoveEvaluator2 extends MoveSearch
 									{
 										break;
 									}
-									if (ComputerBoard.getPointIfOwner(checkerState,
-										ComputerBoard.pointIndex[activeSide][tmpPointM4], activeSide) > 0)
+									if (NardsBoard.getPointIfOwner(checkerState,
+										NardsBoard.pointIndex[activeSide][tmpPointM4], activeSide) > 0)
 									{
 										endBlockade--;
 									}
@@ -288,7 +288,7 @@ public final class MoveEvaluator2 extends MoveSearch
 								// again as a shorter run.
 								if (endBlockade >= 0)
 									i = endBlockade;
-								if (ComputerBoard.pointIndex[inactiveSide][ComputerBoard.pointIndex[activeSide][startBlockade]] < opponentFurthestPoint)
+								if (NardsBoard.pointIndex[inactiveSide][NardsBoard.pointIndex[activeSide][startBlockade]] < opponentFurthestPoint)
 								{
 									int scorePointM4 = 2;
 									// The midpoint is rounded down, and a two-point run is bumped
@@ -403,8 +403,8 @@ public final class MoveEvaluator2 extends MoveSearch
 									if (startBlockade == 23)
 									{
 										int l;
-										for (l = activeSideHomeIndex; ComputerBoard.getPointIfOwner(checkerState,
-											ComputerBoard.pointIndex[inactiveSide][l], activeSide) > 0; l++)
+										for (l = activeSideHomeIndex; NardsBoard.getPointIfOwner(checkerState,
+											NardsBoard.pointIndex[inactiveSide][l], activeSide) > 0; l++)
 											scoreblockade += 6;
 										if (startBlockade - endBlockade + 1 + l - activeSideHomeIndex >= 6)
 										{
@@ -473,7 +473,7 @@ public final class MoveEvaluator2 extends MoveSearch
 		byte activeSide = game.sideToMove;
 		int index = activeSide == 0 ? 1 : 0;
 		byte[] prev = new byte[checkerState.length];
-		ComputerBoard board = ((ComputerBoard) game.getBoard());
+		NardsBoard board = ((NardsBoard) game.getBoard());
 		
 		int i;
 		
@@ -483,12 +483,12 @@ public final class MoveEvaluator2 extends MoveSearch
 		{
 			if (Board.getPointIfOwner(checkerState, i, activeSide) > 0)
 			{
-				sl |= Board.powersOfTwo[ComputerBoard.pointIndex[activeSide][i]];
+				sl |= Board.powersOfTwo[NardsBoard.pointIndex[activeSide][i]];
 			}
 			
 			if (Board.getPointIfOwner(checkerState, i, index) > 0)
 			{
-				sl2 |= Board.powersOfTwo[ComputerBoard.pointIndex[activeSide][i]];
+				sl2 |= Board.powersOfTwo[NardsBoard.pointIndex[activeSide][i]];
 			}
 		}
 		// After shifting right by the die and back, bit p of sl survives only if p minus the die
@@ -518,7 +518,7 @@ public final class MoveEvaluator2 extends MoveSearch
 				}
 				else
 				{
-					int homePoint = ComputerBoard.pointIndex[activeSide][i];
+					int homePoint = NardsBoard.pointIndex[activeSide][i];
 					if (!board.canBearOff(activeSide, checkerState))
 					{
 						mov = 0;
@@ -545,7 +545,7 @@ public final class MoveEvaluator2 extends MoveSearch
 								// A lower die may only bear off when no checker stands further back.
 								for (int p = 5; p > homePoint; p--)
 								{
-									if (Board.getPointIfOwner(checkerState, ComputerBoard.pointIndex[activeSide][p], activeSide) > 0)
+									if (Board.getPointIfOwner(checkerState, NardsBoard.pointIndex[activeSide][p], activeSide) > 0)
 									{
 										mov = 0;
 										break bearOff;
@@ -553,15 +553,15 @@ public final class MoveEvaluator2 extends MoveSearch
 								}
 								// A move is packed as the from-point in the high byte and the
 								// to-point in the low byte.
-								mov = (short) (((byte) ComputerBoard.pointIndex[activeSide][homePoint] << 8) | (byte) target);
+								mov = (short) (((byte) NardsBoard.pointIndex[activeSide][homePoint] << 8) | (byte) target);
 							}
-							else if (Board.getPointIfOwner(checkerState, ComputerBoard.pointIndex[activeSide][homePoint], activeSide) <= 0)
+							else if (Board.getPointIfOwner(checkerState, NardsBoard.pointIndex[activeSide][homePoint], activeSide) <= 0)
 							{
 								mov = 0;
 							}
 							else
 							{
-								mov = (short) (((byte) ComputerBoard.pointIndex[activeSide][homePoint] << 8) | (byte) target);
+								mov = (short) (((byte) NardsBoard.pointIndex[activeSide][homePoint] << 8) | (byte) target);
 							}
 						}
 					}
@@ -576,7 +576,7 @@ public final class MoveEvaluator2 extends MoveSearch
 			}
 			else
 			{
-				int point = ComputerBoard.pointIndex[activeSide][i];
+				int point = NardsBoard.pointIndex[activeSide][i];
 				if ((sl & Board.powersOfTwo[point]) >>> (point) == 1)
 				{
 					// Only one checker may leave the starting point per turn unless forcedMove
@@ -598,7 +598,7 @@ public final class MoveEvaluator2 extends MoveSearch
 					}
 
 					System.arraycopy(checkerState, 0, prev, 0, checkerState.length);
-					board.tryMove(prev, i, ComputerBoard.pointIndex[activeSide][(point)
+					board.tryMove(prev, i, NardsBoard.pointIndex[activeSide][(point)
 							- (startDices[diceNumber])], activeSide);
 
 					// On the last step of the turn, a chain that leaves an illegal six-point block
@@ -606,7 +606,7 @@ public final class MoveEvaluator2 extends MoveSearch
 					if (diceToUse != game.chainLength - 1 || !hasSixInARow(prev, activeSide))
 					{
 						chainAdded = buildChain(game, (prev),
-								(short) (((byte) i << 8) | (byte) ComputerBoard.pointIndex[(activeSide)]
+								(short) (((byte) i << 8) | (byte) NardsBoard.pointIndex[(activeSide)]
 										[(point) - (startDices[diceNumber])]),
 								diceToUse, secondplay, chainAdded, skipHighPoints, earlyReturn);
 					}
@@ -653,7 +653,7 @@ public final class MoveEvaluator2 extends MoveSearch
 		byte inactiveSide = (byte) (1 - activeSide);
 		for (i = 23; i >= 0; i--)
 		{
-			if (Board.getPointIfOwner(checkerState, ComputerBoard.pointIndex[activeSide][i], activeSide) > 0)
+			if (Board.getPointIfOwner(checkerState, NardsBoard.pointIndex[activeSide][i], activeSide) > 0)
 			{
 				count++;
 				if (count == 1)
@@ -667,16 +667,16 @@ public final class MoveEvaluator2 extends MoveSearch
 			}
 			if (count == 6)
 			{
-				if (ComputerBoard.pointIndex[inactiveSide][ComputerBoard.pointIndex[activeSide][i]] == 0)
+				if (NardsBoard.pointIndex[inactiveSide][NardsBoard.pointIndex[activeSide][i]] == 0)
 				{
 					return true;
 				}
 				else
 				{
-					int tmpPoint = ComputerBoard.pointIndex[inactiveSide][ComputerBoard.pointIndex[activeSide][i]] - 1;
+					int tmpPoint = NardsBoard.pointIndex[inactiveSide][NardsBoard.pointIndex[activeSide][i]] - 1;
 					do
 					{
-						if (Board.getPointIfOwner(checkerState, ComputerBoard.pointIndex[inactiveSide][tmpPoint],
+						if (Board.getPointIfOwner(checkerState, NardsBoard.pointIndex[inactiveSide][tmpPoint],
 								inactiveSide) > 0)
 						{
 							// An opponent checker is ahead, so this run is allowed and scanning
@@ -705,8 +705,8 @@ public final class MoveEvaluator2 extends MoveSearch
 		// The second pass runs from relative 4 down through 0, then wraps to 23 and stops before
 		// 18, catching runs that cross the end of the track.
 		count = 0;
-		i = ComputerBoard.pointIndex[activeSide][4];
-		while (i != ComputerBoard.pointIndex[activeSide][18])
+		i = NardsBoard.pointIndex[activeSide][4];
+		while (i != NardsBoard.pointIndex[activeSide][18])
 		{
 			if (Board.getPointIfOwner(checkerState, i, activeSide) > 0)
 			{
@@ -725,7 +725,7 @@ public final class MoveEvaluator2 extends MoveSearch
 				int tmpPoint = i - 1;
 				do
 				{
-					if (tmpPoint < ComputerBoard.pointIndex[activeSide][12])
+					if (tmpPoint < NardsBoard.pointIndex[activeSide][12])
 					{
 						break;
 					}
@@ -746,7 +746,7 @@ public final class MoveEvaluator2 extends MoveSearch
 				}
 				return true;
 			}
-			i = i == ComputerBoard.pointIndex[activeSide][0] ? ComputerBoard.pointIndex[activeSide][23] : i - 1;
+			i = i == NardsBoard.pointIndex[activeSide][0] ? NardsBoard.pointIndex[activeSide][23] : i - 1;
 		}
 		return false;
 	}

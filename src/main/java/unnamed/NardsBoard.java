@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Board for two sides that run the same 24 points, side 1 offset by 12.
  */
-public final class ComputerBoard extends Board
+public final class NardsBoard extends Board
 {
 
 	/**
@@ -15,7 +15,7 @@ public final class ComputerBoard extends Board
 	 */
 	public static int pointIndex[][];
 
-	public ComputerBoard(AltBoard game)
+	public NardsBoard(NardsGame game)
 	{
 		this.game = game;
 		initState();
@@ -188,7 +188,7 @@ public final class ComputerBoard extends Board
 	{
 		game.movesMade = 0;
 		game.setupDone = false;
-		((AltBoard) game).gameOver = false;
+		((NardsGame) game).gameOver = false;
 	}
 
 	public final int getBarCountB()
