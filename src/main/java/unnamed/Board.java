@@ -4,11 +4,11 @@ import java.util.Vector;
 
 public abstract class Board {
     
-    public int scoreA, scoreB;
+    public int pipCountA, pipCountB;
     public byte[] diceStates; // dice states
     public byte[] checkerState; // current backgammon checker state
     public byte[] diceValues; // current dice values
-    public int[] availableDice;
+    public int[] reachableSquares;
     
     public static int[] powersOfTwo;
     
@@ -33,28 +33,28 @@ public abstract class Board {
     
     public abstract void resetState();
     
-    public abstract int countCheckers(byte[] board, byte sideToMove);
+    public abstract int countCheckers(byte[] board, byte side);
     
-    public abstract int countOpposite(byte[] board, byte sideToMove);
+    public abstract int countOpposite(byte[] board, byte side);
     
     /**
      * Undo last move.
      */
     public abstract int undoStep(); 
     
-    public abstract boolean tryMove(byte[] board, int from, int to, byte color);
+    public abstract boolean tryMove(byte[] board, int from, int to, byte side);
     
-    public abstract int getCheckerCountAt(byte pos);
+    public abstract int getCheckerCountAt(byte side);
     
     public abstract int getStateSize();
     
-    public abstract void setCurrentDice(int pos);
+    public abstract void setCurrentDice(int point);
     
-    protected abstract void applyDice(int from, boolean allowBearOff);
+    protected abstract void landChecker(int to, boolean moveChecker);
     
-    public abstract void setDiceCount(int dices);
+    public abstract void setDiceCount(int point);
     
-    public abstract int getDiceMove(int diceIdx, int checkerPos);
+    public abstract int getDiceMove(int side, int point);
     
     public abstract int getHomeCountA();
     
@@ -66,36 +66,36 @@ public abstract class Board {
     
     public abstract void cancelMove();
     
-    public abstract int countPointsA(boolean sign, int step);
+    public abstract int countPointsA(boolean flipped, int current);
     
-    public abstract int countPointsB(boolean sign, int step);
+    public abstract int countPointsB(boolean flipped, int current);
     
-    public abstract int countPathA(boolean sign, int from, int to);
+    public abstract int countPathA(boolean flipped, int point, int color);
     
-    public abstract int countPathB(boolean sign, int from, int to);
+    public abstract int countPathB(boolean flipped, int point, int color);
     
     public abstract int nextPoint(int color, int idx);
     
-    public abstract int previousPoint(int color, int idx);
+    public abstract int previousPoint(int from, int to);
     
-    public abstract short[] generateMoves(Vector moves, int dice, int tmpTurn_);
+    public abstract short[] generateMoves(Vector chains, int from, int to);
     
-    public abstract int getPointCount(byte color, int from, int to);
+    public abstract int getPointCount(byte side, int from, int to);
     
-    protected abstract void updateDice(int from, int areDiceInEffect);
+    protected abstract void updatePipCounts(int from, int to);
     protected abstract int getLowerBound();
     protected abstract int getUpperBound();
     
     /**
-     * Get the next available dice value after the current one, wrapping around
+     * Get the next reachable square after the current one, wrapping around
      * @param current
      * @return int value
      */
-    protected final int findNextDice(int current) {
+    protected final int findNextReachable(int current) {
         // Scan upwards first
         for (int i = current + 1; i <= 23; i++) {
-            for (int j = 0; j < availableDice.length; j++) {
-                if (availableDice[j] == i)
+            for (int j = 0; j < reachableSquares.length; j++) {
+                if (reachableSquares[j] == i)
                 {
                     return i;
                 }
@@ -104,8 +104,8 @@ public abstract class Board {
 
         // Fallback to checking lower values from 0
         for (int i = 0; i < current; i++) {
-            for (int j = 0; j < availableDice.length; j++) {
-                if (availableDice[j] == i)
+            for (int j = 0; j < reachableSquares.length; j++) {
+                if (reachableSquares[j] == i)
                 {
                     return i;
                 }
@@ -117,17 +117,17 @@ public abstract class Board {
 
 
     /**
-     * Get the previous available dice value before the current one, wrapping around
+     * Get the previous reachable square before the current one, wrapping around
      * @param current
      * @return int value
      */
-    protected final int findPrevDice(int current) {
+    protected final int findPrevReachable(int current) {
         // Scan backwards first
         for (int i = current - 1; i >= 0; i--) {
-            // Mirror of findNextDice. For example, with {3, 10} and current 3, the downward scan
+            // Mirror of findNextReachable. For example, with {3, 10} and current 3, the downward scan
             // finds nothing and the wrap from 23 returns 10.
-            for (int j = 0; j < availableDice.length; j++) {
-                if (availableDice[j] == i)
+            for (int j = 0; j < reachableSquares.length; j++) {
+                if (reachableSquares[j] == i)
                 {
                     return i;
                 }
@@ -136,8 +136,8 @@ public abstract class Board {
 
         // Fallback to checking upper values
         for (int i = 23; i > current; i--) {
-            for (int j = 0; j < availableDice.length; j++) {
-                if (availableDice[j] == i)
+            for (int j = 0; j < reachableSquares.length; j++) {
+                if (reachableSquares[j] == i)
                 {
                     return i;
                 }
@@ -150,21 +150,21 @@ public abstract class Board {
     /**
      * Get the next point on the board after the given point with player's checkers
      * @param cur - the start point
-     * @param opponentColor - color of player's checkers we're looking for
+     * @param color - color of player's checkers we're looking for
      * @return point on the board
      */
-    protected final int findNextOpen(int cur, int opponentColor) {
+    protected final int findNextOccupied(int cur, int color) {
         // Scan upwards first
         for (int i = cur + 1; i <= 23; i++) {
             // The wrap-around scan includes cur itself, so cur is returned when it is the only
             // point holding those checkers.
-            if (getPointIfOwner(checkerState, i, opponentColor) > 0)
+            if (getPointIfOwner(checkerState, i, color) > 0)
                 return i;
         }
 
         // Fallback to checking lower values
         for (int i = 0; i <= cur; i++) {
-            if (getPointIfOwner(checkerState, i, opponentColor) > 0)
+            if (getPointIfOwner(checkerState, i, color) > 0)
                 return i;
         }
 
@@ -175,19 +175,19 @@ public abstract class Board {
     /**
      * Get the next point on the board before the given point with player's checkers
      * @param cur - the start point
-     * @param opponentColor - color of player's checkers we're looking for
+     * @param color - color of player's checkers we're looking for
      * @return point on the board
      */
-    protected final int findPrevOpen(int cur, int opponentColor) {
+    protected final int findPrevOccupied(int cur, int color) {
         // Scan downwards first
         for (int i = cur - 1; i >= 0; i--) {
-            // As in findNextOpen, the wrap-around scan includes cur.
-            if (getPointIfOwner(checkerState, i, opponentColor) > 0)
+            // As in findNextOccupied, the wrap-around scan includes cur.
+            if (getPointIfOwner(checkerState, i, color) > 0)
                 return i;
         }
         // Fallback to checking upper values
         for (int i = 23; i >= cur; i--) {
-            if (getPointIfOwner(checkerState, i, opponentColor) > 0)
+            if (getPointIfOwner(checkerState, i, color) > 0)
                 return i;
         }
         return cur; // none found
@@ -299,44 +299,44 @@ public abstract class Board {
      *
      * @return generated moves
      */
-    public final short[] updateMovesHistory(int from, int areDiceInEffect, Vector moves_) {
+    public final short[] updateMovesHistory(int from, int dest, Vector chains) {
         // Moves pack the from point in the high byte and the to point in the low byte. The list
-        // ends at the first zero. allowBearOff is true only for the last array slot, not
+        // ends at the first zero. lastSlot is true only for the last array slot, not
         // necessarily the last real move.
-        final short[] nextMoves = generateMoves(moves_, from, areDiceInEffect);
+        final short[] nextMoves = generateMoves(chains, from, dest);
         for(int i = 0;  i < nextMoves.length && nextMoves[i] != 0; i++){
-            short move_ = nextMoves[i];
-            boolean allowBearOff = i == (nextMoves.length - 1);
+            short move = nextMoves[i];
+            boolean lastSlot = i == (nextMoves.length - 1);
             // movesMade is incremented before any writes. Move n therefore stores its from and to
             // points at 4n and 4n+1, and its die index at 4n-2. For example, the first move writes
             // bytes 4, 5 and 2.
             game.movesMade++;
 
-            byte tmpPos = (byte) (move_ >> 8);
-            byte to = (byte) move_;
-            game.log.onInfo("updateMovesHistory: mc = " + game.movesMade + " start = " + tmpPos + "  dest = " + to);
+            byte stepFrom = (byte) (move >> 8);
+            byte to = (byte) move;
+            game.log.onInfo("updateMovesHistory: mc = " + game.movesMade + " start = " + stepFrom + "  dest = " + to);
 
-            applyDice(to, allowBearOff); // state change happens here
+            landChecker(to, lastSlot); // state change happens here
 
             // Only in phase 2 are dice consumed and history recorded.
             if (game.phase == 2) {
                 // Let's determine the die value corresponding to the move
-                int pHd = getPointCount(game.sideToMove, tmpPos, to);
+                int distance = getPointCount(game.sideToMove, stepFrom, to);
                 boolean found = false; // Break flag
                 // Let's check over all dices and find matching
-                for (byte dElem = 0;  dElem < diceValues.length && !found; dElem++) { // check for match as is
+                for (byte die = 0;  die < diceValues.length && !found; die++) { // check for match as is
                     // A dice state of 2 means the die is available; 1 means it has been used. With
                     // doubles, each die stands for two moves. Die 0 is spent after the second move
                     // and die 1 after the fourth, and the first match is always die 0.
-                    if (pHd == diceValues[dElem] && diceStates[dElem] == 2) {
-                        game.movesHistory[4 * game.movesMade - 2] = dElem;
+                    if (distance == diceValues[die] && diceStates[die] == 2) {
+                        game.movesHistory[4 * game.movesMade - 2] = die;
                         if (diceValues[0] == diceValues[1]) {
                             if (game.movesMade == 2)
                                 diceStates[0] = 1;
                             else if (game.movesMade == 4)
                                 diceStates[1] = 1;
                         } else {
-                            diceStates[dElem] = 1;
+                            diceStates[die] = 1;
                         }
                         found = true;
                     }
@@ -346,29 +346,29 @@ public abstract class Board {
                 // unused die larger than the distance pay for the move.
                 if (!found && to > 23) { 
                     // Check for 'bearing off' case
-                    for (byte dElem = 0; dElem < diceValues.length && !found; dElem++) { 
-                        if (pHd < diceValues[dElem]
-                                && diceStates[dElem] == 2) {
-                            game.movesHistory[4 * game.movesMade - 2] = dElem;
+                    for (byte die = 0; die < diceValues.length && !found; die++) { 
+                        if (distance < diceValues[die]
+                                && diceStates[die] == 2) {
+                            game.movesHistory[4 * game.movesMade - 2] = die;
                             if (diceValues[0] == diceValues[1]) {
                                 if (game.movesMade == 2)
                                     diceStates[0] = 1;
                                 else if (game.movesMade == 4)
                                     diceStates[1] = 1;
                             } else {
-                                diceStates[dElem] = 1;
+                                diceStates[die] = 1;
                             }
                             found = true;
                         }
                     }
                 }
                 // The from and to points are recorded even if no die matched.
-                game.movesHistory[4 * game.movesMade] = (byte) tmpPos;
-                game.movesHistory[4 * game.movesMade + 1] = (byte) to;
+                game.movesHistory[4 * game.movesMade] = stepFrom;
+                game.movesHistory[4 * game.movesMade + 1] = to;
             }
         }
 
-        updateDice(from, areDiceInEffect);
+        updatePipCounts(from, dest);
         return nextMoves;
     }
     
@@ -403,19 +403,19 @@ public abstract class Board {
      * @return Dices normalized values array
      */
     public final int[] getAvailableDice() {
-        return availableDice;
+        return reachableSquares;
     }
 
     public final int getScoreA() {
-        return scoreA;
+        return pipCountA;
     }
 
     public final int getScoreB() {
-        return scoreB;
+        return pipCountB;
     }
     
     public final void clearAvailableDice() {
-        availableDice = null;
+        reachableSquares = null;
     }
     
     /**
@@ -424,7 +424,7 @@ public abstract class Board {
      * @return
      */
     public final short getMoveCode() {
-        // The cast matches the short key stored in MoveChain.score, so the two can be compared.
+        // The cast matches the short key stored in MoveChain.key, so the two can be compared.
         return (short)MoveUtil.toKey(checkerState);
     }
     
@@ -436,23 +436,23 @@ public abstract class Board {
      */
     public final int computeUndoSize() {
       // chainHistory must be non-empty, because lastElement throws otherwise.
-      final Vector allMoves = game.getMoveSearch().chainHistory;
-      final Vector mList = (Vector)allMoves.lastElement();
+      final Vector history = game.getMoveSearch().chainHistory;
+      final Vector lastChains = (Vector)history.lastElement();
       
       int undoSize = 0;
       // With one history entry, every move made this turn is undone.
-      if (allMoves.size() == 1) {
+      if (history.size() == 1) {
           undoSize = game.movesMade;
           game.log.onInfo("UndoSize = " + undoSize + " (when allMoves.size = 1)");
       } else if (game.movesMade < game.totalMoves) {
           // Get undo size from the size of the list difference before filter move list was applied
-          undoSize = MoveSearch.chainLength((MoveChain) ((Vector)allMoves.elementAt(allMoves.size() - 2)).firstElement()) 
-                          - MoveSearch.chainLength((MoveChain)mList.firstElement());
+          undoSize = MoveSearch.chainLength((MoveChain) ((Vector)history.elementAt(history.size() - 2)).firstElement()) 
+                          - MoveSearch.chainLength((MoveChain)lastChains.firstElement());
           // We no longer need the latest history entry
-          allMoves.removeElement( mList );
+          history.removeElement( lastChains );
           game.log.onInfo("UndoSize = " + undoSize + " (when delta culc)");
       } else {
-          undoSize = MoveSearch.chainLength((MoveChain)mList.firstElement());
+          undoSize = MoveSearch.chainLength((MoveChain)lastChains.firstElement());
           game.log.onInfo("UndoSize = " + undoSize + " (when last Chain size taken)");
       }
       int result = 0;
@@ -479,7 +479,7 @@ public abstract class Board {
      * 
      * @return true if the current chain is formed like just a simple slide move
      */
-    protected static boolean isDoubleMove(MoveChain chain) {
+    protected static boolean isSlideMove(MoveChain chain) {
         // True when the second move continues from the first move's destination. The chain must
         // hold at least two moves.
         if (chain.getToPoint(0) == chain.getFromPoint(1)) {

@@ -39,20 +39,20 @@ public final class BoardState extends Board {
     public final void resetState() {
         // Pip counts: each checker adds its distance to bearing off, and a checker on the bar adds
         // 25. The starting position gives 167 per side.
-        scoreB = 0;
-        scoreA = 0;
+        pipCountB = 0;
+        pipCountA = 0;
         //add checkers on bar 25 points for each
         int count = getPointIfOwner(checkerState, 25, 1);
-        scoreB += count * 25;
+        pipCountB += count * 25;
         count = getPointIfOwner(checkerState, 24, 0);
-        scoreA += count * 25;
+        pipCountA += count * 25;
 
         //add the distance to bear off for each checker
         for (int i = 23; i >= 0; i--) {
             count = getPointIfOwner(checkerState, i, 1);
-            scoreB += count * ((23 - i) + 1);            
+            pipCountB += count * ((23 - i) + 1);            
             count = getPointIfOwner(checkerState, i, 0);
-            scoreA += count * (i + 1);            
+            pipCountA += count * (i + 1);            
        }
     }
     
@@ -61,33 +61,33 @@ public final class BoardState extends Board {
 	 * 
 	 * @param from  start square
 	 * @param to  destination square
-     * @param usedBy  side making the move
+     * @param side  side making the move
 	 * @return  true if an opponent checker was hit
 	 */
-	public final boolean tryMove(byte[] state, int from, int to, byte usedBy) {
+	public final boolean tryMove(byte[] state, int from, int to, byte side) {
 		
 		//get data from the start and stop points
-		int a = state[from] & 0x0F;			
+		int fromCount = state[from] & 0x0F;			
 
 		//check for case when the move leads to eat opponent's rook
-		int b = state[to] & 0x0F;
-		boolean souped = false;
-		int overBy = usedBy == 0 ? 1 : 0;
+		int toCount = state[to] & 0x0F;
+		boolean hit = false;
+		int opponent = side == 0 ? 1 : 0;
 		
 		//opponent's blot is hit
-		if ((b == 1) && (getPointOwner(state, to) == overBy)) {
-			souped = true;
+		if ((toCount == 1) && (getPointOwner(state, to) == opponent)) {
+			hit = true;
 
 			//put it on the bar
-			setPointValue(state, overBy + 24, countCheckers(state, (byte) overBy) + 1, (byte) overBy);
-			setPointValue(state, to, 1, usedBy);
+			setPointValue(state, opponent + 24, countCheckers(state, (byte) opponent) + 1, (byte) opponent);
+			setPointValue(state, to, 1, side);
 		} else {
-			setPointValue(state, to, ++b, usedBy);
+			setPointValue(state, to, ++toCount, side);
 		}
 
 		//remove the checker from the start point
-		setPointValue(state, from, --a, usedBy);
-		return souped;
+		setPointValue(state, from, --fromCount, side);
+		return hit;
 
 	}
 
@@ -95,22 +95,22 @@ public final class BoardState extends Board {
 	/**
 	 * Counts the number of checkers on the bar of the corresponding player.
 	 * 
-	 * @param usedBy  player side
+	 * @param side  player side
 	 * @return  checker count
 	 */
-	public final int countCheckers(byte[] state, byte usedBy) {
-		return state[usedBy + 24] & 0x0F;
+	public final int countCheckers(byte[] state, byte side) {
+		return state[side + 24] & 0x0F;
 	}
 
 
 	/**
 	 * Returns the number of checkers the player has borne off.
 	 * 
-	 * @param usedBy  player side
+	 * @param side  player side
 	 * @return  count of borne off checkers
 	 */
-	public final int countOpposite(byte[] state, byte usedBy) {
-		return state[usedBy + 26] & 0x0F;
+	public final int countOpposite(byte[] state, byte side) {
+		return state[side + 26] & 0x0F;
 	}
 
 
@@ -124,8 +124,8 @@ public final class BoardState extends Board {
 		// Each move takes four history entries; the hit flag sits at 4 * movesMade - 1 and the
 		// dice index at 4 * movesMade - 2. The checker moves from the entry at +1 back to the
 		// entry at +0.
-		byte src = (byte) game.movesHistory[4 * game.movesMade + 1];
-		byte dest = (byte) game.movesHistory[4 * game.movesMade];
+		byte src = game.movesHistory[4 * game.movesMade + 1];
+		byte dest = game.movesHistory[4 * game.movesMade];
         //since the passed side to move has not changed - reverse it!
 		tryMove(checkerState, src, dest, game.sideToMove);
 
@@ -136,8 +136,8 @@ public final class BoardState extends Board {
 
 			// The own checker has already left src, so the hit opponent checker comes off its bar
 			// onto the vacated point.
-			int a = (byte) (game.sideToMove == 0 ? 1 : 0);
-			tryMove(checkerState, a + 24, src, (byte) a);
+			int opponent = game.sideToMove == 0 ? 1 : 0;
+			tryMove(checkerState, opponent + 24, src, (byte) opponent);
 		}
 
 		//drop the corresponding dice state
@@ -155,25 +155,25 @@ public final class BoardState extends Board {
 	/**
 	 * Finds the rearmost checker of the corresponding side.
 	 * 
-	 * @param usedBy  player side
+	 * @param side  player side
 	 * @return  position of the checker, the bar if it is occupied, or -1
 	 */
-	public final int getCheckerCountAt(byte usedBy) {
+	public final int getCheckerCountAt(byte side) {
 
 		//check if some checker is in the entrance place
-		if (countCheckers(checkerState, usedBy) > 0) {
+		if (countCheckers(checkerState, side) > 0) {
 			
-			return 24 + usedBy;
+			return 24 + side;
 		}
 
 		//search in the range from the numerically top place to the numerically bottom place
 		int i;
-		switch (usedBy) {
+		switch (side) {
 
 		case 0:
 
 			for (i = 23; i >= 0; i--) {
-				if (getPointIfOwner(checkerState, i, usedBy) != 0) {
+				if (getPointIfOwner(checkerState, i, side) != 0) {
 					break;
 				}
 			}
@@ -184,7 +184,7 @@ public final class BoardState extends Board {
 
 		case 1:
 			for (i = 0; i <= 23; i++) {
-				if (getPointIfOwner(checkerState, i, usedBy) != 0) {
+				if (getPointIfOwner(checkerState, i, side) != 0) {
 					break;
 				}
 			}
@@ -210,12 +210,12 @@ public final class BoardState extends Board {
 	 * Lifts a checker from the given square and finds the squares it can reach.
 	 * 
 	 */
-	public final void setCurrentDice(int d) {
+	public final void setCurrentDice(int point) {
 		
 		//pull a selected rook out
-		setPointValue(checkerState, d, (checkerState[d] & 0x0F) - 1, game.sideToMove);
-        Vector moves = game.getMoveSearch().getSideToMove();
-		availableDice = game.getMoveSearch().getReachableSquares(moves, d);
+		setPointValue(checkerState, point, (checkerState[point] & 0x0F) - 1, game.sideToMove);
+        Vector chains = game.getMoveSearch().getSideToMove();
+		reachableSquares = game.getMoveSearch().getReachableSquares(chains, point);
 	}
 
 
@@ -223,42 +223,42 @@ public final class BoardState extends Board {
 	 * Hits a single opponent checker on the given square and optionally
 	 * puts the moved checker there.
 	 * 
-	 * @param nextBase  target square
+	 * @param point  target square
 	 * @param moveChecker  whether to put the moved checker on the square
 	 */
-	protected final void applyDice(int nextBase, boolean moveChecker) {
-		int a = checkerState[nextBase] & 0x0F;
+	protected final void landChecker(int point, boolean moveChecker) {
+		int count = checkerState[point] & 0x0F;
 
 		//if the side is on -> correct it's value
-		int overBy =  game.sideToMove == 0 ? 1 : 0;
+		int opponent =  game.sideToMove == 0 ? 1 : 0;
 		// The hit is recorded in the history slot that undoStep reads. The opponent point is
 		// emptied first, so the moved checker lands on an empty point.
-		if ((a == 1) && (getPointOwner(checkerState, nextBase) == overBy)) {
+		if ((count == 1) && (getPointOwner(checkerState, point) == opponent)) {
 
 			//send it to the bar
-			setPointValue(checkerState, overBy + 24,
-				countCheckers(checkerState, (byte) overBy) + 1, (byte) overBy);
-			setPointValue(checkerState, nextBase, --a, (byte) overBy);
+			setPointValue(checkerState, opponent + 24,
+				countCheckers(checkerState, (byte) opponent) + 1, (byte) opponent);
+			setPointValue(checkerState, point, --count, (byte) opponent);
 			
 			game.movesHistory[4 * game.movesMade - 1] = 1;
 		}
 
 		if (moveChecker) {
-			setPointValue(checkerState, nextBase, ++a, game.sideToMove);
+			setPointValue(checkerState, point, ++count, game.sideToMove);
 		}
 	}
 	/**
 	 * Drops the lifted checker on the given square.
 	 * 
-	 * @param p  target square
+	 * @param point  target square
 	 */
-	public final void setDiceCount(int p) {
+	public final void setDiceCount(int point) {
 
 		//drop the candidate only
-		availableDice = null;
+		reachableSquares = null;
 
-		int a = checkerState[p] & 0x0F;
-		setPointValue(checkerState, p, ++a, game.sideToMove);
+		int count = checkerState[point] & 0x0F;
+		setPointValue(checkerState, point, ++count, game.sideToMove);
 		game.setPhase(1);
 
 		game.moveIndex = 1;
@@ -268,9 +268,9 @@ public final class BoardState extends Board {
 	/**
 	 * Returns the second given point.
 	 */
-	public final int getDiceMove(int p1, int p2) {
+	public final int getDiceMove(int side, int point) {
 
-		return p2;
+		return point;
 	}
 
 
@@ -315,26 +315,26 @@ public final class BoardState extends Board {
 	}
 
 
-	public final int countPointsA(boolean counter, int index) {
+	public final int countPointsA(boolean flipped, int current) {
 		
-		return findPrevDice(index);
+		return findPrevReachable(current);
 	}
 
 
-	public final int countPointsB(boolean counter, int index) {		
+	public final int countPointsB(boolean flipped, int current) {		
 
-		return findNextDice(index);
+		return findNextReachable(current);
 	}
 
-	public final int countPathA(boolean counter, int i, int state) {
+	public final int countPathA(boolean flipped, int point, int color) {
 
-		return findPrevOpen (i, state);
+		return findPrevOccupied (point, color);
 	}
 
 
-	public final int countPathB(boolean counter, int i, int stateBy) {
+	public final int countPathB(boolean flipped, int point, int color) {
 
-		return findNextOpen(i, stateBy);
+		return findNextOccupied(point, color);
 	}
 
 
@@ -351,39 +351,39 @@ public final class BoardState extends Board {
 	 * Returns the distance of a bear off move from the given point,
 	 * or 0 if the destination is not a borne off place.
 	 */
-	public final int previousPoint(int counter, int p) {
-		int max = 0;
+	public final int previousPoint(int from, int to) {
+		int distance = 0;
 		
 		//look if the checker is in one of the storage place
-		if (p == 26) {
+		if (to == 26) {
 			// Distance to bear off from the point: from 3, side 0 gives 4 and side 1 gives 21.
-			max = 1 + counter;
-		} else if (p == 27) {		
-			max = 24 - counter;	
+			distance = 1 + from;
+		} else if (to == 27) {		
+			distance = 24 - from;	
 		} 
-		return max;	
+		return distance;	
 	}
 	
 	
 	/** Splits a summary move into the single checker's moves.
 	 * 
-	 * @param sqr  move chains to search in
+	 * @param chains  move chains to search in
 	 * @param src  source square
 	 * @param dest  destination square
 	 * @throws IllegalStateException  if no move chain matches the summary move
 	 */
 
-	public final short[] generateMoves(Vector sqr, int src, int dest) {
+	public final short[] generateMoves(Vector chains, int src, int dest) {
 		
-		byte player = game.sideToMove;
-		int numOfPoints = getPointCount(player, src, dest);
-		Vector avail = new Vector();
+		byte side = game.sideToMove;
+		int distance = getPointCount(side, src, dest);
+		Vector steps = new Vector();
 
 		//check if the summary move may be represented with a single checker's move
-		if (numOfPoints <= diceValues[0] || numOfPoints <= diceValues[1]) {
-			for (int i = 0; i < sqr.size(); i++) {
+		if (distance <= diceValues[0] || distance <= diceValues[1]) {
+			for (int i = 0; i < chains.size(); i++) {
 				//that starts a chain (a bear off may need both dice instead)
-				if (((MoveChain) sqr.elementAt(i)).getMoveAt(0) == (short) ((byte) src << 8 | (byte) dest)) {
+				if (((MoveChain) chains.elementAt(i)).getMoveAt(0) == (short) ((byte) src << 8 | (byte) dest)) {
 					return new short[] { (short) ((byte) src << 8 | (byte) dest) };
 				}
 			}
@@ -395,95 +395,94 @@ public final class BoardState extends Board {
 		//equal dice case - a series of single steps
 		if (diceValues[0] == diceValues[1]) {
 			int maxCoord;
-			int max;
+			int next;
 			int i;
-			short dir;
-			switch (player) {
+			short move;
+			switch (side) {
 			case 0:
 				// Doubles are split into steps of one die. The last step is clipped to the
 				// destination, and a side 0 step past point 0 becomes place 26: 2-2 from 3 to 26
 				// gives 3->1, 1->26.
 				maxCoord = (dest == 26 ? -1 : dest);
-				for (i = src; i > maxCoord; i = max) {
-					if ((max = i - diceValues[0]) < maxCoord) {
-						max = maxCoord;
+				for (i = src; i > maxCoord; i = next) {
+					if ((next = i - diceValues[0]) < maxCoord) {
+						next = maxCoord;
 					}
-					dir = (short) ((byte) i << 8 | (byte) (max == -1 ? dest : max));
-                   avail.addElement(new Short(dir));
+					move = (short) ((byte) i << 8 | (byte) (next == -1 ? dest : next));
+                   steps.addElement(new Short(move));
 				}
-				return MoveUtil.toShortArray(avail);
+				return MoveUtil.toShortArray(steps);
 			default:
 
 				// Side 1 from the bar starts at -1, written as 25: 3-3 from the bar to 5 gives
 				// 25->2, 2->5.
 				maxCoord = (src == 25 ? -1 : src);
-				for (i = maxCoord; i < dest; i = max) {
+				for (i = maxCoord; i < dest; i = next) {
 
-					if ((max = i + diceValues[0]) > 23) {
-						max = dest;
+					if ((next = i + diceValues[0]) > 23) {
+						next = dest;
 					}
 
-					dir = (short) ((byte) (i == -1 ? 25 : i) << 8 | (byte) max);
-                    avail.addElement(new Short(dir));
+					move = (short) ((byte) (i == -1 ? 25 : i) << 8 | (byte) next);
+                    steps.addElement(new Short(move));
 				}
-				return MoveUtil.toShortArray(avail);
+				return MoveUtil.toShortArray(steps);
 			}
 		}
 
 		//different dice case
 		MoveChain unfinishedChain = null;
-		MoveChain howMakeMove = null;
-		for (int i = 0; i < sqr.size(); i++) {
-			if (((MoveChain) sqr.elementAt(i)).getFromPoint(0) == src) {
-				if (((MoveChain) sqr.elementAt(i)).getToPoint(((MoveChain) sqr.elementAt(i)).moves.length - 1) == dest) {
+		MoveChain chosen = null;
+		for (int i = 0; i < chains.size(); i++) {
+			if (((MoveChain) chains.elementAt(i)).getFromPoint(0) == src) {
+				if (((MoveChain) chains.elementAt(i)).getToPoint(((MoveChain) chains.elementAt(i)).moves.length - 1) == dest) {
 
-					byte src2 = checkerState[((MoveChain) sqr.elementAt(i)).getToPoint(0)];
-					int b = src2  & 0x0F;			
-					int overBy = (game.sideToMove == 0 ? 1 : 0);
+					byte landing = checkerState[((MoveChain) chains.elementAt(i)).getToPoint(0)];
+					int landingCount = landing  & 0x0F;			
+					int opponent = (game.sideToMove == 0 ? 1 : 0);
 					//the chain of one checker hits an opponent's blot
-					if ((b == 1) && (getPointOwner(checkerState, (((MoveChain) sqr.elementAt(i)).getToPoint(0))) == overBy)
-							&& isDoubleMove((MoveChain) sqr.elementAt(i))) {
-						howMakeMove = (MoveChain) sqr.elementAt(i);
+					if ((landingCount == 1) && (getPointOwner(checkerState, (((MoveChain) chains.elementAt(i)).getToPoint(0))) == opponent)
+							&& isSlideMove((MoveChain) chains.elementAt(i))) {
+						chosen = (MoveChain) chains.elementAt(i);
 						break;
 					}
 
 					//if there is the first loop finished - let's select it
 					else if (unfinishedChain != null) {
-							howMakeMove = unfinishedChain;
+							chosen = unfinishedChain;
 							break;
 					}
 					
-					boolean isDoubleMove = isDoubleMove(((MoveChain) sqr.elementAt(i)));
+					boolean isSlide = isSlideMove(((MoveChain) chains.elementAt(i)));
 
-					if (isDoubleMove) {
-						unfinishedChain = new MoveChain(-1, ((MoveChain) sqr.elementAt(i)).moves.length);
-						for (int j = 0; j < ((MoveChain) sqr.elementAt(i)).moves.length; j++) {
-							short tmp = ((MoveChain) sqr.elementAt(i)).getMoveAt(j);
-							unfinishedChain.moves[j] = tmp;
+					if (isSlide) {
+						unfinishedChain = new MoveChain(-1, ((MoveChain) chains.elementAt(i)).moves.length);
+						for (int j = 0; j < ((MoveChain) chains.elementAt(i)).moves.length; j++) {
+							unfinishedChain.moves[j] = ((MoveChain) chains.elementAt(i)).getMoveAt(j);
 						}
 					}
 				}
 			}
 		}
 
-		if (howMakeMove != null ) {
-			return howMakeMove.moves;
+		if (chosen != null ) {
+			return chosen.moves;
 		}
 		if (unfinishedChain != null) {
 			return unfinishedChain.moves;
 		}
         // Reached when no chain runs from src to dest, or when none of the matching chains passes
-        // isDoubleMove.
+        // isSlideMove.
         throw new IllegalStateException("Move chain not found for summary move!");
 	}
 	/**
      * Counts the number of points you cross to make a direct move.
      * 			 
      */
-	public final int getPointCount(byte usedBy, int src, int dest) {
+	public final int getPointCount(byte side, int src, int dest) {
 		// Side 0 to place 26 crosses src + 1 points, side 1 to 27 crosses 24 - src, and side 1
 		// from bar 25 crosses dest + 1; side 1 entering on 4 crosses 5.
-		switch (usedBy) {
+		switch (side) {
 		case 0:
 			if (dest == 26) {
 				return src + 1;
@@ -499,7 +498,7 @@ public final class BoardState extends Board {
 				return dest - src;
 			}
 		default:
-			throw new IllegalArgumentException("Invalid player's color: " + usedBy);
+			throw new IllegalArgumentException("Invalid player's color: " + side);
 		}
 	}
     
@@ -507,7 +506,7 @@ public final class BoardState extends Board {
      * @param src  source square
      * @param dest  destination square
      */
-    protected final void updateDice(int src, int dest) {
+    protected final void updatePipCounts(int src, int dest) {
         // Ignores the move and recomputes both pip counts from the whole board.
         resetState();
     }

@@ -5,21 +5,21 @@ package unnamed;
  */
 public final class ClassicEngine extends GameLogic {
 
-    public ClassicEngine(LogSink host_) {
-        this.host = host_;
+    public ClassicEngine(LogSink log) {
+        this.log = log;
     }
 
     public final Object createGame(Object settings) {
-	return new ClassicGame(settings, host);
+	return new ClassicGame(settings, log);
     }
 
     /**
      * Prepare the turn: compute all available moves and mark as played the
      * dices which cannot be used.
      * */
-    public final void playTurn(Game state) {
-        state.setupDone = true;
-        prepareTurn(state);
+    public final void playTurn(Game game) {
+        game.setupDone = true;
+        prepareTurn(game);
     }
 
     /**
@@ -28,16 +28,16 @@ public final class ClassicEngine extends GameLogic {
      */
     public final int computeScore(Game game, byte forSide) {
 	byte loser = (byte) (1 - forSide);
-	byte[] ar = game.getBoard().checkerState;
+	byte[] checkers = game.getBoard().checkerState;
 
-	if ((ar[26 + loser] & 0x0F) > 0) {
+	if ((checkers[26 + loser] & 0x0F) > 0) {
 	    return 1;
 	}
-	if ((ar[24 + loser] & 0x0F) > 0) {
+	if ((checkers[24 + loser] & 0x0F) > 0) {
 	    return 3;
 	}
 	for (int i = BoardState.getHomeStartFor(forSide); i <= BoardState.getHomeEndFor(forSide); i++) {
-	    if (Board.getPointIfOwner(ar, i, loser) > 0) {
+	    if (Board.getPointIfOwner(checkers, i, loser) > 0) {
 		return 3;
 	    }
 	}

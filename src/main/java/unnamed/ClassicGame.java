@@ -23,8 +23,8 @@ public final class ClassicGame extends Game {
 		// only 1 means true, and s[4] is the side to move or -1.
 		byte[] s = (byte[]) data;
 		players = new Player[2];
-		players[0] = new Player(1, s[0], s[2] == 1 ? true : false);
-		players[1] = new Player(2, s[1], s[3] == 1 ? true : false);
+		players[0] = new Player(1, s[0], s[2] == 1);
+		players[1] = new Player(2, s[1], s[3] == 1);
 		board = new BoardState(this);
         moveSearch = new MoveEvaluator(log);
         // Checkers always start from the opening position; the data holds no checker placement.

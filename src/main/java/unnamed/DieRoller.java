@@ -23,15 +23,15 @@ public final class DieRoller {
    }
    
    private int rollSix() {
-      int v, last;
+      int v, face;
       
       do {
-         // Masking clears the sign bit. v - last + 5 overflows only in the incomplete top block of
+         // Masking clears the sign bit. v - face + 5 overflows only in the incomplete top block of
          // six, which is rejected so that 0 to 5 stay uniform.
          v = random.nextInt() & 0x7FFFFFFF;
-         last = v % 6;
-      } while (v - last + 5 < 0);
+         face = v % 6;
+      } while (v - face + 5 < 0);
       
-      return last;
+      return face;
    }
 }

@@ -47,10 +47,10 @@ public abstract class Game {
      * The listener is optional. When one is set, it gets the previous and the new phase, in that
      * order, after the field has changed.
      */
-    public final void setPhase(int _phase) {
+    public final void setPhase(int newPhase) {
 	final int oldPhase = this.phase;
-        this.phase = _phase;
-        if (listener != null) listener.onPhaseChanged(oldPhase, _phase);
+        this.phase = newPhase;
+        if (listener != null) listener.onPhaseChanged(oldPhase, newPhase);
     }
 
     public final int getMoveIndex() {
@@ -80,19 +80,19 @@ public abstract class Game {
      * Only colors 0 and 1 are accepted. players[1] is returned whenever players[0] does not match,
      * without checking players[1].color.
      */
-    public final Player getPlayerByColor(byte color_) {
-	if (color_ != 0 && color_ != 1) 
-	    throw new IllegalArgumentException("Wrong player's color: " + color_);
+    public final Player getPlayerByColor(byte color) {
+	if (color != 0 && color != 1) 
+	    throw new IllegalArgumentException("Wrong player's color: " + color);
 	
-        return players[0].color == color_? players[0] : players[1];
+        return players[0].color == color? players[0] : players[1];
     }
     
     /**
      * Both player slots must be filled. Returns null when no player has the given id.
      */
-    public final Player getPlayerById(int die_id_) {
+    public final Player getPlayerById(int id) {
         for (int i = 0; i < 2; i++) {
-            if (players[i].id == die_id_) {
+            if (players[i].id == id) {
                 return players[i];
             }
         }

@@ -5,8 +5,8 @@ package unnamed;
  */
 public abstract class GameLogic {
 	
-	/** Reference to the message dispatcher. */
-	protected LogSink host;
+	/** The log sink handed to the games. */
+	protected LogSink log;
 
 	public final GameResult evaluateState(Object game) {
 		GameResult r = null;
@@ -25,8 +25,7 @@ public abstract class GameLogic {
 					(byte) (1 - g.sideToMove));
 			r = new GameResult(winner, loser);
 			
-			int computedScore = computeScore(g, g.sideToMove);
-			((GameResult) r).points = computedScore;
+			r.points = computeScore(g, g.sideToMove);
 		}
 		return r;
 	}
@@ -61,47 +60,46 @@ public abstract class GameLogic {
 	 * Prepares the turn of the side to move: compute all available moves and mark as played the
 	 * dices which cannot be used.
 	 */
-	protected static void prepareTurn(Game state) {
-	Game gs = state;
-	Board bs = state.getBoard();
-        gs.movesMade = 0;
+	protected static void prepareTurn(Game game) {
+	Board board = game.getBoard();
+        game.movesMade = 0;
         
-        gs.chainLength = bs.diceValues[0] != bs.diceValues[1] ? 2 : 4;
+        game.chainLength = board.diceValues[0] != board.diceValues[1] ? 2 : 4;
         // saveStart must run before countMoves, because it sets startState and maxChainLength for
         // the search.
-        state.getMoveSearch().saveStart(state);
-        gs.totalMoves = state.getMoveSearch().countMoves(state, -1); // compute all possible moves
+        game.getMoveSearch().saveStart(game);
+        game.totalMoves = game.getMoveSearch().countMoves(game, -1); // compute all possible moves
         //reset array
-        gs.movesHistory = new byte[4 + (gs.totalMoves << 2)];
-	gs.movesHistory[0] = 0;
-	gs.movesHistory[1] = (byte) gs.totalMoves;
+        game.movesHistory = new byte[4 + (game.totalMoves << 2)];
+	game.movesHistory[0] = 0;
+	game.movesHistory[1] = (byte) game.totalMoves;
 
         // Case 1: Cannot move at all
-        if (gs.totalMoves == 0) {
+        if (game.totalMoves == 0) {
             // With no legal move, both dice are marked used (state 1).
-            bs.setDiceState(0, (byte) 1);
-            bs.setDiceState(1, (byte) 1);
+            board.setDiceState(0, (byte) 1);
+            board.setDiceState(1, (byte) 1);
         }
         // Case 2: Only one resulting move possible
-	else if (gs.totalMoves == 1) {
-	    final MoveChain curChain = (MoveChain)state.getMoveSearch().chains.firstElement();
+	else if (game.totalMoves == 1) {
+	    final MoveChain onlyChain = (MoveChain)game.getMoveSearch().chains.firstElement();
 
-	    int tmpDice = bs.getPointCount(gs.sideToMove, 
-		    			      curChain.getFromPoint(0), 
-		    			      curChain.getToPoint(0));
+	    int moveDistance = board.getPointCount(game.sideToMove, 
+		    			      onlyChain.getFromPoint(0), 
+		    			      onlyChain.getToPoint(0));
 
 	    // For non-doubles, the first die whose value differs from the single move's distance is
 	    // marked used. For doubles, only die 0 is marked.
-	    if (bs.diceValues[0] != bs.diceValues[1]) {
-		for (int i = 0; i < bs.diceValues.length; i++) {
-		    if (tmpDice != bs.diceValues[i]) {
-			bs.setDiceState(i, (byte) 1);
+	    if (board.diceValues[0] != board.diceValues[1]) {
+		for (int i = 0; i < board.diceValues.length; i++) {
+		    if (moveDistance != board.diceValues[i]) {
+			board.setDiceState(i, (byte) 1);
 			break;
 		    }
 		}
 	    } else {
 		// Just treat doubles as a single move
-		bs.setDiceState(0, (byte) 1);
+		board.setDiceState(0, (byte) 1);
 	    }
 	}
     }

@@ -6,23 +6,23 @@ package unnamed;
  */
 public final class MoveChain {
     /**
-     * score holds the board-state key for the chain, or -1 when built from a bare move array.
+     * key holds the board-state key for the chain, or -1 when built from a bare move array.
      */
-    public short score;
+    public short key;
     public short[] moves;
-    public MoveChain(short[] moves_) {
-        this.score = -1;
-        this.moves = moves_;
+    public MoveChain(short[] moves) {
+        this.key = -1;
+        this.moves = moves;
     }
     
     /**
      * Component constructor
-     * @param score Chain key value
-     * @param moves_count Number of moves in the chain
+     * @param key Chain key value
+     * @param length Number of moves in the chain
      */
-    public MoveChain(int score, int moves_count) {
-        this.score = (short)score;
-	moves = new short[moves_count]; 
+    public MoveChain(int key, int length) {
+        this.key = (short)key;
+	moves = new short[length]; 
     }
 
     /**
@@ -87,8 +87,8 @@ public final class MoveChain {
      * @return Move origin
      */
     public final byte getFromPoint(int index) {
-        short point = getMoveAt(index);
-        return (byte) (point != -1 ? (point >> 8) : -1); 
+        short move = getMoveAt(index);
+        return (byte) (move != -1 ? (move >> 8) : -1); 
     }
 
     /**
@@ -96,24 +96,24 @@ public final class MoveChain {
      * @return Move dest
      */
     public final byte getToPoint(int index) {
-        short point = getMoveAt(index);
+        short move = getMoveAt(index);
         // The mask keeps the low byte; after the byte cast, destinations above 127 read as
         // negative.
-        return (byte) (point != -1 ? (point & 0xFF) : -1);
+        return (byte) (move != -1 ? (move & 0xFF) : -1);
     }
     
     /**
      * Write the chain moves to the log.
      * 
-     * @param log_
+     * @param log
      */    
-    public final void dumpChain(LogSink log_){
+    public final void dumpChain(LogSink log){
         int index = 0;
         String chain = "Move chain: ";
         while (hasMoveAt(index)) {
             chain += getFromPoint(index) + " - " + getToPoint(index) + "   ";
             index++;
         }
-        log_.onInfo(chain);
+        log.onInfo(chain);
     }
 }

@@ -24,25 +24,25 @@ public final class MoveEvaluator extends MoveSearch {
 		chainHistory = new Vector();
 		currentChain = null;
 		// True when no source square was given (src == -1).
-		boolean srcMove = src == -1;
+		boolean makeUnique = src == -1;
 
 		try {
 			// A four-move chain is searched once. Otherwise the dice are swapped and the search is
 			// repeated from the same start state, so chains beginning with either die are
 			// collected.
 			if (maxChainLength == 4) {
-				generateChain(game, startState, 0, false, false, src, srcMove);
-				addMove(game, srcMove);
+				generateChain(game, startState, 0, false, false, src, makeUnique);
+				addCurrentChain(game, makeUnique);
 			} else {
-				generateChain(game, startState, 0, false, false, src, srcMove);
-				addMove(game, srcMove);
+				generateChain(game, startState, 0, false, false, src, makeUnique);
+				addCurrentChain(game, makeUnique);
 
 				// Cleared so the second pass starts a fresh chain instead of extending the last
 				// chain of the first pass.
 				currentChain = null;
 				swapStartDices();
-				generateChain(game, startState, 0, false, false, src, srcMove);
-				addMove(game, srcMove);
+				generateChain(game, startState, 0, false, false, src, makeUnique);
+				addCurrentChain(game, makeUnique);
 			}
 		} catch (Exception e) {
 			// Any failure is only logged; the chains gathered so far are still filtered and
@@ -64,8 +64,8 @@ public final class MoveEvaluator extends MoveSearch {
 		byte opponentSide = (byte) (1 - side);
 		// Each edge starts at the far end and moves toward the rearmost checker. Side 1 moves up,
 		// so its rearmost checker has the lowest index; side 0's has the highest.
-		int whiteEdge = side == 1 ? 23 : 0;
-		int blackEdge = 23;
+		int ownEdge = side == 1 ? 23 : 0;
+		int opponentEdge = 23;
 		int blot_rating = 0;
 		int blockade_rating = 0;
 		int offensiveCount = 0;
@@ -73,18 +73,18 @@ public final class MoveEvaluator extends MoveSearch {
 		int opponentBarCount = board.countCheckers(state, opponentSide);
 		int ownBarCount = board.countCheckers(state, side);
 		int kills = 0;
-		int numOfCheckers = 0;
+		int homeBlots = 0;
 		int blitz = 0;
 		int warCount = 0;
 		int backgammonCount = 0;
 		int race = opponentBarCount == 0 ? 1 : 0;	//the race is started
 		int eaten = 0;
-		int inHome = 0;
+		int opponentsInHome = 0;
 		int barPointCount = 0;
-		int anotherChecker = 0;
-		int homeMax = board.countOpposite(state, side);
+		int outsideDistance = 0;
+		int borneOff = board.countOpposite(state, side);
 		//checkers already borne off count as safe ones
-		offensiveCount = homeMax;
+		offensiveCount = borneOff;
 
 		for (int i = 0; i <= 23; i++) {
 			int count;
@@ -94,7 +94,7 @@ public final class MoveEvaluator extends MoveSearch {
 			if ((count = BoardState.getPointIfOwner(state, i, side)) > 0) {
 				// Own checkers in the opponent's home board cost 5 per point of depth, from -5 on
 				// its first point to -30 on its last, per checker.
-				if ((((ClassicGame) game).variant == 2) && (isInHomeBoard(i, side))) {
+				if ((((ClassicGame) game).variant == 2) && (isInOppositeHome(i, side))) {
 					if  (side == 0) {
 						eaten += -5 * (i - BoardState.getHomeStartFor(opponentSide) + 1) * count;
 					} else {
@@ -102,22 +102,22 @@ public final class MoveEvaluator extends MoveSearch {
 					}
 				}
 				if (side == 1) {
-					if (i < whiteEdge) {
-						whiteEdge = i;
+					if (i < ownEdge) {
+						ownEdge = i;
 					}
 				} else {
-					if (i > whiteEdge) {
-						whiteEdge = i;
+					if (i > ownEdge) {
+						ownEdge = i;
 					}
 				}
 				
 				// Outside its own home board a checker adds its distance to that board; a side 0
 				// checker on 12 adds 7.
-				if (!isInHomeBoard(i, opponentSide)) {
+				if (!isInOppositeHome(i, opponentSide)) {
 					if (side == 1) {
-						anotherChecker += (23 - i - 5) * count;
+						outsideDistance += (23 - i - 5) * count;
 					} else {
-						anotherChecker += (i - 5)  * count;
+						outsideDistance += (i - 5)  * count;
 					}
 				}
 
@@ -129,10 +129,10 @@ public final class MoveEvaluator extends MoveSearch {
 				// For side 1 the scan ends on the highest opponent point, which is the opponent's
 				// rearmost because the opponent moves down.
 				if (side == 1) {
-					blackEdge = i;
+					opponentEdge = i;
 				} else {
-					if (i < blackEdge) {
-						blackEdge = i;
+					if (i < opponentEdge) {
+						opponentEdge = i;
 					}
 				}
 
@@ -154,7 +154,7 @@ public final class MoveEvaluator extends MoveSearch {
 					advancedCheckers += (i + 1) * count;
 				}
 				//sum how many the home is "eaten" by the opposite player
-				inHome += BoardState.getPointIfOwner(state, i, opponentSide);
+				opponentsInHome += BoardState.getPointIfOwner(state, i, opponentSide);
 
 				if (count > 1) {
 					blockade_rating++;
@@ -165,7 +165,7 @@ public final class MoveEvaluator extends MoveSearch {
 					if (opponentBarCount > 0) {
 						blot_rating++;
 					} else {
-						numOfCheckers++;
+						homeBlots++;
 					}
 				}
 			}
@@ -220,7 +220,7 @@ public final class MoveEvaluator extends MoveSearch {
 		}
 
 		// checking "inner" or "mountain" problem
-		if (inHome > 0) {
+		if (opponentsInHome > 0) {
 			// With opponent checkers in the home board, the point just outside it (17 or 6) is
 			// rewarded; two or more checkers there also count as a blockade.
 			int checkHome = BoardState.getPointIfOwner(state, side == 1 ? 17 : 6, side);
@@ -234,17 +234,17 @@ public final class MoveEvaluator extends MoveSearch {
 
 		// Distance the rearmost own checker has come from the start edge; side 0 rearmost on 20
 		// gives 3.
-		int move = side == 0 ? (23 - whiteEdge) : whiteEdge;
+		int progress = side == 0 ? (23 - ownEdge) : ownEdge;
 
 		//"RACE" penalty
-		if ((side == 1 ? (whiteEdge > blackEdge) : (whiteEdge < blackEdge))
+		if ((side == 1 ? (ownEdge > opponentEdge) : (ownEdge < opponentEdge))
 			&& (opponentBarCount == 0)
 			&& (ownBarCount == 0) && (((ClassicGame) game).variant == 2)) {
 		
 			// Reached when the own rearmost checker has passed the opponent's rearmost and both
 			// bars are empty. If that checker is already home, all own checkers are home and the
 			// bear-off score is returned.
-			if (isInHomeBoard(whiteEdge, opponentSide)) {
+			if (isInOppositeHome(ownEdge, opponentSide)) {
 				// gaps in the home board
 				int hole = 0;
 				boolean hole_flag = false;
@@ -261,11 +261,11 @@ public final class MoveEvaluator extends MoveSearch {
 					}
 				}
 
-				return 100 * homeMax - advancedCheckers - 30 * hole + 4 * move + 500 + 200;
+				return 100 * borneOff - advancedCheckers - 30 * hole + 4 * progress + 500 + 200;
 				
 			}
 			
-			numOfCheckers = 0;
+			homeBlots = 0;
 			blockade_rating = 0;
 		}
 
@@ -273,10 +273,10 @@ public final class MoveEvaluator extends MoveSearch {
 		if ((((ClassicGame) game).variant == 2) && (race != 0)) {
 
 	  		//race phase: no blockade and home board terms
-		   	return 10 * offensiveCount - 150 * ownBarCount - 5 * kills - 3 * warCount - 2 * blitz - backgammonCount + 15 * homeMax + 4 * move - anotherChecker + eaten;
+		   	return 10 * offensiveCount - 150 * ownBarCount - 5 * kills - 3 * warCount - 2 * blitz - backgammonCount + 15 * borneOff + 4 * progress - outsideDistance + eaten;
 		} else {
 			
-			return 10 * offensiveCount + 60 * blockade_rating + 145 * opponentBarCount - 150 * ownBarCount - 90 * blot_rating - 8 * numOfCheckers + 15 * barPointCount + 15 * homeMax - 5 * kills - 3 * warCount - 2 * blitz -  backgammonCount - anotherChecker + 4 * move + eaten;
+			return 10 * offensiveCount + 60 * blockade_rating + 145 * opponentBarCount - 150 * ownBarCount - 90 * blot_rating - 8 * homeBlots + 15 * barPointCount + 15 * borneOff - 5 * kills - 3 * warCount - 2 * blitz -  backgammonCount - outsideDistance + 4 * progress + eaten;
 		}
 	}
 
@@ -315,7 +315,7 @@ public final class MoveEvaluator extends MoveSearch {
 	}
 
 	//check if the point lies in the home board of the side opposite to the given one
-	private static boolean isInHomeBoard(int point, byte side) {
+	private static boolean isInOppositeHome(int point, byte side) {
 		if (side == 1) {
 			if (point >= 0 && point <= 5) {
 				return true;
@@ -332,36 +332,36 @@ public final class MoveEvaluator extends MoveSearch {
 	}
 
 	protected final void generateChain(Game game, byte[] state, int level,
-		boolean pass, boolean set, int src, boolean srcMove) {
-		boolean loopPass = false;
-		int set2 = 0;
-		int set3 = 0;
+		boolean deeper, boolean headUsed, int src, boolean makeUnique) {
+		boolean hasSibling = false;
+		int ownPoints = 0;
+		int blockedPoints = 0;
 		// Level 0 uses startDices[0]; every deeper level uses startDices[1] (swapped for the second order).
-		int curDice = level > 1 ? 1 : level;
+		int die = level > 1 ? 1 : level;
 		BoardState board = (BoardState) game.getBoard();
-		byte usedBy = game.sideToMove;
-		int overBy = usedBy == 0 ? 1 : 0;
-		int dir = usedBy == 0 ? -1 : 1;
-		byte[] tmpState = new byte[state.length];
+		byte side = game.sideToMove;
+		int opponent = side == 0 ? 1 : 0;
+		int dir = side == 0 ? -1 : 1;
+		byte[] trialState = new byte[state.length];
 
 
 		//can we move checkers from the bar?
-		if (board.countCheckers(state, usedBy) > 0) {
+		if (board.countCheckers(state, side) > 0) {
 			// Entry point for die d: side 0 enters at 24 - d, side 1 at d - 1, so a 3 gives 21 or
 			// 2. Entry is open unless the opponent holds two or more checkers there.
-			int homeEnd = usedBy == 0 ? 24 - startDices[curDice] : startDices[curDice] - 1;
+			int entryPoint = side == 0 ? 24 - startDices[die] : startDices[die] - 1;
 			
 			//check that the opponent has not closed the entry point
-			if (BoardState.getPointIfOwner(state, homeEnd, overBy) <= 1) {
+			if (BoardState.getPointIfOwner(state, entryPoint, opponent) <= 1) {
 				
 				//if legal move start new search tree and return
-				short info = (short) ((byte)  (usedBy == 0 ? 24 : 25) << 8 | (byte) homeEnd);
+				short move = (short) ((byte)  (side == 0 ? 24 : 25) << 8 | (byte) entryPoint);
 
 				// Each candidate is tried on a fresh copy, so the caller's state stays untouched.
 				// The high byte holds the bar index (24 or 25), the low byte the entry point.
-				System.arraycopy(state, 0, tmpState, 0, state.length);
-				board.tryMove(tmpState, (byte)(info >> 8), (byte)info, usedBy);
-				buildChain(game, tmpState, info, level, pass, false, set, srcMove);
+				System.arraycopy(state, 0, trialState, 0, state.length);
+				board.tryMove(trialState, (byte)(move >> 8), (byte)move, side);
+				buildChain(game, trialState, move, level, deeper, false, headUsed, makeUnique);
 
 			}
 			
@@ -372,40 +372,40 @@ public final class MoveEvaluator extends MoveSearch {
 
 		//find all checkers for the defined color
 		for (int i = 0; i <= 23; i++) {
-			if (BoardState.getPointIfOwner(state, i, usedBy) > 0) {
-				set2 |= Board.powersOfTwo[i];
+			if (BoardState.getPointIfOwner(state, i, side) > 0) {
+				ownPoints |= Board.powersOfTwo[i];
 			}
 
 			//mark points blocked by the opponent
-			if (BoardState.getPointIfOwner(state, i, overBy) > 1) {
-				set3 |= Board.powersOfTwo[i];
+			if (BoardState.getPointIfOwner(state, i, opponent) > 1) {
+				blockedPoints |= Board.powersOfTwo[i];
 			}
 		}
 		// Bits 24-31 are marked blocked, so a side 1 shift landing past point 23 is dropped. For
 		// side 0, such checkers fall off the low end instead.
-		set3 |= (0xFF << 24);
+		blockedPoints |= (0xFF << 24);
 
 		//shift all checkers by the value of the corresponding dice
-		int overlap;
+		int shifted;
 
-		if (usedBy == 0) {
-			overlap = set2 >>> startDices[curDice];
+		if (side == 0) {
+			shifted = ownPoints >>> startDices[die];
 		} else {
-			overlap = set2 << startDices[curDice];
+			shifted = ownPoints << startDices[die];
 		}
 		
-		// After shifting back, inBearing keeps the own checkers whose destination is on the board
+		// After shifting back, movable keeps the own checkers whose destination is on the board
 		// and not blocked. For example, side 1 on 22 with a 3 lands on bit 25 and is dropped.
-		int overlap2 = overlap & set3;
+		int blockedShifted = shifted & blockedPoints;
 
-		if (usedBy == 0) {
-			overlap = overlap << startDices[curDice];
-			overlap2 = overlap2 << startDices[curDice];
+		if (side == 0) {
+			shifted = shifted << startDices[die];
+			blockedShifted = blockedShifted << startDices[die];
 		} else {
-			overlap = overlap >>> startDices[curDice];
-			overlap2 = overlap2 >>> startDices[curDice];
+			shifted = shifted >>> startDices[die];
+			blockedShifted = blockedShifted >>> startDices[die];
 		}		
-		int inBearing = overlap & ~overlap2;
+		int movable = shifted & ~blockedShifted;
 
 		//proceed each checker in turn
 		int start = src > 0 ? src : 0;
@@ -422,15 +422,12 @@ public final class MoveEvaluator extends MoveSearch {
 			int bearIndex = 0;
 			int offBase = 26;
 
-			BoardState myboard = board;
-			byte myside = usedBy;
-
-			if (Board.getPointIfOwner(state, i, myside) == 0) {
+			if (Board.getPointIfOwner(state, i, side) == 0) {
 				canBear = false;
-			} else if (!myboard.canBearOff(myside, state)) {
+			} else if (!board.canBearOff(side, state)) {
 				canBear = false;
 			} else {
-				switch (myside) {
+				switch (side) {
 				case 0:
 					
 					homeStart = 0;
@@ -445,7 +442,7 @@ public final class MoveEvaluator extends MoveSearch {
 					// Side 0 bears off from point d - 1 exactly. A larger die may bear off a lower
 					// checker only when no own checker is on a higher home point, so a 5 takes a
 					// checker from 2 only if 3-5 are empty.
-					bearIndex = startDices[curDice] - 1;
+					bearIndex = startDices[die] - 1;
 					
 					if (bearIndex < i) {
 						canBear = false;
@@ -465,7 +462,7 @@ public final class MoveEvaluator extends MoveSearch {
 					
 					// Side 1 mirrors this: die d bears off from 24 - d, and the checker goes to
 					// place 27.
-					bearIndex = 23 - startDices[curDice] + 1;
+					bearIndex = 23 - startDices[die] + 1;
 					
 					if (bearIndex > i) {
 						canBear = false;
@@ -475,15 +472,15 @@ public final class MoveEvaluator extends MoveSearch {
 				}
 				
 				if (i == bearIndex) {
-					if (Board.getPointIfOwner(state, i, myside) <= 0) {
+					if (Board.getPointIfOwner(state, i, side) <= 0) {
 						canBear = false;
 						bearIndex = 0;
 					}
 				} else {
-					switch (myside) {
+					switch (side) {
 					case 0:
 						for (int x = homeEnd; x > i; x--) {
-							if (Board.getPointIfOwner(state, x, myside) > 0) {
+							if (Board.getPointIfOwner(state, x, side) > 0) {
 								canBear = false;
 								bearIndex = 0;
 								break;
@@ -493,7 +490,7 @@ public final class MoveEvaluator extends MoveSearch {
 						
 					case 1:
 						for (int x = homeStart; x < i; x++) {
-							if (Board.getPointIfOwner(state, x, myside) > 0) {
+							if (Board.getPointIfOwner(state, x, side) > 0) {
 								canBear = false;
 								bearIndex = 0;
 								break;
@@ -504,33 +501,33 @@ public final class MoveEvaluator extends MoveSearch {
 				}
 			}
 			
-			short info;
+			short move;
 
 			//if possible to bear off the checker - do so
 			if (canBear) {
-				info = (short) ((byte) i << 8 | (byte) offBase);
+				move = (short) ((byte) i << 8 | (byte) offBase);
 			} else {
-				info = 0;
+				move = 0;
 			}
 
 			byte from = (byte) i;
 			byte to;
 
 			// A checker that can be borne off gets no plain move for this die.
-			if (info != 0) {
-				System.arraycopy(state, 0, tmpState, 0, state.length);
-				board.tryMove(tmpState, (byte)(info >> 8), (byte)info, usedBy);
-				// loopPass is threaded through every buildChain call of this level.
-				loopPass = buildChain(game, tmpState, info, level,
-					pass, loopPass, set, srcMove);
+			if (move != 0) {
+				System.arraycopy(state, 0, trialState, 0, state.length);
+				board.tryMove(trialState, (byte)(move >> 8), (byte)move, side);
+				// hasSibling is threaded through every buildChain call of this level.
+				hasSibling = buildChain(game, trialState, move, level,
+					deeper, hasSibling, headUsed, makeUnique);
 			} else {
 				//build a simple move if possible
-				if ((inBearing & Board.powersOfTwo[i]) >>> i == 1) {
-					to = (byte) (i + (dir * startDices[curDice]));
-					System.arraycopy(state, 0, tmpState, 0, state.length);
-					board.tryMove(tmpState, i, i + (dir * startDices[curDice]), usedBy);
-					loopPass = buildChain(game, tmpState, (short) ((byte) from << 8 | (byte) to), level,
-							pass, loopPass, set, srcMove);
+				if ((movable & Board.powersOfTwo[i]) >>> i == 1) {
+					to = (byte) (i + (dir * startDices[die]));
+					System.arraycopy(state, 0, trialState, 0, state.length);
+					board.tryMove(trialState, i, i + (dir * startDices[die]), side);
+					hasSibling = buildChain(game, trialState, (short) ((byte) from << 8 | (byte) to), level,
+							deeper, hasSibling, headUsed, makeUnique);
 				}
 			}
 		}

@@ -30,11 +30,11 @@ public abstract class MoveSearch {
      * Count all `connected` moves as forward tree search and return total number
      * of chains.
      * 
-     * @param maxLength maximum number steps in the chain
+     * @param src source point of the chains, or -1 for every point
      * 
      * @return Total number of `connected` moves
      */
-    public abstract int countMoves(Game game, int maxLength);
+    public abstract int countMoves(Game game, int src);
     
     /**
      * Apply every chain to a copy of the start state, evaluate it and return
@@ -83,37 +83,37 @@ public abstract class MoveSearch {
     protected abstract int evaluateChain(Game game, byte[] chainEndState);
     
     /**
-     * With secondDice and isHits set, the current chain is stored first. A branch is then built
-     * that copies the first moveIndex moves and puts moveCode at moveIndex. Without isHits, the
+     * With deeper and hasSibling set, the current chain is stored first. A branch is then built
+     * that copies the first moveIndex moves and puts moveCode at moveIndex. Without hasSibling, the
      * current chain is extended in place and re-keyed. On a first move, any pending chain is
-     * stored and a new one is started. The method returns true whenever secondDice is set.
+     * stored and a new one is started. The method returns true whenever deeper is set.
      */
     protected final boolean buildChain(Game game, byte[] trialState, short moveCode,
-	    int moveIndex, boolean secondDice, boolean isHits, boolean isCapt, boolean makeUnique) {
+	    int moveIndex, boolean deeper, boolean hasSibling, boolean headUsed, boolean makeUnique) {
 	int chainEndPos = moveIndex;
 
-	if (secondDice) {
-	    if (isHits) {
-		addMove(game, makeUnique);
-		int chainStartPos;
+	if (deeper) {
+	    if (hasSibling) {
+		addCurrentChain(game, makeUnique);
+		int pos;
 		MoveChain prevChain = currentChain;
 		currentChain = new MoveChain(MoveUtil.toKey(trialState), maxChainLength);
-		for (chainStartPos = 0; chainStartPos < chainEndPos; chainStartPos++) {
-		    currentChain.moves[chainStartPos] = prevChain.getMoveAt(chainStartPos);
+		for (pos = 0; pos < chainEndPos; pos++) {
+		    currentChain.moves[pos] = prevChain.getMoveAt(pos);
 		}
-		currentChain.moves[chainStartPos] = moveCode;
-		isHits = true;
+		currentChain.moves[pos] = moveCode;
+		hasSibling = true;
 	    } else {
 		// continue the current chain, don't push_back()
-		currentChain.score = (short) MoveUtil.toKey(trialState);
+		currentChain.key = (short) MoveUtil.toKey(trialState);
 		currentChain.moves[chainEndPos] = moveCode;
-		isHits = true;
+		hasSibling = true;
 	    }
 	} else {
 	    // first pass, no moves tried before in the chain
 	    // Store the previous completed chain, if any
 	    if (currentChain != null) {
-		this.addMove(game, makeUnique);
+		this.addCurrentChain(game, makeUnique);
 	    }
 
 	    currentChain = new MoveChain(MoveUtil.toKey(trialState), maxChainLength);
@@ -122,23 +122,23 @@ public abstract class MoveSearch {
 	// Recursion stops once moveIndex reaches the last slot: 1 for non-doubles, 3 for doubles.
 	if (moveIndex < maxChainLength - 1) {
 	    // search deeper
-	    generateChain(game, trialState, moveIndex + 1, true, isCapt, -1, makeUnique);
+	    generateChain(game, trialState, moveIndex + 1, true, headUsed, -1, makeUnique);
 	}
 
-	return isHits;
+	return hasSibling;
     }
     
     /**
      * chainKeys and chains must stay index-aligned. Every chain added under makeUnique gets its
      * key at the same position.
      */
-    protected final void addMove(Game game, boolean makeUnique) {
+    protected final void addCurrentChain(Game game, boolean makeUnique) {
 	if(currentChain != null){
 	    if(isChainValid(currentChain, game)){
 		if(makeUnique){
 		    int index;
 		    // Boxing the key lets Vector.indexOf match by value.
-		    final Short key = new Short(currentChain.score);
+		    final Short key = new Short(currentChain.key);
 		    if ( (index = chainKeys.indexOf(key)) == -1){
 			chainKeys.addElement(key);
 			chains.addElement(currentChain);
@@ -161,11 +161,11 @@ public abstract class MoveSearch {
      * The board and dice are copied, so later board changes do not alter the saved start. Doubles
      * allow 4 moves in a chain; otherwise 2.
      */
-    public final void saveStart(Game gs) {
-	final byte[] board = gs.getBoard().checkerState;
-	final byte[] dices = gs.getBoard().diceValues;
-	startState = new byte[board.length];
-	System.arraycopy(board, 0, startState, 0, board.length);
+    public final void saveStart(Game game) {
+	final byte[] checkers = game.getBoard().checkerState;
+	final byte[] dices = game.getBoard().diceValues;
+	startState = new byte[checkers.length];
+	System.arraycopy(checkers, 0, startState, 0, checkers.length);
 	startDices = new byte[dices.length];
 	System.arraycopy(dices, 0, startDices, 0, dices.length);
 	maxChainLength = startDices[0] != startDices[1]? 2 : 4;
@@ -174,33 +174,33 @@ public abstract class MoveSearch {
     /**
      * Get the places currently reachable from the specified point on the board.
      * 
-     * @param moves_chain
+     * @param chains
      *            Moves chain
      * @param from
      *            Starting point to search from
      * @return Array of reachable points (including the starting point)
      *         appearance order
      */
-    public final int[] getReachableSquares(Vector moves_chain, int from) {
+    public final int[] getReachableSquares(Vector chains, int from) {
         
         // The result always starts with from itself. Points follow in the order they were first
         // reached, with no duplicates.
-        if (moves_chain == null) throw new IllegalArgumentException("Moves chain is absent!");
+        if (chains == null) throw new IllegalArgumentException("Moves chain is absent!");
         final Vector result = new Vector();
         result.addElement(new Integer(from));
         
-        for (int i = 0; i < moves_chain.size(); i++) {
-            final MoveChain currentChain = (MoveChain) moves_chain.elementAt(i);
-            if (currentChain.getFromPoint(0) == from) {
+        for (int i = 0; i < chains.size(); i++) {
+            final MoveChain chain = (MoveChain) chains.elementAt(i);
+            if (chain.getFromPoint(0) == from) {
                 // the chain starts from this point
-                final Integer pos = new Integer(currentChain.getToPoint(0));
+                final Integer pos = new Integer(chain.getToPoint(0));
                 if (!result.contains(pos)) {
                     result.addElement(pos);
                 }
                 collectChainSquares(
-                        currentChain, 
+                        chain, 
                         result, 
-                        currentChain.getMoveAt(0), 
+                        chain.getMoveAt(0), 
                         1);
             }
         }
@@ -213,19 +213,19 @@ public abstract class MoveSearch {
     }
     
     /**
-     * (byte)current_move is the to point of the previous move. The walk continues only while each
+     * (byte)move is the to point of the previous move. The walk continues only while each
      * move starts where the previous one ended.
      */
-    private final static void collectChainSquares(MoveChain currentChain, Vector result, short current_move,  int pos) {
-	int secondPos = pos; //should be 1
-	for (; secondPos < currentChain.moves.length
-	    && (byte)current_move == currentChain.getFromPoint(secondPos); 
-		secondPos++) {
-	    final Integer sPos = new Integer(currentChain.getToPoint(secondPos));
+    private final static void collectChainSquares(MoveChain chain, Vector result, short move,  int start) {
+	int pos = start; //should be 1
+	for (; pos < chain.moves.length
+	    && (byte)move == chain.getFromPoint(pos); 
+		pos++) {
+	    final Integer sPos = new Integer(chain.getToPoint(pos));
 	    if (!result.contains(sPos)) {
 		result.addElement(sPos);
 	    }
-	    current_move = currentChain.getMoveAt(secondPos);
+	    move = chain.getMoveAt(pos);
 	}
     }
     
@@ -252,31 +252,31 @@ public abstract class MoveSearch {
         // Prefix matching stops at the first empty slot of chain. The tail, however, starts at
         // chain.moves.length, the full capacity. For example, a chain with capacity 2 against one
         // with capacity 4 yields a tail of up to 2 moves.
-        final Vector chainHeads = new Vector();
+        final Vector tails = new Vector();
         for (int i = 0; i < allChains.size(); i++) {
-            final MoveChain tC = (MoveChain) allChains.elementAt(i);
+            final MoveChain candidate = (MoveChain) allChains.elementAt(i);
             boolean equal = true;
             for (int j = 0; chain.hasMoveAt(j) && equal; j++) {
-                if (chain.getFromPoint(j) != tC.getFromPoint(j)
-                                || chain.getToPoint(j) != tC.getToPoint(j)) {
+                if (chain.getFromPoint(j) != candidate.getFromPoint(j)
+                                || chain.getToPoint(j) != candidate.getToPoint(j)) {
                     equal = false;
                 }
             }
             if (equal) {
                 // Both chains share the same beginning
                 final int len = chain.moves.length;
-                if (tC.moves.length > len) {
+                if (candidate.moves.length > len) {
                     // strip the shared beginning
-                    final MoveChain newChain = new MoveChain(-1, tC.moves.length - len);
-                    int secondDice = 0;
-                    for (int j = len; tC.hasMoveAt(j); j++) {
-                        newChain.moves[secondDice++] = tC.getMoveAt(j);
+                    final MoveChain tail = new MoveChain(-1, candidate.moves.length - len);
+                    int k = 0;
+                    for (int j = len; candidate.hasMoveAt(j); j++) {
+                        tail.moves[k++] = candidate.getMoveAt(j);
                     }
-                    chainHeads.addElement(newChain);
+                    tails.addElement(tail);
                 }
             }
         }
-        return chainHeads;
+        return tails;
     }
     
     /**
@@ -296,7 +296,7 @@ public abstract class MoveSearch {
      * @param saveChains - make the moves history line or not
      * @return real chain size
      */
-    protected final int filterChains(Board bs, byte side, boolean saveChains) {
+    protected final int filterChains(Board board, byte side, boolean saveChains) {
         int maxChainSize = 0;
         
         // The >= makes no difference to the result; maxChainSize ends as the longest chain length.
@@ -312,8 +312,8 @@ public abstract class MoveSearch {
             for (int i = 0; i < chains.size() - 1;) {
                 final MoveChain mc1 = ((MoveChain) chains.elementAt(i));
                 final MoveChain mc2 = ((MoveChain) chains.elementAt(i + 1));
-                final int p1 = bs.getPointCount(side, mc1.getFromPoint(0), mc1.getToPoint(0));
-                final int p2 = bs.getPointCount(side, mc2.getFromPoint(0), mc2.getToPoint(0));
+                final int p1 = board.getPointCount(side, mc1.getFromPoint(0), mc1.getToPoint(0));
+                final int p2 = board.getPointCount(side, mc2.getFromPoint(0), mc2.getToPoint(0));
                 if (p1 < p2) {
                     chains.removeElementAt(i);
                     // the kept chains before i count as little as the removed one
@@ -343,7 +343,7 @@ public abstract class MoveSearch {
         // If two chains share a key, the later one overwrites the earlier in the map.
         for(int i = 0; i < chains.size(); i++){
             MoveChain mc = (MoveChain) chains.elementAt(i);
-            chainsByKey.put(new Short(mc.score), mc.moves);
+            chainsByKey.put(new Short(mc.key), mc.moves);
         }
         
         log.onInfo("filtered moves amount:" + chainsByKey.size());
@@ -357,9 +357,9 @@ public abstract class MoveSearch {
 	return maxChainSize;
     }
     
-    protected abstract void generateChain(Game game, byte[] trialState, int moveIndex, boolean secondDice, boolean isCapt, int isHits, boolean makeUnique);
+    protected abstract void generateChain(Game game, byte[] trialState, int moveIndex, boolean deeper, boolean headUsed, int src, boolean makeUnique);
     
-    protected abstract boolean isChainValid(MoveChain mChain, Game game);
+    protected abstract boolean isChainValid(MoveChain chain, Game game);
     
     /*
      *Extract chain size

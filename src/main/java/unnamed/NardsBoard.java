@@ -53,26 +53,26 @@ public final class NardsBoard extends Board
 	 */
 	public final void resetState()
 	{
-		scoreB = scoreA = 0;
+		pipCountB = pipCountA = 0;
 		for (int i = 23; i >= 0; i--)
 		{
 			int countcheckersB = getPointIfOwner(checkerState, pointIndex[1][i], 1);
 			int countcheckersA = getPointIfOwner(checkerState, i, 0);
-			scoreB += ((i) + 1) * countcheckersB;
-			scoreA += ((i) + 1) * countcheckersA;
+			pipCountB += ((i) + 1) * countcheckersB;
+			pipCountA += ((i) + 1) * countcheckersA;
 		}
 	}
 
-	public final void updateDice(int fromPoint, int toPoint)
+	public final void updatePipCounts(int fromPoint, int toPoint)
 	{
 		int dist = getPointCount(game.sideToMove, fromPoint, toPoint);
 		switch (game.sideToMove)
 		{
 			case 1:
-				scoreB -= dist;
+				pipCountB -= dist;
 				break;
 			case 0:
-				scoreA -= dist;
+				pipCountA -= dist;
 				break;
 		}
 	}
@@ -81,28 +81,28 @@ public final class NardsBoard extends Board
 	 * Only the low nibble holds the count. Ownership passes to the mover without checking who held
 	 * the point. Swapping from and to reverses a move.
 	 */
-	public final boolean tryMove(byte[] checkerState, int fromPoint, int toPoint, byte activeSide)
+	public final boolean tryMove(byte[] checkerState, int fromPoint, int toPoint, byte side)
 	{
-		int activeCount = checkerState[fromPoint] & 0x0F;
-		int inactiveCount = checkerState[toPoint] & 0x0F;
-		setPointValue(checkerState, toPoint, inactiveCount + 1, activeSide);
-		setPointValue(checkerState, fromPoint, activeCount - 1, activeSide);
+		int fromCount = checkerState[fromPoint] & 0x0F;
+		int toCount = checkerState[toPoint] & 0x0F;
+		setPointValue(checkerState, toPoint, toCount + 1, side);
+		setPointValue(checkerState, fromPoint, fromCount - 1, side);
 		return false;
 	}
 	
-	public final int countOpposite(byte[] checkerState, byte activeSide)
+	public final int countOpposite(byte[] checkerState, byte side)
 	{
-		return checkerState[activeSide + 24] & 0x0F;
+		return checkerState[side + 24] & 0x0F;
 	}
 	
 	public final int undoStep()
 	{
 		byte toPoint = game.movesHistory[4 * game.movesMade + 1];
 		byte fromPoint = game.movesHistory[4 * game.movesMade];
-		game.movesHistory[(4 * game.movesMade) - 1] = (byte) 0;
+		game.movesHistory[(4 * game.movesMade) - 1] = 0;
 		tryMove(checkerState, toPoint, fromPoint, game.sideToMove);
-		diceStates[game.movesHistory[(4 * game.movesMade) - 2]] = (byte) 0;
-		updateDice(toPoint, fromPoint);
+		diceStates[game.movesHistory[(4 * game.movesMade) - 2]] = 0;
+		updatePipCounts(toPoint, fromPoint);
 		game.decrementMovesMade();
 		return fromPoint;
 	}
@@ -125,7 +125,7 @@ public final class NardsBoard extends Board
 		return -1;
 	}
 	
-	public final int countCheckers(byte[] checkerState, byte player)
+	public final int countCheckers(byte[] checkerState, byte side)
 	{
 		return 0;
 	}
@@ -137,30 +137,30 @@ public final class NardsBoard extends Board
 
 	public final void setCurrentDice(int fromPoint)
 	{
-		byte from = (byte) (checkerState[fromPoint] & 0x0F);
-		setPointValue(checkerState, fromPoint, from - 1, game.sideToMove);
+		byte count = (byte) (checkerState[fromPoint] & 0x0F);
+		setPointValue(checkerState, fromPoint, count - 1, game.sideToMove);
 		// Records whether the lifted checker came from the starting point, so the one-checker
 		// limit can be enforced.
 		game.movesHistory[4 * (game.movesMade + 1) - 1] = pointIndex[game.sideToMove][fromPoint] == 23 ? (byte) 1
 				: (byte) 0;
-		Vector s = game.getMoveSearch().getSideToMove();
-		availableDice = game.getMoveSearch().getReachableSquares(s, fromPoint);
+		Vector chains = game.getMoveSearch().getSideToMove();
+		reachableSquares = game.getMoveSearch().getReachableSquares(chains, fromPoint);
 	}
 	
-	protected final void applyDice(int toPoint, boolean undo)
+	protected final void landChecker(int toPoint, boolean moveChecker)
 	{
-		if (undo)
+		if (moveChecker)
 		{
-			int inactiveCount = (checkerState[toPoint] & 0x0F);
-			setPointValue(checkerState, toPoint, inactiveCount + 1, game.sideToMove);
+			int count = (checkerState[toPoint] & 0x0F);
+			setPointValue(checkerState, toPoint, count + 1, game.sideToMove);
 		}
 	}
 	
 	public final void setDiceCount(int toPoint)
 	{
-		availableDice = null;
-		int inactiveCount = (checkerState[toPoint] & 0x0F);
-		setPointValue(checkerState, toPoint, inactiveCount + 1, game.sideToMove);
+		reachableSquares = null;
+		int count = (checkerState[toPoint] & 0x0F);
+		setPointValue(checkerState, toPoint, count + 1, game.sideToMove);
 		if (pointIndex[game.sideToMove][toPoint] == 23)
 		{
 			game.movesHistory[4 * (game.movesMade + 1) - 1] = 0;
@@ -169,9 +169,9 @@ public final class NardsBoard extends Board
 		game.moveIndex = 1;
 	}
 	
-	public final int getDiceMove(int p, int from)
+	public final int getDiceMove(int side, int point)
 	{
-		return pointIndex[p][from];
+		return pointIndex[side][point];
 	}
 	
 	public final int getHomeCountB()
@@ -201,60 +201,60 @@ public final class NardsBoard extends Board
 		return -1;
 	}
 
-	public final int countPointsA(boolean flag, int i)
+	public final int countPointsA(boolean flipped, int current)
 	{
-		int j;
-		if (flag)
+		int point;
+		if (flipped)
 		{
-			j = findNextDice(i);
+			point = findNextReachable(current);
 		}
 		else
 		{
-			j = findPrevDice(i);
+			point = findPrevReachable(current);
 		}
-		return j;
+		return point;
 	}
 
-	public final int countPointsB(boolean flag, int i)
+	public final int countPointsB(boolean flipped, int current)
 	{
-		int j;
-		if (flag)
+		int point;
+		if (flipped)
 		{
-			j = findPrevDice(i);
+			point = findPrevReachable(current);
 		}
 		else
 		{
-			j = findNextDice(i);
+			point = findNextReachable(current);
 		}
-		return j;
+		return point;
 	}
 
-	public final int countPathA(boolean flag, int diceIndex, int toPoint)
+	public final int countPathA(boolean flipped, int point, int color)
 	{
-		int startPoint;
-		if (flag)
+		int found;
+		if (flipped)
 		{
-			startPoint = findNextOpen(diceIndex, toPoint);
+			found = findNextOccupied(point, color);
 		}
 		else
 		{
-			startPoint = findPrevOpen(diceIndex, toPoint);
+			found = findPrevOccupied(point, color);
 		}
-		return startPoint;
+		return found;
 	}
 
-	public final int countPathB(boolean flag, int diceIndex, int toPoint)
+	public final int countPathB(boolean flipped, int point, int color)
 	{
-		int startPoint;
-		if (flag)
+		int found;
+		if (flipped)
 		{
-			startPoint = findPrevOpen(diceIndex, toPoint);
+			found = findPrevOccupied(point, color);
 		}
 		else
 		{
-			startPoint = findNextOpen(diceIndex, toPoint);
+			found = findNextOccupied(point, color);
 		}
-		return startPoint;
+		return found;
 	}
 
 	public final int nextPoint(int fromPoint, int i)
@@ -262,30 +262,30 @@ public final class NardsBoard extends Board
 		return i - (fromPoint);
 	}
 
-	public final int previousPoint(int i, int j)
+	public final int previousPoint(int from, int to)
 	{
-		return i + 1;
+		return from + 1;
 	}
 
-	public final short[] generateMoves(Vector vector, int fromPoint, int toPoint)
+	public final short[] generateMoves(Vector chains, int fromPoint, int toPoint)
 	{
 		byte pointTo;
 		int fromPointIndex = pointIndex[game.sideToMove][fromPoint];
 		// Destinations above 23 are off-slots and count as relative -1.
 		int toPointIndex = toPoint <= 23 ? pointIndex[game.sideToMove][toPoint] : -1;
 		int distance = fromPointIndex - toPointIndex;
-		boolean single = false;
-		for (int i = 0; i < vector.size(); i++)
+		boolean startsChain = false;
+		for (int i = 0; i < chains.size(); i++)
 		{
 			// the direct move starts a chain (a bear off may need both dice instead)
-			single |= ((MoveChain) vector.elementAt(i)).getMoveAt(0) == (short) (((byte) (fromPoint) << 8) | (byte) (toPoint));
+			startsChain |= ((MoveChain) chains.elementAt(i)).getMoveAt(0) == (short) (((byte) (fromPoint) << 8) | (byte) (toPoint));
 		}
 		// A multi-step route is built when the distance exceeds both dice, or when no chain starts
 		// with the direct move. Example: double 3 from relative 10 to 1 yields 10→7→4→1; the last
 		// step is clamped to the target.
-		if (distance > diceValues[0] && distance > diceValues[1] || !single)
+		if (distance > diceValues[0] && distance > diceValues[1] || !startsChain)
 		{
-			Vector vector1 = new Vector();
+			Vector steps = new Vector();
 			if (diceValues[0] == diceValues[1])
 			{
 				int nextIndex;
@@ -296,30 +296,30 @@ public final class NardsBoard extends Board
 						nextIndex = toPointIndex;
 					pointTo = (byte) ((nextIndex == -1) ? toPoint : nextIndex);
 					pointTo = (byte) (pointTo <= 23 ? pointIndex[game.sideToMove][pointTo] : pointTo);
-					vector1.addElement(new Short((short) (((byte) (pointIndex[game.sideToMove][fromPointIndex]) << 8) | (byte) pointTo)));
+					steps.addElement(new Short((short) (((byte) (pointIndex[game.sideToMove][fromPointIndex]) << 8) | (byte) pointTo)));
 					fromPointIndex = nextIndex;
 				}
-				return MoveUtil.toShortArray(vector1);
+				return MoveUtil.toShortArray(steps);
 			}
 			else
 			{
-				for (int i = 0; i < vector.size(); i++)
+				for (int i = 0; i < chains.size(); i++)
 				{
-					MoveChain mr = (MoveChain) vector.elementAt(i);
-					if (mr.getFromPoint(0) != fromPoint || mr.getToPoint(mr.moves.length - 1) != toPoint || !isDoubleMove(mr))
+					MoveChain chain = (MoveChain) chains.elementAt(i);
+					if (chain.getFromPoint(0) != fromPoint || chain.getToPoint(chain.moves.length - 1) != toPoint || !isSlideMove(chain))
 						continue;
-					return mr.moves;
+					return chain.moves;
 				}
 			}
 		}
 		return new short[] { (short) (((byte) (fromPoint) << 8) | (byte) (toPoint)) };
 	}
 
-	public final int getPointCount(byte playerid, int fromPoint, int toPoint)
+	public final int getPointCount(byte side, int fromPoint, int toPoint)
 	{
 		// Bearing off counts as reaching relative -1, so bearing off from relative 2 costs 3 pips.
-		byte pointTo = (byte) (toPoint > 23 ? -1 : pointIndex[playerid][(byte) toPoint]);
-		byte pointFrom = (byte) (fromPoint > 23 ? -1 : pointIndex[playerid][(byte) fromPoint]);
+		byte pointTo = (byte) (toPoint > 23 ? -1 : pointIndex[side][(byte) toPoint]);
+		byte pointFrom = (byte) (fromPoint > 23 ? -1 : pointIndex[side][(byte) fromPoint]);
 		return pointFrom - pointTo;
 	}
 
@@ -338,7 +338,7 @@ public final class NardsBoard extends Board
 		return side == 0 ? 5 : 17;
 	}
 
-	public static int getBearOffEdge(byte side)
+	public static int getHeadPoint(byte side)
 	{
 		return side == 0 ? 23 : 11;
 	}

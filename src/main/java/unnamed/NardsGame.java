@@ -10,7 +10,6 @@ public final class NardsGame extends Game
 		players[0] = new Player(1, (byte)0, false);
 		players[1] = new Player(2, (byte)1, false);
 		moveSearch = new NardsMoveEvaluator(log);
-		return;
 	}
 
 	public NardsGame(Object state, LogSink logger)
@@ -36,6 +35,5 @@ public final class NardsGame extends Game
 			sideToMove = stateBytes[4];
 			setPhase(8);
 		}
-		return;
 	}
 }

@@ -21,7 +21,7 @@ public final class NardsMoveEvaluator extends MoveSearch
 	 * the result. If generation throws, the error is logged and the chains collected so far are
 	 * still filtered.
 	 */
-	public final int countMoves(Game game, int prevMove)
+	public final int countMoves(Game game, int src)
 	{
 		Board board = ((NardsBoard) game.getBoard());
 		chains = new Vector();
@@ -35,15 +35,15 @@ public final class NardsMoveEvaluator extends MoveSearch
 		try
 		{
 			// Check if all 15 checkers of the active side are still on its starting point.
-			boolean allHome = NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[activeSide][23], activeSide) == 15;
+			boolean allOnHead = NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[activeSide][23], activeSide) == 15;
 			// A chain length of 4 marks a double, where the same die is played four times.
 			if (maxChainLength == 4)// Double move.
 			{
 				// forcedMove lets one extra checker leave the starting point. generateChain clears
 				// it on first use.
-				if (allHome)// Check double moves rules.
+				if (allOnHead)// Check double moves rules.
 				{
-					int opSide = 1 - activeSide;
+					int opponent = 1 - activeSide;
 					// Double 6, 4 or 3 always grants the extra checker. Double 5 grants it only if
 					// the opponent holds its relative point 15 or 20. Double 2 grants it only if
 					// the opponent holds its relative point 3.
@@ -51,8 +51,8 @@ public final class NardsMoveEvaluator extends MoveSearch
 					{
 						case 5:
 						{
-							if (NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[opSide][15],
-								opSide) > 0 || NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[opSide][20], opSide) > 0)
+							if (NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[opponent][15],
+								opponent) > 0 || NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[opponent][20], opponent) > 0)
 							{
 								forcedMove = true;
 							}
@@ -60,7 +60,7 @@ public final class NardsMoveEvaluator extends MoveSearch
 						break;
 						case 2:
 						{
-							if (NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[opSide][3], opSide) > 0)
+							if (NardsBoard.getPointIfOwner(board.checkerState, NardsBoard.pointIndex[opponent][3], opponent) > 0)
 							{
 								forcedMove = true;
 							}
@@ -75,12 +75,12 @@ public final class NardsMoveEvaluator extends MoveSearch
 						break;
 					}
 				}
-				generateChain(game, startState, 0, false, false, prevMove, prevMove == -1);
-				addMove(game, prevMove == -1);
+				generateChain(game, startState, 0, false, false, src, src == -1);
+				addCurrentChain(game, src == -1);
 			}
 			else// Non-doubles.
 			{
-				if (allHome)
+				if (allOnHead)
 				{
 					// A non-double summing to 8 grants the extra checker only while the opponent
 					// holds its relative point 3.
@@ -96,14 +96,14 @@ public final class NardsMoveEvaluator extends MoveSearch
 				{
 					swapStartDices();
 				}
-				generateChain(game, startState, 0, false, false, prevMove, prevMove == -1);
-				addMove(game, prevMove == -1);
+				generateChain(game, startState, 0, false, false, src, src == -1);
+				addCurrentChain(game, src == -1);
 				// Clearing the current chain keeps the second order from extending chains built by
 				// the first.
 				currentChain = null;
 				swapStartDices();
-				generateChain(game, startState, 0, false, false, prevMove, prevMove == -1);
-				addMove(game, prevMove == -1);
+				generateChain(game, startState, 0, false, false, src, src == -1);
+				addCurrentChain(game, src == -1);
 			}
 		}
 		catch (Exception e)
@@ -111,7 +111,7 @@ public final class NardsMoveEvaluator extends MoveSearch
 			log.onError("getAllValidateMoves(): " + e);
 			e.printStackTrace();
 		}
-		return filterChains(board, activeSide, prevMove != -1);
+		return filterChains(board, activeSide, src != -1);
 	}
 
 	protected final int evaluateChain(Game game, byte[] checkerState)
@@ -120,14 +120,14 @@ public final class NardsMoveEvaluator extends MoveSearch
 		byte activeSide = game.sideToMove;
 		byte inactiveSide = (byte) (1 - activeSide);
 		int i;
-		int avoidPoint = 0;
-		int scorehome = 23;
+		int ownFurthestPoint = 0;
+		int nearestOuterPoint = 23;
 		int opponentFurthestPoint = 0;
 		// Check number of checkers out or hit.
-		int countouthit = board.countOpposite(checkerState, activeSide);// Hit
+		int borneOff = board.countOpposite(checkerState, activeSide);// Hit
 																		// or
 																		// out
-		int counthome = countouthit;
+		int counthome = borneOff;
 
 		// Calculate score in points.
 		int scorepoints = 8;
@@ -140,17 +140,17 @@ public final class NardsMoveEvaluator extends MoveSearch
 		int sumOpponentPointsHome = -1;
 		int sumOpponentInnerPoints = 0;
 		int penalty = 0;
-		int checkerCount;
-		// This is the absolute index of the side's starting point, so checkerCount is the number
+		int headCount;
+		// This is the absolute index of the side's starting point, so headCount is the number
 		// of checkers that have not moved yet.
-		int bearOffEdge = NardsBoard.getBearOffEdge(activeSide);
-		byte activeSideHomeIndex = (byte)12;
+		int headPoint = NardsBoard.getHeadPoint(activeSide);
+		byte activeSideHomeIndex = 12;
 		byte activeEdgeIndex = (byte) NardsBoard.getEdgeIndex(activeSide);
 		try
 		{
 			try
 			{
-				checkerCount = NardsBoard.getPointIfOwner(checkerState, bearOffEdge, activeSide);
+				headCount = NardsBoard.getPointIfOwner(checkerState, headPoint, activeSide);
 				for (i = 23; i >= 0; i--)
 				{
 					int countcheckers = NardsBoard.getPointIfOwner(checkerState, NardsBoard.pointIndex[activeSide][i],
@@ -165,21 +165,21 @@ public final class NardsMoveEvaluator extends MoveSearch
 						else
 						{
 							countOuter++;
-							if (checkerCount > 4 && NardsBoard.pointIndex[activeSide][i] <= 23
+							if (headCount > 4 && NardsBoard.pointIndex[activeSide][i] <= 23
 									&& i > activeSideHomeIndex + 4)
 							{
 								countOuterInner++;
 							}
 						}
-						if (i > avoidPoint)
+						if (i > ownFurthestPoint)
 						{
-							avoidPoint = i;
+							ownFurthestPoint = i;
 						}
 						// For both sides pointIndex[side][edgeIndex] equals 5, so this tracks the
 						// lowest occupied relative point above 5. It stays 23 if there is none.
-						if (i < scorehome && i > NardsBoard.pointIndex[activeSide][activeEdgeIndex])
+						if (i < nearestOuterPoint && i > NardsBoard.pointIndex[activeSide][activeEdgeIndex])
 						{
-							scorehome = i;
+							nearestOuterPoint = i;
 						}
 						if (i > NardsBoard.pointIndex[activeSide][activeEdgeIndex])
 						{
@@ -216,7 +216,7 @@ public final class NardsMoveEvaluator extends MoveSearch
 				// scorepoints is the weight per checker at home or off. It is -15 when a checker
 				// is still far back with fewer than 7 low checkers and more than 4 on the start, 3
 				// once the opponent's rearmost checker is past 11, and 8 otherwise.
-				if (avoidPoint > 17 && countLowCheckers < 7 && checkerCount > 4)
+				if (ownFurthestPoint > 17 && countLowCheckers < 7 && headCount > 4)
 				{
 					scorepoints = -15;
 				}
@@ -264,17 +264,17 @@ public final class NardsMoveEvaluator extends MoveSearch
 								// stopping at relative 12 or at the first empty point.
 								int startBlockade = i;
 								int endBlockade = i - 1;
-								int tmpPointM4 = endBlockade;
+								int below = endBlockade;
 								do
 								{
-									tmpPointM4--;
-									if (tmpPointM4 < 0 || endBlockade == activeSideHomeIndex
+									below--;
+									if (below < 0 || endBlockade == activeSideHomeIndex
 											|| startBlockade == activeSideHomeIndex)
 									{
 										break;
 									}
 									if (NardsBoard.getPointIfOwner(checkerState,
-										NardsBoard.pointIndex[activeSide][tmpPointM4], activeSide) > 0)
+										NardsBoard.pointIndex[activeSide][below], activeSide) > 0)
 									{
 										endBlockade--;
 									}
@@ -290,127 +290,127 @@ public final class NardsMoveEvaluator extends MoveSearch
 									i = endBlockade;
 								if (NardsBoard.pointIndex[inactiveSide][NardsBoard.pointIndex[activeSide][startBlockade]] < opponentFurthestPoint)
 								{
-									int scorePointM4 = 2;
+									int runScore = 2;
 									// The midpoint is rounded down, and a two-point run is bumped
 									// by one. Example: run 20..17 gives 18, run 20..19 gives 19
 									// and then 20.
-									int defpoint = (int) ((float) 0.5 * (endBlockade - startBlockade) + startBlockade);
+									int midPoint = (int) ((float) 0.5 * (endBlockade - startBlockade) + startBlockade);
 									if (startBlockade - endBlockade == 1)
-										defpoint++;
-									int countdefpoints = startBlockade - endBlockade + 1;
-									if (defpoint >= 18)
+										midPoint++;
+									int runLength = startBlockade - endBlockade + 1;
+									if (midPoint >= 18)
 									{
-										if (opponentFurthestPoint < activeSideHomeIndex && countdefpoints < 5 && avoidPoint <= startBlockade)
+										if (opponentFurthestPoint < activeSideHomeIndex && runLength < 5 && ownFurthestPoint <= startBlockade)
 										{
-											scorePointM4 = 0;
+											runScore = 0;
 										}
-										else if (startBlockade < avoidPoint && sumOpponentInnerPoints < 8)
+										else if (startBlockade < ownFurthestPoint && sumOpponentInnerPoints < 8)
 										{
-											if (countdefpoints > 4)
+											if (runLength > 4)
 											{
-												scorePointM4 = 10;
+												runScore = 10;
 											}
-											else if (countdefpoints > 3)
+											else if (runLength > 3)
 											{
-												scorePointM4 = 8;
+												runScore = 8;
 											}
 											else
 											{
-												scorePointM4 = 6;
+												runScore = 6;
 											}
 										}
-										else if (sumOpponentInnerPoints > 8 && avoidPoint > 17
-												&& avoidPoint != startBlockade)
+										else if (sumOpponentInnerPoints > 8 && ownFurthestPoint > 17
+												&& ownFurthestPoint != startBlockade)
 										{
-											scorePointM4 = 4;
+											runScore = 4;
 										}
-										else if (countdefpoints > 3)
+										else if (runLength > 3)
 										{
-											scorePointM4 = 4;
+											runScore = 4;
 										}
 										else
 										{
-											scorePointM4 = 2;
+											runScore = 2;
 										}
 									}
-									else if (defpoint >= activeSideHomeIndex)
+									else if (midPoint >= activeSideHomeIndex)
 									{
-										if (countdefpoints == 4 && avoidPoint <= startBlockade && startBlockade == 17)
+										if (runLength == 4 && ownFurthestPoint <= startBlockade && startBlockade == 17)
 										{
-											scorePointM4 = 4;
+											runScore = 4;
 										}
-										else if (!(opponentFurthestPoint < activeSideHomeIndex && countdefpoints < 5 && avoidPoint <= startBlockade))
+										else if (!(opponentFurthestPoint < activeSideHomeIndex && runLength < 5 && ownFurthestPoint <= startBlockade))
 										{
-											if (startBlockade < avoidPoint && sumOpponentInnerPoints > 10)
+											if (startBlockade < ownFurthestPoint && sumOpponentInnerPoints > 10)
 											{
-												if (countdefpoints > 3)
-													scorePointM4 = 5;
+												if (runLength > 3)
+													runScore = 5;
 												else
 												{
-													scorePointM4 = 4;
+													runScore = 4;
 												}
 											}
-											else if (countdefpoints > 3)
-												scorePointM4 = 4;
+											else if (runLength > 3)
+												runScore = 4;
 											else
-												scorePointM4 = 3;
+												runScore = 3;
 										}
 										else
 										{
-											scorePointM4 = 2;
+											runScore = 2;
 										}
 									}
-									else if (defpoint >= activeSideHomeIndex - 6)
+									else if (midPoint >= activeSideHomeIndex - 6)
 									{
 										if (sumOpponentPointsHome < 4)
 										{
-											if (countdefpoints > 3)
-												scorePointM4 = 4;
+											if (runLength > 3)
+												runScore = 4;
 											else
-												scorePointM4 = 3;
+												runScore = 3;
 										}
 										else
 										{
-											if (countdefpoints > 3)
-												scorePointM4 = 10;
+											if (runLength > 3)
+												runScore = 10;
 											else
-												scorePointM4 = 7;
+												runScore = 7;
 										}
 									}
-									else if (defpoint >= activeSideHomeIndex - 12)
+									else if (midPoint >= activeSideHomeIndex - 12)
 									{
-										if (countdefpoints > 3)
+										if (runLength > 3)
 										{
-											scorePointM4 = 15;
+											runScore = 15;
 										}
 										else
 										{
-											scorePointM4 = 6;
+											runScore = 6;
 										}
 									}
 									else
 									{
-										scorePointM4 = 2;
+										runScore = 2;
 									}
 									// Each point of the run earns the same score. Example: a
 									// 4-point run rated 10 adds 40.
-									scorePointM4 = scorePointM4 * countdefpoints;
-									scoreblockade += scorePointM4;
+									runScore = runScore * runLength;
+									scoreblockade += runScore;
 									// A run starting at relative 23 also counts own checkers on
 									// consecutive opponent points from 12. It earns 6 each, plus
 									// 70 when the combined length reaches 6, or 15 when it is over
 									// 3.
 									if (startBlockade == 23)
 									{
-										int l;
-										for (l = activeSideHomeIndex; NardsBoard.getPointIfOwner(checkerState,
-											NardsBoard.pointIndex[inactiveSide][l], activeSide) > 0; l++)
+										int point;
+										for (point = activeSideHomeIndex; NardsBoard.getPointIfOwner(checkerState,
+											NardsBoard.pointIndex[inactiveSide][point], activeSide) > 0; point++)
 											scoreblockade += 6;
-										if (startBlockade - endBlockade + 1 + l - activeSideHomeIndex >= 6)
+										if (startBlockade - endBlockade + 1 + point - activeSideHomeIndex >= 6)
 										{
 											scoreblockade += 70;
 										}
-										else if (startBlockade - endBlockade + 1 + l - activeSideHomeIndex > 3)
+										else if (startBlockade - endBlockade + 1 + point - activeSideHomeIndex > 3)
 										{
 											scoreblockade += 15;
 										}
@@ -419,10 +419,10 @@ public final class NardsMoveEvaluator extends MoveSearch
 									// otherwise 10.
 									if (startBlockade - endBlockade + 1 >= 6)
 									{
-										int holdersIn;
-										if ((holdersIn = (int) ((float) 0.5
+										int runMiddle;
+										if ((runMiddle = (int) ((float) 0.5
 												* (startBlockade - endBlockade) + endBlockade)) < activeSideHomeIndex
-												&& holdersIn >= 0)
+												&& runMiddle >= 0)
 										{
 											scoreblockade += 70;
 										}
@@ -450,165 +450,165 @@ public final class NardsMoveEvaluator extends MoveSearch
 		// Weighs home and off checkers, home points, checkers off or hit (50 each), spread of back
 		// checkers, unmoved checkers (-4 each), blockade score and distance penalties into one
 		// score.
-		return scorepoints * counthome + 5 * countPointsHome + countouthit * 50
-				+ (opponentFurthestPoint < 13 ? avoidPoint * -5 : -avoidPoint)
-				+ checkerCount * -4 + 8 * (opponentFurthestPoint < 15 ? 0 : countLowPoints)
+		return scorepoints * counthome + 5 * countPointsHome + borneOff * 50
+				+ (opponentFurthestPoint < 13 ? ownFurthestPoint * -5 : -ownFurthestPoint)
+				+ headCount * -4 + 8 * (opponentFurthestPoint < 15 ? 0 : countLowPoints)
 				+ 3 * (opponentFurthestPoint <= 5 ? 0 : countOuter) + 13 * countOuterInner
 				+ scoreblockade - penalty
-				+ (sumOpponentInnerPoints == 15 ? scorehome * -2 : -scorehome);
+				+ (sumOpponentInnerPoints == 15 ? nearestOuterPoint * -2 : -nearestOuterPoint);
 	}
 
 	/**
 	 * Tries every move of one die from checkerState and passes each result to buildChain, which
 	 * recurses for the remaining dice.
 	 */
-	protected final void generateChain(Game game, byte[] checkerState, int diceToUse, boolean secondplay,
-			boolean skipOKhigh, int prevMove, boolean earlyReturn)
+	protected final void generateChain(Game game, byte[] checkerState, int moveIndex, boolean deeper,
+			boolean headUsed, int src, boolean makeUnique)
 	{
-		boolean chainAdded = false;
-		int sl = 0, sl2 = 0;
-		int diceNumber;
+		boolean hasSibling = false;
+		int movable = 0, blocked = 0;
+		int die;
 		// Steps 2 and 3 of a double reuse die index 1, since both dice hold the same value.
-		diceNumber = (diceToUse > 1) ? 1 : diceToUse;
+		die = (moveIndex > 1) ? 1 : moveIndex;
 		byte activeSide = game.sideToMove;
-		int index = activeSide == 0 ? 1 : 0;
-		byte[] prev = new byte[checkerState.length];
+		int opponent = activeSide == 0 ? 1 : 0;
+		byte[] trialState = new byte[checkerState.length];
 		NardsBoard board = ((NardsBoard) game.getBoard());
 		
 		int i;
 		
-		// sl marks the active side's occupied relative points; sl2 marks points held by the
+		// movable marks the active side's occupied relative points; blocked marks points held by the
 		// opponent, in the active side's relative numbering.
 		for (i = 0; i <= 23; i++)
 		{
 			if (Board.getPointIfOwner(checkerState, i, activeSide) > 0)
 			{
-				sl |= Board.powersOfTwo[NardsBoard.pointIndex[activeSide][i]];
+				movable |= Board.powersOfTwo[NardsBoard.pointIndex[activeSide][i]];
 			}
 			
-			if (Board.getPointIfOwner(checkerState, i, index) > 0)
+			if (Board.getPointIfOwner(checkerState, i, opponent) > 0)
 			{
-				sl2 |= Board.powersOfTwo[NardsBoard.pointIndex[activeSide][i]];
+				blocked |= Board.powersOfTwo[NardsBoard.pointIndex[activeSide][i]];
 			}
 		}
-		// After shifting right by the die and back, bit p of sl survives only if p minus the die
+		// After shifting right by the die and back, bit p of movable survives only if p minus the die
 		// is not below 0 and that point is not held by the opponent. Example: die 4, checker on 10
 		// is dropped if the opponent holds relative 6.
-		sl >>>= startDices[diceNumber];
-		sl2 |= 0xFF000000;
-		sl2 &= sl;
+		movable >>>= startDices[die];
+		blocked |= 0xFF000000;
+		blocked &= movable;
 
-		sl <<= startDices[diceNumber];
-		sl2 <<= startDices[diceNumber];
-		sl &= ~sl2;
+		movable <<= startDices[die];
+		blocked <<= startDices[die];
+		movable &= ~blocked;
 
-		// A positive prevMove limits the scan to that one point; 0 or -1 scans all 24.
-		int endpoint = prevMove > 0 ? prevMove : 23;
-		int startpoint = prevMove > 0 ? prevMove : 0;
+		// A positive src limits the scan to that one point; 0 or -1 scans all 24.
+		int endpoint = src > 0 ? src : 23;
+		int startpoint = src > 0 ? src : 0;
 		for (i = startpoint; i <= endpoint; i++)
 		{
-			boolean skipHighPoints = skipOKhigh;
-			short mov;
+			boolean headUsedAfter = headUsed;
+			short move;
 			// Look for a bear-off move from this point with the current die.
 			bearOff:
 			{
 				if (Board.getPointIfOwner(checkerState, i, activeSide) == 0)
 				{
-					mov = 0;
+					move = 0;
 				}
 				else
 				{
-					int homePoint = NardsBoard.pointIndex[activeSide][i];
+					int point = NardsBoard.pointIndex[activeSide][i];
 					if (!board.canBearOff(activeSide, checkerState))
 					{
-						mov = 0;
+						move = 0;
 					}
 					else
 					{
 						// Bear-off targets are the off slots 24 and 25, matching getHomeCountA and
 						// getHomeCountB.
 						int target = activeSide == 0 ? 24 : 25;
-						if (homePoint > 5)
+						if (point > 5)
 						{
-							mov = 0;
+							move = 0;
 						}
 						else
 						{
-							int dieIndex = startDices[diceNumber] - 1;
+							int exactPoint = startDices[die] - 1;
 							// A die too small to reach off cannot bear off from this point.
-							if (dieIndex < homePoint)
+							if (exactPoint < point)
 							{
-								mov = 0;
+								move = 0;
 							}
-							else if (homePoint != dieIndex)
+							else if (point != exactPoint)
 							{
 								// A lower die may only bear off when no checker stands further back.
-								for (int p = 5; p > homePoint; p--)
+								for (int p = 5; p > point; p--)
 								{
 									if (Board.getPointIfOwner(checkerState, NardsBoard.pointIndex[activeSide][p], activeSide) > 0)
 									{
-										mov = 0;
+										move = 0;
 										break bearOff;
 									}
 								}
 								// A move is packed as the from-point in the high byte and the
 								// to-point in the low byte.
-								mov = (short) (((byte) NardsBoard.pointIndex[activeSide][homePoint] << 8) | (byte) target);
+								move = (short) (((byte) NardsBoard.pointIndex[activeSide][point] << 8) | (byte) target);
 							}
-							else if (Board.getPointIfOwner(checkerState, NardsBoard.pointIndex[activeSide][homePoint], activeSide) <= 0)
+							else if (Board.getPointIfOwner(checkerState, NardsBoard.pointIndex[activeSide][point], activeSide) <= 0)
 							{
-								mov = 0;
+								move = 0;
 							}
 							else
 							{
-								mov = (short) (((byte) NardsBoard.pointIndex[activeSide][homePoint] << 8) | (byte) target);
+								move = (short) (((byte) NardsBoard.pointIndex[activeSide][point] << 8) | (byte) target);
 							}
 						}
 					}
 				}
 			}
-			if (mov != 0)
+			if (move != 0)
 			{
-				System.arraycopy(checkerState, 0, prev, 0, checkerState.length);
-				board.tryMove(prev, (byte) (mov >> 8), (byte) mov, activeSide);
-				chainAdded = buildChain(game, prev, mov, diceToUse, secondplay,
-						chainAdded, skipOKhigh, earlyReturn);
+				System.arraycopy(checkerState, 0, trialState, 0, checkerState.length);
+				board.tryMove(trialState, (byte) (move >> 8), (byte) move, activeSide);
+				hasSibling = buildChain(game, trialState, move, moveIndex, deeper,
+						hasSibling, headUsed, makeUnique);
 			}
 			else
 			{
 				int point = NardsBoard.pointIndex[activeSide][i];
-				if ((sl & Board.powersOfTwo[point]) >>> (point) == 1)
+				if ((movable & Board.powersOfTwo[point]) >>> (point) == 1)
 				{
 					// Only one checker may leave the starting point per turn unless forcedMove
-					// grants a second. skipHighPoints carries that use into the rest of the chain.
+					// grants a second. headUsedAfter carries that use into the rest of the chain.
 					if (point == 23)
 					{
 						if (forcedMove)
 						{
 							forcedMove = false;
 						}
-						else if (skipOKhigh)
+						else if (headUsed)
 						{
 							continue;
 						}
 						else
 						{
-							skipHighPoints = true;
+							headUsedAfter = true;
 						}
 					}
 
-					System.arraycopy(checkerState, 0, prev, 0, checkerState.length);
-					board.tryMove(prev, i, NardsBoard.pointIndex[activeSide][(point)
-							- (startDices[diceNumber])], activeSide);
+					System.arraycopy(checkerState, 0, trialState, 0, checkerState.length);
+					board.tryMove(trialState, i, NardsBoard.pointIndex[activeSide][(point)
+							- (startDices[die])], activeSide);
 
 					// On the last step of the turn, a chain that leaves an illegal six-point block
 					// is dropped.
-					if (diceToUse != game.chainLength - 1 || !hasSixInARow(prev, activeSide))
+					if (moveIndex != game.chainLength - 1 || !hasSixInARow(trialState, activeSide))
 					{
-						chainAdded = buildChain(game, (prev),
+						hasSibling = buildChain(game, (trialState),
 								(short) (((byte) i << 8) | (byte) NardsBoard.pointIndex[(activeSide)]
-										[(point) - (startDices[diceNumber])]),
-								diceToUse, secondplay, chainAdded, skipHighPoints, earlyReturn);
+										[(point) - (startDices[die])]),
+								moveIndex, deeper, hasSibling, headUsedAfter, makeUnique);
 					}
 				}
 			}
@@ -618,24 +618,24 @@ public final class NardsMoveEvaluator extends MoveSearch
 	/**
 	 * Replays the chain on a copy, so the live board is never changed.
 	 */
-	protected final boolean isChainValid(MoveChain move, Game game)
+	protected final boolean isChainValid(MoveChain chain, Game game)
 	{
 		byte activePlayer = game.sideToMove;
 		Board board = game.getBoard();
-		byte[] temp = new byte[board.checkerState.length];
-		System.arraycopy(board.checkerState, 0, temp, 0, board.checkerState.length);
-		for (int i = 0; move.hasMoveAt(i); i++)
+		byte[] trialState = new byte[board.checkerState.length];
+		System.arraycopy(board.checkerState, 0, trialState, 0, board.checkerState.length);
+		for (int i = 0; chain.hasMoveAt(i); i++)
 		{
-			board.tryMove(temp, move.getFromPoint(i), move.getToPoint(i), activePlayer);
+			board.tryMove(trialState, chain.getFromPoint(i), chain.getToPoint(i), activePlayer);
 			// Bearing off all 15 checkers makes the chain valid even if a block was formed along
 			// the way.
-			if (Board.getPointIfOwner(temp, activePlayer + 24, activePlayer) == 15)
+			if (Board.getPointIfOwner(trialState, activePlayer + 24, activePlayer) == 15)
 			{
 				return true;
 			}
 		}
 
-		if (hasSixInARow(temp, activePlayer))
+		if (hasSixInARow(trialState, activePlayer))
 		{
 			return false;
 		}
@@ -649,7 +649,7 @@ public final class NardsMoveEvaluator extends MoveSearch
 	 */
 	private static boolean hasSixInARow(byte[] checkerState, byte activeSide)
 	{
-		int i, count = 0, restart = 0, cycl2 = 0;
+		int i, count = 0, runStart = 0, runAllowed = 0;
 		byte inactiveSide = (byte) (1 - activeSide);
 		for (i = 23; i >= 0; i--)
 		{
@@ -658,7 +658,7 @@ public final class NardsMoveEvaluator extends MoveSearch
 				count++;
 				if (count == 1)
 				{
-					restart = i;
+					runStart = i;
 				}
 			}
 			else
@@ -673,29 +673,29 @@ public final class NardsMoveEvaluator extends MoveSearch
 				}
 				else
 				{
-					int tmpPoint = NardsBoard.pointIndex[inactiveSide][NardsBoard.pointIndex[activeSide][i]] - 1;
+					int aheadPoint = NardsBoard.pointIndex[inactiveSide][NardsBoard.pointIndex[activeSide][i]] - 1;
 					do
 					{
-						if (Board.getPointIfOwner(checkerState, NardsBoard.pointIndex[inactiveSide][tmpPoint],
+						if (Board.getPointIfOwner(checkerState, NardsBoard.pointIndex[inactiveSide][aheadPoint],
 								inactiveSide) > 0)
 						{
 							// An opponent checker is ahead, so this run is allowed and scanning
 							// resumes below where it started.
-							i = restart - 1;
+							i = runStart - 1;
 							count = 0;
-							cycl2 = 1;
+							runAllowed = 1;
 							break;
 						}
-						else if (tmpPoint == 0)
+						else if (aheadPoint == 0)
 						{
 							return true;
 						}
-						tmpPoint--;
+						aheadPoint--;
 					}
 					while (true);
-					if (cycl2 == 1)
+					if (runAllowed == 1)
 					{
-						cycl2 = 0;
+						runAllowed = 0;
 						continue;
 					}
 					return true;
@@ -713,7 +713,7 @@ public final class NardsMoveEvaluator extends MoveSearch
 				count++;
 				if (count == 1)
 				{
-					restart = i;
+					runStart = i;
 				}
 			}
 			else
@@ -722,26 +722,26 @@ public final class NardsMoveEvaluator extends MoveSearch
 			}
 			if (count == 6)
 			{
-				int tmpPoint = i - 1;
+				int aheadPoint = i - 1;
 				do
 				{
-					if (tmpPoint < NardsBoard.pointIndex[activeSide][12])
+					if (aheadPoint < NardsBoard.pointIndex[activeSide][12])
 					{
 						break;
 					}
-					if (Board.getPointIfOwner(checkerState, tmpPoint, inactiveSide) > 0)
+					if (Board.getPointIfOwner(checkerState, aheadPoint, inactiveSide) > 0)
 					{
-						i = restart == 0 ? 23 : restart - 1;
+						i = runStart == 0 ? 23 : runStart - 1;
 						count = 0;
-						cycl2 = 1;
+						runAllowed = 1;
 						break;
 					}
-					tmpPoint--;
+					aheadPoint--;
 				}
 				while (true);
-				if (cycl2 == 1)
+				if (runAllowed == 1)
 				{
-					cycl2 = 0;
+					runAllowed = 0;
 					continue;
 				}
 				return true;
