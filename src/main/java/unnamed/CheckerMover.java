@@ -53,7 +53,7 @@ public final class CheckerMover {
 		this.game.screen.repaintRegion(this.pos.x, this.pos.y, this.image.getWidth(), this.image.getHeight());
 		Game board = this.game.board;
 		GameBoardCanvas canvas = (GameBoardCanvas)this.game.screen;
-		int dst;
+		int found;
 
 		// a running slide moves the cursor along its animation instead
 		if((board.getPhase() == 4 || (board.getPhase() == 2 && this.game.isAutoMoveActive())) &&
@@ -73,54 +73,52 @@ public final class CheckerMover {
 			return;
 		
 		this.mode = mode;
-		int cp = this.currentPoint;
-		int waBar, wbBar;
-		byte sb;
-		Game board1 = this.game.board;
-		Board bs = board1.getBoard();
-		GameBoardCanvas canvas1 = (GameBoardCanvas)this.game.screen;
-		int wbCount = bs.getHomeCountB();
-		int waCount = bs.getHomeCountA();
-		waBar = bs.getBarCountA();
-		wbBar = bs.getBarCountB();
-		sb = board1.getSideToMove();
+		int current = this.currentPoint;
+		int barA, barB;
+		byte side;
+		Board bs = board.getBoard();
+		int homeB = bs.getHomeCountB();
+		int homeA = bs.getHomeCountA();
+		barA = bs.getBarCountA();
+		barB = bs.getBarCountB();
+		side = board.getSideToMove();
 		
-		int p = cp;
-		switch(board1.getPhase()) {
+		int p = current;
+		switch(board.getPhase()) {
 		// In the placement phase the lower (0..11) and upper (12..23) halves count in opposite
 		// directions, so modes 1 and 3 swap countPathA and countPathB between halves. A point
 		// outside 0..23 stays put.
 		case 1:
-			if(cp >= 12 && cp <= 23)
+			if(current >= 12 && current <= 23)
 				
 				switch(this.mode) {
 				case 0:
 				case 2: 
-					p = this.pickPoint(cp, sb);
+					p = this.pickPoint(current, side);
 				break;
 				
 				case 1: 
-					p = bs.countPathB(canvas1.boardFlipped, cp, sb);
+					p = bs.countPathB(canvas.boardFlipped, current, side);
 				break;
 
 				case 3: 
-					p = bs.countPathA(canvas1.boardFlipped, cp, sb);
+					p = bs.countPathA(canvas.boardFlipped, current, side);
 				break;
 				}
-			else if(cp <= 11)
+			else if(current <= 11)
 				
 				switch(this.mode) {
 				case 0:
 				case 2: 
-					p = this.pickPoint(cp, sb);
+					p = this.pickPoint(current, side);
 				break;
 				
 				case 1: 
-					p = bs.countPathA(canvas1.boardFlipped, cp, sb);
+					p = bs.countPathA(canvas.boardFlipped, current, side);
 				break;
 
 				case 3: 
-					p = bs.countPathB(canvas1.boardFlipped, cp, sb);
+					p = bs.countPathB(canvas.boardFlipped, current, side);
 				break;
 				}
 		break;
@@ -129,48 +127,48 @@ public final class CheckerMover {
 		// indexes jump to the first die value in the opposite range, or to -1 when none lies
 		// there.
 		case 2:
-			if(cp >= 12 && cp <= 23) {
+			if(current >= 12 && current <= 23) {
 				
 				switch(this.mode) {
 					case 0:
-						if(!canvas1.boardFlipped && sb == 1)
-							if(this.containsPoint(wbCount))
-								p = wbCount;
+						if(!canvas.boardFlipped && side == 1)
+							if(this.containsPoint(homeB))
+								p = homeB;
 							else
-								p = bs.countPointsB(false, cp);
+								p = bs.countPointsB(false, current);
 						else
-							p = bs.countPointsB(false, cp);
+							p = bs.countPointsB(false, current);
 					break;
 					
 					case 1: 
-						p = bs.countPointsB(canvas1.boardFlipped, cp);
+						p = bs.countPointsB(canvas.boardFlipped, current);
 					break;
 					
 					case 2: 
-						if(canvas1.boardFlipped && sb == 1)
-							if(this.containsPoint(wbCount))
-								p = wbCount;
+						if(canvas.boardFlipped && side == 1)
+							if(this.containsPoint(homeB))
+								p = homeB;
 							else {
-								dst = this.findPointInRange(0, 11);
-								if(dst != -1)
-									p = dst;
+								found = this.findPointInRange(0, 11);
+								if(found != -1)
+									p = found;
 								else
-									p = bs.countPointsA(false, cp);
+									p = bs.countPointsA(false, current);
 							}
 						else {
-							dst = this.findPointInRange(0, 11);
-							if(dst != -1)
-								p = dst;
+							found = this.findPointInRange(0, 11);
+							if(found != -1)
+								p = found;
 							else
-								p = bs.countPointsA(false, cp);
+								p = bs.countPointsA(false, current);
 						}
 						break;
 					
 					case 3: 
-						p = bs.countPointsA(canvas1.boardFlipped, cp);
+						p = bs.countPointsA(canvas.boardFlipped, current);
 					break;
 				}
-			} else if(cp == waBar){
+			} else if(current == barA){
 				
 				switch(this.mode) {
 					case 0:
@@ -181,7 +179,7 @@ public final class CheckerMover {
 					break;
 				}
 				
-			} else if(cp == wbBar) {
+			} else if(current == barB) {
 				
 				switch(this.mode) {
 					case 0:
@@ -192,48 +190,48 @@ public final class CheckerMover {
 					break;
 				}
 				
-			} else if(cp <= 11 && cp >= 0) {
+			} else if(current <= 11 && current >= 0) {
 
 				switch(this.mode) {
 					case 0:
-						if(canvas1.boardFlipped && sb == 0)
-							if(this.containsPoint(waCount))
-								p = waCount;
+						if(canvas.boardFlipped && side == 0)
+							if(this.containsPoint(homeA))
+								p = homeA;
 							else {
-								dst = this.findPointInRange(12, 23);
-								if(dst != -1)
-									p = dst;
+								found = this.findPointInRange(12, 23);
+								if(found != -1)
+									p = found;
 								else
-									p = bs.countPointsA(false, cp);
+									p = bs.countPointsA(false, current);
 							}
 						else {
-							dst = this.findPointInRange(12, 23);
-							if(dst != -1)
-								p = dst;
+							found = this.findPointInRange(12, 23);
+							if(found != -1)
+								p = found;
 							else
-								p = bs.countPointsA(false, cp);
+								p = bs.countPointsA(false, current);
 						}
 					break;
 
 					case 1: 
-						p = bs.countPointsA(canvas1.boardFlipped, cp);
+						p = bs.countPointsA(canvas.boardFlipped, current);
 					break;
 
 					case 2: 
-						if(!canvas1.boardFlipped && sb == 0)
-							if(this.containsPoint(waCount))
-								p = waCount;
+						if(!canvas.boardFlipped && side == 0)
+							if(this.containsPoint(homeA))
+								p = homeA;
 							else
-								p = bs.countPointsB(false, cp);
+								p = bs.countPointsB(false, current);
 						else
-							p = bs.countPointsB(false, cp);
+							p = bs.countPointsB(false, current);
 					break;
 
 					case 3: 
-						p = bs.countPointsB(canvas1.boardFlipped, cp);
+						p = bs.countPointsB(canvas.boardFlipped, current);
 					break;
 				}
-			} else if(cp == waCount){
+			} else if(current == homeA){
 				
 				switch(this.mode) {
 					case 0:
@@ -244,7 +242,7 @@ public final class CheckerMover {
 					break;
 				}
 				
-			}else if(cp == wbCount) {
+			}else if(current == homeB) {
 				
 				switch(this.mode) {
 					case 0:
@@ -259,7 +257,7 @@ public final class CheckerMover {
 			
 		// Phase 6 keeps the cursor where it is.
 		case 6:
-			p = cp;
+			p = current;
 			break;
 		}
 		this.dest = p;
@@ -274,21 +272,21 @@ public final class CheckerMover {
 
 	final void startSlide(int p) {
 		if(this.dragging) {
-			Point startAt = this.pointCoords(p);
+			Point end = this.pointCoords(p);
 			
-			int l = this.pos.x;
-			int r = startAt.x;
+			int fromX = this.pos.x;
+			int toX = end.x;
 			
-			int t = this.pos.y;
-			int b = startAt.y;
+			int fromY = this.pos.y;
+			int toY = end.y;
 			
 			// Duration is the square root of |dx| + |dy|, scaled by 800/352. For example, dx 30
 			// and dy 19 give sqrt(49) = 7, and 7*800/352 = 15.
-			int length = (int) Math.sqrt(Math.abs(r - l) + Math.abs(b - t)) * 800 / 352;
+			int duration = (int) Math.sqrt(Math.abs(toX - fromX) + Math.abs(toY - fromY)) * 800 / 352;
 			animX = new Slide();
-			animX.start(2, l, r, length);
+			animX.start(2, fromX, toX, duration);
 			animY = new Slide();
-			animY.start(2, t, b, length);
+			animY.start(2, fromY, toY, duration);
 		}
 	}
 
@@ -306,18 +304,18 @@ public final class CheckerMover {
 	private int pickPoint(int currentPoint, int side) {
 		Board bs = this.game.board.getBoard();
 		int i, end;
-		int di = 1;
-		byte board[];
+		int step = 1;
+		byte checkers[];
 		
 		i = 0;
 		end = 11;
-		di = 1;
+		step = 1;
 		
 		if(currentPoint >= 0 && currentPoint <= 11) {
 			if(currentPoint >= 0 && currentPoint <= 5) {
 				i = 23;
 				end = 12;
-				di = -1;
+				step = -1;
 			}
 			else {
 				i = 12;
@@ -328,7 +326,7 @@ public final class CheckerMover {
 			if(currentPoint >= 12 && currentPoint <= 17) {
 				i = 11;
 				end = 0;
-				di = -1;
+				step = -1;
 			}
 			else {
 				i = 0;
@@ -336,12 +334,12 @@ public final class CheckerMover {
 			}
 		}
 		
-		board = bs.getCheckerState();
-		while(i != end + di && Board.getPointIfOwner(board, i, side) == 0)
-			i += di;
+		checkers = bs.getCheckerState();
+		while(i != end + step && Board.getPointIfOwner(checkers, i, side) == 0)
+			i += step;
 		
-		// When nothing was found, i has stepped past end by di, which fails the test.
-		if(di == 1)
+		// When nothing was found, i has stepped past end by step, which fails the test.
+		if(step == 1)
 			 end = i <= end ? i : currentPoint;
 		else
 			 end = i >= end ? i : currentPoint;
@@ -352,9 +350,9 @@ public final class CheckerMover {
 	private boolean containsPoint(int p) {
 		Game g = this.game.board;
 		Board bs = g.getBoard();
-		int[] dice = bs.getAvailableDice();
-		for(int i = 0; i < dice.length; i++) {
-			if(dice[i] == p)
+		int[] targets = bs.getAvailableDice();
+		for(int i = 0; i < targets.length; i++) {
+			if(targets[i] == p)
 				return true;
 		}
 		return false;
@@ -366,28 +364,28 @@ public final class CheckerMover {
 	private int findPointInRange(int min, int max) {
 		Game g = this.game.board;
 		Board bs = g.getBoard();
-		int[] dice = bs.getAvailableDice();
-		for(int i = 0; i < dice.length; i++) {
-			if(dice[i] >= min && dice[i] <= max)
-				return dice[i];
+		int[] targets = bs.getAvailableDice();
+		for(int i = 0; i < targets.length; i++) {
+			if(targets[i] >= min && targets[i] <= max)
+				return targets[i];
 		}
 		return -1;
 	}
 
 	private Point pointCoords(int p) {
-		Point c;
-		int headHeight = 0;
+		Point coords;
+		int overlap = 0;
 		GameBoardCanvas canvas = (GameBoardCanvas)this.game.screen;
-		c = canvas.getDicePosition(p);
+		coords = canvas.getPointPosition(p);
 		Board bs = this.game.board.getBoard();
-		int h0 = BoardState.getPointLow(bs.getCheckerState(), p);
+		int count = BoardState.getPointLow(bs.getCheckerState(), p);
 
-		headHeight = 1;
-		// Shrinks the stacking step until h0+1 checkers fit in 224 minus one image height. For
-		// example, with image height 24 and h0 4, 10*(24-hh) must not exceed 200, so headHeight
+		overlap = 1;
+		// Shrinks the stacking step until count+1 checkers fit in 224 minus one image height. For
+		// example, with image height 24 and count 4, 10*(24-overlap) must not exceed 200, so overlap
 		// stops at 4.
-		while(224 - GameBoardCanvas.diceImage.getHeight() < ((GameBoardCanvas.diceImage.getHeight() - headHeight) * (h0 + 1)) << 1)
-			headHeight++;
+		while(224 - GameBoardCanvas.checkerImage.getHeight() < ((GameBoardCanvas.checkerImage.getHeight() - overlap) * (count + 1)) << 1)
+			overlap++;
 
 		// Outside phases 2..4 the cursor sits one step lower in the stack.
 		int offset = 0;
@@ -402,7 +400,7 @@ public final class CheckerMover {
 				offset = -1;
 		}
 		
-		// A flipped board mirrors points as 23-p and swaps the two bar indexes; h0 was already
+		// A flipped board mirrors points as 23-p and swaps the two bar indexes; count was already
 		// read from the unflipped point.
 		if(canvas.boardFlipped) {
 			if(p >= 0 && p <= 23)
@@ -415,10 +413,10 @@ public final class CheckerMover {
 		}
 		
 		if(p >= 0 && p <= 11 || p == bs.getBarCountA())
-			c.y -= (h0 + offset) * (GameBoardCanvas.diceImage.getHeight() - headHeight);
+			coords.y -= (count + offset) * (GameBoardCanvas.checkerImage.getHeight() - overlap);
 		if(p >= 12 && p <= 23 || p == bs.getBarCountB())
-			c.y += (h0 + offset) * (GameBoardCanvas.diceImage.getHeight() - headHeight);
-		return c;
+			coords.y += (count + offset) * (GameBoardCanvas.checkerImage.getHeight() - overlap);
+		return coords;
 	}
 
 	/**

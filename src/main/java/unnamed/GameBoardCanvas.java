@@ -25,7 +25,7 @@ public final class GameBoardCanvas extends GameScreen {
     /**
      * Width of a checker sprite frame
      */
-    private int diceWidth;
+    private int checkerWidth;
 
     /**
      * Label positions of the two players
@@ -37,8 +37,8 @@ public final class GameBoardCanvas extends GameScreen {
     public CheckerMover board;
 
     private static Sprite background;
-    static Sprite diceImage;
-    private static Sprite pipImage;
+    static Sprite checkerImage;
+    private static Sprite diceImage;
     private static Sprite nameIcon;
 
     private static Config font;
@@ -61,11 +61,11 @@ public final class GameBoardCanvas extends GameScreen {
         if (background == null) {
             background = Resources.loadSprite(37);
         }
-        if (diceImage == null) {
-            diceImage = Resources.loadSprite(38);
+        if (checkerImage == null) {
+            checkerImage = Resources.loadSprite(38);
         }
-        if (pipImage == null) {
-            pipImage = Resources.loadSprite(39);
+        if (diceImage == null) {
+            diceImage = Resources.loadSprite(39);
         }
         if (nameIcon == null) {
             nameIcon = Resources.loadSprite(40);
@@ -82,17 +82,17 @@ public final class GameBoardCanvas extends GameScreen {
         }
 
         board = new CheckerMover(this.game);
-        board.image = diceImage;
+        board.image = checkerImage;
 
         // dicePos must exist before updateDicePositions runs below.
         dicePos = new int[2];
-        diceWidth = diceImage.getWidth();
+        checkerWidth = checkerImage.getWidth();
         Messages.centerOffset(24, textFont.getHeight());
 
         // A party is started with no data only when nothing is being played and no game is in
         // progress.
         if (!game.isTownGame() && !game.restoredGame) {
-            game.onPartyStart((TableEvent) null);
+            game.onPartyStart(null);
         }
         updateDicePositions();
         if (game.restoredGame) {
@@ -127,11 +127,11 @@ public final class GameBoardCanvas extends GameScreen {
                 refresh();
             }
         } catch (Exception e) {
-            String s = "gameUpdate Error! " + e.toString();
-            GameBase.logError(s);
-            showMessage(s);
+            String message = "gameUpdate Error! " + e.toString();
+            GameBase.logError(message);
+            showMessage(message);
             e.printStackTrace();
-            TableManager.leave(((GameBase) game).state.tableId);
+            TableManager.leave(game.state.tableId);
         }
     }
 
@@ -141,13 +141,13 @@ public final class GameBoardCanvas extends GameScreen {
      * @param key the key code
      */
     public final boolean handleKeyPressed(int key) {
-        int state = game.board != null ? game.board.getPhase() : -1;
-        int subState = game.board != null ? game.board.getMoveIndex() : -1;
-        GameBase.logDebug("keyPressed: gs = " + state + " us = " + subState);
+        int phase = game.board != null ? game.board.getPhase() : -1;
+        int moveIndex = game.board != null ? game.board.getMoveIndex() : -1;
+        GameBase.logDebug("keyPressed: gs = " + phase + " us = " + moveIndex);
 
         // Key 51 in phase 4 stops the sliding checker. Codes 48-57 match the MIDP
         // KEY_NUM0-KEY_NUM9 key codes.
-        if (state == 4 && key == 51) {
+        if (phase == 4 && key == 51) {
             board.stopSlide();
             showMessage(Strings.translate("_animcancel"));
             return true;
@@ -174,7 +174,7 @@ public final class GameBoardCanvas extends GameScreen {
 
         // Board navigation needs the own turn, enabled input and a move index other than 0. Every
         // key is reported as handled either way.
-        if (game.isMyTurn() && inputEnabled && subState != 0) {
+        if (game.isMyTurn() && inputEnabled && moveIndex != 0) {
             switch (key) {
                 case 1:
                 case 50:
@@ -194,7 +194,7 @@ public final class GameBoardCanvas extends GameScreen {
                     break;
                 case 8:
                 case 53:
-                    handleAction2();
+                    confirmSelection();
                     break;
                 default:
                     break;
@@ -208,19 +208,19 @@ public final class GameBoardCanvas extends GameScreen {
     /**
      * Confirms the current selection on the board.
      */
-    private void handleAction2() {
+    private void confirmSelection() {
         Game current = game.board;
         switch (current.getPhase()) {
             case 1:
                 game.selectChecker2(board.currentPoint);
 
                 if (game.board.getPhase() == 2) {
-                    int[] moves = game.board.getBoard().getAvailableDice();
+                    int[] targets = game.board.getBoard().getAvailableDice();
                     // The move is made without a second confirm when only one distinct entry
                     // follows targets[0]. Example: {s, 7} or {s, 7, 7}.
-                    if (moves.length == 2 || (moves.length == 3 && moves[1] == moves[2])) {
-                        highlightDice2(moves[1]);
-                        board.setPoint(moves[1]);
+                    if (targets.length == 2 || (targets.length == 3 && targets[1] == targets[2])) {
+                        highlightDice2(targets[1]);
+                        board.setPoint(targets[1]);
                         game.processEnemyMove();
                     }
                     return;
@@ -260,7 +260,7 @@ public final class GameBoardCanvas extends GameScreen {
                         board.select(2, -1);
                         return;
                     case 9:
-                        handleAction2();
+                        confirmSelection();
                         return;
                     default:
                         GameBase.logDebug("Button with id #" + source.getId() + " has been pressed");
@@ -272,24 +272,24 @@ public final class GameBoardCanvas extends GameScreen {
                                 // Auto-roll and auto-move are sent before the start request.
                                 game.sendAutoMove(game.autoMove);
                                 GameBase.logDebug(">>>>> Send automove When BTN_START_GAME pressed: " + game.autoMove);
-                                Requests.sendStartGame(((GameBase) game).state.tableId);
+                                Requests.sendStartGame(game.state.tableId);
                                 // Starting clears the own seat's highlight and timer.
                                 game.getSeat(game.myPlace).highlighted = false;
                                 game.getSeat(game.myPlace).setRematchTimeout(0L);
                                 game.screen.refresh();
                                 return;
                             case 2:
-                                Requests.sendNewGame(((GameBase) game).state.tableId);
+                                Requests.sendNewGame(game.state.tableId);
                                 return;
                             case 10:
                                 game.finish(true);
                                 return;
                             case 3:
-                                Seat pl = game.getSeat(((GameBase) game).myPlace);
-                                if (pl != null) {
-                                    pl.ready = !pl.ready;
-                                    Requests.sendReady(((GameBase) game).state.tableId, new Integer(pl.placeNumber),
-                                            new Boolean(pl.ready));
+                                Seat seat = game.getSeat(game.myPlace);
+                                if (seat != null) {
+                                    seat.ready = !seat.ready;
+                                    Requests.sendReady(game.state.tableId, new Integer(seat.placeNumber),
+                                            new Boolean(seat.ready));
                                     return;
                                 }
                                 break;
@@ -423,7 +423,7 @@ public final class GameBoardCanvas extends GameScreen {
                     case 10001:
                         if (!game.isTownGame()) {
                             game.initGame();
-                            game.onPartyStart((TableEvent) null);
+                            game.onPartyStart(null);
                             refresh();
                         }
                         break;
@@ -467,17 +467,17 @@ public final class GameBoardCanvas extends GameScreen {
     /**
      * Shows confirmation on capitolation
      */
-    public final void confirmCapitulate(String primary, int minimumGameScore, int callbackCode) {
+    public final void confirmCapitulate(String textKey, int yesCode, int noCode) {
         // The last two arguments are action codes reported back through onAction2, in the same
         // positions as 1400 and 1500 in the double confirm.
-        showConfirm("_capitulate", primary, new String[0], new int[0], minimumGameScore, callbackCode,
+        showConfirm("_capitulate", textKey, new String[0], new int[0], yesCode, noCode,
                 GameScreen.getWidth() / 2);
     }
 
     /**
      * Draws the board, checkers, dice, cube and player labels.
      */
-    public final void drawGameState2(Graphics g) {
+    public final void drawBoard(Graphics g) {
         // The background is drawn before the null check, so an empty board still clears the
         // screen.
         background.draw(g, 0, 0);
@@ -490,58 +490,58 @@ public final class GameBoardCanvas extends GameScreen {
         Board bs = game.board.getBoard();
 
         for (int i = 0; i < bs.getStateSize(); i++) {
-            Game gs = game.board;
+            Game current = game.board;
             Board pointBoard = game.board.getBoard();
-            int backGammonPointA = gs.getBoard().getHomeCountB();
-            int backGammonPointB = gs.getBoard().getHomeCountA();
+            int homeB = current.getBoard().getHomeCountB();
+            int homeA = current.getBoard().getHomeCountA();
 
-            int sideCondition;
-            Point dice = getDicePosition(i);
-            // sideCondition 0 stacks upward from the point's base, 2 stacks downward, and 1 draws
+            int stackDirection;
+            Point base = getPointPosition(i);
+            // stackDirection 0 stacks upward from the point's base, 2 stacks downward, and 1 draws
             // nothing. Points 0-11 and 12-23 use opposite directions, and flipping swaps them.
             if (i >= 0 && i <= 11) {
-                sideCondition = boardFlipped ? 2 : 0;
+                stackDirection = boardFlipped ? 2 : 0;
             } else if (i >= 12 && i <= 23) {
-                sideCondition = boardFlipped ? 0 : 2;
+                stackDirection = boardFlipped ? 0 : 2;
             } else {
-                Board bs2 = game.board.getBoard();
-                if (i == bs2.getBarCountA()) {
-                    sideCondition = boardFlipped ? 2 : 0;
-                } else if (i == bs2.getBarCountB()) {
-                    sideCondition = boardFlipped ? 0 : 2;
+                Board barBoard = game.board.getBoard();
+                if (i == barBoard.getBarCountA()) {
+                    stackDirection = boardFlipped ? 2 : 0;
+                } else if (i == barBoard.getBarCountB()) {
+                    stackDirection = boardFlipped ? 0 : 2;
                 } else {
-                    sideCondition = 1;
+                    stackDirection = 1;
                 }
             }
 
             int count = Board.getPointLow(pointBoard.getCheckerState(), i);
             byte color = Board.getPointOwner(pointBoard.getCheckerState(), i);
-            diceImage.setState(color);
-            int movement = 0;
-            int height = diceImage.getHeight();
-            int barX = color == 0 ? pointBoard.getBarCountA()
+            checkerImage.setState(color);
+            int overlap = 0;
+            int height = checkerImage.getHeight();
+            int colorBar = color == 0 ? pointBoard.getBarCountA()
                     : pointBoard.getBarCountB();
 
             // Indices above 23 other than the bar of this checker color are drawn only in the
             // bear-off strips, 10 pixels apart, and then skip the stacking below. When flipped,
             // the top and bottom strips swap.
-            if (i > 23 && i != barX) {
-                int mostUpperPoint = i;
+            if (i > 23 && i != colorBar) {
+                int shownHome = i;
                 if (boardFlipped) {
-                    mostUpperPoint = i == backGammonPointA ? backGammonPointB : backGammonPointA;
+                    shownHome = i == homeB ? homeA : homeB;
                 }
-                if (mostUpperPoint == backGammonPointB) {
-                    diceImage.setFrame(2);
+                if (shownHome == homeA) {
+                    checkerImage.setFrame(2);
                     if (count > 0 && Clip.intersects(g, new Rect(192, 307, 158, 24))) {
                         for (int j = 1; j <= count; j++) {
-                            diceImage.draw(g, 192 + (j - 1) * 10, 307);
+                            checkerImage.draw(g, 192 + (j - 1) * 10, 307);
                         }
                     }
-                } else if (mostUpperPoint == backGammonPointA) {
-                    diceImage.setFrame(2);
+                } else if (shownHome == homeB) {
+                    checkerImage.setFrame(2);
                     if (count > 0 && Clip.intersects(g, new Rect(192, 17, 158, 24))) {
                         for (int j = 1; j <= count; j++) {
-                            diceImage.draw(g, 192 + (j - 1) * 10, 17);
+                            checkerImage.draw(g, 192 + (j - 1) * 10, 17);
                         }
                     }
                 }
@@ -550,42 +550,42 @@ public final class GameBoardCanvas extends GameScreen {
             }
 
             // overlap checkers so the stack fits into the half-board
-            int stackOffset = 224 - height;
+            int stackSpace = 224 - height;
             // The checkers on one point overlap so the stack fits in 224 pixels less one frame.
-            // The step between checkers is height - movement, and movement grows until twice
+            // The step between checkers is height - overlap, and overlap grows until twice
             // (count + 1) steps fit in that space. It is always at least 1 because this is a
-            // do-while. Example: with a 24-pixel frame the space is 200; for 5 checkers movement
+            // do-while. Example: with a 24-pixel frame the space is 200; for 5 checkers overlap
             // reaches 8, giving 16-pixel steps (16 * 6 * 2 = 192).
             do {
-                movement++;
-            } while (stackOffset < ((height - movement) * (count + 1)) << 1);
-            diceImage.setFrame(0);
+                overlap++;
+            } while (stackSpace < ((height - overlap) * (count + 1)) << 1);
+            checkerImage.setFrame(0);
 
-            switch (sideCondition) {
+            switch (stackDirection) {
                 case 0:
                     // The clip rectangle spans the whole stack. Example: 3 checkers with 16-pixel
                     // steps and a 24-pixel frame cover 56 pixels, ending at the base.
-                    if (Clip.intersects(g, new Rect(dice.x, dice.y
-                            - ((count - 1) * (height - movement)), diceWidth,
-                            (count - 1) * (height - movement) + height))) {
+                    if (Clip.intersects(g, new Rect(base.x, base.y
+                            - ((count - 1) * (height - overlap)), checkerWidth,
+                            (count - 1) * (height - overlap) + height))) {
                         if (count > 0) {
-                            diceImage.draw(g, dice.x, dice.y);
+                            checkerImage.draw(g, base.x, base.y);
                         }
                         for (int j = 1; j < count; j++) {
-                            diceImage.draw(g, dice.x, dice.y
-                                    - (j * (height - movement)));
+                            checkerImage.draw(g, base.x, base.y
+                                    - (j * (height - overlap)));
                         }
                     }
                     break;
                 case 2:
-                    if (Clip.intersects(g, new Rect(dice.x, dice.y, diceWidth,
-                            (count - 1) * (height - movement) + height))) {
+                    if (Clip.intersects(g, new Rect(base.x, base.y, checkerWidth,
+                            (count - 1) * (height - overlap) + height))) {
                         if (count > 0) {
-                            diceImage.draw(g, dice.x, dice.y);
+                            checkerImage.draw(g, base.x, base.y);
                         }
                         for (int j = 1; j < count; j++) {
-                            diceImage.draw(g, dice.x, dice.y
-                                    + (j * (height - movement)));
+                            checkerImage.draw(g, base.x, base.y
+                                    + (j * (height - overlap)));
                         }
                     }
                     break;
@@ -596,24 +596,24 @@ public final class GameBoardCanvas extends GameScreen {
         }
 
         if (game.isActive() && Clip.intersects(g, new Rect(0, 159, 352, 31))) {
-            byte[] op = game.board.getBoard().getDiceStates();
+            byte[] diceStates = game.board.getBoard().getDiceStates();
             // When the first die is in state 3, the dice show animation frames from diceRoller
             // instead of their values.
-            if (op[0] != 3) {
-                byte[] dicesValues = new byte[2];
-                for (int i = 0; i < dicesValues.length; i++) {
-                    pipImage.setState(op[i]);
-                    dicesValues[i] = game.board.getBoard().getDiceValues()[i];
+            if (diceStates[0] != 3) {
+                byte[] diceValues = new byte[2];
+                for (int i = 0; i < diceValues.length; i++) {
+                    diceImage.setState(diceStates[i]);
+                    diceValues[i] = game.board.getBoard().getDiceValues()[i];
                     // Player values 1-6 map to frames 0-5.
-                    pipImage.setFrame(dicesValues[i] - 1);
-                    pipImage.draw(g, dicePos[i], 159);
+                    diceImage.setFrame(diceValues[i] - 1);
+                    diceImage.draw(g, dicePos[i], 159);
                 }
 
                 if (game.isMyTurn()) {
                     // The moves-made counter is shown only on the own turn, for doubles, and
                     // outside phases 6, 7, 8 and 13. It is centered in a 176-pixel half and moved
                     // to the right half for the color and flip combinations below.
-                    if (dicesValues[0] == dicesValues[1]
+                    if (diceValues[0] == diceValues[1]
                             && game.board.getPhase() != 8
                             && game.board.getPhase() != 6
                             && game.board.getPhase() != 7
@@ -628,13 +628,13 @@ public final class GameBoardCanvas extends GameScreen {
                     }
                 }
             } else {
-                pipImage.setState(0);
+                diceImage.setState(0);
                 // nextFrame is called once per die, so each die takes its own successive frame on
                 // every paint.
-                pipImage.setFrame(game.clock.nextDieRoll());
-                pipImage.draw(g, dicePos[0], 159);
-                pipImage.setFrame(game.clock.nextDieRoll());
-                pipImage.draw(g, dicePos[1], 159);
+                diceImage.setFrame(game.clock.nextDieRoll());
+                diceImage.draw(g, dicePos[0], 159);
+                diceImage.setFrame(game.clock.nextDieRoll());
+                diceImage.draw(g, dicePos[1], 159);
             }
         }
 
@@ -650,19 +650,19 @@ public final class GameBoardCanvas extends GameScreen {
             if (UserPresence.isBusy()) {
                 title = Strings.translate(Constants.getStatusKey());
             } else if (game.isTownGame()) {
-                Record[] ss = ((GameBase) game).state.settings;
-                Integer autoVal = SettingsReader.getMatchLength(ss);
-                if (autoVal == null || autoVal.intValue() <= 0) {
-                    title += Strings.translate("_table ") + ((GameBase) game).state.tableId
+                Record[] settings = game.state.settings;
+                Integer matchLength = SettingsReader.getMatchLength(settings);
+                if (matchLength == null || matchLength.intValue() <= 0) {
+                    title += Strings.translate("_table ") + game.state.tableId
                             + "  ";
                 }
-                Integer rating = SettingsReader.getRating(ss);
-                if (((GameBase) game).ratingLabel.length() > 0 && rating != null) {
-                    title += ((GameBase) game).ratingLabel + ": "
-                            + SettingsReader.getRating(ss) + " ";
+                Integer rating = SettingsReader.getRating(settings);
+                if (game.ratingLabel.length() > 0 && rating != null) {
+                    title += game.ratingLabel + ": "
+                            + SettingsReader.getRating(settings) + " ";
                 }
-                if (autoVal != null && autoVal.intValue() > 0) {
-                    int matchScore = autoVal;
+                if (matchLength != null && matchLength.intValue() > 0) {
+                    int matchScore = matchLength;
                     if (game.matchResult != null) {
                         Seat playerA = game.getSeat(game.matchResult.firstPlayerId.intValue());
                         Seat playerB = game.getSeat(game.matchResult.secondPlayerId.intValue());
@@ -674,8 +674,8 @@ public final class GameBoardCanvas extends GameScreen {
                         }
                     }
                     title += " (" + Strings.getText("_to") + " " + matchScore + ")";
-                } else if (SettingsReader.getLimit(ss) != null) {
-                    title += "(" + Strings.getText("_limit") + ": " + SettingsReader.getLimit(ss) + ")";
+                } else if (SettingsReader.getLimit(settings) != null) {
+                    title += "(" + Strings.getText("_limit") + ": " + SettingsReader.getLimit(settings) + ")";
                 }
             }
 
@@ -695,29 +695,29 @@ public final class GameBoardCanvas extends GameScreen {
             if (boardFlipped) {
                 y = y == 296 ? 32 : 296;
             }
-            pipImage.setState(3);
-            pipImage.setFrame(game.board.getSelectedPoint());
-            pipImage.draw(g, 164, y);
+            diceImage.setState(3);
+            diceImage.setFrame(game.board.getSelectedPoint());
+            diceImage.draw(g, 164, y);
         }
 
         // playerLabelPos holds two row y values rather than a point: x is one label row and y the
         // other.
         playerLabelPos = getNamePosition(22, 312);
 
-        String blackBar = String.valueOf(game.board.getBoard().getScoreB());
-        String whiteBar = String.valueOf(game.board.getBoard().getScoreA());
+        String opponentScore = String.valueOf(game.board.getBoard().getScoreB());
+        String ownScore = String.valueOf(game.board.getBoard().getScoreA());
         if (game.getPlayerColor() == 1) {
-            String tempColor = blackBar;
-            blackBar = whiteBar;
-            whiteBar = tempColor;
+            String swap = opponentScore;
+            opponentScore = ownScore;
+            ownScore = swap;
         }
         // The totals are right-aligned so each ends at x 346.
-        int sWidth = textFont.getStringWidth(blackBar);
-        textFont.drawString(g, 346 - sWidth, playerLabelPos.x, 0, blackBar);
-        sWidth = textFont.getStringWidth(whiteBar);
-        textFont.drawString(g, 346 - sWidth, playerLabelPos.y, 0, whiteBar);
+        int textWidth = textFont.getStringWidth(opponentScore);
+        textFont.drawString(g, 346 - textWidth, playerLabelPos.x, 0, opponentScore);
+        textWidth = textFont.getStringWidth(ownScore);
+        textFont.drawString(g, 346 - textWidth, playerLabelPos.y, 0, ownScore);
 
-        drawSelectableDice(g);
+        drawTargetMarks(g);
 
         // The mover is painted last so it stays on top of everything else.
         board.paint(g);
@@ -743,7 +743,7 @@ public final class GameBoardCanvas extends GameScreen {
 
                 // The bar splits into its two halves at 174 minus half a checker width. For
                 // example, a width of 24 puts the split at 162.
-                int center = 174 - (diceWidth >> 1);
+                int center = 174 - (checkerWidth >> 1);
                 if (x >= 190 && y >= 17 && y <= 41) {
                     pointId = boardFlipped ? b.getHomeCountA() : b.getHomeCountB();
                 } else if (x >= 190 && y >= 307 && y <= 331) {
@@ -819,14 +819,14 @@ public final class GameBoardCanvas extends GameScreen {
                 } else {
                     selected = false;
                 }
-                // highlightDice2 runs before setPoint and handleAction2, so the dice marks match
+                // highlightDice2 runs before setPoint and confirmSelection, so the dice marks match
                 // the chosen point before the move is confirmed.
                 if (selected) {
                     if (b.getAvailableDice() != null) {
                         highlightDice2(pointId);
                     }
                     board.setPoint(pointId);
-                    handleAction2();
+                    confirmSelection();
                 }
             }
         }
@@ -849,8 +849,8 @@ public final class GameBoardCanvas extends GameScreen {
         switch (game.board.getPhase()) {
             case 6:
             case 7:
-                dicePos[1] = 17 + 117 + ((diceWidth - 156) + Messages.centerOffset(156, 31));
-                dicePos[0] = 17 + 306 + ((diceWidth - 156) + Messages.centerOffset(156, 31));
+                dicePos[1] = 17 + 117 + ((checkerWidth - 156) + Messages.centerOffset(156, 31));
+                dicePos[0] = 17 + 306 + ((checkerWidth - 156) + Messages.centerOffset(156, 31));
                 return;
             default:
                 break;
@@ -858,25 +858,25 @@ public final class GameBoardCanvas extends GameScreen {
         // The dice sit in the half chosen by whether the flip matches side 0 being to move.
         // Example: with a width of 24 in the first case, dicePos[1] is 42 and dicePos[0] is 88.
         if (boardFlipped == (game.board.getSideToMove() == 0)) {
-            dicePos[1] = 17 + 117 + (diceWidth - 39 - 62 - 15);
-            dicePos[0] = 17 + 117 + (diceWidth - 39 - 31);
+            dicePos[1] = 17 + 117 + (checkerWidth - 39 - 62 - 15);
+            dicePos[0] = 17 + 117 + (checkerWidth - 39 - 31);
         } else {
-            dicePos[1] = 17 + 306 + (diceWidth - 39 - 62 - 15);
-            dicePos[0] = 17 + 306 + (diceWidth - 39 - 31);
+            dicePos[1] = 17 + 306 + (checkerWidth - 39 - 62 - 15);
+            dicePos[0] = 17 + 306 + (checkerWidth - 39 - 31);
         }
     }
 
-    final Point getDicePosition(int sq) {
+    final Point getPointPosition(int sq) {
         Board bs = game.board.getBoard();
         Point p = Point.create(-1, -1);
         // Bar checkers stack from one frame height inside the inner edges at y 47 and 278.
         if (sq == bs.getBarCountA()) {
             p.x = 163;
-            p.y = boardFlipped ? 47 + diceImage.getHeight() : 278 - diceImage.getHeight();
+            p.y = boardFlipped ? 47 + checkerImage.getHeight() : 278 - checkerImage.getHeight();
             return p;
         } else if (sq == bs.getBarCountB()) {
             p.x = 163;
-            p.y = boardFlipped ? 278 - diceImage.getHeight() : 47 + diceImage.getHeight();
+            p.y = boardFlipped ? 278 - checkerImage.getHeight() : 47 + checkerImage.getHeight();
             return p;
         }
         if (sq >= 0 && sq <= 11) {
@@ -922,19 +922,19 @@ public final class GameBoardCanvas extends GameScreen {
         }
         // targets[0] is the source point. Both points are converted to the mover's side before the
         // distance is measured.
-        int sq2 = b.getDiceMove(game.board.getSideToMove(), b.getAvailableDice()[0]);
+        int source = b.getDiceMove(game.board.getSideToMove(), b.getAvailableDice()[0]);
 
-        int newDiceIdx;
+        int die;
         byte[] diceVals = b.getDiceValues();
         byte[] diceStates = b.getDiceStates();
-        if ((sq > 23 || sq2 > 23) && sq2 != sBlackBar && sq2 != sWhiteBar) {
+        if ((sq > 23 || source > 23) && source != sBlackBar && source != sWhiteBar) {
             // This branch covers a source or destination above 23 that is not a bar, meaning a
             // bear-off. A distance at least the dice sum marks both dice, or a single die for
             // doubles whose sum matches exactly. Example: 3-3 over distance 6 marks one die, while
             // over distance 9 it marks both.
-            int sdist = game.board.getBoard().previousPoint(sq2, sq);
-            if (sdist >= diceVals[0] + diceVals[1]) {
-                if ((diceVals[0] == diceVals[1]) && (sdist <= diceVals[0] + diceVals[1])) {
+            int distance = game.board.getBoard().previousPoint(source, sq);
+            if (distance >= diceVals[0] + diceVals[1]) {
+                if ((diceVals[0] == diceVals[1]) && (distance <= diceVals[0] + diceVals[1])) {
                     if (diceStates[0] != 1) {
                         b.setDiceState(0, (byte) 2);
                         if (diceStates[1] != 1) {
@@ -965,11 +965,11 @@ public final class GameBoardCanvas extends GameScreen {
                 end = -1;
                 step = -1;
             }
-            for (newDiceIdx = start; newDiceIdx != end; newDiceIdx += step) {
-                if (diceVals[newDiceIdx] >= sdist && diceStates[newDiceIdx] != 1) {
-                    b.setDiceState(newDiceIdx, (byte) 2);
-                    b.setDiceState(newDiceIdx == 0 ? 1 : 0,
-                            (diceStates[newDiceIdx == 0 ? 1 : 0] == 1)
+            for (die = start; die != end; die += step) {
+                if (diceVals[die] >= distance && diceStates[die] != 1) {
+                    b.setDiceState(die, (byte) 2);
+                    b.setDiceState(die == 0 ? 1 : 0,
+                            (diceStates[die == 0 ? 1 : 0] == 1)
                                     ? (byte) 1
                                     : (byte) 0);
                     break;
@@ -978,29 +978,29 @@ public final class GameBoardCanvas extends GameScreen {
 
         } else {
             // Picking the source point again clears the marks on every die not in state 1.
-            if (sq2 == sq) {
-                for (newDiceIdx = 0; newDiceIdx < diceVals.length; newDiceIdx++) {
-                    b.setDiceState(newDiceIdx, diceStates[newDiceIdx] == 1
+            if (source == sq) {
+                for (die = 0; die < diceVals.length; die++) {
+                    b.setDiceState(die, diceStates[die] == 1
                             ? (byte) 1
                             : (byte) 0);
                 }
             } else {
-                int sdist;
+                int distance;
 
-                // The distance from the black bar is sq2 - sq and from the white bar it is sq + 1.
+                // The distance from the black bar is source - sq and from the white bar it is sq + 1.
                 // Otherwise it is the plain gap between the two side-relative points.
-                if (sq2 == sBlackBar) {
-                    sdist = sq2 - sq;
+                if (source == sBlackBar) {
+                    distance = source - sq;
                 } else {
-                    if (sq2 == sWhiteBar) {
-                        sdist = sq + 1;
+                    if (source == sWhiteBar) {
+                        distance = sq + 1;
                     } else {
-                        sdist = Math.abs(sq2 - sq);
+                        distance = Math.abs(source - sq);
                     }
                 }
 
-                if (sdist >= diceVals[0] + diceVals[1]) {
-                    if (diceVals[0] == diceVals[1] && (sdist <= diceVals[0] + diceVals[1])) {
+                if (distance >= diceVals[0] + diceVals[1]) {
+                    if (diceVals[0] == diceVals[1] && (distance <= diceVals[0] + diceVals[1])) {
                         if (diceStates[0] != 1) {
                             b.setDiceState(0, (byte) 2);
                             if (diceStates[1] != 1) {
@@ -1021,25 +1021,25 @@ public final class GameBoardCanvas extends GameScreen {
                 }
                 // A die whose value equals the distance is marked 2 and every other die drops to
                 // 0. Throughout, a die already in state 1 keeps state 1.
-                for (newDiceIdx = 0; newDiceIdx < diceVals.length; newDiceIdx++) {
-                    if (diceVals[newDiceIdx] == sdist) {
+                for (die = 0; die < diceVals.length; die++) {
+                    if (diceVals[die] == distance) {
                         // With doubles only one die is marked per match. The loop breaks here so
                         // the second equal die is not marked too.
                         if (diceVals[0] == diceVals[1]) {
-                            b.setDiceState(newDiceIdx, diceStates[newDiceIdx] == 1
+                            b.setDiceState(die, diceStates[die] == 1
                                     ? (byte) 1
                                     : (byte) 2);
-                            int other = newDiceIdx == 0 ? 1 : 0;
+                            int other = die == 0 ? 1 : 0;
                             if ((diceStates[other] != 1) && (diceStates[other] == 2)) {
                                 b.setDiceState(other, (byte) 0);
-                            } else if (diceStates[newDiceIdx] == 1) {
+                            } else if (diceStates[die] == 1) {
                                 b.setDiceState(other, (byte) 2);
                             }
                             break;
                         }
-                        b.setDiceState(newDiceIdx, diceStates[newDiceIdx] == 1 ? (byte) 1 : (byte) 2);
+                        b.setDiceState(die, diceStates[die] == 1 ? (byte) 1 : (byte) 2);
                     } else {
-                        b.setDiceState(newDiceIdx, diceStates[newDiceIdx] == 1 ? (byte) 1 : (byte) 0);
+                        b.setDiceState(die, diceStates[die] == 1 ? (byte) 1 : (byte) 0);
                     }
                 }
 
@@ -1049,16 +1049,16 @@ public final class GameBoardCanvas extends GameScreen {
         repaintDiceArea();
     }
 
-    private void drawSelectableDice(Graphics g) {
+    private void drawTargetMarks(Graphics g) {
         Board b = game.board.getBoard();
-        int[] points = b.getAvailableDice();
+        int[] targets = b.getAvailableDice();
         // Destination marks are drawn only in phase 2. Bar targets get no mark and bear-off
         // targets get an outline in the strip shown for the current flip.
-        if (game.board.getPhase() != 2 || points == null) {
+        if (game.board.getPhase() != 2 || targets == null) {
             return;
         }
-        for (int i = 0; i < points.length; i++) {
-            int sq = points[i];
+        for (int i = 0; i < targets.length; i++) {
+            int sq = targets[i];
             if (sq == b.getBarCountA() || sq == b.getBarCountB()) {
                 continue;
             }
@@ -1072,57 +1072,57 @@ public final class GameBoardCanvas extends GameScreen {
                 g.setColor(0x00FFFFFF);
                 g.drawRect(190, 17, 158, 24);
             } else {
-                Point p = getDicePosition(sq);
+                Point p = getPointPosition(sq);
                 int point = boardFlipped ? 23 - sq : sq;
                 if (point <= 23 && point >= 12) {
-                    diceImage.setState(0);
+                    checkerImage.setState(0);
                     p.y = 41;
                 } else if (point >= 0 && point <= 11) {
-                    diceImage.setState(1);
+                    checkerImage.setState(1);
                     p.y = 301;
                 }
 
-                diceImage.setFrame(4);
-                diceImage.draw(g, p.x, p.y);
+                checkerImage.setFrame(4);
+                checkerImage.draw(g, p.x, p.y);
             }
 
         }
     }
 
     private void drawPlayerNames(Graphics g) {
-        byte colorWhite = (game.getPlayerColor());
+        byte ownColor = (game.getPlayerColor());
         playerLabelPos = getNamePosition(22, 312);
-        if (colorWhite == 0 || colorWhite == 1) {
+        if (ownColor == 0 || ownColor == 1) {
             if (Clip.intersects(g, new Rect(26, playerLabelPos.y, 158, 24))) {
-                int id = game.board.getPlayerByColor(colorWhite).getId();
-                Seat s = game.getSeat(id);
-                String name = s.name;
+                int id = game.board.getPlayerByColor(ownColor).getId();
+                Seat seat = game.getSeat(id);
+                String name = seat.name;
                 textFont.drawString(g, 26, playerLabelPos.y, 0, name);
                 // connection state marker for the other players
-                if (name.length() > 0 && id != ((GameBase) game).myPlace) {
-                    drawPlayerMarker(s, g, playerLabelPos.y + Messages.centerOffset(7, textFont.getHeight()));
+                if (name.length() > 0 && id != game.myPlace) {
+                    drawPlayerMarker(seat, g, playerLabelPos.y + Messages.centerOffset(7, textFont.getHeight()));
                 }
-                drawPlayerName(g, s, playerLabelPos.y);
-                if (game.board.isInputLocked() && s.highlighted) {
+                drawStatusBadge(g, seat, playerLabelPos.y);
+                if (game.board.isInputLocked() && seat.highlighted) {
                     final Point position = getNamePosition(17, 307);
                     g.setColor(0x00ffff00);
                     g.drawRect(3, position.y, 158, 24);
                 }
             }
         }
-        byte colorBlack = (byte) (1 - game.getPlayerColor());
-        if (colorBlack == 0 || colorBlack == 1) {
+        byte opponentColor = (byte) (1 - game.getPlayerColor());
+        if (opponentColor == 0 || opponentColor == 1) {
             if (Clip.intersects(g, new Rect(26, playerLabelPos.x, 158, 24))) {
-                int id = game.board.getPlayerByColor(colorBlack).getId();
-                Seat s = game.getSeat(id);
-                String name = s.name;
+                int id = game.board.getPlayerByColor(opponentColor).getId();
+                Seat seat = game.getSeat(id);
+                String name = seat.name;
                 textFont.drawString(g, 26, playerLabelPos.x, 0, name);
                 // connection state marker for the other players
-                if (name.length() > 0 && id != ((GameBase) game).myPlace) {
-                    drawPlayerMarker(s, g, playerLabelPos.x + Messages.centerOffset(7, textFont.getHeight()));
+                if (name.length() > 0 && id != game.myPlace) {
+                    drawPlayerMarker(seat, g, playerLabelPos.x + Messages.centerOffset(7, textFont.getHeight()));
                 }
-                drawPlayerName(g, s, playerLabelPos.x);
-                if (game.board.isInputLocked() && s.highlighted) {
+                drawStatusBadge(g, seat, playerLabelPos.x);
+                if (game.board.isInputLocked() && seat.highlighted) {
                     final Point position = getNamePosition(17, 307);
                     g.setColor(0x00ffff00);
                     g.drawRect(3, position.x, 158, 24);
@@ -1138,35 +1138,35 @@ public final class GameBoardCanvas extends GameScreen {
      * @param seat Seat to draw
      * @param y    the y position of the player name
      */
-    private static void drawPlayerName(Graphics g, Seat seat, int y) {
-        String name = seat.statusText;
+    private static void drawStatusBadge(Graphics g, Seat seat, int y) {
+        String status = seat.statusText;
         // Seats without status text get no icon.
-        if (name == null) {
+        if (status == null) {
             return;
         }
-        int icoState = 0;
-        int fixLabelY = y + font.getHeight();
+        int iconState = 0;
+        int iconY = y + font.getHeight();
         // The bottom row (312) uses icon state 1 with the icon above the name. Other rows put the
         // icon below the name, and row 22 shifts the text down 2 pixels.
         if (y == 312) {
-            icoState = 1;
-            fixLabelY = y - nameIcon.getHeight();
+            iconState = 1;
+            iconY = y - nameIcon.getHeight();
         }
-        nameIcon.setState(icoState);
-        nameIcon.draw(g, 26, fixLabelY);
+        nameIcon.setState(iconState);
+        nameIcon.draw(g, 26, iconY);
         int offset = 0;
         if (y == 22) {
             offset = 2;
         }
-        smallFont.drawString(g, 26 + Messages.centerOffset(nameIcon.getWidth(), smallFont.getStringWidth(name)),
-                fixLabelY + offset + Messages.centerOffset(nameIcon.getHeight(), smallFont.getHeight()), 0, name);
+        smallFont.drawString(g, 26 + Messages.centerOffset(nameIcon.getWidth(), smallFont.getStringWidth(status)),
+                iconY + offset + Messages.centerOffset(nameIcon.getHeight(), smallFont.getHeight()), 0, status);
     }
 
-    private static void drawPlayerMarker(Seat s, Graphics g, int y) {
+    private static void drawPlayerMarker(Seat seat, Graphics g, int y) {
         int state;
         // State 1 draws no marker and states 0 or below draw nothing. State 2 is yellow, state 3
         // is red, and other positive states fill with the color currently set on g.
-        if ((state = s.connectionState) == 1) {
+        if ((state = seat.connectionState) == 1) {
             return;
         }
         if (state > 0) {
@@ -1194,22 +1194,22 @@ public final class GameBoardCanvas extends GameScreen {
             for (byte color = 0; color < 2; color++) {
                 if (Clip.intersects(g, getDiceRect(color))) {
                     g.setColor(0x00FF0000);
-                    Player whiteDie = game.board.getPlayerByColor(color);
-                    Seat whiteSeat = game.getSeat(whiteDie.getId());
+                    Player player = game.board.getPlayerByColor(color);
+                    Seat seat = game.getSeat(player.getId());
                     int pos = boardFlipped ? 1 - color : color;
                     // While pendingTimeout is set, only the reserve time is shown. Otherwise a bar
                     // 153 pixels wide at full time is drawn, e.g. half the time left gives 76
                     // pixels. moveTimeTotal must be non-zero because the division is integer.
                     if (game.pendingTimeout == null) {
                         // progress-bar
-                        g.fillRect(5, pos == 0 ? 326 : 36, (int) (whiteSeat.normalTime * 153L) / (int) game.moveTime, 4);
-                        String s = BackgammonGame.formatTime(whiteSeat.normalTime);
+                        g.fillRect(5, pos == 0 ? 326 : 36, (int) (seat.normalTime * 153L) / (int) game.moveTime, 4);
+                        String s = BackgammonGame.formatTime(seat.normalTime);
                         int xPos = 163 - textFont.getStringWidth(s) - 4;
                         int yPos = pos == 0 ? 312 : 22;
                         // time
                         textFont.drawString(g, xPos, yPos, 0, s);
                     } else {
-                        String s = BackgammonGame.formatTime(whiteSeat.extraTime);
+                        String s = BackgammonGame.formatTime(seat.extraTime);
                         int xPos = 163 - textFont.getStringWidth(s) - 4;
                         int yPos = pos == 0 ? 312 : 22;
                         // time
@@ -1221,16 +1221,16 @@ public final class GameBoardCanvas extends GameScreen {
             if (game.myPlayer != null) {
                 for (byte color = 0; color < 2; color++) {
                     if (Clip.intersects(g, getDiceRect(color))) {
-                        Player whiteDie = game.board.getPlayerByColor(color);
-                        Seat whiteSeat;
+                        Player player = game.board.getPlayerByColor(color);
+                        Seat seat;
                         // Wait bars are drawn only for seats whose waitTimeLeft is non-zero. They
                         // scale to 153 pixels over waitTimeTotal, which must be non-zero.
-                        if ((whiteSeat = game.getSeat(whiteDie.getId())).waitTimeLeft != 0L) {
+                        if ((seat = game.getSeat(player.getId())).waitTimeLeft != 0L) {
                             int pos = boardFlipped ? 1 - color : color;
                             int yPos = pos == 0 ? 326 : 36;
                             g.setColor(0x00FF0000);
                             // progress-bar
-                            g.fillRect(5, yPos, (int) (whiteSeat.waitTimeLeft * 153L) / (int) ((GameBase) game).waitTimeTotal, 4);
+                            g.fillRect(5, yPos, (int) (seat.waitTimeLeft * 153L) / (int) game.waitTimeTotal, 4);
                         }
                     }
                 }
@@ -1239,25 +1239,25 @@ public final class GameBoardCanvas extends GameScreen {
     }
 
     private Point getNamePosition(int x, int y) {
-        Point temp = new Point();
+        Point position = new Point();
         // Spectators are placed like the color 0 player. The pair is returned as given or swapped,
         // so with (22, 312) the own name row is 312 unless the view is flipped.
         if (!game.isSpectator() && game.getPlayerColor() != 0) {
             if (boardFlipped) {
-                temp.x = x;
-                temp.y = y;
-                return temp;
+                position.x = x;
+                position.y = y;
+                return position;
             }
         } else {
             if (!boardFlipped) {
-                temp.x = x;
-                temp.y = y;
-                return temp;
+                position.x = x;
+                position.y = y;
+                return position;
             }
         }
-        temp.x = y;
-        temp.y = x;
-        return temp;
+        position.x = y;
+        position.y = x;
+        return position;
     }
 
     public final void repaintDiceArea() {

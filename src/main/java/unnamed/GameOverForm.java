@@ -22,28 +22,28 @@ public final class GameOverForm extends FormScreen {
 		TextItem ti;
 
 		// construct result message
-		String t = "";
-		String team = "";
-		GameBase.logDebug("result = " + ((BackgammonGame)this.game).currentMatch);
+		String resultText = "";
+		String gammonSuffix = "";
+		GameBase.logDebug("result = " + this.game.currentMatch);
 		String stakeType = "";
-		if (((GameBase)this.game).state != null)
-			stakeType = SettingsReader.getStakeType(((GameBase)this.game).state.settings);
-		Player winner = (Player) ((BackgammonGame)this.game).currentMatch.getWinner();
-		Player looser = (Player) ((BackgammonGame)this.game).currentMatch.getLoser();
+		if (this.game.state != null)
+			stakeType = SettingsReader.getStakeType(this.game.state.settings);
+		Player winner = (Player) this.game.currentMatch.getWinner();
+		Player loser = (Player) this.game.currentMatch.getLoser();
 		// Result type 2 adds the gammon suffix and 3 the backgammon suffix; any other type adds
 		// none. The same number is the point multiplier further down.
-		int type = ((BackgammonGame)this.game).currentMatch.getPoints(); 
+		int type = this.game.currentMatch.getPoints(); 
 		switch(type) {
 			case 2:
-				team = " " + "_wgammon";
+				gammonSuffix = " " + "_wgammon";
 				break;
 			
 			case 3:
-				team = " " + "_wbackgammon";
+				gammonSuffix = " " + "_wbackgammon";
 				break;
 			
 			default:
-				team = "";
+				gammonSuffix = "";
 		}
 
 		// A null or "ordinary" end type gives the winner line. "giveup" names the loser. "timeout"
@@ -51,24 +51,24 @@ public final class GameOverForm extends FormScreen {
 		// empty.
 		if(endType != null && !endType.equals("ordinary")){
 			if(endType.equals("giveup")){
-				t = "\n" + "_gameover" + "!" + "\n" + looser.name + " " + "_capit" + team + "!";
+				resultText = "\n" + "_gameover" + "!" + "\n" + loser.name + " " + "_capit" + gammonSuffix + "!";
 
 			}else if(endType.equals("timeout")){
-				String timeout = "\n" + "_timeexp" + " ";
-				for(int i = 0; i < ((BackgammonGame)this.game).gameResults.length; i++){
-					if(((BackgammonGame)this.game).gameResults[i].result.equals("loose")){
-						timeout += ((BackgammonGame)this.game).gameResults[i].name;
+				String timeoutText = "\n" + "_timeexp" + " ";
+				for(int i = 0; i < this.game.gameResults.length; i++){
+					if(this.game.gameResults[i].result.equals("loose")){
+						timeoutText += this.game.gameResults[i].name;
 						break;
 					}
 				}
-				timeout += "\n" + looser.name + " " + "_loose" + " " + team; 
-				t =  timeout;
+				timeoutText += "\n" + loser.name + " " + "_loose" + " " + gammonSuffix; 
+				resultText =  timeoutText;
 			}
 		}else{
-			t = "\n" + "_gameover" + "!" + "\n" + winner.name + " " + "_won" + team + "!";
+			resultText = "\n" + "_gameover" + "!" + "\n" + winner.name + " " + "_won" + gammonSuffix + "!";
 		}
 		
-		ti = new TextItem(t);
+		ti = new TextItem(resultText);
 		ti.setAlign(3);
 		ti.setStyle(this.style);
 		g.add(ti);
@@ -77,23 +77,23 @@ public final class GameOverForm extends FormScreen {
 		TableCell table = this.createTable(2);
 		// insert data
 		this.addItem(table, winner.name, this.style, 0, 0, 1063256);
-		this.addItem(table, looser.name, this.style, 1, 0, 1063256);
+		this.addItem(table, loser.name, this.style, 1, 0, 1063256);
 		int wPoints, lPoints = 0;
-		int pts;
-		int w = 0;
+		int scoreCount;
+		int winnerIndex = 0;
 		if(results != null){
-			// The winner's column always comes first, so w is the index of the winner's entry in
+			// The winner's column always comes first, so winnerIndex is the index of the winner's entry in
 			// results; only two entries are read.
 			if(winner.name.equals(results[0].name)){
-				w = 0;
+				winnerIndex = 0;
 			}else{
-				w = 1;
+				winnerIndex = 1;
 			}
 			// The last element of the scores is the final match score. Both score arrays must be
 			// non-empty, and the loser's must be at least as long as the winner's.
-			pts = results[w].scores.length;
-			wPoints = results[w].scores[pts - 1];
-			lPoints = results[1 - w].scores[pts - 1];
+			scoreCount = results[winnerIndex].scores.length;
+			wPoints = results[winnerIndex].scores[scoreCount - 1];
+			lPoints = results[1 - winnerIndex].scores[scoreCount - 1];
 			
 			String msg = new String("" + winner.name + " " + "_winmatch");
 			msg = msg + " " + "_winmatchscore" + " ";
@@ -119,50 +119,50 @@ public final class GameOverForm extends FormScreen {
 		
 		// winnings or rating change, shown only to the winning local player
 		if(this.game.myPlayer != null && winner.name.equalsIgnoreCase(this.game.myPlayer.name)){
-			String s1 = "";
+			String winText = "";
 			if(stakeType.equals("jagmoney") || stakeType.equals("chips") ){
-				s1 += "_yourwin: ";
+				winText += "_yourwin: ";
 				int[] win = this.game.getWinnings(winner);
 				int winnings = win[0];
 				int rake = win[1];
-				s1 += winnings;
+				winText += winnings;
 				String rakeString = " ";
 				// The rake is left out when it is zero.
 				if(rake != 0){
 					rakeString = " (" + "_rake" + ": " + rake + ") ";
 				}
-				s1 += rakeString; 
-				s1 += this.game.currency; 
+				winText += rakeString; 
+				winText += this.game.currency; 
 			}					
 			if(stakeType.equals("rating")){
 				int[] ratings = this.game.getRatingChange(winner);
-				s1 += ratings[0];
+				winText += ratings[0];
 				// Only positive changes get a "+"; a negative change already carries its minus,
 				// and zero shows as "(0)".
-				s1 += "(" + (ratings[1] > 0 ? "+" : "") + ratings[1] + ")";
+				winText += "(" + (ratings[1] > 0 ? "+" : "") + ratings[1] + ")";
 			}
-			ti = new TextItem(s1);
+			ti = new TextItem(winText);
 			ti.setAlign(3);
 			ti.setStyle(this.style);
 			g.add(ti);
 		}
 		
 		if(results != null)
-			g.add(this.buildHistory(w));
+			g.add(this.buildHistory(winnerIndex));
 		else
 			g.addSpacer(0, 0, 0, 15);
 
-		int[] rrange;
-		int[] bRange;
+		int[] winnerRating;
+		int[] loserRating;
 
-		rrange = game.getRatingChange(winner);
-		bRange = game.getRatingChange(looser);
+		winnerRating = game.getRatingChange(winner);
+		loserRating = game.getRatingChange(loser);
 		// Both players' rating lines are shown only when both rating lookups return non-null.
-		if(rrange != null && bRange != null){
+		if(winnerRating != null && loserRating != null){
 			StringBuffer ratingBuffer = new StringBuffer();
 			ratingBuffer.append("\n" + winner.name + ": " + "R" + ": ");
-			ratingBuffer.append(rrange[0] + "(" + (rrange[1] > 0 ? "+" : "") + rrange[1] + ")" + "\n");
-			ratingBuffer.append(looser.name + ": " + "R" + ": " + bRange[0] + "(" + (bRange[1] > 0 ? "+" : "") + bRange[1] + ")");
+			ratingBuffer.append(winnerRating[0] + "(" + (winnerRating[1] > 0 ? "+" : "") + winnerRating[1] + ")" + "\n");
+			ratingBuffer.append(loser.name + ": " + "R" + ": " + loserRating[0] + "(" + (loserRating[1] > 0 ? "+" : "") + loserRating[1] + ")");
 			ti = new TextItem(ratingBuffer.toString());
 			ti.setAlign(3);
 			ti.setStyle(this.style);
@@ -180,7 +180,7 @@ public final class GameOverForm extends FormScreen {
 	/**
 	 * Action 7 sends request 10001 and action 8 sends 10002; other actions are ignored.
 	 */
-	public final void handleCommand(int action, CommandSet cmd1, CommandSet cmd2) {
+	public final void handleCommand(int action, CommandSet source, CommandSet target) {
 		switch(action) {
 			case 7: 
 				this.sendRequest(10001); 
@@ -197,14 +197,14 @@ public final class GameOverForm extends FormScreen {
 	}
 	
     protected final void endGame() {
-    	((BackgammonGame)this.game).finish(true);
+    	this.game.finish(true);
     }
 	
 	/**
 	 * One header row plus one row per score, with winner in column 0. Row colours alternate: odd
 	 * rows 2252158, even rows 4752036.
 	 */
-	private CommandSet buildHistory(int winner) {
+	private CommandSet buildHistory(int winnerIndex) {
 		TableCell t;
 
 		// create match info table
@@ -212,25 +212,25 @@ public final class GameOverForm extends FormScreen {
 
 		// insert data
 		// add column names
-		this.addItem(t, this.results[winner].name, this.style, 0, 0, 1063256);
-		this.addItem(t, this.results[1 - winner].name, this.style, 1, 0, 1063256);
+		this.addItem(t, this.results[winnerIndex].name, this.style, 0, 0, 1063256);
+		this.addItem(t, this.results[1 - winnerIndex].name, this.style, 1, 0, 1063256);
 		// insert points
-		int onEvent = 0;
+		int row = 0;
 		for(int i = 0; i < this.results[0].scores.length; i++) {
-			onEvent++;
-			int sch = onEvent % 2 == 0? 4752036 :  2252158;
-			this.addItem(t, this.results[winner].scores[i] + "", this.style, 0, onEvent, sch);
-			this.addItem(t, this.results[1 - winner].scores[i] + "", this.style, 1, onEvent, sch);
+			row++;
+			int color = row % 2 == 0? 4752036 :  2252158;
+			this.addItem(t, this.results[winnerIndex].scores[i] + "", this.style, 0, row, color);
+			this.addItem(t, this.results[1 - winnerIndex].scores[i] + "", this.style, 1, row, color);
 		}
 		return t;
 	}
 	
 	/**
-	 * Builds a two-column table with y rows, each twice the style height tall.
+	 * Builds a two-column table of the given number of rows, each twice the style height tall.
 	 */
-	private TableCell createTable(int y) {
+	private TableCell createTable(int rows) {
 		int[] colInfo = new int[2];
-		int[] rowHeight = new int[y];
+		int[] rowHeight = new int[rows];
 		colInfo[0] = -50;
 		colInfo[1] = -200;
 		for(int i = 0; i < rowHeight.length; i++)
@@ -248,10 +248,10 @@ public final class GameOverForm extends FormScreen {
 	}
 
 	private static void addItem(TableCell t, String s, Config style, int x, int y, int color) {
-		TextItem f = new TextItem(s);
-		f.setAlign(3);
-		f.setStyle(style);
-		t.setCell(f, x, y);
+		TextItem item = new TextItem(s);
+		item.setAlign(3);
+		item.setStyle(style);
+		t.setCell(item, x, y);
 		t.setCellBg(x, y, color);
 	}
 

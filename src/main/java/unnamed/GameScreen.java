@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base of the board screen of a table. The board is drawn by the subclass (drawGameState2) on
+ * Base of the board screen of a table. The board is drawn by the subclass (drawBoard) on
  * the top 332 pixels; below it lie the action bar (buttons and the check box) and the log lines.
  * Popups (notices and confirmations) and the in-game menu (soft key "Menu", built by the
  * registered BaseHandlers) are drawn over the board and take the input while open.
@@ -202,7 +202,7 @@ public abstract class GameScreen extends Screen {
     /**
      * Draws the board.
      */
-    public abstract void drawGameState2(Graphics g);
+    public abstract void drawBoard(Graphics g);
 
     public boolean handleKey(KeyEvent e) {
         if (menu != null) {
@@ -312,7 +312,7 @@ public abstract class GameScreen extends Screen {
         Config f = Config.getFont();
         g.setColor(0);
         g.fillRect(0, BOARD_HEIGHT, host.getWidth(), host.getHeight() - BOARD_HEIGHT);
-        drawGameState2(g);
+        drawBoard(g);
 
         // action bar: the items share the width
         int barHeight = f.getHeight() + 12;

@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * This class responsible for entering the user name for the score table.
+ * This class is responsible for entering the password of a table.
  */
 public final class NameEntryForm extends FormScreen {
     private final SettingsForm form;
-    private final Integer score;
+    private final Integer tableId;
     
     /**
      * Constructor, creates this screen.
      */
-    public NameEntryForm (int x, int y, String user_name, SettingsForm form_, Integer score_) {
+    public NameEntryForm (int width, int height, String titleKey, SettingsForm inputForm, Integer gameId) {
         // The superclass always gets the fixed size 352 by 374.
-        super(352, 374, user_name);
-        form = form_;
-        score = score_;
+        super(352, 374, titleKey);
+        form = inputForm;
+        tableId = gameId;
         
     }
     
@@ -23,19 +23,19 @@ public final class NameEntryForm extends FormScreen {
      * 
      * @param command
      *            the menu command
-     * @param commandSet
+     * @param source
      *            the containing class instance
      */
-    public final void handleCommand(int command, CommandSet commandSet, CommandSet cSet) {
+    public final void handleCommand(int command, CommandSet source, CommandSet target) {
 
         // The superclass sees every command first. Only 7 and 8 add behaviour here.
-        super.handleCommand(command, commandSet, cSet);
+        super.handleCommand(command, source, target);
 
         switch (command) {
             case 7:
-            	final String name = ((SettingsForm)form).input.getText();
-            	// The int score is widened to a Long for the request.
-            	GameServiceManager.sendRequest51(new Long(score.intValue()), name);
+            	final String password = form.input.getText();
+            	// The int table id is widened to a Long for the request.
+            	GameServiceManager.sendRequest51(new Long(tableId.intValue()), password);
                 sendRequest(1);
                 break;
             case 8:
@@ -59,6 +59,6 @@ public final class NameEntryForm extends FormScreen {
     }
     
     @Override
-    protected final void handleRepeat(int momento) {
+    protected final void handleRepeat(int key) {
     }
 }
