@@ -43,7 +43,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     /**
      * Auto flip setting
      */
-    public boolean unusedFlag;
+    public boolean autoFlip;
 
     /**
      * Flag indicating that the double confirmation dialog is to be shown
@@ -77,7 +77,7 @@ public final class BackgammonGame extends GameBase implements GameListener
      */
     private int idleCounter;
 
-    private int state;
+    private int partyState;
 
     private int elapsedMs = 0;
     private long lastRollTime;
@@ -123,23 +123,23 @@ public final class BackgammonGame extends GameBase implements GameListener
      */
     public Long pendingTimeout = null;
 
-    public BackgammonGame(int cat, GameEvent be, DataBlock savedState)
+    public BackgammonGame(int mode, GameEvent event, DataBlock savedState)
     {
-        super(2, be);
-        gameMode = cat;
+        super(2, event);
+        gameMode = mode;
 
         clock = new DieRoller();
 
-        state = 1;
+        partyState = 1;
         super.viewMode = 2;
 
         String gameServiceName = Constants.GAME_SERVICE_NAME;
         String gameVersion = "1.0.0";
 
-        settings = readSettings(be);
+        settings = readSettings(event);
 
         // Enable or disable logging game messages into chat
-        Boolean showLogs = SettingsReader.readBoolean(be.params, "showlogsingamechat");
+        Boolean showLogs = SettingsReader.readBoolean(event.params, "showlogsingamechat");
         if( showLogs != null )
         {
         	showLogsInChat = showLogs.booleanValue();
@@ -176,7 +176,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         animation = Storage.readBoolean(Storage.COMMON_SERVICE_NAME, "1.0.0", "animation", false, false);
         // Switch on confirm move by default
 		confirmMove = Storage.readBoolean(Storage.COMMON_SERVICE_NAME, "1.0.0", "confirmmove", true, false);
-		unusedFlag = Storage.readBoolean(Storage.COMMON_SERVICE_NAME, "1.0.0", "autoflip", false, false);
+		autoFlip = Storage.readBoolean(Storage.COMMON_SERVICE_NAME, "1.0.0", "autoflip", false, false);
     }
 
     final void initGame()
@@ -193,14 +193,14 @@ public final class BackgammonGame extends GameBase implements GameListener
                 break;
         }
 
-        board = (Game)rules.createGame((Object)settings);
+        board = (Game)rules.createGame(settings);
         board.clearSelectedDest();
         board.clearSelectedPoint();
     }
 
-    public final void onPartyStart(TableEvent be)
+    public final void onPartyStart(TableEvent event)
     {
-        state = -1;
+        partyState = -1;
         try
         {
             if( isBotGame() || isHotseat() )
@@ -239,7 +239,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             }
             else if( isTownGame() )
             {
-                restoreState(be.dataBlock, null);
+                restoreState(event.dataBlock, null);
                 updateActionButtons();
             }
 
@@ -261,7 +261,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     private byte[] readSettings(GameEvent gameEvent)
     {
         // Load settings from session parameters
-        gameType = ((Integer)SettingsReader.readInteger(gameEvent.params, "gtype")).intValue();
+        gameType = SettingsReader.readInteger(gameEvent.params, "gtype").intValue();
 
         Boolean doubling = SettingsReader.readBoolean(gameEvent.params, "doubling");
         doublingEnabled = doubling != null ? doubling.booleanValue() : true;
@@ -293,7 +293,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
     public final void handleMessage(byte[] data, int player) throws ProtoException
     {
-    	MoveMessage smb = new MoveMessage();
+    	MoveMessage moveMessage = new MoveMessage();
         GameBoardCanvas view = (GameBoardCanvas)screen;
 
         // Parse the move message
@@ -304,16 +304,16 @@ public final class BackgammonGame extends GameBase implements GameListener
             int field = tag >>> 3;
             if (field == 1)
             {
-                smb.type = reader.readEnum();
+                moveMessage.type = reader.readEnum();
                 hasType = true;
             }
             else if (field == 2)
             {
-                smb.data = reader.readMessage();
+                moveMessage.data = reader.readMessage();
             }
             else if (field == 3)
             {
-                smb.code = new Integer(reader.readInt32());
+                moveMessage.code = new Integer(reader.readInt32());
             }
             else
             {
@@ -326,30 +326,30 @@ public final class BackgammonGame extends GameBase implements GameListener
         }
 
         String name = getSeat(player).name;
-        GameBase.logDebug("handle move for player "+ name + " (#" + player + ") type = " + smb.type);
+        GameBase.logDebug("handle move for player "+ name + " (#" + player + ") type = " + moveMessage.type);
 
-        switch(smb.type)
+        switch(moveMessage.type)
         {
             // Dice roll results
             case 2:
             case 4:
-            	if (smb.data == null || smb.data.length < 2)
+            	if (moveMessage.data == null || moveMessage.data.length < 2)
             	{
             		throw ProtoException.invalidMessage();
             	}
 
             	view.updateDicePositions();
 
-            	if(smb.type == 2)
+            	if(moveMessage.type == 2)
             	{
             		GameBase.logDebug("ROLL_1ST_DICES_RES: stop");
             	}
 
                 setClockRunning(false);
 
-                board.getBoard().setDiceValues(smb.data[0], smb.data[1]);
+                board.getBoard().setDiceValues(moveMessage.data[0], moveMessage.data[1]);
                 board.getBoard().setDiceState(-1, (byte)3);
-                board.setPhase(smb.type == 2 ? 7 : 9);
+                board.setPhase(moveMessage.type == 2 ? 7 : 9);
 
                 // setup timer for delayed dice dissolve
                 lastRollTime = System.currentTimeMillis();
@@ -374,7 +374,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 	break;
                 }
 
-                if (smb.data == null || smb.data.length < 5)
+                if (moveMessage.data == null || moveMessage.data.length < 5)
                 {
                     throw ProtoException.invalidMessage();
                 }
@@ -382,8 +382,8 @@ public final class BackgammonGame extends GameBase implements GameListener
                 setClockRunning(false);
                 GameBase.logDebug("MOVE received");
 
-                board.setMovesHistory(smb.data);
-                board.setTotalMoves(smb.data[1]);
+                board.setMovesHistory(moveMessage.data);
+                board.setTotalMoves(moveMessage.data[1]);
                 board.setMovesMade(0);
 
                 if(animation)
@@ -395,8 +395,8 @@ public final class BackgammonGame extends GameBase implements GameListener
                     view.board.dragging = true;
                 }
 
-                view.board.setPoint(smb.data[4]);
-                selectChecker2(smb.data[4]);
+                view.board.setPoint(moveMessage.data[4]);
+                selectChecker2(moveMessage.data[4]);
                 view.board.show();
                 break;
 
@@ -497,7 +497,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 stopDiceTimer();
 
             	view.showMessage(name + ": " + Strings.translate("_giveupconfirmedlog"));
-            	capitulate(smb.type == 11 ? 1 : 2);
+            	capitulate(moveMessage.type == 11 ? 1 : 2);
 
             	break;
 
@@ -559,7 +559,7 @@ public final class BackgammonGame extends GameBase implements GameListener
      * @param playerIndex player index who sent event
      * @return true if it's echo, false otherwise
      */
-    private boolean isStaleEcho(int playerIndex, boolean setup)
+    private boolean isStaleEcho(int playerIndex, boolean spectatorHandles)
     {
         // It can't be echo if not in town game
         if( !isTownGame() )
@@ -569,7 +569,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
         // Or it's player's own echo in town game
         if( myPlayer != null && myPlayer.getId() == playerIndex ||
-        		setup == false && myPlayer == null )
+        		!spectatorHandles && myPlayer == null )
         {
         	return true;
         }
@@ -691,7 +691,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
         GameBoardCanvas gameBoardCanvas = (GameBoardCanvas)screen;
 
-        switch(state)
+        switch(partyState)
         {
             case 1:
                 return false;
@@ -731,49 +731,49 @@ public final class BackgammonGame extends GameBase implements GameListener
             	{
             		int winnerPoints = currentMatch.getPoints() * board.getDiceSteps();
 
-            		int sum;
+            		int winnerScore;
             		if( ((Player)currentMatch.getWinner()).getId() == matchResult.firstPlayerId.intValue() )
             		{
-            			sum = lastValue(matchResult.firstPlayerScores);
+            			winnerScore = lastValue(matchResult.firstPlayerScores);
             		}
             		else
             		{
-            			sum = lastValue(matchResult.secondPlayerScores);
+            			winnerScore = lastValue(matchResult.secondPlayerScores);
             		}
-            		boolean matchComplete = (sum + winnerPoints >= matchResult.targetScore.intValue());
+            		boolean matchComplete = (winnerScore + winnerPoints >= matchResult.targetScore.intValue());
 
 	            	if( !matchComplete && canShowResults() )
 	            	{
 	                    setClockRunning(false);
-	            		GameScreen gs = screen;
+	            		GameScreen gameScreen = screen;
 	                    StringBuffer message = new StringBuffer();
 	                    message.append("_game " + matchResult.gameNumber + ":\n"); // $NON-NLS-1$
-	                    int pps = currentMatch.getPoints() * board.getDiceSteps();
-	                    Player player1 = (Player)currentMatch.getWinner();
-	                    Player player2 = (Player)currentMatch.getLoser();
-	                    message.append(player1.name + " - " + player2.name + "\n");
-	                    message.append(pps + " - " + 0 + "\n");
+	                    int gamePoints = currentMatch.getPoints() * board.getDiceSteps();
+	                    Player winner = (Player)currentMatch.getWinner();
+	                    Player loser = (Player)currentMatch.getLoser();
+	                    message.append(winner.name + " - " + loser.name + "\n");
+	                    message.append(gamePoints + " - " + 0 + "\n");
 	                    message.append("_commonmatchres:\n");
-	                    int total1 = pps;
-	                    int total2 = 0;
+	                    int winnerTotal = gamePoints;
+	                    int loserTotal = 0;
 	                    // Show match results in gammon style
 	                    if(matchResult.firstPlayerScores.length > 0)
 	                    {
-	                    	if( player1.getId() == matchResult.firstPlayerId.intValue() )
+	                    	if( winner.getId() == matchResult.firstPlayerId.intValue() )
 	                    	{
-	                    		total1 = matchResult.firstPlayerScores[matchResult.firstPlayerScores.length - 1] + pps;
-	                    		total2 = matchResult.secondPlayerScores[matchResult.secondPlayerScores.length - 1];
+	                    		winnerTotal = matchResult.firstPlayerScores[matchResult.firstPlayerScores.length - 1] + gamePoints;
+	                    		loserTotal = matchResult.secondPlayerScores[matchResult.secondPlayerScores.length - 1];
 	                    	}
 	                    	else
 	                    	{
-	                    		total2 = matchResult.firstPlayerScores[matchResult.firstPlayerScores.length - 1];
-	                    		total1 = matchResult.secondPlayerScores[matchResult.secondPlayerScores.length - 1] + pps;
+	                    		loserTotal = matchResult.firstPlayerScores[matchResult.firstPlayerScores.length - 1];
+	                    		winnerTotal = matchResult.secondPlayerScores[matchResult.secondPlayerScores.length - 1] + gamePoints;
 	                    	}
 	                    }
-	                    message.append(player1.name + " - " + player2.name + "\n");
-	                    message.append(total1 + " - " + total2 + "\n");
+	                    message.append(winner.name + " - " + loser.name + "\n");
+	                    message.append(winnerTotal + " - " + loserTotal + "\n");
 
-	                    gs.showNotify("_gammon",  // $NON-NLS-1$
+	                    gameScreen.showNotify("_gammon",  // $NON-NLS-1$
 	                    	message.toString(),
 	                        10 * 1000,
 	                        5 * 1000);
@@ -799,7 +799,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             			super.gameResults = null;
 
             			// Reset state
-                        state = 1;
+                        partyState = 1;
 
                         // Free all seats for join
                         for( int i = 0; i < seats.size(); i++ )
@@ -909,7 +909,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                            {
 	                                if( board.getPhase() == 7 && gameType == 1 )
 	                                {
-	                                    startPlayerMove2(false);
+	                                    startPlayerMove(false);
 	                                    break;
 	                                }
 
@@ -1006,9 +1006,9 @@ public final class BackgammonGame extends GameBase implements GameListener
         if( !canShowResults() ) return;
 
         setClockRunning(false);
-        String mat = super.gameResults != null ? super.gameResults[0].matchType : "ordinary";
+        String matchType = super.gameResults != null ? super.gameResults[0].matchType : "ordinary";
 
-        GameOverForm form = new GameOverForm(352, 374, this, mat, winners);
+        GameOverForm form = new GameOverForm(352, 374, this, matchType, winners);
         Alerts.addScreen(form, screen);
         Alerts.showScreen(form, false, 8, true);
     }
@@ -1040,16 +1040,16 @@ public final class BackgammonGame extends GameBase implements GameListener
         return true;
     }
 
-    public final void onPhaseChanged(int cat, int state)
+    public final void onPhaseChanged(int oldPhase, int newPhase)
     {
-        String message = "======> GameLogic.onStateChanged(" + cat + ", " + state + ")";
+        String message = "======> GameLogic.onStateChanged(" + oldPhase + ", " + newPhase + ")";
 
         // Show double confirmation dialog
-        if(state == 14)
+        if(newPhase == 14)
         {
         	doubleOfferPending = true;
         }
-        else if(state == 3 && screen != null)
+        else if(newPhase == 3 && screen != null)
         {
         	updateActionButtons();
         }
@@ -1092,13 +1092,13 @@ public final class BackgammonGame extends GameBase implements GameListener
 
         GameBoardCanvas gameView = (GameBoardCanvas)screen;
 
-        switch(state)
+        switch(partyState)
         {
             case 1:
             {
-                int num = getFreePlaceCount();
-                GameBase.logDebug("freePlaces = " + num);
-                switch(num)
+                int freePlaces = getFreePlaceCount();
+                GameBase.logDebug("freePlaces = " + freePlaces);
+                switch(freePlaces)
                 {
                     case 0:
                         gameView.removeActionButtons();
@@ -1166,7 +1166,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                         break;
 
                     case 8:
-                        if( doublingEnabled && isWorthDoubling2() && board.selectedPoint < 5 &&
+                        if( doublingEnabled && isWorthDoubling() && board.selectedPoint < 5 &&
                             (board.selectedDest == -1 || board.selectedDest == board.sideToMove) )
                         {
                             gameView.showButtons(new Object[]
@@ -1352,7 +1352,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
         // Reset state
         matchResult = null;
-        state = 1;
+        partyState = 1;
 
         // Free all seats for join
         for( int i = 0; i < seats.size(); i++ )
@@ -1419,56 +1419,56 @@ public final class BackgammonGame extends GameBase implements GameListener
 
     public final byte[] saveState()
     {
-    	DataBlock state = new DataBlock();
+    	DataBlock saved = new DataBlock();
 
-        StateMessage sgsb = new StateMessage();
+        StateMessage gameState = new StateMessage();
 
         highlightFirstChecker();
 
-        sgsb.phase = new Integer(board.getPhase());
-        sgsb.moveIndex = new Integer(board.getMoveIndex());
+        gameState.phase = new Integer(board.getPhase());
+        gameState.moveIndex = new Integer(board.getMoveIndex());
 
-        sgsb.gameType = new Integer(gameType);
-        sgsb.sideToMove = new Integer(board.getSideToMove());
-        sgsb.setupDone = new Boolean(board.setupDone);
-        sgsb.gameOver = new Boolean(board.gameOver);
+        gameState.gameType = new Integer(gameType);
+        gameState.sideToMove = new Integer(board.getSideToMove());
+        gameState.setupDone = new Boolean(board.setupDone);
+        gameState.gameOver = new Boolean(board.gameOver);
 
-        sgsb.selectedDest = new Integer(board.selectedDest);
-        sgsb.chainLength = new Integer(board.chainLength);
-        sgsb.movesMade = new Integer(board.getMovesMade());
-        sgsb.selectedPoint = new Integer(board.selectedPoint);
+        gameState.selectedDest = new Integer(board.selectedDest);
+        gameState.chainLength = new Integer(board.chainLength);
+        gameState.movesMade = new Integer(board.getMovesMade());
+        gameState.selectedPoint = new Integer(board.selectedPoint);
 
-        sgsb.movesHistory = board.movesHistory;
+        gameState.movesHistory = board.movesHistory;
 
-        sgsb.checkerState = board.getBoard().checkerState;
-        sgsb.diceValues = board.getBoard().diceValues;
-        sgsb.diceStates = board.getBoard().diceStates;
+        gameState.checkerState = board.getBoard().checkerState;
+        gameState.diceValues = board.getBoard().diceValues;
+        gameState.diceStates = board.getBoard().diceStates;
 
         // PLAYERS
-        state.players = new PlayerEntry[2];
+        saved.players = new PlayerEntry[2];
 
         for( int i = 0; i < 2; i++ )
         {
-            PlayerEntry sb = new PlayerEntry();
+            PlayerEntry entry = new PlayerEntry();
 
-            PlayerMessage sj = new PlayerMessage();
+            PlayerMessage playerData = new PlayerMessage();
             Player player = board.getPlayerByColor((byte)i);
 
-            sj.color = new Integer(player.getColor());
-            sj.computer = new Boolean(player.isComputer());
+            playerData.color = new Integer(player.getColor());
+            playerData.computer = new Boolean(player.isComputer());
 
-            ChannelInfo interlocutor = new ChannelInfo();
-            interlocutor.name = player.name;
+            ChannelInfo channel = new ChannelInfo();
+            channel.name = player.name;
 
-            sb.channel = interlocutor;
-            sb.data = sj.encode();
-            sb.id = new Integer(player.getId());
+            entry.channel = channel;
+            entry.data = playerData.encode();
+            entry.id = new Integer(player.getId());
 
-            state.players[i] = sb;
+            saved.players[i] = entry;
         }
-        state.gameData = sgsb.encode();
+        saved.gameData = gameState.encode();
 
-        return state.encode();
+        return saved.encode();
 	}
 
     public final String getTitle()
@@ -1484,13 +1484,13 @@ public final class BackgammonGame extends GameBase implements GameListener
         return title + " " + suffix;
     }
 
-    private void restoreState(DataBlock state, StateMessage data) throws ProtoException {
+    private void restoreState(DataBlock saved, StateMessage data) throws ProtoException {
     	if( data == null )
         {
     		data = new StateMessage();
-            ProtoReader reader = ProtoReader.wrap(state.gameData);
+            ProtoReader reader = ProtoReader.wrap(saved.gameData);
 	        int tag = reader.readTag();
-	        Vector aVector = new Vector();
+	        Vector playerList = new Vector();
 	        while (tag != 0) {
 	            switch (tag >>> 3) {
 	                case 1:
@@ -1503,9 +1503,9 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                    data.gameType = new Integer(reader.readInt32());
 	                    break;
 	                case 4:
-	                    PlayerMessage sj = new PlayerMessage();
-	                    sj.decode(reader.readMessage());
-	                    aVector.addElement(sj);
+	                    PlayerMessage playerData = new PlayerMessage();
+	                    playerData.decode(reader.readMessage());
+	                    playerList.addElement(playerData);
 	                    break;
 	                case 5:
 	                    data.sideToMove = new Integer(reader.readInt32());
@@ -1556,20 +1556,20 @@ public final class BackgammonGame extends GameBase implements GameListener
 	            }
 	            tag = reader.readTag();
 	        }
-	        data.players = new PlayerMessage[aVector.size()];
-	        for (int i = 0; i < aVector.size(); i++) {
-	            data.players[i] = (PlayerMessage) aVector.elementAt(i);
+	        data.players = new PlayerMessage[playerList.size()];
+	        for (int i = 0; i < playerList.size(); i++) {
+	            data.players[i] = (PlayerMessage) playerList.elementAt(i);
 	        }
         }
 
         // Restore match result
-        if(state.matchData != null)
+        if(saved.matchData != null)
         {
             matchResult = new MatchState();
-            ProtoReader reader = ProtoReader.wrap(state.matchData);
+            ProtoReader reader = ProtoReader.wrap(saved.matchData);
 	        int tag = reader.readTag();
-	        Vector aVector = new Vector();
-	        Vector bVector = new Vector();
+	        Vector firstScores = new Vector();
+	        Vector secondScores = new Vector();
 	        while (tag != 0) {
 	            switch (tag >>> 3) {
 	                case 1:
@@ -1579,13 +1579,13 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                    matchResult.firstPlayerId = new Integer(reader.readInt32());
 	                    break;
 	                case 3:
-	                    aVector.addElement(new Integer(reader.readInt32()));
+	                    firstScores.addElement(new Integer(reader.readInt32()));
 	                    break;
 	                case 4:
 	                    matchResult.secondPlayerId = new Integer(reader.readInt32());
 	                    break;
 	                case 5:
-	                    bVector.addElement(new Integer(reader.readInt32()));
+	                    secondScores.addElement(new Integer(reader.readInt32()));
 	                    break;
 	                case 6:
 	                    matchResult.targetScore = new Integer(reader.readInt32());
@@ -1599,13 +1599,13 @@ public final class BackgammonGame extends GameBase implements GameListener
 	            }
 	            tag = reader.readTag();
 	        }
-	        matchResult.firstPlayerScores = new int[aVector.size()];
-	        for (int i = 0; i < aVector.size(); i++) {
-	        	matchResult.firstPlayerScores[i] = ((Integer) aVector.elementAt(i)).intValue();
+	        matchResult.firstPlayerScores = new int[firstScores.size()];
+	        for (int i = 0; i < firstScores.size(); i++) {
+	        	matchResult.firstPlayerScores[i] = ((Integer) firstScores.elementAt(i)).intValue();
 	        }
-	        matchResult.secondPlayerScores = new int[bVector.size()];
-	        for (int i = 0; i < bVector.size(); i++) {
-	        	matchResult.secondPlayerScores[i] = ((Integer) bVector.elementAt(i)).intValue();
+	        matchResult.secondPlayerScores = new int[secondScores.size()];
+	        for (int i = 0; i < secondScores.size(); i++) {
+	        	matchResult.secondPlayerScores[i] = ((Integer) secondScores.elementAt(i)).intValue();
 	        }
         }
 
@@ -1669,19 +1669,19 @@ public final class BackgammonGame extends GameBase implements GameListener
         board.getBoard().resetState();
 
         // Parse player session parameters
-    	boolean autoroll = false, automove = false;
+    	boolean autoRollFound = false, autoMoveFound = false;
 
         for(int i = 0; i < 2; i++)
         {
-            PlayerEntry sb = state.players[i];
+            PlayerEntry entry = saved.players[i];
 
-            PlayerMessage sj = new PlayerMessage();
-            sj.decode(sb.data);
+            PlayerMessage playerData = new PlayerMessage();
+            playerData.decode(entry.data);
 
-            byte color = (byte)sj.color.intValue();
-           	int id = sb.id;
+            byte color = (byte)playerData.color.intValue();
+           	int id = entry.id;
 
-       		Player p = new Player(id, color, sj.computer);
+       		Player player = new Player(id, color, playerData.computer);
 
             if(super.state != null)
             {
@@ -1698,13 +1698,13 @@ public final class BackgammonGame extends GameBase implements GameListener
 		                		{
 		                			GameBase.logDebug(">>>>>> AutoRoll player session parameter found. Set autoroll to " + sessionParameters[k].value.boolValue);
 		                			setAutoRoll(sessionParameters[k].value.boolValue.booleanValue());
-		                            autoroll = true;
+		                            autoRollFound = true;
 		                		}
 		                		else if(sessionParameters[k].name.equals(AUTOMOVE))
 		                		{
 		                			GameBase.logDebug(">>>>>> AutoMove player session parameter found. Set autoMove to " + sessionParameters[k].value.boolValue);
 		                			setAutoMove(sessionParameters[k].value.boolValue.booleanValue());
-		                			automove = true;
+		                			autoMoveFound = true;
 		                		}
 			                }
 	            		}
@@ -1715,7 +1715,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
 	            		if(super.state.players[y].channel != null)
 	            		{
-	            			p.name = super.state.players[y].channel.name;
+	            			player.name = super.state.players[y].channel.name;
 	            		}
 
 	            		break;
@@ -1724,32 +1724,32 @@ public final class BackgammonGame extends GameBase implements GameListener
             }
             else
             {
-       		    p.name = sb.channel.name;
+       		    player.name = entry.channel.name;
             }
 
             try
             {
-                board.setPlayer(p, color);
+                board.setPlayer(player, color);
             }
 	        catch(IllegalArgumentException e)
 	        {
 	            e.printStackTrace();
 	            GameBase.logError(e.toString()); // $NON-NLS-1$
 	        }
-            Seat place = getSeat(p.getId());
-            place.player = p;
+            Seat place = getSeat(player.getId());
+            place.player = player;
             if(place.name.equals(""))
             {
-            	place.name = p.name;
+            	place.name = player.name;
             }
 
             // Restore party time
-            if(sb.partyTime != null)
+            if(entry.partyTime != null)
             {
-            	place.setPartyTime(sb.partyTime.longValue());
+            	place.setPartyTime(entry.partyTime.longValue());
             }
 
-            pendingTimeout = sb.rematchTimeout;
+            pendingTimeout = entry.rematchTimeout;
             if(pendingTimeout != null)
             {
             	place.setRematchTimeout(pendingTimeout.longValue());
@@ -1757,13 +1757,13 @@ public final class BackgammonGame extends GameBase implements GameListener
         }
 
     	// Reset flags for missed in session parameters
-    	if(!autoroll)
+    	if(!autoRollFound)
     	{
     		GameBase.logDebug("autoRoll absent in session - set it to false");
 			setAutoRoll(false);
     	}
 
-    	if(!automove)
+    	if(!autoMoveFound)
     	{
     		GameBase.logDebug("autoMove absent in session - set it to false");
 		    setAutoMove(false);
@@ -1787,7 +1787,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
         // Lock after restore game state
         board.setInputLocked(true);
-        this.state = -1;
+        this.partyState = -1;
 
     	// Update profile timers
         if(super.state != null)
@@ -1811,15 +1811,15 @@ public final class BackgammonGame extends GameBase implements GameListener
         }
     }
 
-    private void setAutoRoll(boolean state)
+    private void setAutoRoll(boolean enabled)
     {
-		autoRoll = state;
+		autoRoll = enabled;
 		Storage.writeBoolean(Constants.GAME_SERVICE_NAME, "1.0.0", AUTOROLL, autoRoll, true);
     }
 
-    private void setAutoMove(boolean state)
+    private void setAutoMove(boolean enabled)
     {
-    	autoMoveSetting = state;
+    	autoMoveSetting = enabled;
 
     	// Do not change automove during own turn with locked input
     	if(!board.isInputLocked() || !isMyTurn())
@@ -1836,18 +1836,18 @@ public final class BackgammonGame extends GameBase implements GameListener
         return partyData;
     }
 
-    final void selectChecker2(int moveIndex)
+    final void selectChecker2(int point)
     {
-        GameBase.logDebug("select checker: cI = " + moveIndex + " cmu = " + board.sideToMove);
+        GameBase.logDebug("select checker: cI = " + point + " cmu = " + board.sideToMove);
 
         // Search all moves if automove was not used
         if(board.getMovesMade() == 0)
         {
-	        GameBase.logDebug("selectChecker(): get All moves for index " + moveIndex);
-	        board.getMoveSearch().countMoves(board, moveIndex);
+	        GameBase.logDebug("selectChecker(): get All moves for index " + point);
+	        board.getMoveSearch().countMoves(board, point);
         }
 
-        board.getBoard().setCurrentDice(moveIndex);
+        board.getBoard().setCurrentDice(point);
 
         if( board.getPhase() == 1 )
         {
@@ -1855,7 +1855,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
             if(isAutoMoveActive())
             {
-            	((GameBoardCanvas)screen).board.setPoint(moveIndex);
+            	((GameBoardCanvas)screen).board.setPoint(point);
                 ((GameBoardCanvas)screen).board.startSlide(board.getMoveAt(4 * (board.getMovesMade() + 1) + 1));
             }
             else
@@ -1866,7 +1866,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         }
         else
         {
-            ((GameBoardCanvas)screen).board.setPoint(moveIndex);
+            ((GameBoardCanvas)screen).board.setPoint(point);
             ((GameBoardCanvas)screen).board.startSlide(board.getMoveAt(4 * (board.getMovesMade() + 1) + 1));
             board.setPhase(4);
 
@@ -1883,25 +1883,25 @@ public final class BackgammonGame extends GameBase implements GameListener
     {
         Board brd = board.getBoard();
         CheckerMover mover = ((GameBoardCanvas)screen).board;
-        int cI = mover.currentPoint;
+        int point = mover.currentPoint;
 
         int[] dices = brd.getAvailableDice();
 
-        if( cI == dices[0] )
+        if( point == dices[0] )
         {
-            brd.setDiceCount(cI);
-            mover.setPoint(cI);
+            brd.setDiceCount(point);
+            mover.setPoint(point);
             screen.refresh();
             return;
         }
 
         Vector chains = board.getMoveSearch().getSideToMove();
-        short[] actions = brd.updateMovesHistory(dices[0], cI, chains);
+        short[] actions = brd.updateMovesHistory(dices[0], point, chains);
 
         if( board.getPhase() == 4 ||
             (board.getPhase() == 2 && isAutoMoveActive()) )
         {
-        	((GameBoardCanvas)screen).highlightDice2(cI);
+        	((GameBoardCanvas)screen).highlightDice2(point);
         }
 
         currentMatch = rules.evaluateState(board);
@@ -1918,29 +1918,29 @@ public final class BackgammonGame extends GameBase implements GameListener
             {
                 partyData = (VariantStakeIncreaser)getPartyData();
 
-                String wins = ((Player)currentMatch.getWinner()).equals(this.myPlayer) ? "_totalwins" : "_totalloose";
+                String resultKey = ((Player)currentMatch.getWinner()).equals(this.myPlayer) ? "_totalwins" : "_totalloose";
                 partyData.increase("_totalgame");
-                partyData.increase(wins);
+                partyData.increase(resultKey);
 
                 int points = currentMatch.getPoints();
-                String statStakePoints = null;
+                String pointsKey = null;
                 switch(points)
                 {
                     case 2:
-                        statStakePoints = wins.equals("_totalwins") ? "winsg" : "looseg";
+                        pointsKey = resultKey.equals("_totalwins") ? "winsg" : "looseg";
                         break;
 
                     case 3:
-                        statStakePoints = wins.equals("_totalwins") ? "winsbg" : "loosebg";
+                        pointsKey = resultKey.equals("_totalwins") ? "winsbg" : "loosebg";
                         break;
 
                     default:
                         break;
                 }
 
-                if(statStakePoints != null)
+                if(pointsKey != null)
                 {
-                	partyData.increase(statStakePoints);
+                	partyData.increase(pointsKey);
                 }
 
                 board.setPhase(5);
@@ -1998,13 +1998,13 @@ public final class BackgammonGame extends GameBase implements GameListener
                 return;
             }
 
-            if( cI == brd.getHomeCountA() + board.getSideToMove() )
+            if( point == brd.getHomeCountA() + board.getSideToMove() )
             {
                 mover.setPoint(brd.getCheckerCountAt(board.getSideToMove()));
             }
             else
             {
-                mover.setPoint(cI);
+                mover.setPoint(point);
             }
         }
         else
@@ -2033,9 +2033,9 @@ public final class BackgammonGame extends GameBase implements GameListener
         screen.refresh();
     }
 
-    final void forceState(int next)
+    final void forceState(int phase)
     {
-        board.setPhase(next);
+        board.setPhase(phase);
         board.setMoveIndex(0);
 
         ((GameBoardCanvas)screen).updateDicePositions();
@@ -2045,7 +2045,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         sendMove(board.getPhase() == 11 ? 1 : 3, null, (short)-1);
     }
 
-    private void startPlayerMove2(boolean rollDices)
+    private void startPlayerMove(boolean rollDices)
     {
     	GameBase.logDebug("startPlayerMove()...");
     	if(rollDices)
@@ -2117,7 +2117,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             else
             {
                 // switch to new player
-                startPlayerMove2(true);
+                startPlayerMove(true);
             }
         }
         else
@@ -2134,7 +2134,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         	else
         	{
         		// switch to new player
-        		startPlayerMove2(true);
+        		startPlayerMove(true);
         	}
         }
 
@@ -2258,20 +2258,20 @@ public final class BackgammonGame extends GameBase implements GameListener
 		Storage.writeBoolean(Constants.GAME_SERVICE_NAME, "1.0.0", AUTOMOVE, autoMove, true);
     }
 
-    final void sendAutoRoll(boolean state)
+    final void sendAutoRoll(boolean enabled)
     {
-    	ParamMessage p = new ParamMessage();
-    	p.boolValue = new Boolean(state);
-    	Record r = new Record(AUTOROLL, p, 4, "", "");
-    	GameServiceManager.sendRequest47(super.state.tableId, r);
+    	ParamMessage value = new ParamMessage();
+    	value.boolValue = new Boolean(enabled);
+    	Record parameter = new Record(AUTOROLL, value, 4, "", "");
+    	GameServiceManager.sendRequest47(super.state.tableId, parameter);
     }
 
-    public final void sendAutoMove(boolean state)
+    public final void sendAutoMove(boolean enabled)
     {
-    	ParamMessage p = new ParamMessage();
-    	p.boolValue = new Boolean(state);
-    	Record r= new Record(AUTOMOVE, p, 4, "", "");
-    	GameServiceManager.sendRequest47(super.state.tableId, r);
+    	ParamMessage value = new ParamMessage();
+    	value.boolValue = new Boolean(enabled);
+    	Record parameter= new Record(AUTOMOVE, value, 4, "", "");
+    	GameServiceManager.sendRequest47(super.state.tableId, parameter);
     }
 
     public final void onSessionParameterChanged(Record parameter)
@@ -2312,16 +2312,16 @@ public final class BackgammonGame extends GameBase implements GameListener
         }
     }
 
-    private boolean isWorthDoubling2()
+    private boolean isWorthDoubling()
     {
         if (matchResult == null)
         {
             // town game
             try{
                 // min win points required to double
-                int exmpter = SettingsReader.readInteger(super.state.params, "minbuyin").intValue() / SettingsReader.readInteger(super.state.params, "stake").intValue();
+                int cubeLimit = SettingsReader.readInteger(super.state.params, "minbuyin").intValue() / SettingsReader.readInteger(super.state.params, "stake").intValue();
 
-                if (board.getDiceSteps() < exmpter) return true;
+                if (board.getDiceSteps() < cubeLimit) return true;
                 else return false;
             }
             catch (Exception e)
@@ -2331,11 +2331,11 @@ public final class BackgammonGame extends GameBase implements GameListener
             }
         }
 
-        int currentMatchMax = Math.min(lastValue(matchResult.firstPlayerScores),lastValue(matchResult.secondPlayerScores));
+        int lowerScore = Math.min(lastValue(matchResult.firstPlayerScores),lastValue(matchResult.secondPlayerScores));
 
         // If no current match needed points, dont allow to double
-        if (this.matchResult.doublingAllowed && ((this.matchResult.targetScore.intValue() - currentMatchMax)/this.board.getDiceSteps() != 0) &&
-                (this.matchResult.targetScore.intValue() - currentMatchMax != this.board.getDiceSteps())) return true;
+        if (this.matchResult.doublingAllowed && ((this.matchResult.targetScore.intValue() - lowerScore)/this.board.getDiceSteps() != 0) &&
+                (this.matchResult.targetScore.intValue() - lowerScore != this.board.getDiceSteps())) return true;
         else return false;
     }
 
@@ -2379,7 +2379,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
     public final boolean isActive()
     {
-        return state == -1;
+        return partyState == -1;
     }
 
     /**

@@ -14,14 +14,14 @@ public class GameActionHandler extends BaseHandler {
 		super.register(this.getId(), this);
 	}
 	
-	public void handleCommand(MenuItem item, Object id) {
+	public void handleCommand(MenuItem item, Object target) {
 		if(item.name.equals("_sendmsg")) {
 			// create and show chat screen
 			// check if user can send message
-			GameBase g = TableManager.getCurrentTable();
+			GameBase game = TableManager.getCurrentTable();
 			// Chat is refused on an inactive table with a 2000 ms alert.
-			if(!g.isActive()) {
-				g.screen.showNotify("_info", "_sendingerr", -1, 2000);
+			if(!game.isActive()) {
+				game.screen.showNotify("_info", "_sendingerr", -1, 2000);
 				return;
 			}
 
@@ -30,9 +30,9 @@ public class GameActionHandler extends BaseHandler {
 		}
 		else if(item.name.equals("_plrsingame")) {
 			if(UserPresence.isOnline()) {
-				PlayersInGameScreen pig = PlayersInGameScreen.create(TableManager.getCurrentTable());
-				Alerts.addScreen(pig, null);
-				Alerts.showScreen(pig, true, 16, false);
+				PlayersInGameScreen playersScreen = PlayersInGameScreen.create(TableManager.getCurrentTable());
+				Alerts.addScreen(playersScreen, null);
+				Alerts.showScreen(playersScreen, true, 16, false);
 			}
 		}
 		else if(item.name.equals("_invtplrs")) {
@@ -44,69 +44,69 @@ public class GameActionHandler extends BaseHandler {
 			
 			// The player lists are fetched and the screen is shown while holding the shared lock.
 			synchronized(SyncLock.getLock()) {
-				AllOnlinePlayers all = new AllOnlinePlayers();
-				all.name = "_allonlineplayers";
-				all.model = OnlineListModel.MODEL;
-				all.fetch();
-				all.format();
+				AllOnlinePlayers allOnline = new AllOnlinePlayers();
+				allOnline.name = "_allonlineplayers";
+				allOnline.model = OnlineListModel.MODEL;
+				allOnline.fetch();
+				allOnline.format();
 				
-				PlayerListItem frList = new FriendsList();
-				frList.name = "_friends";
-				frList.model = FriendsList.MODEL;
-				frList.fetch();
+				PlayerListItem friends = new FriendsList();
+				friends.name = "_friends";
+				friends.model = FriendsList.MODEL;
+				friends.fetch();
 				
 				PlayerListItem manual = new ManualInvite();
 				manual.name = "_manualinvitecaption";
 				manual.model = InviteListModel.MODEL;
 				
-				PlayersInGameScreen fs = new PlayersInGameScreen(new PlayerListItem[] { frList, all, manual }, "_plrsinthegame");
+				PlayersInGameScreen inviteScreen = new PlayersInGameScreen(new PlayerListItem[] { friends, allOnline, manual }, "_plrsinthegame");
 	
-				fs.commands.action = "_invite";
-				fs.showOnTop = true;
+				inviteScreen.commands.action = "_invite";
+				inviteScreen.showOnTop = true;
 				
-				Alerts.addScreen(fs, new InviteHandler(fs));
-				Alerts.showScreen(fs, true, 16, true);
+				Alerts.addScreen(inviteScreen, new InviteHandler(inviteScreen));
+				Alerts.showScreen(inviteScreen, true, 16, true);
 			}
 		}
 		else if(item.name.equals("_invtteamplrs")) {
 			PlayerEntry[] seats;
 			
-			GameBase g = TableManager.getCurrentTable();
-			if((seats = g.state.players) != null) {
-				GameBase me = TableManager.getCurrentTable();
+			GameBase game = TableManager.getCurrentTable();
+			if((seats = game.state.players) != null) {
+				GameBase table = TableManager.getCurrentTable();
 				for(int i = 0; i < seats.length; i++) {
 					// Invites the first seat that is not ours. With no seats, or every seat ours,
 					// an invite with an empty name is sent.
-					if(seats[i].id.intValue() != me.myPlace) {
-						String m = seats[i].channel.name;
-				        Requests.sendTeamInvite(m, g.state.tableId);
+					if(seats[i].id.intValue() != table.myPlace) {
+						String nick = seats[i].channel.name;
+				        Requests.sendTeamInvite(nick, game.state.tableId);
 						return;
 					}
 				}
 			}
-	        Requests.sendTeamInvite("", g.state.tableId);
+	        Requests.sendTeamInvite("", game.state.tableId);
 		} else 
 		if(item.name.equals("_sitout")) {
-			GameBase g = TableManager.getCurrentTable();
-			if(g != null) {
-				Seat seat = g.getSeat(g.myPlace);
+			GameBase game = TableManager.getCurrentTable();
+			if(game != null) {
+				Seat seat = game.getSeat(game.myPlace);
 				if(seat != null) {
 					// The local seat and the checkbox are toggled before the request goes out.
 					// sitOutBox exists only after buildCommands ran for group 2.
 					seat.sittingOut = !seat.sittingOut;
 					this.sitOutBox.setChecked(!this.sitOutBox.isChecked());
 					
-					Requests.sendSitOut(g.state.tableId, new Integer(seat.placeNumber), new Boolean(seat.sittingOut));
+					Requests.sendSitOut(game.state.tableId, new Integer(seat.placeNumber), new Boolean(seat.sittingOut));
 					// A pending sit-out that was just cancelled needs a repaint.
 					if(seat.pendingSitOut && !seat.sittingOut)
-						g.screen.refresh();
+						game.screen.refresh();
 				}
 			}
 		} else if(item.name.equals("_addjmbuyin")) {
-			GameBase g = TableManager.getCurrentTable();
-			if(g != null) {
-				g.getSeat(g.myPlace);
-				g.refreshBuyIn();
+			GameBase game = TableManager.getCurrentTable();
+			if(game != null) {
+				game.getSeat(game.myPlace);
+				game.refreshBuyIn();
 			}
 		} else if(item.name.equals("_gameprops")) {
 			Screen props = Alerts.getScreen(800);
@@ -140,50 +140,50 @@ public class GameActionHandler extends BaseHandler {
 	 * Menu groups 0..3; any other id returns an empty vector. The team invite is offered only when
 	 * the stake allows teams and there is no opponent or the opponent's role is not 1.
 	 */
-	public Vector buildCommands(int id, Object o) {
-		Vector v = new Vector();
+	public Vector buildCommands(int menuId, Object target) {
+		Vector items = new Vector();
 		Config style = Config.getFont();
-		GameBase g = TableManager.getCurrentTable();
-		switch(id) {
+		GameBase game = TableManager.getCurrentTable();
+		switch(menuId) {
 		
 		case 0:
-			v.addElement(new MenuItem("_invtplrs", style, (byte) 0));
-			if(SettingsReader.isTeamAllowed(g.state.settings)) {
-				Seat opp; 
-				if((opp = findOpponent(g)) == null || opp.role != 1)
-					v.addElement(new MenuItem("_invtteamplrs", style, (byte) 0));
+			items.addElement(new MenuItem("_invtplrs", style, (byte) 0));
+			if(SettingsReader.isTeamAllowed(game.state.settings)) {
+				Seat opponent; 
+				if((opponent = findOpponent(game)) == null || opponent.role != 1)
+					items.addElement(new MenuItem("_invtteamplrs", style, (byte) 0));
 			}
-			v.addElement(new MenuItem("_plrsingame", style, (byte) 0));
+			items.addElement(new MenuItem("_plrsingame", style, (byte) 0));
 			break;
 	
 		case 1:			
-			if(g != null && g.isActive()) {
-				if(g.canCapitulate()) {
-					v.addElement(new MenuItem("_offerdrawn", style, (byte) 0));
-					v.addElement(new MenuItem("_capitulate", style, (byte) 0));
+			if(game != null && game.isActive()) {
+				if(game.canCapitulate()) {
+					items.addElement(new MenuItem("_offerdrawn", style, (byte) 0));
+					items.addElement(new MenuItem("_capitulate", style, (byte) 0));
 				}
 			}
 			break;
 			
 		case 2:
-			Seat s;
-			if(g != null && g.isActive()) {
-				s = g.getSeat(g.myPlace);
-				if(s != null) {
+			Seat mySeat;
+			if(game != null && game.isActive()) {
+				mySeat = game.getSeat(game.myPlace);
+				if(mySeat != null) {
 					this.sitOutBox = new CheckBoxItem("");
 					this.sitOutBox.setAlign(6);
-					this.sitOutBox.setChecked(s.sittingOut);
+					this.sitOutBox.setChecked(mySeat.sittingOut);
 					MenuItem sitOut = new MenuItem(this.sitOutBox, "_sitout", style);
 					sitOut.closeOnSelect = false;
-					v.addElement(sitOut);
+					items.addElement(sitOut);
 				}	
 			}
 			break;
 			
 		case 3:
-			v.addElement(new MenuItem("_gameprops", style));
+			items.addElement(new MenuItem("_gameprops", style));
 			break;
 		}
-		return v;
+		return items;
 	}
 }

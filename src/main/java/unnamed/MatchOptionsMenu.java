@@ -22,7 +22,7 @@ public final class MatchOptionsMenu extends GameActionHandler {
     */
    public final Vector buildCommands(int menuID, Object target) {
       Vector menuItems = new Vector();
-      Config c = Config.getFont();
+      Config style = Config.getFont();
       
       switch (menuID) {
          case 1:
@@ -32,44 +32,44 @@ public final class MatchOptionsMenu extends GameActionHandler {
             if (!game.isActive() || game.board.getPhase() == 6 || !game.canCapitulate())
                return menuItems;
             
-            menuItems.addElement(new MenuItem("_capitulate", c, (byte)0));
+            menuItems.addElement(new MenuItem("_capitulate", style, (byte)0));
             
             // Gammon options appear only while the player has borne nothing off. The backgammon
             // option also needs gameType 2.
             if (!game.board.getBoard().hasCheckerAt(game.getPlayerColor())) {
-               menuItems.addElement(new MenuItem("_capitulategammon", c, (byte)0));
+               menuItems.addElement(new MenuItem("_capitulategammon", style, (byte)0));
                if (game.gameType == 2)
-                  menuItems.addElement(new MenuItem("_capitulatebackgammon", c, (byte)0));
+                  menuItems.addElement(new MenuItem("_capitulatebackgammon", style, (byte)0));
             }
             
             if (game.matchResult != null)
-               menuItems.addElement(new MenuItem("_capitulatematch", c, (byte)0));
+               menuItems.addElement(new MenuItem("_capitulatematch", style, (byte)0));
             
             break;
          case 2:
-            MenuItem movedAutoMoveSetting = null;
+            MenuItem menuItem = null;
             
             // With playerSeat -1, only the animation item and, if allowed, the auto-flip item are
             // offered.
-            if (((GameBase)game).myPlace != -1)
+            if (game.myPlace != -1)
             {
                if (game.doublingEnabled) {
                   autoRollBox = new CheckBoxItem("");
                   autoRollBox.setChecked(game.autoRoll);
                   autoRollBox.setAlign(2);
-                  movedAutoMoveSetting = new MenuItem(autoRollBox, "_autoroll", c);
+                  menuItem = new MenuItem(autoRollBox, "_autoroll", style);
                   // closeOnSelect is false so the menu stays open and the toggled checkbox stays
                   // visible.
-                  movedAutoMoveSetting.closeOnSelect = false;
-                  menuItems.addElement(movedAutoMoveSetting);
+                  menuItem.closeOnSelect = false;
+                  menuItems.addElement(menuItem);
                }
                
                autoMoveBox = new CheckBoxItem("");
                autoMoveBox.setChecked(game.autoMoveSetting);
                autoMoveBox.setAlign(2);
-               movedAutoMoveSetting = new MenuItem(autoMoveBox, "_automove", c);
-               movedAutoMoveSetting.closeOnSelect = false;
-               menuItems.addElement(movedAutoMoveSetting);
+               menuItem = new MenuItem(autoMoveBox, "_automove", style);
+               menuItem.closeOnSelect = false;
+               menuItems.addElement(menuItem);
             }
             
             animationBox = new CheckBoxItem("");
@@ -77,26 +77,26 @@ public final class MatchOptionsMenu extends GameActionHandler {
             // they stay inverse.
             animationBox.setChecked(!game.animation);
             animationBox.setAlign(2);
-            movedAutoMoveSetting = new MenuItem(animationBox, "_animation", c);
-            movedAutoMoveSetting.closeOnSelect = false;
-            menuItems.addElement(movedAutoMoveSetting);
+            menuItem = new MenuItem(animationBox, "_animation", style);
+            menuItem.closeOnSelect = false;
+            menuItems.addElement(menuItem);
             
-            if (((GameBase)game).myPlace != -1) {
+            if (game.myPlace != -1) {
                confirmMoveBox = new CheckBoxItem("");
                confirmMoveBox.setChecked(game.confirmMove);
                confirmMoveBox.setAlign(2);
-               movedAutoMoveSetting = new MenuItem(confirmMoveBox, "_confmove", c);
-               movedAutoMoveSetting.closeOnSelect = false;
-               menuItems.addElement(movedAutoMoveSetting);
+               menuItem = new MenuItem(confirmMoveBox, "_confmove", style);
+               menuItem.closeOnSelect = false;
+               menuItems.addElement(menuItem);
             }
 
             if (game.canAutoFlip()) {
                this.autoFlipBox = new CheckBoxItem("");
-               this.autoFlipBox.setChecked(game.unusedFlag);
+               this.autoFlipBox.setChecked(game.autoFlip);
                this.autoFlipBox.setAlign(2);
-               movedAutoMoveSetting = new MenuItem(this.autoFlipBox, "_autoflip", c);
-               movedAutoMoveSetting.closeOnSelect = false;
-               menuItems.addElement(movedAutoMoveSetting);
+               menuItem = new MenuItem(this.autoFlipBox, "_autoflip", style);
+               menuItem.closeOnSelect = false;
+               menuItems.addElement(menuItem);
             }
             
             break;
@@ -135,8 +135,8 @@ public final class MatchOptionsMenu extends GameActionHandler {
          Storage.writeBoolean(Storage.SETTINGS_STORE, "1.0.0", "confirmmove", game.confirmMove, true);
       } else if (name.equals("_autoflip")) {
          this.autoFlipBox.setChecked(!this.autoFlipBox.isChecked());
-         game.unusedFlag = !game.unusedFlag;
-         Storage.writeBoolean(Storage.SETTINGS_STORE, "1.0.0", "autoflip", game.unusedFlag, true);
+         game.autoFlip = !game.autoFlip;
+         Storage.writeBoolean(Storage.SETTINGS_STORE, "1.0.0", "autoflip", game.autoFlip, true);
       }  else if (name.equals("_capitulate")) {
          ((GameBoardCanvas)game.screen).confirmCapitulate("_capitulateconf?", 2100, 2400);
       } else if (name.equals("_capitulategammon")) {

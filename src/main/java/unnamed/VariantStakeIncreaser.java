@@ -3,10 +3,10 @@ package unnamed;
 public final class VariantStakeIncreaser extends PartyDataBase {
 
 	/**
-	 * Prefixes the stake name by game type: 1 adds "g", 2 adds "bg", and other types leave it
+	 * Prefixes the key by game type: 1 adds "g", 2 adds "bg", and other types leave it
 	 * unchanged.
 	 */
-	public final void increase(String stakeName) {
+	public final void increase(String key) {
 		BackgammonGame game = (BackgammonGame) TableManager.getCurrentTable();
 		String prefix = "";
 		switch (game.gameType) {
@@ -17,7 +17,7 @@ public final class VariantStakeIncreaser extends PartyDataBase {
 				prefix = "bg";
 				break;
 		}
-		System.out.println("===> increase for: " + prefix + stakeName);
-		super.increase(prefix + stakeName);
+		System.out.println("===> increase for: " + prefix + key);
+		super.increase(prefix + key);
 	}
 }
