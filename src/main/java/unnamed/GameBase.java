@@ -413,7 +413,7 @@ public abstract class GameBase
         }
     }
 
-    public abstract void onPartyStart(TableEvent be);
+    public abstract void onPartyStart(TableEvent event);
 
     public abstract void startParty();
 

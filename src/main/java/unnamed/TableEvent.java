@@ -27,5 +27,5 @@ public final class TableEvent {
     public Long longValue;
     public Long extraValue;
     public Record record;
-    public String message2;
+    public String notificationText;
 }

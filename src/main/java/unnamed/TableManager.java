@@ -24,7 +24,7 @@ public final class TableManager {
     /** List of table ids that user that try to enter (by double click in the list) or just entered. */
     public static Vector enteringTableIds;
     /** Current opened game */
-    private static int currentGameIndex, nextTableIndex;
+    private static int currentGameIndex, nextLocalId;
     private static Vector eventQueue;
     private static boolean queueReady;
 
@@ -33,7 +33,7 @@ public final class TableManager {
         enteringTableIds = new Vector();
         eventQueue = new Vector();
         currentGameIndex = 0;
-        nextTableIndex = 1;
+        nextLocalId = 1;
         // The queue is open from init on, so processQueuedEvents can drain events straight away.
         setQueueReady();
         tableFilters = new Hashtable();
@@ -60,7 +60,7 @@ public final class TableManager {
         // value (1, 2, 3, ...), which is never reused. Updates keep both the old localId and the
         // old list position.
         if (localId == -1) {
-            table.localId = nextTableIndex++;
+            table.localId = nextLocalId++;
             tables.addElement(table);
         } else {
             table.localId = localId;
@@ -129,13 +129,13 @@ public final class TableManager {
      *         instance of {@link GameResponse GameResponse}
      * @param tableId
      *            id of the table.
-     * @param type
-     *            value passed to the queued event
+     * @param place
+     *            the place taken, passed to the queued event
      * @param flag
      *            flag passed to the queued event
      */
     public static void onSitDownSpectatorResponse(GameResponse result,
-            Integer tableId, Integer type, Boolean flag) {
+            Integer tableId, Integer place, Boolean flag) {
 
         Alerts.refresh();
 
@@ -164,7 +164,7 @@ public final class TableManager {
         TableEvent event = new TableEvent();
         event.type = -1;
         event.tableId = tableId;
-        event.value = type;
+        event.value = place;
         event.flag1 = flag;
         // Processed later by processQueuedEvents; type -1 reaches the table through
         // dispatchTableEvent.
@@ -269,7 +269,7 @@ public final class TableManager {
     public static void postTableEvent(int type, Integer tableId, String title, Integer value,
             Long longValue, GameEvent gameEvent, DataBlock dataBlock, EntryRecord[] actions,
             ChannelInfo player, Integer requestId, String message, int timerType, byte[] data,
-            Long extraValue, Record record, Integer index, String message2) {
+            Long extraValue, Record record, Integer index, String notificationText) {
         TableEvent event = new TableEvent();
         event.type = type;
         event.tableId = tableId;
@@ -287,7 +287,7 @@ public final class TableManager {
         event.extraValue = extraValue;
         event.record = record;
         event.index = index;
-        event.message2 = message2;
+        event.notificationText = notificationText;
         queueTableEvent(event);
     }
 
@@ -300,14 +300,14 @@ public final class TableManager {
     }
 
     public static void generateExceptionReport(Integer tableId) {
-        StringBuffer str = new StringBuffer();
-        str.append("======= Exception auto generation =======\n");
-        ErrorInfo exInfo = (ErrorInfo) ErrorReporter.getLastError();
+        StringBuffer report = new StringBuffer();
+        report.append("======= Exception auto generation =======\n");
+        ErrorInfo lastError = ErrorReporter.getLastError();
         //  Exception Info
-        str.append(exInfo.toString());
-        ReportWriter.write(str.toString());
+        report.append(lastError.toString());
+        ReportWriter.write(report.toString());
         //  Close current view
-        Alerts.showScreen(getCurrentTableGameId(), true);
+        Alerts.showScreen(getCurrentTableScreenId(), true);
         //  Recover
         GameServiceManager.sendChatRequest(tableId, "", "_recovergame", true,
                 null);
@@ -337,9 +337,9 @@ public final class TableManager {
                     // Only the first queued event of type 34 is removed. The loop runs under the
                     // lock of the table's own queue.
                     for (int i = 0; i < tableQueue.size(); i++) {
-                        TableEvent tempEvent = (TableEvent) tableQueue
+                        TableEvent queuedEvent = (TableEvent) tableQueue
                                 .elementAt(i);
-                        if (tempEvent.type
+                        if (queuedEvent.type
                                 == 34) {
                             tableQueue.removeElementAt(i);
                             GameBase.logDebug("Removing REQUEST_BUYIN from queue by index "
@@ -432,47 +432,47 @@ public final class TableManager {
         if (selectedGameType.equals("command")) {
             switch (teamGameListType) {
             case 513:
-                ParamMessage par = new ParamMessage();
-                par.stringValue = UserPresence.getNick();
-                filters.addElement(new Record("playernick", par,
+                ParamMessage nickParam = new ParamMessage();
+                nickParam.stringValue = UserPresence.getNick();
+                filters.addElement(new Record("playernick", nickParam,
                         3, null, null));
                 break;
             case 515:
-                ParamMessage param1 = new ParamMessage();
-                param1.boolValue = new Boolean(true);
-                filters.addElement(new Record("gamestarted", param1,
+                ParamMessage startedParam = new ParamMessage();
+                startedParam.boolValue = new Boolean(true);
+                filters.addElement(new Record("gamestarted", startedParam,
                         4, null, null));
                 break;
             }
         }
-        FilterTabs ft = ((TableUi) Alerts.getTableUi()).getFilterTabs();
-        // The stored tab index has to be valid for ft.values, ft.types and ft.names, or elementAt
-        // throws.
+        FilterTabs filterTabs = ((TableUi) Alerts.getTableUi()).getFilterTabs();
+        // The stored tab index has to be valid for filterTabs.values, filterTabs.types and
+        // filterTabs.names, or elementAt throws.
         int tabIndex = Storage.readInt(Constants.STORAGE_SELECTION,
                 "1.0.0", "tabselectedindex", 0);
         GameBase.logDebug("===========> getTablesFilter: tabIndex = " + tabIndex);
-        if (ft != null) {
-            ft.selected = ft.values.elementAt(tabIndex);
+        if (filterTabs != null) {
+            filterTabs.selected = filterTabs.values.elementAt(tabIndex);
             ParamMessage tabParam = new ParamMessage();
             // The type code selects which ParamMessage field holds the value: 1 Long, 2 Integer, 3
             // String, 4 Boolean. The same code is passed to Record, as with 3 for gametype and 4
             // for gamestarted above.
-            switch (ft.types[tabIndex]) {
+            switch (filterTabs.types[tabIndex]) {
             case 1:
-                tabParam.longValue = (Long) ft.selected;
+                tabParam.longValue = (Long) filterTabs.selected;
                 break;
             case 2:
-                tabParam.intValue = (Integer) ft.selected;
+                tabParam.intValue = (Integer) filterTabs.selected;
                 break;
             case 3:
-                tabParam.stringValue = (String) ft.selected;
+                tabParam.stringValue = (String) filterTabs.selected;
                 break;
             case 4:
-                tabParam.boolValue = ((Boolean) ft.selected);
+                tabParam.boolValue = ((Boolean) filterTabs.selected);
                 break;
             }
-            filters.addElement(new Record(ft.names[tabIndex], tabParam, 
-                    ft.types[tabIndex],
+            filters.addElement(new Record(filterTabs.names[tabIndex], tabParam, 
+                    filterTabs.types[tabIndex],
                     null, 
                     null));
         }
@@ -481,18 +481,18 @@ public final class TableManager {
         // the values are -1 and 0 and the stored filters are skipped.
         if (Storage.readInt(Constants.STORAGE_TABLES, "1.0.0", "tlfversion",
                 0) == tlfVersion) {
-            byte[] fieldListBytes = Storage.readBytes(Constants.STORAGE_TABLES, "1.0.0", getFilterStorageKey());
-            if (fieldListBytes != null) {  
-                StoredFilters sf = new StoredFilters();
+            byte[] storedBytes = Storage.readBytes(Constants.STORAGE_TABLES, "1.0.0", getFilterStorageKey());
+            if (storedBytes != null) {  
+                StoredFilters storedFilters = new StoredFilters();
                 try {
-                    sf.parse(fieldListBytes);
+                    storedFilters.parse(storedBytes);
                 }
                 catch (IOException e) {
                     GameBase.logError("getTablesFilter(): can't decode filter!");
                     e.printStackTrace();
                 }
-                for (int i = 0; i < sf.records.length; i++) {
-                    filters.addElement(sf.records[i]);
+                for (int i = 0; i < storedFilters.records.length; i++) {
+                    filters.addElement(storedFilters.records[i]);
                 }
             }
         }
@@ -559,7 +559,7 @@ public final class TableManager {
         return "keys_" + selectedGameType;
     }
     
-    public static int getCurrentTableGameId() {
+    public static int getCurrentTableScreenId() {
         if(getCurrentTable()==null) {
             return -1;
         }
@@ -597,33 +597,33 @@ public final class TableManager {
     }
 
     public static void onInvitationMessage(GameResponse response,
-            int inviterPrsenceCode, String inviterFullNickLocalized) {
+            int inviterPresenceCode, String inviterFullNickLocalized) {
         Alerts.refresh();
         if (response.code != 1) {
-            String appended = "_err";
+            String titleKey = "_err";
             if (response.code == 22) {
-                appended = "_info";
+                titleKey = "_info";
             }
-            TableUi.showResponseError(response, appended, null);
+            TableUi.showResponseError(response, titleKey, null);
             return;
         }
-        String invertedPresenceString;
-        if (inviterPrsenceCode == 0) {
+        String invitationText;
+        if (inviterPresenceCode == 0) {
             // do nothing
-            invertedPresenceString = null;
+            invitationText = null;
         } else
         {
-            if (inviterPrsenceCode == 1) {
-                invertedPresenceString = Messages.get("_invmsgtext",
+            if (inviterPresenceCode == 1) {
+                invitationText = Messages.get("_invmsgtext",
                         new String[] {inviterFullNickLocalized
                         });
             } else {
-                invertedPresenceString = Messages.get("_invmsgtextoff",
+                invitationText = Messages.get("_invmsgtextoff",
                         new String[] {inviterFullNickLocalized
                         });
             }
             synchronized (SyncLock.getLock()) {
-                Toaster.showMessage(invertedPresenceString);
+                Toaster.showMessage(invitationText);
             }
         }
     }
@@ -642,20 +642,19 @@ public final class TableManager {
                 GameBase.logDebug("==================================> comeUpSpectatorResponse");
                 Alerts.showScreen(101, false);
                 TableUi ui = (TableUi)Alerts.getTableUi();
-                GameBase table2;
-                GameBase table = table2 = ui.enterTable(event.gameEvent, event.dataBlock);
+                GameBase table = ui.enterTable(event.gameEvent, event.dataBlock);
                 GameBase.logDebug("---------------------------------> initUserStatus()");
                 // User status is initialised only for a seated table with no seat index and no
                 // status yet.
-                if (table2.isSeated()
-                    && table2.myPlace == -1
-                    && table2.state.userStatus == null) {
-                    table2.initUserStatus();
+                if (table.isSeated()
+                    && table.myPlace == -1
+                    && table.state.userStatus == null) {
+                    table.initUserStatus();
                 }
                 // autoJoin sets isSitOut; it defaults to false when absent.
-                Boolean itHintFlag = event.gameEvent.autoJoin;
-                if (itHintFlag != null) {
-                    table.isSitOut = itHintFlag;
+                Boolean autoJoin = event.gameEvent.autoJoin;
+                if (autoJoin != null) {
+                    table.isSitOut = autoJoin;
                 } else {
                     table.isSitOut = false;
                 }
@@ -678,18 +677,18 @@ public final class TableManager {
                     //  Quit Loading screen if there is no more requests
                     if (!GameServiceManager.hasReconnectRequests()) {
                         //  Show last visited table
-                        Integer localId = GameServiceManager.getLocalUserId();
-                        if (localId != null) {
-                            GameBase t = findTableByGameId(localId.intValue());
-                            if (t != null) {
+                        Integer lastTableId = GameServiceManager.getLocalUserId();
+                        if (lastTableId != null) {
+                            GameBase lastTable = findTableByGameId(lastTableId.intValue());
+                            if (lastTable != null) {
                                 // inhibitOpen is lowered only around this showScreen call and is
                                 // raised again right after.
-                                t.screen.inhibitOpen = false;
-                                Alerts.showScreen(t.screen, true, 16, false);
-                                t.screen.inhibitOpen = true;
+                                lastTable.screen.inhibitOpen = false;
+                                Alerts.showScreen(lastTable.screen, true, 16, false);
+                                lastTable.screen.inhibitOpen = true;
                             } else {
                                 GameBase.logError("Last played table not found: "
-                                        + localId);
+                                        + lastTableId);
                             }
                         } else {
                             GameBase.logError("Last played table hash code is null");
@@ -703,8 +702,8 @@ public final class TableManager {
                     Alerts.showScreen(table.screen, true, 16,false);
                 }
                 Alerts.refresh();
-                // The comparison unboxes resume, which is safe because null is checked first.
-                if(table.state.resume != null && table.state.resume == true) {
+                // The condition unboxes resume, which is safe because null is checked first.
+                if(table.state.resume != null && table.state.resume) {
                     table.screen.resume(true, table.state.resumeId.longValue());
                 }
                 break;
@@ -729,21 +728,20 @@ public final class TableManager {
                 GameBase.logDebug("leaveSpectatorResponse(): table = " + table);
                 // The table is not destroyed while reconnect requests are pending.
                 if (!GameServiceManager.hasReconnectRequests()) {
-                    // Despite its name, wasEmpty is true when the list had tables before the
-                    // removal. A guest is sent to the lobby only when this leave emptied a
-                    // non-empty list.
-                    boolean wasEmpty = !tables.isEmpty();
-                    destroyTable2(table);
+                    // hadTables is true when the list had tables before the removal. A guest is sent to
+                    // the lobby only when this leave emptied a non-empty list.
+                    boolean hadTables = !tables.isEmpty();
+                    destroyTable(table);
                     if (UserPresence.isGuest()
                             && (tables.isEmpty()
-                                && wasEmpty)) {
+                                && hadTables)) {
                         Navigator.openLobby(null);
                     }
                 }
                 break;
             }
         case 2:
-            destroyTable2(findTableByGameId(event.tableId.intValue()));
+            destroyTable(findTableByGameId(event.tableId.intValue()));
             break;
         case 21:
         case 37: {
@@ -760,61 +758,61 @@ public final class TableManager {
         }
         case 40: {
             Integer serverId = event.tableId;
-            GameEvent tableEvent = event.gameEvent;
-            TableListScreen tListS = (TableListScreen)Alerts.getScreen(8);
-            if (tListS != null) {
-                tListS.onGameEvent(serverId, tableEvent);
+            GameEvent profile = event.gameEvent;
+            TableListScreen listScreen = (TableListScreen)Alerts.getScreen(8);
+            if (listScreen != null) {
+                listScreen.onGameEvent(serverId, profile);
             }
             break;
         }
         case 41: {
             Integer serverId = event.tableId;
-            TableListScreen tListS = (TableListScreen)Alerts.getScreen(8);
-            if (tListS != null) {
-                tListS.onTableRemoved(serverId);
+            TableListScreen listScreen = (TableListScreen)Alerts.getScreen(8);
+            if (listScreen != null) {
+                listScreen.onTableRemoved(serverId);
             }
             break;
         }
         case 42: {
-            Integer placeId = event.tableId;
+            Integer tableId = event.tableId;
             int playersCount = event.value.intValue();
-            TableListScreen tListS = (TableListScreen)Alerts.getScreen(8);
-            if (tListS != null) {
-                tListS.onPlayerJoined(placeId);
+            TableListScreen listScreen = (TableListScreen)Alerts.getScreen(8);
+            if (listScreen != null) {
+                listScreen.onPlayerJoined(tableId);
             }
             break;
         }
         case 43: {
-            Integer placeId = event.tableId;
+            Integer tableId = event.tableId;
             int playersCount = event.value.intValue();
-            TableListScreen tListS = (TableListScreen)Alerts.getScreen(8);
-            if (tListS != null) {
-                tListS.onPlayerLeft(placeId);
+            TableListScreen listScreen = (TableListScreen)Alerts.getScreen(8);
+            if (listScreen != null) {
+                listScreen.onPlayerLeft(tableId);
             }
             break;
         }
         case 44: {
-            Integer placeId = event.tableId;
-            TableListScreen tListS = (TableListScreen)Alerts.getScreen(8);
-            if (tListS != null) {
-                tListS.onStarted(placeId);
+            Integer tableId = event.tableId;
+            TableListScreen listScreen = (TableListScreen)Alerts.getScreen(8);
+            if (listScreen != null) {
+                listScreen.onStarted(tableId);
             }
             break;
         }
         case 45: {
-            Integer placeId = event.tableId;
-            TableListScreen tListS = (TableListScreen)Alerts.getScreen(8);
-            if (tListS != null) {
-                tListS.onFinished(placeId);
+            Integer tableId = event.tableId;
+            TableListScreen listScreen = (TableListScreen)Alerts.getScreen(8);
+            if (listScreen != null) {
+                listScreen.onFinished(tableId);
             }
             break;
         }
         case 46: {
-            Integer placeId = event.tableId;
+            Integer tableId = event.tableId;
             String newTitle = event.title;
-            TableListScreen tListS = (TableListScreen)Alerts.getScreen(8);
-            if (tListS != null) {
-                tListS.onTitleChanged(placeId, newTitle);
+            TableListScreen listScreen = (TableListScreen)Alerts.getScreen(8);
+            if (listScreen != null) {
+                listScreen.onTitleChanged(tableId, newTitle);
             }
             break;
         }
@@ -842,7 +840,7 @@ public final class TableManager {
         
         case 49:
         case 50: {
-            showOrdinaryGameNotification(event.message2, event.tableId.intValue());
+            showOrdinaryGameNotification(event.notificationText, event.tableId.intValue());
             break;
         }
 
@@ -870,7 +868,7 @@ public final class TableManager {
                     0);
             
             // Once the module stops, open tables are snapshotted for a later restore.
-            saveOpenedTables2();
+            saveOpenedTables();
             
             break;
         }
@@ -917,20 +915,20 @@ public final class TableManager {
     private static void showInvitationDialog(GameEvent event, String inviterDisplayName,
             String message, Integer requestId) {
         StringBuffer text = new StringBuffer();
-        boolean itIsTeamTable = false;
+        boolean teamTable = false;
         if (event != null) {
-            itIsTeamTable =
+            teamTable =
                 SettingsReader.isTeamTable(event.settings);
         }
         if (inviterDisplayName != null) {
             text.append(inviterDisplayName);
-            text.append(itIsTeamTable ? " _invreqmsgstartteam "  
+            text.append(teamTable ? " _invreqmsgstartteam "  
                     : " _invreqmsgstart");
         } else {
             text.append("_invreqsystemmsgstart");
         }
         if (event != null) {
-            if (itIsTeamTable) {
+            if (teamTable) {
                 text.append(((TableUi)Alerts.getTableUi()).describeTeamInvitation(event)); 
                 text.append("\n" + event.description);                       
                 text.append('\n');
@@ -945,7 +943,7 @@ public final class TableManager {
             text.append("\n");
         }
         text.append("_invreqmsgend");
-        InvitationResultHandler iah =  new InvitationResultHandler(requestId);
+        InvitationResultHandler resultHandler =  new InvitationResultHandler(requestId);
         final String[] labels = new String[] {
                 "_yes", "_no", "_invdeclinebusy", "_invdeclinealreadyplaying", "_invdeclinegottago", "_invdeclinemaybelater"
         };
@@ -968,22 +966,22 @@ public final class TableManager {
             currentBtn.attach(currentBtnText, -1, -2, true);
             invitationButtons[bi] = currentBtn;
         }
-        DialogScreen inniv = Alerts.createDialog("_invinfidialogcaption",
+        DialogScreen dialog = Alerts.createDialog("_invinfidialogcaption",
                 text.toString(),
                 invitationButtons,
-                iah,
+                resultHandler,
                 1,
                 2,
                 -10);
-        inniv.setAlign(3);
+        dialog.setAlign(3);
         // 600000 ms is ten minutes; delay is 1000 ms.
-        inniv.timeout = 600000;
-        inniv.delay = 1000l; 
-        Alerts.showScreen(inniv, false, 16, true);
+        dialog.timeout = 600000;
+        dialog.delay = 1000l; 
+        Alerts.showScreen(dialog, false, 16, true);
 
     }
 
-    private static void showOrdinaryGameNotification(String message, int tableGameId) {
+    private static void showOrdinaryGameNotification(String message, int tableId) {
         String[] labels = null;
         int[] ids = null;
 
@@ -1023,7 +1021,7 @@ public final class TableManager {
         DialogScreen dialog = Alerts.createDialog(null, 
                 message, 
                 ordinaryGameDialogButtons,
-                new OrdinaryGameHandler(tableGameId),
+                new OrdinaryGameHandler(tableId),
                 -1,
                 -1,
                 -14);
@@ -1057,7 +1055,7 @@ public final class TableManager {
      * request them again. The table list screen and filter caches are cleared even when no table
      * is open.
      */
-    private static void saveOpenedTables2() {
+    private static void saveOpenedTables() {
         
         // This local shadows the static field and refers to the same vector.
         Vector tables = TableManager.tables;
@@ -1071,13 +1069,13 @@ public final class TableManager {
                         + table.state.tableId);
             }
             // Reached only when the list is non-empty, so getCurrentTable() has a table to return.
-            currentTableId = ((GameBase)getCurrentTable()).state.tableId;
+            currentTableId = getCurrentTable().state.tableId;
             GameBase.logDebug("saveOpenedTables(): current table = " + currentTableId);
         }
         
-        TableListScreen tListS = (TableListScreen)Alerts.getScreen(8);
-        if (tListS != null) {
-            tListS.clearTables();
+        TableListScreen listScreen = (TableListScreen)Alerts.getScreen(8);
+        if (listScreen != null) {
+            listScreen.clearTables();
         }
         
         tableFilters = new Hashtable();
@@ -1085,7 +1083,7 @@ public final class TableManager {
         
     }
     
-    private static void destroyTable2(GameBase game) {
+    private static void destroyTable(GameBase game) {
         GameBase.logDebug("destroyTable(): table = " + game);
 
         // Null is accepted and ignored, so callers may pass a failed lookup directly.
@@ -1124,7 +1122,7 @@ public final class TableManager {
     }
 
     public static void onUpdateTableProfileResponse(GameResponse response,
-            GameEvent tableEvent) {
+            GameEvent profile) {
         GameBase.logDebug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         GameBase.logDebug(" PROFILE Updated ");
         GameBase.logDebug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
@@ -1135,9 +1133,9 @@ public final class TableManager {
             TableUi.showResponseError(response, null, null);
             return;
         }
-        GameBase table = findTableByGameId(tableEvent.tableId.intValue());
+        GameBase table = findTableByGameId(profile.tableId.intValue());
         if (table != null) {
-            table.reloadState(tableEvent);
+            table.reloadState(profile);
             return;
         }
         GameBase.logError("handleUpdateTableProfileResponse(): Can't find table for profile updating!");
@@ -1168,11 +1166,11 @@ public final class TableManager {
     public static void onKicked(GameResponse result, String kicked) {
         Alerts.refresh();
         if (result.code != 1) {
-            String appended = "_err";
+            String titleKey = "_err";
             if (result.code == 25) {
-                appended = "_info";
+                titleKey = "_info";
             }
-            TableUi.showResponseError(result, appended, null);
+            TableUi.showResponseError(result, titleKey, null);
             return;
         }
         Toaster.showKicked(kicked + " _kicked");
@@ -1195,26 +1193,26 @@ public final class TableManager {
     }
 
     public static void onRestoreTablesResponse(GameResponse result,
-            int[] startedTabeIds, int[] notStartedTabeIds) {
+            int[] forbiddenModuleIds, int[] notStartedModuleIds) {
         if (result.code != 1) {
             TableUi.showResponseError(result, null, null);
             return;
         }
-        if (startedTabeIds != null) {
+        if (forbiddenModuleIds != null) {
             //  Forbidden module found in list?
-            for (int i = 0; i < startedTabeIds.length; i++) {
+            for (int i = 0; i < forbiddenModuleIds.length; i++) {
                 // If game module 9 appears in either list, restore stops before any request is
                 // sent.
-                if (startedTabeIds[i] == 9) {
+                if (forbiddenModuleIds[i] == 9) {
                     GameBase.logError("Can't restore tables on player authorization: "
                             + "gameModuleId = " + 9 + " is forbidden");
                     return;
                 }
             }
         }
-        if (notStartedTabeIds != null) {
-            for (int i = 0; i < notStartedTabeIds.length; i++) {
-                if (notStartedTabeIds[i] == 9) {
+        if (notStartedModuleIds != null) {
+            for (int i = 0; i < notStartedModuleIds.length; i++) {
+                if (notStartedModuleIds[i] == 9) {
                     GameBase.logDebug("Can't restore tables on player authorization: "
                             + "gameModuleId = " + 9 + " is not started");
                     return;
@@ -1222,7 +1220,7 @@ public final class TableManager {
             }
         }
         // The currently open tables are re-requested first, then any ids saved by
-        // saveOpenedTables2.
+        // saveOpenedTables.
         collectOpenedTables();
         restoreOpenedTables();
     }
@@ -1260,11 +1258,11 @@ public final class TableManager {
         }
         // Saves the ids before any table is destroyed, so they remain available for a later
         // restore.
-        saveOpenedTables2();
+        saveOpenedTables();
         for (int i = tables.size() - 1; i >= 0; i--) {
             GameBase game = getTableAt(i);
             //  Close current view
-            destroyTable2(game);
+            destroyTable(game);
         }
 
         Alerts.closeAll();
@@ -1340,16 +1338,16 @@ public final class TableManager {
                 -14, 0);
     }
 
-    public static void onTableFilterParam(GameResponse result, final Integer id,
-            final Record resultFilter) {
+    public static void onTableFilterParam(GameResponse result, final Integer tableId,
+            final Record parameter) {
         if(result.code != 1) {
             TableUi.showResponseError(result, null, null);
             return;
         }
         final TableEvent event = new TableEvent();
         event.type = 30;
-        event.tableId = id;
-        event.record = resultFilter;
+        event.tableId = tableId;
+        event.record = parameter;
         // Dispatched at once rather than queued. It is lost if no table has this id.
         dispatchTableEvent(event);
     }
@@ -1391,7 +1389,6 @@ public final class TableManager {
         if (result.code != 1) {
             Alerts.refresh();
             TableUi.showResponseError(result, null, null);
-            return;
         }
     }
     
@@ -1412,23 +1409,23 @@ public final class TableManager {
         }
     }
     
-    public static void notifyTableFromProfile(TableHolder th) {
-        if(th != null) {
+    public static void notifyTableFromProfile(TableHolder holder) {
+        if(holder != null) {
             // Same narrowing from long to int as in onTableRemoved.
-            showTableDialog(new Integer((int)th.tableId.longValue()));
+            showTableDialog(new Integer((int)holder.tableId.longValue()));
         }
     }
     
     private static void showTableDialog(Integer tableId) {
-        TableDialogHandler chatResultHandler = new TableDialogHandler(tableId); 
+        TableDialogHandler cancelHandler = new TableDialogHandler(tableId); 
         GameServiceManager.sendChatRequest(tableId,
                 "",
                 Constants.waitText,
                 true,
-                chatResultHandler);
+                cancelHandler);
     }
 
-    static int getTableLocalId(int gameId) {
+    static int getTableScreenId(int gameId) {
         GameBase table = findTableByGameId(gameId);
         return table == null ? -1 : (4096 + table.localId);
     }
