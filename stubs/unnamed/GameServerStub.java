@@ -1014,7 +1014,7 @@ public final class GameServerStub {
         }
     }
 
-    /** The table event of envelope field 5 (RequestDispatcher.parseFullRecord). */
+    /** The table event of envelope field 5 (RequestDispatcher.parseTableEvent). */
     static final class Event {
         final int type;
         final int tableId;

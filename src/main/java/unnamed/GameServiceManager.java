@@ -6,7 +6,7 @@ import java.util.Hashtable;
 public final class GameServiceManager implements MessageListener {
     private static RequestDispatcher dispatcher;
     private static GameServiceManager instance = new GameServiceManager();
-    private static Integer localUserId;
+    private static Integer lastTableId;
     private static int reconnectRequests;
     private boolean serviceAuthorized = false;
     private boolean userAuthenticated = false;
@@ -25,7 +25,7 @@ public final class GameServiceManager implements MessageListener {
     }
 
     public static Integer getLocalUserId() {
-        return localUserId;
+        return lastTableId;
     }
 
     /**
@@ -33,9 +33,7 @@ public final class GameServiceManager implements MessageListener {
      * more times than increaseReconnectRequests drives the counter negative, and it reads as none.
      */
     public static boolean hasReconnectRequests() {
-        if (reconnectRequests > 0)
-            return true;
-        return false;
+        return reconnectRequests > 0;
     }
 
     /**
@@ -86,21 +84,21 @@ public final class GameServiceManager implements MessageListener {
      * onServiceInit having created the dispatcher. Each id becomes a repeated field 1, and a null
      * array sends an empty body.
      */
-    private static void sendAuthRequest(int[] serviceIds) {
+    private static void sendAuthRequest(int[] moduleIds) {
         RequestDispatcher current = dispatcher;
         RequestDispatcher target = current;
         ProtoWriter writer = ProtoWriter.create();
-        if (serviceIds != null) {
-            for (int index = 0; index < serviceIds.length; ++index) {
-                writer.writeInt(1, serviceIds[index]);
+        if (moduleIds != null) {
+            for (int index = 0; index < moduleIds.length; ++index) {
+                writer.writeInt(1, moduleIds[index]);
             }
         }
 
         target.send(1, writer.toByteArray());
     }
 
-    public static void sendPlayerSetting(Integer id, Integer value) {
-        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+    public static void sendSitDownTable(Integer id, Integer value) {
+        Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
@@ -116,7 +114,7 @@ public final class GameServiceManager implements MessageListener {
             target.send(45, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
     }
 
@@ -124,7 +122,7 @@ public final class GameServiceManager implements MessageListener {
      * Filters are written as repeated field 3 in array order, and each element must be non-null.
      * Field 4 is always false and field 2 is never written.
      */
-    public static void requestTablesList(Integer id, Record[] filters, Boolean flag, Integer extra) {
+    public static void requestTablesList(Integer moduleId, Record[] filters, Boolean flag, Integer extra) {
         GameBase.logDebug("tablesListRequest()");
         if (isServiceActive()) {
             // Field 4 is always sent as false, whatever the caller passes. The caller's flag goes
@@ -133,8 +131,8 @@ public final class GameServiceManager implements MessageListener {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (moduleId != null) {
+                writer.writeInt(1, moduleId);
             }
 
             if (filters != null) {
@@ -159,7 +157,7 @@ public final class GameServiceManager implements MessageListener {
         } else {
             // When the service stays inactive after the wait, the user gets the stopped dialog
             // instead of a request.
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
@@ -175,18 +173,17 @@ public final class GameServiceManager implements MessageListener {
      * There is no isServiceActive wait here. registerHandler is called with needsAuthorization
      * true, so it already refuses unless the service is active.
      */
-    public static void sendTableEventsSubscribe(Integer id, TableEventsHandler handler) {
-        GameServiceManager manager = instance;
-        if (manager.registerHandler(TableEventsHandler.class, handler, true)) {
-            // Fields 2 to 4 are fixed at false, true, true. Callers can only choose the id.
+    public static void sendTableEventsSubscribe(Integer moduleId, TableEventsHandler handler) {
+        if (instance.registerHandler(TableEventsHandler.class, handler, true)) {
+            // Fields 2 to 4 are fixed at false, true, true. Callers can only choose the module id.
             Boolean fieldTwo = boxBoolean(false);
             Boolean fieldThree = boxBoolean(true);
             Boolean fieldFour = boxBoolean(true);
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (moduleId != null) {
+                writer.writeInt(1, moduleId);
             }
 
             if (fieldTwo != null) {
@@ -226,21 +223,21 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public static void sendDataRequest(Integer id, byte[] data, Long time) {
+    public static void sendDataRequest(Integer tableId, byte[] message, Long requestId) {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (tableId != null) {
+                writer.writeInt(1, tableId);
             }
 
-            if (data != null) {
-                writer.writeMessage(2, data);
+            if (message != null) {
+                writer.writeMessage(2, message);
             }
 
-            if (time != null) {
-                writer.writeLong(3, time.longValue());
+            if (requestId != null) {
+                writer.writeLong(3, requestId.longValue());
             }
 
             target.send(6, writer.toByteArray());
@@ -248,13 +245,13 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public static void sendIdRequest(Integer id) {
+    public static void requestTablePlayers(Integer tableId) {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (tableId != null) {
+                writer.writeInt(1, tableId);
             }
 
             target.send(27, writer.toByteArray());
@@ -266,8 +263,8 @@ public final class GameServiceManager implements MessageListener {
      * Progress is shown before the active check. On failure it is hidden again and the stopped
      * dialog is shown.
      */
-    public static void sendTableJoin(Integer id, Record[] options) {
-        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+    public static void requestFilterKeys(Integer id, Record[] options) {
+        Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
@@ -287,13 +284,13 @@ public final class GameServiceManager implements MessageListener {
             target.send(31, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
 
-    public static void sendSettingsRequest(Integer id, StatusInfo status) {
-        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+    public static void requestFilterKeysType2(Integer id, StatusInfo status) {
+        Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
@@ -309,13 +306,13 @@ public final class GameServiceManager implements MessageListener {
             target.send(15, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
 
-    public static void sendRequest33(Integer id) {
-        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+    public static void requestFilterParams(Integer id) {
+        Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
@@ -327,13 +324,13 @@ public final class GameServiceManager implements MessageListener {
             target.send(33, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
 
-    public static void sendRequest13(Integer id, StatusInfo status) {
-        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+    public static void sendCreateTable(Integer id, StatusInfo status) {
+        Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
@@ -349,13 +346,13 @@ public final class GameServiceManager implements MessageListener {
             target.send(13, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
 
-    public static void sendRequest17(Integer id, StatusInfo status) {
-        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+    public static void sendUpdateTableProfile(Integer id, StatusInfo status) {
+        Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
@@ -371,7 +368,7 @@ public final class GameServiceManager implements MessageListener {
             target.send(17, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
@@ -380,7 +377,7 @@ public final class GameServiceManager implements MessageListener {
      * options must be non-null, since its length is read directly. Only the first record named
      * "gametype" updates the selected game type.
      */
-    public static void sendTableStart(Integer id, Record[] options) {
+    public static void sendTableStart(Integer moduleId, Record[] options) {
         if (isServiceActive()) {
             String key = "gametype";
             Record[] records = options;
@@ -403,7 +400,7 @@ public final class GameServiceManager implements MessageListener {
             (screen = new ScreenForm("_matchingtable")).content.setEnabled(false);
             Alerts.addScreen(screen, null);
             Alerts.showScreen(screen, false, 0, true);
-            dispatcher.sendBatch(id, options, new Integer(TableManager.tlfVersion));
+            dispatcher.sendQuickGameRequest(moduleId, options, new Integer(TableManager.tlfVersion));
         }
 
     }
@@ -412,9 +409,9 @@ public final class GameServiceManager implements MessageListener {
      * Progress appears only once the service is known to be active. The else branch still hides
      * any progress already showing.
      */
-    public static void sendRequest55(Integer id) {
+    public static void requestFilterKeysType3(Integer id) {
         if (isServiceActive()) {
-            Alerts.showProgress(Constants.waitText, (MessageListener)null);
+            Alerts.showProgress(Constants.waitText, null);
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
@@ -425,18 +422,18 @@ public final class GameServiceManager implements MessageListener {
             target.send(55, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
 
-    public static void sendRequest59(Integer id) {
+    public static void sendRequest59(Integer tableId) {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (tableId != null) {
+                writer.writeInt(1, tableId);
             }
 
             target.send(59, writer.toByteArray());
@@ -448,7 +445,7 @@ public final class GameServiceManager implements MessageListener {
      * The caller decides whether progress is shown and with which text and listener. This is done
      * before the active check.
      */
-    public static void sendChatRequest(Integer id, String text, String progressText, boolean showProgress, CommandSet listener) {
+    public static void sendChatRequest(Integer tableId, String password, String progressText, boolean showProgress, CommandSet listener) {
         if (showProgress) {
             Alerts.showProgress(progressText, listener);
         }
@@ -457,29 +454,29 @@ public final class GameServiceManager implements MessageListener {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (tableId != null) {
+                writer.writeInt(1, tableId);
             }
 
-            if (text != null) {
-                writer.writeString(2, text);
+            if (password != null) {
+                writer.writeString(2, password);
             }
 
             target.send(19, writer.toByteArray());
         } else if (showProgress) {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
 
-    public static void sendRequest21(Integer id) {
+    public static void sendRequest21(Integer tableId) {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (tableId != null) {
+                writer.writeInt(1, tableId);
             }
 
             target.send(21, writer.toByteArray());
@@ -487,39 +484,39 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public static void sendRequest23(Integer id, Integer value) {
-        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+    public static void sendRequest23(Integer tableId, Integer place) {
+        Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (tableId != null) {
+                writer.writeInt(1, tableId);
             }
 
-            if (value != null) {
-                writer.writeInt(2, value);
+            if (place != null) {
+                writer.writeInt(2, place);
             }
 
             target.send(23, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
 
-    public static void sendRequest49(Integer id, Integer value, Boolean flag) {
+    public static void sendRequest49(Integer tableId, Integer place, Boolean flag) {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (tableId != null) {
+                writer.writeInt(1, tableId);
             }
 
-            if (value != null) {
-                writer.writeInt(2, value);
+            if (place != null) {
+                writer.writeInt(2, place);
             }
 
             if (flag != null) {
@@ -531,13 +528,13 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public static void sendRequest25(Integer id) {
+    public static void sendRequest25(Integer tableId) {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (tableId != null) {
+                writer.writeInt(1, tableId);
             }
 
             target.send(25, writer.toByteArray());
@@ -548,14 +545,14 @@ public final class GameServiceManager implements MessageListener {
     /**
      * Field 1 is always the unsigned value 1. The id goes into field 2.
      */
-    public static void sendRequest29(Integer id) {
+    public static void sendRequest29(Integer tableId) {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             writer.writeUInt(1, 1);
-            if (id != null) {
-                writer.writeInt(2, id);
+            if (tableId != null) {
+                writer.writeInt(2, tableId);
             }
 
             target.send(29, writer.toByteArray());
@@ -563,17 +560,17 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public static void sendRequest39(String text, Integer value) {
+    public static void sendRequest39(String nick, Integer tableId) {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (text != null) {
-                writer.writeString(1, text);
+            if (nick != null) {
+                writer.writeString(1, nick);
             }
 
-            if (value != null) {
-                writer.writeInt(2, value);
+            if (tableId != null) {
+                writer.writeInt(2, tableId);
             }
 
             target.send(39, writer.toByteArray());
@@ -581,32 +578,32 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public final void onInvitationMessage(GameResponse response, int code, String text) {
-        TableManager.onInvitationMessage(response, code, text);
+    public final void onInvitationMessage(GameResponse response, int presence, String nick) {
+        TableManager.onInvitationMessage(response, presence, nick);
     }
 
     /**
      * Progress is optional and is shown before the active check.
      */
-    public static void sendRequest53(Integer id, Boolean flag, String text, boolean showProgress) {
+    public static void sendRequest53(Integer requestId, Boolean declined, String reason, boolean showProgress) {
         if (showProgress) {
-            Alerts.showProgress(Constants.waitText, (MessageListener)null);
+            Alerts.showProgress(Constants.waitText, null);
         }
 
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (requestId != null) {
+                writer.writeInt(1, requestId);
             }
 
-            if (flag != null) {
-                writer.writeBool(2, flag);
+            if (declined != null) {
+                writer.writeBool(2, declined);
             }
 
-            if (text != null) {
-                writer.writeString(3, text);
+            if (reason != null) {
+                writer.writeString(3, reason);
             }
 
             target.send(53, writer.toByteArray());
@@ -614,14 +611,14 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public static void sendRequest41(String text, Integer value) {
-        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+    public static void sendKick(String nick, Integer value) {
+        Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (text != null) {
-                writer.writeString(1, text);
+            if (nick != null) {
+                writer.writeString(1, nick);
             }
 
             if (value != null) {
@@ -631,7 +628,7 @@ public final class GameServiceManager implements MessageListener {
             target.send(41, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
@@ -640,17 +637,17 @@ public final class GameServiceManager implements MessageListener {
      * Field 1 carries the fixed value 9 and there is nothing else in the body. An inactive service
      * hides progress and shows the stopped dialog.
      */
-    public static void sendRequest35() {
+    public static void requestSavedGames() {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
-            Integer serviceId = new Integer(9);
+            Integer moduleId = new Integer(9);
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            writer.writeInt(1, serviceId);
+            writer.writeInt(1, moduleId);
             target.send(35, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
@@ -658,22 +655,22 @@ public final class GameServiceManager implements MessageListener {
     /**
      * Field 1 is always 9. The optional value is written as a long in field 2.
      */
-    public static void sendRequest37(Long value) {
-        Alerts.showProgress(Constants.waitText, (MessageListener)null);
+    public static void sendRequest37(Long gameId) {
+        Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
-            Integer serviceId = new Integer(9);
+            Integer moduleId = new Integer(9);
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            writer.writeInt(1, serviceId);
-            if (value != null) {
-                writer.writeLong(2, value.longValue());
+            writer.writeInt(1, moduleId);
+            if (gameId != null) {
+                writer.writeLong(2, gameId.longValue());
             }
 
             target.send(37, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
@@ -689,14 +686,14 @@ public final class GameServiceManager implements MessageListener {
             if ((table = TableManager.getCurrentTable()) != null && table.state != null) {
                 // The current table's int id is widened to a long for field 2. With no current
                 // table, or a local one, field 2 is left out.
-                tableId = new Long((long)table.state.tableId.intValue());
+                tableId = new Long(table.state.tableId.intValue());
             }
 
             RequestDispatcher current = dispatcher;
-            Integer serviceId = new Integer(9);
+            Integer moduleId = new Integer(9);
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            writer.writeInt(1, serviceId);
+            writer.writeInt(1, moduleId);
             if (tableId != null) {
                 writer.writeLong(2, tableId.longValue());
             }
@@ -717,17 +714,17 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public static void sendRequest47(Integer id, Record record) {
+    public static void sendRequest47(Integer tableId, Record parameter) {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (id != null) {
-                writer.writeInt(1, id);
+            if (tableId != null) {
+                writer.writeInt(1, tableId);
             }
 
-            if (record != null) {
-                writer.writeMessage(2, record.encode());
+            if (parameter != null) {
+                writer.writeMessage(2, parameter.encode());
             }
 
             target.send(47, writer.toByteArray());
@@ -735,17 +732,17 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public static void sendRequest51(Long value, String text) {
+    public static void sendRequest51(Long tableId, String password) {
         if (isServiceActive()) {
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (value != null) {
-                writer.writeLong(1, value.longValue());
+            if (tableId != null) {
+                writer.writeLong(1, tableId.longValue());
             }
 
-            if (text != null) {
-                writer.writeString(2, text);
+            if (password != null) {
+                writer.writeString(2, password);
             }
 
             target.send(51, writer.toByteArray());
@@ -753,7 +750,7 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public final void onGameEvent(GameResponse response, GameEvent event) {
+    public final void onCreateTableResponse(GameResponse response, GameEvent event) {
         TableManager.onCreateTableError(response, event);
     }
 
@@ -761,7 +758,7 @@ public final class GameServiceManager implements MessageListener {
      * Any result code other than 1 clears authorization, so later requests stop until a successful
      * auth response arrives.
      */
-    public final void onAuthResponse(GameResponse response, int[] first, int[] second) {
+    public final void onAuthResponse(GameResponse response, int[] forbiddenModuleIds, int[] notStartedModuleIds) {
         GameBase.logDebug("gameService auth response: result = " + response.code + " msg = " + response.message);
         if (response.code == 1) {
             this.serviceAuthorized = true;
@@ -769,13 +766,13 @@ public final class GameServiceManager implements MessageListener {
             this.serviceAuthorized = false;
         }
 
-        TableManager.onRestoreTablesResponse(response, first, second);
+        TableManager.onRestoreTablesResponse(response, forbiddenModuleIds, notStartedModuleIds);
         // This message is sent whatever the auth result was.
         RequestDispatcher current = dispatcher;
-        Integer serviceId = new Integer(9);
+        Integer moduleId = new Integer(9);
         RequestDispatcher target = current;
         ProtoWriter writer = ProtoWriter.create();
-        writer.writeInt(1, serviceId);
+        writer.writeInt(1, moduleId);
         target.send(69, writer.toByteArray());
         // Wakes callers waiting in isServiceActive. The notify comes after the flag is set, so a
         // woken caller sees the new value.
@@ -791,76 +788,76 @@ public final class GameServiceManager implements MessageListener {
         this.serviceAuthorized = false;
     }
 
-    public final void onResultWithId(GameResponse response, Integer id) {
-        TableManager.onLeaveSpectatorResponse(response, id);
+    public final void onLeaveTableResponse(GameResponse response, Integer tableId) {
+        TableManager.onLeaveSpectatorResponse(response, tableId);
     }
 
-    public final void onTableList(GameResponse response, GameEvent[] events, Integer count) {
+    public final void onTableList(GameResponse response, GameEvent[] events, Integer tlfVersion) {
         GameBase.logDebug("TableListResponse");
-        TableManager.onGetTablesResponse(response, events, count);
+        TableManager.onGetTablesResponse(response, events, tlfVersion);
     }
 
-    public final void onTableResult(GameResponse response, Integer id) {
-        TableManager.onSpectatorResponse(response, id);
+    public final void onStartGameResponse(GameResponse response, Integer tableId) {
+        TableManager.onSpectatorResponse(response, tableId);
     }
 
-    public final void onCloseResponse(GameResponse response) {
+    public final void onLoadGameResponse(GameResponse response) {
         TableManager.onGameLoadResponse(response);
     }
 
-    public final void onRoomList(GameResponse response, DataBlock[] blocks) {
+    public final void onSavedGames(GameResponse response, DataBlock[] blocks) {
         TableManager.onGameStatesResponse(response, blocks);
     }
 
-    public final void onFlaggedResult(GameResponse response, Integer first, Integer second, Boolean flag) {
-        TableManager.onSitDownSpectatorResponse(response, first, second, flag);
+    public final void onSitDownResponse(GameResponse response, Integer tableId, Integer place, Boolean flag) {
+        TableManager.onSitDownSpectatorResponse(response, tableId, place, flag);
     }
 
-    public final void onDoubleFlaggedResult(GameResponse response, Integer first, Integer second, Boolean flag, Boolean otherFlag) {
-        TableManager.onChangeSitOutResponse(response, first, second, flag, otherFlag);
+    public final void onSeatFlagResponse(GameResponse response, Integer tableId, Integer place, Boolean flag, Boolean animated) {
+        TableManager.onChangeSitOutResponse(response, tableId, place, flag, animated);
     }
 
-    public final void onIdResult(GameResponse response, Integer id) {
-        TableManager.onBuyInResponse(response, id);
+    public final void onBuyInResponse(GameResponse response, Integer tableId) {
+        TableManager.onBuyInResponse(response, tableId);
     }
 
     public final void onGameRoomEvent(GameResponse response, GameEvent event, DataBlock block) {
         TableManager.onEnterTableResponse(response, event, block);
     }
 
-    public final void onPlayersResult(GameResponse response, ChannelInfo[] channels, Integer count) {
-        TableManager.onPlayersUpdate(response, channels, count);
+    public final void onPlayersResult(GameResponse response, ChannelInfo[] players, Integer tableId) {
+        TableManager.onPlayersUpdate(response, players, tableId);
     }
 
-    public final void onUnsubscribeResponse(GameResponse response) {
+    public final void onInvitationAnswerResponse(GameResponse response) {
         TableManager.onResponseError(response);
     }
 
-    public final void onStringResponse(GameResponse response, String text) {
-        TableManager.onKicked(response, text);
+    public final void onKickResponse(GameResponse response, String nick) {
+        TableManager.onKicked(response, nick);
     }
 
     /**
-     * onScores, onScoreList and onScoreListAlt share one TableManager entry, told apart only by
-     * the last argument 1, 2 or 3.
+     * onFilterKeys, onFilterKeysType2 and onFilterKeysType3 share one TableManager entry, told apart
+     * only by the last argument 1, 2 or 3.
      */
-    public final void onScores(ScoreData[] scores, GameResponse response) {
-        TableManager.onTableFiltersResponse(scores, response, 1);
+    public final void onFilterKeys(ScoreData[] keys, GameResponse response) {
+        TableManager.onTableFiltersResponse(keys, response, 1);
     }
 
-    public final void onScoresWithId(ScoreData[] scores, GameResponse response, Integer id) {
-        TableManager.onStoreTableFilters(response, scores, id);
+    public final void onFilterParams(ScoreData[] params, GameResponse response, Integer tlfVersion) {
+        TableManager.onStoreTableFilters(response, params, tlfVersion);
     }
 
-    public final void onIdResponse(GameResponse response, Integer id) {
-        TableManager.onMoveError(id, response);
+    public final void onMoveError(GameResponse response, Integer tableId) {
+        TableManager.onMoveError(tableId, response);
     }
 
-    public final void onScoreList(GameResponse response, ScoreData[] scores) {
-        TableManager.onTableFiltersResponse(scores, response, 2);
+    public final void onFilterKeysType2(GameResponse response, ScoreData[] keys) {
+        TableManager.onTableFiltersResponse(keys, response, 2);
     }
 
-    public final void onSeResult(GameResponse response, GameEvent event) {
+    public final void onUpdateTableProfileResponse(GameResponse response, GameEvent event) {
         TableManager.onUpdateTableProfileResponse(response, event);
     }
 
@@ -871,28 +868,26 @@ public final class GameServiceManager implements MessageListener {
     public final void onServiceReset() {
         ServiceRegistry.releaseDispatcher(dispatcher);
         GameBase table;
-        // localUserId is only ever set here, from the current table, so it stays null until the
+        // lastTableId is only ever set here, from the current table, so it stays null until the
         // first reset that finds a table with info.
         if ((table = TableManager.getCurrentTable()) != null && table.state != null) {
-            localUserId = table.state.tableId;
+            lastTableId = table.state.tableId;
         }
 
         // Outstanding reconnect requests are dropped rather than completed, so the counter starts
         // again from zero.
         reconnectRequests = 0;
-        GameServiceManager manager = this;
         synchronized (SyncLock.getLock()) {
-            Enumeration keys = manager.handlers.keys();
+            Enumeration keys = this.handlers.keys();
 
             while (keys.hasMoreElements()) {
                 Class operationClass = (Class)keys.nextElement();
-                GameServiceManager owner = manager;
                 // SyncLock's monitor is already held by the outer block. Java monitors are
                 // reentrant, so taking it again here does not block.
                 synchronized (SyncLock.getLock()) {
-                    if (owner.hasHandler(operationClass)) {
+                    if (this.hasHandler(operationClass)) {
                         OperationHandler handler;
-                        if ((handler = (OperationHandler)owner.handlers.remove(operationClass)) != null) {
+                        if ((handler = (OperationHandler)this.handlers.remove(operationClass)) != null) {
                             handler.onOperationCancelled(operationClass, true);
                         }
                     }
@@ -919,8 +914,8 @@ public final class GameServiceManager implements MessageListener {
         this.userAuthenticated = true;
         if (this.serviceAvailable) {
             GameBase.logDebug("sending auth request in game service ");
-            int[] serviceIds = new int[]{9};
-            sendAuthRequest(serviceIds);
+            int[] moduleIds = new int[]{9};
+            sendAuthRequest(moduleIds);
         } else {
             GameBase.logError("Game Service is not available - can't send autorization");
         }
@@ -932,12 +927,12 @@ public final class GameServiceManager implements MessageListener {
         this.userAuthenticated = false;
     }
 
-    public final void onGameDataEvent(int type, Integer tableId, String name, Integer seat, Long time, GameEvent event, DataBlock block, EntryRecord[] entries, ChannelInfo channel, Integer count, String text, int code, byte[] data, Long stamp, Record record, Integer extra, String note) {
-        TableManager.postTableEvent(type, tableId, name, seat, time, event, block, entries, channel, count, text, code, data, stamp, record, extra, note);
+    public final void onGameDataEvent(int type, Integer tableId, String title, Integer value, Long longValue, GameEvent gameEvent, DataBlock dataBlock, EntryRecord[] entries, ChannelInfo player, Integer requestId, String message, int timerType, byte[] data, Long extraValue, Record record, Integer index, String message2) {
+        TableManager.postTableEvent(type, tableId, title, value, longValue, gameEvent, dataBlock, entries, player, requestId, message, timerType, data, extraValue, record, index, message2);
     }
 
-    public final void onFlaggedResponse(GameResponse response, Integer first, Integer second, Boolean flag) {
-        TableManager.onSitDownTableResponse(response, first, second, flag);
+    public final void onSitDownTableResponse(GameResponse response, Integer tableId, Integer index, Boolean flag) {
+        TableManager.onSitDownTableResponse(response, tableId, index, flag);
     }
 
     public final void onTableInfoResult(GameResponse response, Integer id, Record record) {
@@ -980,36 +975,36 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public final void onLongResult(GameResponse response, Long value) {
-        TableManager.onTableRemoved(response, value);
+    public final void onTablePasswordResponse(GameResponse response, Long tableId) {
+        TableManager.onTableRemoved(response, tableId);
     }
 
-    public final void onErrorResponseLocal(GameResponse response) {
+    public final void onQuickGameResponse(GameResponse response) {
         TableManager.onGenericError(response);
     }
 
-    public final void onScoreListAlt(GameResponse response, ScoreData[] scores) {
-        TableManager.onTableFiltersResponse(scores, response, 3);
+    public final void onFilterKeysType3(GameResponse response, ScoreData[] keys) {
+        TableManager.onTableFiltersResponse(keys, response, 3);
     }
 
     /**
      * Progress appears only once the service is known to be active. The else branch still hides
      * any progress already showing.
      */
-    public static void sendRequest61(String text) {
+    public static void requestFindPlayer(String nick) {
         if (isServiceActive()) {
-            Alerts.showProgress(Constants.waitText, (MessageListener)null);
+            Alerts.showProgress(Constants.waitText, null);
             RequestDispatcher current = dispatcher;
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            if (text != null) {
-                writer.writeString(1, text);
+            if (nick != null) {
+                writer.writeString(1, nick);
             }
 
             target.send(61, writer.toByteArray());
         } else {
             Alerts.refresh();
-            Alerts.showDialog("_info", "_gamemodulestopped", (String)null, (String)null, (ScreenForm)null, -1, -1, -14, 0);
+            Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
@@ -1019,7 +1014,7 @@ public final class GameServiceManager implements MessageListener {
      */
     public static void showError(GameResponse response) {
         if (response.message != null) {
-            Alerts.showMessage("_err", response.message, (ScreenForm)null);
+            Alerts.showMessage("_err", response.message, null);
         }
 
     }
@@ -1039,7 +1034,7 @@ public final class GameServiceManager implements MessageListener {
                     screen.update(events);
                 }
 
-                Alerts.showMessage("_info", Messages.get("_playerisnotplaying", new String[]{playerName}), (ScreenForm)null);
+                Alerts.showMessage("_info", Messages.get("_playerisnotplaying", new String[]{playerName}), null);
             } else {
                 // Screen 118 is created only on the first non-empty result and reused after that.
                 if (screen == null) {
@@ -1063,10 +1058,10 @@ public final class GameServiceManager implements MessageListener {
     public static void sendSeatOperation(SeatOperationHandler handler) {
         if (instance.registerHandler(SeatOperationHandler.class, handler, false)) {
             RequestDispatcher current = dispatcher;
-            Integer serviceId = new Integer(9);
+            Integer moduleId = new Integer(9);
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            writer.writeInt(1, serviceId);
+            writer.writeInt(1, moduleId);
             target.send(63, writer.toByteArray());
         }
 
@@ -1096,10 +1091,10 @@ public final class GameServiceManager implements MessageListener {
     public static void sendPlayerStateOperation(PlayerStateHandler handler) {
         if (instance.registerHandler(PlayerStateHandler.class, handler, false)) {
             RequestDispatcher current = dispatcher;
-            Integer serviceId = new Integer(9);
+            Integer moduleId = new Integer(9);
             RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
-            writer.writeInt(1, serviceId);
+            writer.writeInt(1, moduleId);
             target.send(65, writer.toByteArray());
         }
 
@@ -1154,10 +1149,8 @@ public final class GameServiceManager implements MessageListener {
     }
 
     private OperationHandler removeHandler(Class operationClass) {
-        OperationHandler handler;
         synchronized(SyncLock.getLock()) {
-            handler = (OperationHandler)this.handlers.remove(operationClass);
-            return handler;
+            return (OperationHandler)this.handlers.remove(operationClass);
         }
     }
 

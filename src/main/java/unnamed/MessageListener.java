@@ -6,91 +6,91 @@ package unnamed;
  */
 public interface MessageListener {
     /** 2: authorization result and the module ids in sub-fields 2 and 3. */
-    void onAuthResponse(GameResponse response, int[] first, int[] second);
+    void onAuthResponse(GameResponse response, int[] forbiddenModuleIds, int[] notStartedModuleIds);
 
     /** 4: service status; response is null when absent. */
     void onErrorResponse(GameResponse response);
 
     /** 5: table or game event. */
-    void onGameDataEvent(int type, Integer tableId, String name, Integer seat, Long time, GameEvent event, DataBlock block, EntryRecord[] entries, ChannelInfo channel, Integer count, String text, int code, byte[] data, Long stamp, Record record, Integer extra, String note);
+    void onGameDataEvent(int type, Integer tableId, String title, Integer value, Long longValue, GameEvent gameEvent, DataBlock dataBlock, EntryRecord[] entries, ChannelInfo player, Integer requestId, String message, int timerType, byte[] data, Long extraValue, Record record, Integer index, String message2);
 
     /** 7 */
-    void onIdResponse(GameResponse response, Integer id);
+    void onMoveError(GameResponse response, Integer tableId);
 
     /** 10: table list. */
-    void onTableList(GameResponse response, GameEvent[] events, Integer count);
+    void onTableList(GameResponse response, GameEvent[] events, Integer tlfVersion);
 
     /** 12 */
     void onTableEvent(GameResponse response, GameEvent event);
 
     /** 14 */
-    void onGameEvent(GameResponse response, GameEvent event);
+    void onCreateTableResponse(GameResponse response, GameEvent event);
 
     /** 16 */
-    void onScoreList(GameResponse response, ScoreData[] scores);
+    void onFilterKeysType2(GameResponse response, ScoreData[] keys);
 
     /** 18 */
-    void onSeResult(GameResponse response, GameEvent event);
+    void onUpdateTableProfileResponse(GameResponse response, GameEvent event);
 
     /** 20: enter table. */
     void onGameRoomEvent(GameResponse response, GameEvent event, DataBlock block);
 
     /** 22 */
-    void onResultWithId(GameResponse response, Integer id);
+    void onLeaveTableResponse(GameResponse response, Integer tableId);
 
     /** 24 */
-    void onFlaggedResult(GameResponse response, Integer first, Integer second, Boolean flag);
+    void onSitDownResponse(GameResponse response, Integer tableId, Integer place, Boolean flag);
 
     /** 26 */
-    void onTableResult(GameResponse response, Integer id);
+    void onStartGameResponse(GameResponse response, Integer tableId);
 
     /** 28: players of a table. */
-    void onPlayersResult(GameResponse response, ChannelInfo[] channels, Integer count);
+    void onPlayersResult(GameResponse response, ChannelInfo[] players, Integer tableId);
 
     /** 30 */
-    void onIdResult(GameResponse response, Integer id);
+    void onBuyInResponse(GameResponse response, Integer tableId);
 
     /** 32 */
-    void onScores(ScoreData[] scores, GameResponse response);
+    void onFilterKeys(ScoreData[] keys, GameResponse response);
 
     /** 34 */
-    void onScoresWithId(ScoreData[] scores, GameResponse response, Integer id);
+    void onFilterParams(ScoreData[] params, GameResponse response, Integer tlfVersion);
 
     /** 36 */
-    void onRoomList(GameResponse response, DataBlock[] blocks);
+    void onSavedGames(GameResponse response, DataBlock[] blocks);
 
     /** 38 */
-    void onCloseResponse(GameResponse response);
+    void onLoadGameResponse(GameResponse response);
 
     /** 40 */
-    void onInvitationMessage(GameResponse response, int code, String text);
+    void onInvitationMessage(GameResponse response, int presence, String nick);
 
     /** 42 */
-    void onStringResponse(GameResponse response, String text);
+    void onKickResponse(GameResponse response, String nick);
 
     /** 44 */
     void onPlayerOperation(GameResponse response, ChannelInfo[] channels);
 
     /** 46 */
-    void onFlaggedResponse(GameResponse response, Integer first, Integer second, Boolean flag);
+    void onSitDownTableResponse(GameResponse response, Integer tableId, Integer index, Boolean flag);
 
     /** 48: session parameter. */
     void onTableInfoResult(GameResponse response, Integer id, Record record);
 
     /** 50 */
-    void onDoubleFlaggedResult(GameResponse response, Integer first, Integer second, Boolean flag, Boolean otherFlag);
+    void onSeatFlagResponse(GameResponse response, Integer tableId, Integer place, Boolean flag, Boolean animated);
 
     /** 52 */
-    void onLongResult(GameResponse response, Long value);
+    void onTablePasswordResponse(GameResponse response, Long tableId);
 
     /** 54 */
-    void onUnsubscribeResponse(GameResponse response);
+    void onInvitationAnswerResponse(GameResponse response);
 
     /** 56 */
-    void onScoreListAlt(GameResponse response, ScoreData[] scores);
+    void onFilterKeysType3(GameResponse response, ScoreData[] keys);
 
     /** 58 */
-    void onErrorResponseLocal(GameResponse response);
+    void onQuickGameResponse(GameResponse response);
 
     /** 62 */
     void onPlayersList(GameResponse response, GameEvent[] events, String playerName);

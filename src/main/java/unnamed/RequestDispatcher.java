@@ -24,10 +24,10 @@ public final class RequestDispatcher
 	 * Wraps data as length-delimited field n of a fresh envelope. The receiver reads it with the
 	 * same tag >>> 3 rule used in dispatch.
 	 */
-	public final void send(int n, byte data[])
+	public final void send(int requestId, byte data[])
 	{
 		ProtoWriter w = ProtoWriter.create(); 
-		w.writeMessage(n, data); 
+		w.writeMessage(requestId, data); 
 		connection.send(this, w.toByteArray());
 	}
 
@@ -36,16 +36,16 @@ public final class RequestDispatcher
 	 * entry, in array order, so a null element in records throws here. The result goes out as
 	 * envelope field 57.
 	 */
-	public final void sendBatch(Integer v, Record records[], Integer q)
+	public final void sendQuickGameRequest(Integer moduleId, Record records[], Integer tlfVersion)
 	{
 		ProtoWriter w = ProtoWriter.create();
-		if (v != null)
-			w.writeInt(1, v); 
+		if (moduleId != null)
+			w.writeInt(1, moduleId); 
 		if (records != null)
 			for (int i = 0; i < records.length; i++)
 				w.writeMessage(2, records[i].encode()); 
-		if (q != null)
-			w.writeInt(3, q);
+		if (tlfVersion != null)
+			w.writeInt(3, tlfVersion);
 		send(57, w.toByteArray());
 	}
 	public final void dispatch(byte data[])
@@ -68,10 +68,10 @@ public final class RequestDispatcher
 				int subTag = subReader.readTag();
 				GameResponse response = null;
 				boolean hasResponse = false;
-				// Each block id (sub-field 2) and event id (sub-field 3) is one int32 per tag,
+				// The forbidden (sub-field 2) and not-started (sub-field 3) module ids are one int32 per tag,
 				// kept in arrival order. Zero ids give empty arrays, not null.
-				Vector blockIds = new Vector();
-				Vector eventIds = new Vector();
+				Vector forbiddenIds = new Vector();
+				Vector notStartedIds = new Vector();
 				for (; subTag != 0; subTag = subReader.readTag())
 				{
 					int subField = subTag >>> 3;
@@ -83,10 +83,10 @@ public final class RequestDispatcher
 					}
 					else
 					if (subField == 2)
-						blockIds.addElement(new Integer(subReader.readInt32()));
+						forbiddenIds.addElement(new Integer(subReader.readInt32()));
 					else
 					if (subField == 3)
-						eventIds.addElement(new Integer(subReader.readInt32()));
+						notStartedIds.addElement(new Integer(subReader.readInt32()));
 					else
 						subReader.skipField(subTag);
 				}
@@ -96,118 +96,118 @@ public final class RequestDispatcher
 				// dispatch, and no handler call is made for it.
 				if (!hasResponse)
 					throw ProtoException.missingField();
-				int blockArray[] = new int[blockIds.size()];
-				for (int k = 0; k < blockArray.length; k++)
-					blockArray[k] = ((Integer)blockIds.elementAt(k)).intValue();
+				int forbiddenModuleIds[] = new int[forbiddenIds.size()];
+				for (int k = 0; k < forbiddenModuleIds.length; k++)
+					forbiddenModuleIds[k] = ((Integer)forbiddenIds.elementAt(k)).intValue();
 
-				int eventArray[] = new int[eventIds.size()];
-				for (int k = 0; k < eventArray.length; k++)
-					eventArray[k] = ((Integer)eventIds.elementAt(k)).intValue();
+				int notStartedModuleIds[] = new int[notStartedIds.size()];
+				for (int k = 0; k < notStartedModuleIds.length; k++)
+					notStartedModuleIds[k] = ((Integer)notStartedIds.elementAt(k)).intValue();
 
-				handler.onAuthResponse(response, blockArray, eventArray);
+				handler.onAuthResponse(response, forbiddenModuleIds, notStartedModuleIds);
 			}
 			else
 			if (field == 4)
 				parseStatus(reader.readMessage());
 			else
 			if (field == 10)
-				parseEntriesList(reader.readMessage());
+				parseTableList(reader.readMessage());
 			else
 			if (field == 12)
 				parseSingleEntry(reader.readMessage());
 			else
 			if (field == 5)
-				parseFullRecord(reader.readMessage());
+				parseTableEvent(reader.readMessage());
 			else
 			if (field == 7)
-				parseIdReply(reader.readMessage());
+				parseMoveError(reader.readMessage());
 			else
 			if (field == 28)
-				parseChannels(reader.readMessage());
+				parseTablePlayers(reader.readMessage());
 			else
 			if (field == 14)
-				parseEntryUpdate(reader.readMessage());
+				parseCreateTableReply(reader.readMessage());
 			else
 			if (field == 16)
-				parseSlots(reader.readMessage());
+				parseFilterKeysType2(reader.readMessage());
 			else
 			if (field == 18)
-				parseEntryRemove(reader.readMessage());
+				parseUpdateTableReply(reader.readMessage());
 			else
 			if (field == 20)
-				parseEntryWithData(reader.readMessage());
+				parseEnterTableReply(reader.readMessage());
 			else
 			if (field == 22)
-				parseCount(reader.readMessage());
+				parseLeaveTableReply(reader.readMessage());
 			else
 			if (field == 24)
-				parseFlags4(reader.readMessage());
+				parseSitDownReply(reader.readMessage());
 			else
 			if (field == 50)
-				parseFlags5(reader.readMessage());
+				parseSeatFlagReply(reader.readMessage());
 			else
 			if (field == 26)
-				parseIndex(reader.readMessage());
+				parseStartGameReply(reader.readMessage());
 			else
 			if (field == 30)
-				parseLevel(reader.readMessage());
+				parseBuyInReply(reader.readMessage());
 			else
 			if (field == 36)
-				parseGroups(reader.readMessage());
+				parseSavedGames(reader.readMessage());
 			else
 			if (field == 38)
-				parseEmptyAck(reader.readMessage());
+				parseLoadGameReply(reader.readMessage());
 			else
 			if (field == 40)
-				parseNamedValue(reader.readMessage());
+				parseInviteReply(reader.readMessage());
 			else
 			if (field == 54)
-				parseNoBody(reader.readMessage());
+				parseInvitationAnswerReply(reader.readMessage());
 			else
 			if (field == 42)
-				parseNamedRef(reader.readMessage());
+				parseKickReply(reader.readMessage());
 			else
 			if (field == 32)
-				parseSlotsThenHeader(reader.readMessage());
+				parseFilterKeys(reader.readMessage());
 			else
 			if (field == 34)
-				parseSlotsWithIndex(reader.readMessage());
+				parseFilterParams(reader.readMessage());
 			else
 			if (field == 44)
-				parseChannelList(reader.readMessage());
+				parsePlayerOperationReply(reader.readMessage());
 			else
 			if (field == 46)
-				parseFlagsB(reader.readMessage());
+				parseSitDownTableReply(reader.readMessage());
 			else
 			if (field == 48)
-				parseRecordRef(reader.readMessage());
+				parseSessionParameterReply(reader.readMessage());
 			else
 			if (field == 52)
-				parseLong(reader.readMessage());
+				parseTablePasswordReply(reader.readMessage());
 			else
 			if (field == 56)
-				parseSlotList(reader.readMessage());
+				parseFilterKeysType3(reader.readMessage());
 			else
 			if (field == 58)
-				parseBare(reader.readMessage());
+				parseQuickGameReply(reader.readMessage());
 			else
 			if (field == 60)
-				parseEmpty(reader.readMessage());
+				parseNewGameReply(reader.readMessage());
 			else
 			if (field == 62)
-				parseEntriesNamed(reader.readMessage());
+				parseFindPlayerReply(reader.readMessage());
 			else
 			if (field == 64)
-				parseSingleId(reader.readMessage());
+				parseSeatOperationReply(reader.readMessage());
 			else
 			if (field == 66)
-				parseEntryList(reader.readMessage());
+				parsePlayerStateReply(reader.readMessage());
 			else
 			if (field == 68)
-				parseNotify(reader.readMessage());
+				parseTableClosed(reader.readMessage());
 			else
 			if (field == 70)
-				parseGroupList(reader.readMessage());
+				parsePresenceGroups(reader.readMessage());
 			else
 				reader.skipField(tag);
 		}
@@ -241,9 +241,9 @@ public final class RequestDispatcher
 
 	/**
 	 * Requires field 1. Field 2 is consumed and dropped. Events are kept in arrival order, and
-	 * count is null when field 4 is absent.
+	 * the filter version is null when field 4 is absent.
 	 */
-	private void parseEntriesList(byte data[])
+	private void parseTableList(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
@@ -251,7 +251,7 @@ public final class RequestDispatcher
 		GameResponse response = null;
 		boolean found = false;
 		Vector entries = new Vector();
-		Integer count = null;
+		Integer tlfVersion = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -273,7 +273,7 @@ public final class RequestDispatcher
 			}
 			else
 			if (field == 4)
-				count = new Integer(rd.readInt32());
+				tlfVersion = new Integer(rd.readInt32());
 			else
 				rd.skipField(tag);
 		}
@@ -284,7 +284,7 @@ public final class RequestDispatcher
 		for (int i = 0; i < entries.size(); i++)
 			arr[i] = (GameEvent)entries.elementAt(i);
 
-		handler.onTableList(response, arr, count);
+		handler.onTableList(response, arr, tlfVersion);
 	}
 
 	/**
@@ -322,30 +322,30 @@ public final class RequestDispatcher
 		handler.onTableEvent(response, evt);
 	}
 
-	private void parseFullRecord(byte data[])
+	private void parseTableEvent(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
-		int status = 0;
-		boolean err = false;
-		Integer eventId = null;
-		String name = null;
-		Integer subtype = null;
-		Long ts = null;
-		GameEvent evt = null;
-		DataBlock block = null;
+		int type = 0;
+		boolean hasType = false;
+		Integer tableId = null;
+		String title = null;
+		Integer value = null;
+		Long longValue = null;
+		GameEvent gameEvent = null;
+		DataBlock dataBlock = null;
 		Vector entries = new Vector();
-		ChannelInfo chInfo = null;
-		Integer chSubId = null;
-		String token = null;
-		int price = 0;
-		byte sig[] = null;
-		Long expiry = null;
-		Record player = null;
-		Integer paymentFlag = null;
+		ChannelInfo player = null;
+		Integer requestId = null;
+		String message = null;
+		int timerType = 0;
+		byte gameData[] = null;
+		Long extraValue = null;
+		Record record = null;
+		Integer index = null;
 
-		String error_code = null;
+		String message2 = null;
 
 		for (; tag != 0; tag = rd.readTag())
 		{
@@ -355,32 +355,32 @@ public final class RequestDispatcher
 			switch (field)
 			{
 			case 1:
-				status = rd.readUInt32();
-				err = true;
+				type = rd.readUInt32();
+				hasType = true;
 				break;
 			case 2:
-				eventId = new Integer(rd.readInt32());
+				tableId = new Integer(rd.readInt32());
 				break;
 			case 3:
-				name = rd.readString();
+				title = rd.readString();
 				break;
 			case 4:
-				subtype = new Integer(rd.readInt32());
+				value = new Integer(rd.readInt32());
 				break;
 			case 5:
-				ts = new Long(rd.readInt64());
+				longValue = new Long(rd.readInt64());
 				break;
 			case 6:
-				evt = new GameEvent();
-				evt.decode(rd.readMessage());
+				gameEvent = new GameEvent();
+				gameEvent.decode(rd.readMessage());
 				break;
 			case 7:
 				StatusInfo si = new StatusInfo();
 				si.decode(rd.readMessage());
 				break;
 			case 8:
-				block = new DataBlock();
-				block.decode(rd.readMessage());
+				dataBlock = new DataBlock();
+				dataBlock.decode(rd.readMessage());
 				break;
 			case 9:
 				EntryRecord rec = new EntryRecord();
@@ -388,33 +388,33 @@ public final class RequestDispatcher
 				entries.addElement(rec);
 				break;
 			case 10:
-				chInfo = new ChannelInfo();
-				chInfo.decode(rd.readMessage());
-				break;
-			case 11:
-				chSubId = new Integer(rd.readInt32());
-				break;
-			case 12:
-				token = rd.readString();
-				break;
-			case 13:
-				price = rd.readUInt32();
-				break;
-			case 14:
-				sig = rd.readMessage();
-				break;
-			case 15:
-				expiry = new Long(rd.readInt64());
-				break;
-			case 16:
-				player = new Record();
+				player = new ChannelInfo();
 				player.decode(rd.readMessage());
 				break;
+			case 11:
+				requestId = new Integer(rd.readInt32());
+				break;
+			case 12:
+				message = rd.readString();
+				break;
+			case 13:
+				timerType = rd.readUInt32();
+				break;
+			case 14:
+				gameData = rd.readMessage();
+				break;
+			case 15:
+				extraValue = new Long(rd.readInt64());
+				break;
+			case 16:
+				record = new Record();
+				record.decode(rd.readMessage());
+				break;
 			case 17:
-				paymentFlag = new Integer(rd.readInt32());
+				index = new Integer(rd.readInt32());
 				break;
 			case 19:
-				error_code = rd.readString();
+				message2 = rd.readString();
 				break;
 			case 18:
 				new Integer(rd.readInt32()); // field 18 is read and discarded
@@ -424,31 +424,31 @@ public final class RequestDispatcher
 			}
 		}
 
-		// Only field 1 (status) sets the required flag, so a message without it throws even if
-		// every other field is present. Once status is present, price stays 0 when field 13 is
+		// Only field 1 (type) sets the required flag, so a message without it throws even if
+		// every other field is present. Once type is present, timerType stays 0 when field 13 is
 		// absent, while the boxed fields stay null, so only those can tell "absent" from a sent
 		// value.
-		if (!err)
+		if (!hasType)
 			throw ProtoException.missingField();
 
 		EntryRecord arr[] = new EntryRecord[entries.size()];
 		for (int i = 0; i < entries.size(); i++)
 			arr[i] = (EntryRecord)entries.elementAt(i);
 
-		handler.onGameDataEvent(status, eventId, name, subtype, ts, evt, block, arr, chInfo, chSubId
-				, token, price, sig, expiry, player, paymentFlag, error_code);
+		handler.onGameDataEvent(type, tableId, title, value, longValue, gameEvent, dataBlock, arr, player, requestId
+				, message, timerType, gameData, extraValue, record, index, message2);
 	}
 
 	/**
-	 * No required field. The response and index are each null when absent.
+	 * No required field. The response and table id are each null when absent.
 	 */
-	private void parseIdReply(byte data[])
+	private void parseMoveError(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		Integer index = null;
+		Integer tableId = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -459,27 +459,27 @@ public final class RequestDispatcher
 			}
 			else
 			if (field == 2)
-				index = new Integer(rd.readInt32());
+				tableId = new Integer(rd.readInt32());
 			else
 				rd.skipField(tag);
 		}
 
-		handler.onIdResponse(response, index);
+		handler.onMoveError(response, tableId);
 	}
 
 	/**
-	 * Requires field 1. Channel infos are kept in arrival order, and count is null when field 3 is
+	 * Requires field 1. Players are kept in arrival order, and the table id is null when field 3 is
 	 * absent.
 	 */
-	private void parseChannels(byte data[])
+	private void parseTablePlayers(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
 		boolean found = false;
-		Vector infos = new Vector();
-		Integer count = null;
+		Vector players = new Vector();
+		Integer tableId = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -494,70 +494,35 @@ public final class RequestDispatcher
 			{
 				ChannelInfo info = new ChannelInfo();
 				info.decode(rd.readMessage());
-				infos.addElement(info);
+				players.addElement(info);
 			}
 			else
 			if (field == 3)
-				count = new Integer(rd.readInt32());
+				tableId = new Integer(rd.readInt32());
 			else
 				rd.skipField(tag);
 		}
 
 		if (!found)
 			throw ProtoException.missingField();
-		ChannelInfo arr[] = new ChannelInfo[infos.size()];
-		for (int i = 0; i < infos.size(); i++)
-			arr[i] = (ChannelInfo)infos.elementAt(i);
+		ChannelInfo arr[] = new ChannelInfo[players.size()];
+		for (int i = 0; i < players.size(); i++)
+			arr[i] = (ChannelInfo)players.elementAt(i);
 
-		handler.onPlayersResult(response, arr, count);
+		handler.onPlayersResult(response, arr, tableId);
 	}
 
 	/**
 	 * Requires field 1. The event passed on is null when field 2 is absent.
 	 */
-	private void parseEntryUpdate(byte data[])
-		throws ProtoException
-	{
-		ProtoReader rd =  ProtoReader.wrap(data);
-		int tag = rd.readTag();
-		GameResponse response = null;
-		boolean err = false;
-		GameEvent old = null;
-		for (; tag != 0; tag = rd.readTag())
-		{
-			int field = tag >>> 3;
-			if (field == 1)
-			{
-				response = new GameResponse();
-				response.decode(rd.readMessage());
-				err = true;
-			}
-			else
-			if (field == 2)
-			{
-				old = new GameEvent();
-				old.decode(rd.readMessage());
-			}
-			else
-				rd.skipField(tag);
-		}
-
-		if (!err)
-			throw ProtoException.missingField();
-		handler.onGameEvent(response, old);
-	}
-
-	/**
-	 * Requires field 1. The scores array is empty, not null, when no field 2 arrives.
-	 */
-	private void parseSlots(byte data[])
+	private void parseCreateTableReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
 		boolean found = false;
-		Vector items = new Vector();
+		GameEvent event = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -570,9 +535,8 @@ public final class RequestDispatcher
 			else
 			if (field == 2)
 			{
-				ScoreData si = new ScoreData();
-				si.decode(rd.readMessage());
-				items.addElement(si);
+				event = new GameEvent();
+				event.decode(rd.readMessage());
 			}
 			else
 				rd.skipField(tag);
@@ -580,24 +544,20 @@ public final class RequestDispatcher
 
 		if (!found)
 			throw ProtoException.missingField();
-		ScoreData arr[] = new ScoreData[items.size()];
-		for (int i = 0; i < items.size(); i++)
-			arr[i] = (ScoreData)items.elementAt(i);
-
-		handler.onScoreList(response, arr);
+		handler.onCreateTableResponse(response, event);
 	}
 
 	/**
-	 * Requires field 1. The removed event is null when field 2 is absent.
+	 * Requires field 1. The keys array is empty, not null, when no field 2 arrives.
 	 */
-	private void parseEntryRemove(byte data[])
+	private void parseFilterKeysType2(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
-		GameEvent removed = null;
+		boolean found = false;
+		Vector keys = new Vector();
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -605,35 +565,75 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
 			{
-				removed = new GameEvent();
-				removed.decode(rd.readMessage());
+				ScoreData key = new ScoreData();
+				key.decode(rd.readMessage());
+				keys.addElement(key);
 			}
 			else
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onSeResult(response, removed);
+		ScoreData arr[] = new ScoreData[keys.size()];
+		for (int i = 0; i < keys.size(); i++)
+			arr[i] = (ScoreData)keys.elementAt(i);
+
+		handler.onFilterKeysType2(response, arr);
+	}
+
+	/**
+	 * Requires field 1. The event is null when field 2 is absent.
+	 */
+	private void parseUpdateTableReply(byte data[])
+		throws ProtoException
+	{
+		ProtoReader rd =  ProtoReader.wrap(data);
+		int tag = rd.readTag();
+		GameResponse response = null;
+		boolean found = false;
+		GameEvent event = null;
+		for (; tag != 0; tag = rd.readTag())
+		{
+			int field = tag >>> 3;
+			if (field == 1)
+			{
+				response = new GameResponse();
+				response.decode(rd.readMessage());
+				found = true;
+			}
+			else
+			if (field == 2)
+			{
+				event = new GameEvent();
+				event.decode(rd.readMessage());
+			}
+			else
+				rd.skipField(tag);
+		}
+
+		if (!found)
+			throw ProtoException.missingField();
+		handler.onUpdateTableProfileResponse(response, event);
 	}
 
 	/**
 	 * Requires field 1. The event and the data block are each null when their field is absent.
 	 */
-	private void parseEntryWithData(byte data[])
+	private void parseEnterTableReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
-		GameEvent added = null;
-		DataBlock extra = null;
+		boolean found = false;
+		GameEvent event = null;
+		DataBlock dataBlock = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -641,40 +641,40 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
 			{
-				added = new GameEvent();
-				added.decode(rd.readMessage());
+				event = new GameEvent();
+				event.decode(rd.readMessage());
 			}
 			else
 			if (field == 3)
 			{
-				extra = new DataBlock();
-				extra.decode(rd.readMessage());
+				dataBlock = new DataBlock();
+				dataBlock.decode(rd.readMessage());
 			}
 			else
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onGameRoomEvent(response, added, extra);
+		handler.onGameRoomEvent(response, event, dataBlock);
 	}
 
 	/**
-	 * Requires field 1. Count is null, not 0, when field 2 is absent.
+	 * Requires field 1. The table id is null, not 0, when field 2 is absent.
 	 */
-	private void parseCount(byte data[])
+	private void parseLeaveTableReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
-		Integer count = null;
+		boolean found = false;
+		Integer tableId = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -682,32 +682,32 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
-				count = new Integer(rd.readInt32());
+				tableId = new Integer(rd.readInt32());
 			else
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onResultWithId(response, count);
+		handler.onLeaveTableResponse(response, tableId);
 	}
 
 	/**
 	 * Requires field 1. Each of the three optional values is null when its field is absent.
 	 */
-	private void parseFlags4(byte data[])
+	private void parseSitDownReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
-		Integer level = null;
-		Integer channel = null;
+		boolean found = false;
+		Integer tableId = null;
+		Integer place = null;
 		Boolean active = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
@@ -716,14 +716,14 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
-				level = new Integer(rd.readInt32());
+				tableId = new Integer(rd.readInt32());
 			else
 			if (field == 3)
-				channel = new Integer(rd.readInt32());
+				place = new Integer(rd.readInt32());
 			else
 			if (field == 4)
 				active = new Boolean(rd.readBool());
@@ -731,25 +731,25 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onFlaggedResult(response, level, channel, active);
+		handler.onSitDownResponse(response, tableId, place, active);
 	}
 
 	/**
-	 * Requires field 1. Like parseFlags4, plus the optional boolean in field 5.
+	 * Requires field 1. Like parseSitDownReply, plus the optional boolean in field 5.
 	 */
-	private void parseFlags5(byte data[])
+	private void parseSeatFlagReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
-		Integer tier = null;
-		Integer channel = null;
+		boolean found = false;
+		Integer tableId = null;
+		Integer place = null;
 		Boolean active = null;
-		Boolean premium = null;
+		Boolean animated = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -757,40 +757,40 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
-				tier = new Integer(rd.readInt32());
+				tableId = new Integer(rd.readInt32());
 			else
 			if (field == 3)
-				channel = new Integer(rd.readInt32());
+				place = new Integer(rd.readInt32());
 			else
 			if (field == 4)
 				active = new Boolean(rd.readBool());
 			else
 			if (field == 5)
-				premium = new Boolean(rd.readBool());
+				animated = new Boolean(rd.readBool());
 			else
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onDoubleFlaggedResult(response, tier, channel, active, premium);
+		handler.onSeatFlagResponse(response, tableId, place, active, animated);
 	}
 
 	/**
-	 * Requires field 1. Slot is null when field 2 is absent.
+	 * Requires field 1. The table id is null when field 2 is absent.
 	 */
-	private void parseIndex(byte data[])
+	private void parseStartGameReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
-		Integer slot = null;
+		boolean found = false;
+		Integer tableId = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -798,31 +798,31 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
-				slot = new Integer(rd.readInt32());
+				tableId = new Integer(rd.readInt32());
 			else
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onTableResult(response, slot);
+		handler.onStartGameResponse(response, tableId);
 	}
 
 	/**
 	 * Requires field 1. The value is null when field 2 is absent.
 	 */
-	private void parseLevel(byte data[])
+	private void parseBuyInReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
-		Integer value = null;
+		boolean found = false;
+		Integer tableId = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -830,30 +830,30 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
-				value = new Integer(rd.readInt32());
+				tableId = new Integer(rd.readInt32());
 			else
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onIdResult(response, value);
+		handler.onBuyInResponse(response, tableId);
 	}
 
 	/**
 	 * Requires field 1. Blocks are kept in arrival order.
 	 */
-	private void parseGroups(byte data[])
+	private void parseSavedGames(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
+		boolean found = false;
 		Vector list = new Vector();
 		for (; tag != 0; tag = rd.readTag())
 		{
@@ -862,7 +862,7 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
@@ -875,25 +875,25 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
 		DataBlock arr[] = new DataBlock[list.size()];
 		for (int i = 0; i < list.size(); i++)
 			arr[i] = (DataBlock)list.elementAt(i);
 
-		handler.onRoomList(response, arr);
+		handler.onSavedGames(response, arr);
 	}
 
 	/**
 	 * Requires field 1 and carries nothing else to the handler.
 	 */
-	private void parseEmptyAck(byte data[])
+	private void parseLoadGameReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
+		boolean found = false;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -901,30 +901,30 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onCloseResponse(response);
+		handler.onLoadGameResponse(response);
 	}
 
 	/**
 	 * Requires field 1. Field 4 is consumed and dropped, and the name is null when field 3 is
 	 * absent.
 	 */
-	private void parseNamedValue(byte data[])
+	private void parseInviteReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
-		int value = 0;
-		String name = null;
+		boolean found = false;
+		int presence = 0;
+		String nick = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -932,14 +932,14 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
-				value = rd.readSInt32();
+				presence = rd.readSInt32();
 			else
 			if (field == 3)
-				name = rd.readString();
+				nick = rd.readString();
 			else
 			if (field == 4)
 				new Integer(rd.readInt32());
@@ -947,21 +947,21 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onInvitationMessage(response, value, name);
+		handler.onInvitationMessage(response, presence, nick);
 	}
 
 	/**
 	 * Requires field 1. Field 2 is consumed and dropped.
 	 */
-	private void parseNoBody(byte data[])
+	private void parseInvitationAnswerReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
+		boolean found = false;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -969,7 +969,7 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
@@ -978,23 +978,23 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onUnsubscribeResponse(response);
+		handler.onInvitationAnswerResponse(response);
 	}
 
 	/**
 	 * Requires field 1. Field 3 is consumed and dropped, and the name is null when field 2 is
 	 * absent.
 	 */
-	private void parseNamedRef(byte data[])
+	private void parseKickReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
-		String name = null;
+		boolean found = false;
+		String nick = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -1002,11 +1002,11 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
-				name = rd.readString();
+				nick = rd.readString();
 			else
 			if (field == 3)
 				new Integer(rd.readInt32());
@@ -1014,107 +1014,107 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onStringResponse(response, name);
+		handler.onKickResponse(response, nick);
 	}
 
 	/**
 	 * The field order is swapped compared with the other list replies. Scores are field 1 and the
 	 * required response is field 2, and the handler takes them in that order.
 	 */
-	private void parseSlotsThenHeader(byte data[])
+	private void parseFilterKeys(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
-		Vector slots = new Vector();
+		Vector keys = new Vector();
 		GameResponse response = null;
-		boolean err = false;
+		boolean found = false;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
 			if (field == 1)
 			{
-				ScoreData si = new ScoreData();
-				si.decode(rd.readMessage());
-				slots.addElement(si);
+				ScoreData key = new ScoreData();
+				key.decode(rd.readMessage());
+				keys.addElement(key);
 			}
 			else
 			if (field == 2)
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		ScoreData arr[] = new ScoreData[slots.size()];
-		for (int i = 0; i < slots.size(); i++)
-			arr[i] = (ScoreData)slots.elementAt(i);
+		ScoreData arr[] = new ScoreData[keys.size()];
+		for (int i = 0; i < keys.size(); i++)
+			arr[i] = (ScoreData)keys.elementAt(i);
 
-		handler.onScores(arr, response);
+		handler.onFilterKeys(arr, response);
 	}
 
 	/**
-	 * Same layout as parseSlotsThenHeader, plus an optional int32 index in field 3 that is null
+	 * Same layout as parseFilterKeys, plus an optional int32 filter version in field 3 that is null
 	 * when absent.
 	 */
-	private void parseSlotsWithIndex(byte data[])
+	private void parseFilterParams(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
-		Vector items = new Vector();
+		Vector params = new Vector();
 		GameResponse response = null;
-		boolean err = false;
-		Integer idx = null;
+		boolean found = false;
+		Integer tlfVersion = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
 			if (field == 1)
 			{
-				ScoreData si = new ScoreData();
-				si.decode(rd.readMessage());
-				items.addElement(si);
+				ScoreData param = new ScoreData();
+				param.decode(rd.readMessage());
+				params.addElement(param);
 			}
 			else
 			if (field == 2)
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 3)
-				idx = new Integer(rd.readInt32());
+				tlfVersion = new Integer(rd.readInt32());
 			else
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		ScoreData arr[] = new ScoreData[items.size()];
-		for (int i = 0; i < items.size(); i++)
-			arr[i] = (ScoreData)items.elementAt(i);
+		ScoreData arr[] = new ScoreData[params.size()];
+		for (int i = 0; i < params.size(); i++)
+			arr[i] = (ScoreData)params.elementAt(i);
 
-		handler.onScoresWithId(arr, response, idx);
+		handler.onFilterParams(arr, response, tlfVersion);
 	}
 
 	/**
 	 * Requires field 1. Channel infos are kept in arrival order.
 	 */
-	private void parseChannelList(byte data[])
+	private void parsePlayerOperationReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
+		boolean found = false;
 		Vector list = new Vector();
 		for (; tag != 0; tag = rd.readTag())
 		{
@@ -1123,7 +1123,7 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
@@ -1136,7 +1136,7 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
 		ChannelInfo arr[] = new ChannelInfo[list.size()];
 		for (int i = 0; i < list.size(); i++)
@@ -1148,15 +1148,15 @@ public final class RequestDispatcher
 	/**
 	 * Requires field 1. Each optional value is null when its field is absent.
 	 */
-	private void parseFlagsB(byte data[])
+	private void parseSitDownTableReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		boolean err = false;
-		Integer first = null;
-		Integer second = null;
+		boolean found = false;
+		Integer tableId = null;
+		Integer index = null;
 		Boolean flag = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
@@ -1165,14 +1165,14 @@ public final class RequestDispatcher
 			{
 				response = new GameResponse();
 				response.decode(rd.readMessage());
-				err = true;
+				found = true;
 			}
 			else
 			if (field == 2)
-				first = new Integer(rd.readInt32());
+				tableId = new Integer(rd.readInt32());
 			else
 			if (field == 3)
-				second = new Integer(rd.readInt32());
+				index = new Integer(rd.readInt32());
 			else
 			if (field == 4)
 				flag = new Boolean(rd.readBool());
@@ -1180,22 +1180,22 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		if (!err)
+		if (!found)
 			throw ProtoException.missingField();
-		handler.onFlaggedResponse(response, first, second, flag);
+		handler.onSitDownTableResponse(response, tableId, index, flag);
 	}
 
 	/**
 	 * No required field. The handler can get null for any of the three values.
 	 */
-	private void parseRecordRef(byte data[])
+	private void parseSessionParameterReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		Integer hand = null;
-		Record rec = null;
+		Integer tableId = null;
+		Record parameter = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -1206,30 +1206,30 @@ public final class RequestDispatcher
 			}
 			else
 			if (field == 2)
-				hand = new Integer(rd.readInt32());
+				tableId = new Integer(rd.readInt32());
 			else
 			if (field == 3)
 			{
-				rec = new Record();
-				rec.decode(rd.readMessage());
+				parameter = new Record();
+				parameter.decode(rd.readMessage());
 			}
 			else
 				rd.skipField(tag);
 		}
 
-		handler.onTableInfoResult(response, hand, rec);
+		handler.onTableInfoResult(response, tableId, parameter);
 	}
 
 	/**
 	 * No required field. The value is null when field 2 is absent.
 	 */
-	private void parseLong(byte data[])
+	private void parseTablePasswordReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		Long value = null;
+		Long tableId = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -1240,24 +1240,24 @@ public final class RequestDispatcher
 			}
 			else
 			if (field == 2)
-				value = new Long(rd.readInt64());
+				tableId = new Long(rd.readInt64());
 			else
 				rd.skipField(tag);
 		}
 
-		handler.onLongResult(response, value);
+		handler.onTablePasswordResponse(response, tableId);
 	}
 
 	/**
 	 * No required field. The handler gets a null response and possibly an empty array.
 	 */
-	private void parseSlotList(byte data[])
+	private void parseFilterKeysType3(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
-		Vector slots = new Vector();
+		Vector keys = new Vector();
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -1269,22 +1269,22 @@ public final class RequestDispatcher
 			else
 			if (field == 2)
 			{
-				ScoreData si = new ScoreData();
-				si.decode(rd.readMessage());
-				slots.addElement(si);
+				ScoreData key = new ScoreData();
+				key.decode(rd.readMessage());
+				keys.addElement(key);
 			}
 			else
 				rd.skipField(tag);
 		}
 
-		ScoreData arr[] = new ScoreData[slots.size()];
-		for (int i = 0; i < slots.size(); i++)
-			arr[i] = (ScoreData)slots.elementAt(i);
+		ScoreData arr[] = new ScoreData[keys.size()];
+		for (int i = 0; i < keys.size(); i++)
+			arr[i] = (ScoreData)keys.elementAt(i);
 
-		handler.onScoreListAlt(response, arr);
+		handler.onFilterKeysType3(response, arr);
 	}
 
-	private void parseBare(byte data[])
+	private void parseQuickGameReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
@@ -1302,10 +1302,10 @@ public final class RequestDispatcher
 			// The for loop's body is only the if/else above, so this call runs once after every
 			// field is read. It does not run per field. The response is null if field 1 never
 			// came.
-			handler.onErrorResponseLocal(response);
+			handler.onQuickGameResponse(response);
 	}
 
-	private static void parseEmpty(byte data[])
+	private static void parseNewGameReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
@@ -1323,14 +1323,14 @@ public final class RequestDispatcher
 	/**
 	 * No required field. The response and name may be null, and the array may be empty.
 	 */
-	private void parseEntriesNamed(byte data[])
+	private void parseFindPlayerReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
 		int tag = rd.readTag();
 		GameResponse response = null;
 		Vector events = new Vector();
-		String name = null;
+		String nick = null;
 		for (; tag != 0; tag = rd.readTag())
 		{
 			int field = tag >>> 3;
@@ -1348,7 +1348,7 @@ public final class RequestDispatcher
 			}
 			else
 			if (field == 3)
-				name = rd.readString();
+				nick = rd.readString();
 			else
 				rd.skipField(tag);
 		}
@@ -1357,13 +1357,13 @@ public final class RequestDispatcher
 		for (int i = 0; i < events.size(); i++)
 			arr[i] = (GameEvent)events.elementAt(i);
 
-		handler.onPlayersList(response, arr, name);
+		handler.onPlayersList(response, arr, nick);
 	}
 
 	/**
 	 * Field 2 is read as an int32 only to move past it. The id is null when field 1 is absent.
 	 */
-	private void parseSingleId(byte data[])
+	private void parseSeatOperationReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
@@ -1387,7 +1387,7 @@ public final class RequestDispatcher
 	/**
 	 * No required field. Only field 1 entries are collected.
 	 */
-	private void parseEntryList(byte data[])
+	private void parsePlayerStateReply(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
@@ -1415,7 +1415,7 @@ public final class RequestDispatcher
 	/**
 	 * Field 1 is decoded but not passed on, so the handler only learns that the message arrived.
 	 */
-	private void parseNotify(byte data[])
+	private void parseTableClosed(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
@@ -1435,7 +1435,7 @@ public final class RequestDispatcher
 	 * No required field. Groups are passed in arrival order, as an empty array when there are
 	 * none.
 	 */
-	private void parseGroupList(byte data[])
+	private void parsePresenceGroups(byte data[])
 		throws ProtoException
 	{
 		ProtoReader rd =  ProtoReader.wrap(data);
