@@ -9,11 +9,11 @@ import javax.microedition.midlet.MIDlet;
 public final class BackgammonMidlet extends MIDlet implements Runnable {
     private static final int FRAME_MS = 40;
 
-    private Thread frames;
+    private Thread frameThread;
     private long lastTick;
 
     protected void startApp() {
-        if (frames != null) {
+        if (frameThread != null) {
             return;
         }
         Alerts.init(this);
@@ -25,19 +25,19 @@ public final class BackgammonMidlet extends MIDlet implements Runnable {
         Alerts.addScreen(new StartScreen(), null);
         Alerts.showScreen(0, false);
         lastTick = System.currentTimeMillis();
-        frames = new Thread(this);
-        frames.start();
+        frameThread = new Thread(this);
+        frameThread.start();
     }
 
     protected void pauseApp() {
     }
 
     protected void destroyApp(boolean unconditional) {
-        frames = null;
+        frameThread = null;
     }
 
     public void run() {
-        while (frames != null) {
+        while (frameThread != null) {
             Alerts.display.callSerially(new Runnable() {
                 public void run() {
                     tick();

@@ -69,15 +69,15 @@ public final class StartScreen extends Screen {
      * @param gtype 1 long nards, 2 backgammon
      */
     static GameBase openLocalGame(int mode, int gtype) {
-        ParamMessage m = new ParamMessage();
-        m.intValue = new Integer(mode);
-        ParamMessage t = new ParamMessage();
-        t.intValue = new Integer(gtype);
-        ParamMessage d = new ParamMessage();
-        d.boolValue = Boolean.TRUE;
+        ParamMessage modeParam = new ParamMessage();
+        modeParam.intValue = new Integer(mode);
+        ParamMessage gtypeParam = new ParamMessage();
+        gtypeParam.intValue = new Integer(gtype);
+        ParamMessage doublingParam = new ParamMessage();
+        doublingParam.boolValue = Boolean.TRUE;
         GameEvent event = new GameEvent();
-        event.params = new Record[] {new Record("gamemode", m, 2, null, null), new Record("gtype", t, 2, null, null),
-                new Record("doubling", d, 4, null, null)};
+        event.params = new Record[] {new Record("gamemode", modeParam, 2, null, null), new Record("gtype", gtypeParam, 2, null, null),
+                new Record("doubling", doublingParam, 4, null, null)};
         GameBase table = TableManager.createOrUpdateTable(event, null);
         Alerts.showScreen(table.screen, false, 0, false);
         return table;

@@ -77,7 +77,7 @@ public class LocalGameTest {
         BackgammonMidlet midlet = new BackgammonMidlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
-        Field frames = BackgammonMidlet.class.getDeclaredField("frames");
+        Field frames = BackgammonMidlet.class.getDeclaredField("frameThread");
         frames.setAccessible(true);
         Thread loop = (Thread) frames.get(midlet);
         midlet.destroyApp(true);
