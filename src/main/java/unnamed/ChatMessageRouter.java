@@ -15,11 +15,11 @@ public final class ChatMessageRouter {
    }
    
    /**
-    * Same framing as the other routers: gameID is used as the envelope field number around bs.
+    * Same framing as the other routers: msgType is used as the envelope field number around body.
     */
-   public final void sendMessage(int gameID, byte[] bs) {
+   public final void sendMessage(int msgType, byte[] body) {
       ProtoWriter pw = ProtoWriter.create();
-      pw.writeBytes(gameID, bs);
+      pw.writeBytes(msgType, body);
       
       this.transport.send(this, pw.toByteArray());
    }
@@ -27,8 +27,8 @@ public final class ChatMessageRouter {
    /**
     * Both fields are optional. The listener receives null for any that are absent.
     */
-   private void readText(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readText(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       int tag = pr.readTag();
       byte[] emotions = null;
       String name = null;
@@ -55,8 +55,8 @@ public final class ChatMessageRouter {
     * Field 1 is required here. ItemInfo.mergeFrom also throws on its own when its code field is
     * missing.
     */
-   private void readReply(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readReply(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       int tag = pr.readTag();
       ItemInfo replyTo = null;
       boolean gotReplyTo = false;
@@ -85,135 +85,129 @@ public final class ChatMessageRouter {
     * Fields 2, 4 and 6 share one layout: a required ItemInfo in field 1 and an optional name in
     * field 2. Only the listener callback differs.
     */
-   public final void parse(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
-      ItemInfo m;
+   public final void parse(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
+      ItemInfo item;
 
       for (int fieldTag = pr.readTag(); fieldTag != 0; fieldTag = pr.readTag()) {
          switch (fieldTag >>> 3) {
             case 2:
-               // m is reset per case, so an ItemInfo from an earlier envelope field in the same
+               // item is reset per case, so an ItemInfo from an earlier envelope field in the same
                // buffer is never reused.
-               m = null;
+               item = null;
                String name = null;
-               byte[] bs1 = pr.readBytes();
-               ProtoReader pr1 = ProtoReader.fromBytes(bs1);
+               ProtoReader addedReader = ProtoReader.fromBytes(pr.readBytes());
                boolean gotItem = false;
 
-               for (int tag = pr1.readTag(); tag != 0; tag = pr1.readTag()) {
+               for (int tag = addedReader.readTag(); tag != 0; tag = addedReader.readTag()) {
                   switch (tag >>> 3) {
                      case 1:
                         gotItem = true;
-                        m = new ItemInfo();
-                        m.mergeFrom(pr1.readBytes());
+                        item = new ItemInfo();
+                        item.mergeFrom(addedReader.readBytes());
                         break;
                      case 2:
-                        name = pr1.readString();
+                        name = addedReader.readString();
                         break;
                      default:
-                        pr1.skipField(tag);
+                        addedReader.skipField(tag);
                         break;
                   }
                }
                if (!gotItem)
                   throw ProtoException.missingRequiredField();
 
-               this.listener.onItemAdded(m, name);
+               this.listener.onItemAdded(item, name);
                break;
             case 4:
-               m = null;
-               String name2 = null;
-               byte[] bs2 = pr.readBytes();
-               ProtoReader pr2 = ProtoReader.fromBytes(bs2);
-               boolean gotItem2 = false;
+               item = null;
+               String updatedName = null;
+               ProtoReader updatedReader = ProtoReader.fromBytes(pr.readBytes());
+               boolean gotUpdatedItem = false;
 
-               for (int tag = pr2.readTag(); tag != 0; tag = pr2.readTag()) {
+               for (int tag = updatedReader.readTag(); tag != 0; tag = updatedReader.readTag()) {
                   switch (tag >>> 3) {
                      case 1:
-                        gotItem2 = true;
-                        m = new ItemInfo();
-                        m.mergeFrom(pr2.readBytes());
+                        gotUpdatedItem = true;
+                        item = new ItemInfo();
+                        item.mergeFrom(updatedReader.readBytes());
                         break;
                      case 2:
-                        name2 = pr2.readString();
+                        updatedName = updatedReader.readString();
                         break;
                      default:
-                        pr2.skipField(tag);
+                        updatedReader.skipField(tag);
                         break;
                   }
                }
-               if (!gotItem2)
+               if (!gotUpdatedItem)
                   throw ProtoException.missingRequiredField();
 
-               this.listener.onItemUpdated(m, name2);
+               this.listener.onItemUpdated(item, updatedName);
                break;
             case 6:
-               m = null;
-               String name3 = null;
-               byte[] bs3 = pr.readBytes();
-               ProtoReader pr3 = ProtoReader.fromBytes(bs3);
-               boolean gotItem3 = false;
+               item = null;
+               String removedName = null;
+               ProtoReader removedReader = ProtoReader.fromBytes(pr.readBytes());
+               boolean gotRemovedItem = false;
 
-               for (int tag = pr3.readTag(); tag != 0; tag = pr3.readTag()) {
+               for (int tag = removedReader.readTag(); tag != 0; tag = removedReader.readTag()) {
                   switch (tag >>> 3) {
                      case 1:
-                        gotItem3 = true;
-                        m = new ItemInfo();
-                        m.mergeFrom(pr3.readBytes());
+                        gotRemovedItem = true;
+                        item = new ItemInfo();
+                        item.mergeFrom(removedReader.readBytes());
                         break;
                      case 2:
-                        name3 = pr3.readString();
+                        removedName = removedReader.readString();
                         break;
                      default:
-                        pr3.skipField(tag);
+                        removedReader.skipField(tag);
                         break;
                   }
                }
-               if (!gotItem3)
+               if (!gotRemovedItem)
                   throw ProtoException.missingRequiredField();
 
-               this.listener.onItemRemoved(m, name3);
+               this.listener.onItemRemoved(item, removedName);
                break;
             // Field 1 is required. Repeated field 2 strings are gathered in wire order.
             case 8:
-               m = null;
-               Vector emos4 = new Vector();
-               byte[] bs4 = pr.readMessageBytes();
-               ProtoReader pr4 = ProtoReader.fromBytes(bs4);
-               boolean gotItem4 = false;
+               item = null;
+               Vector emoticonList = new Vector();
+               ProtoReader infoReader = ProtoReader.fromBytes(pr.readMessageBytes());
+               boolean gotInfoItem = false;
 
-               for (int tag = pr4.readTag(); tag != 0; tag = pr4.readTag()) {
+               for (int tag = infoReader.readTag(); tag != 0; tag = infoReader.readTag()) {
                   switch (tag >>> 3) {
                      case 1:
-                        gotItem4 = true;
-                        m = new ItemInfo();
-                        m.mergeFrom(pr4.readMessageBytes());
+                        gotInfoItem = true;
+                        item = new ItemInfo();
+                        item.mergeFrom(infoReader.readMessageBytes());
                         break;
                      case 2:
-                        emos4.addElement(pr4.readString());
+                        emoticonList.addElement(infoReader.readString());
                         break;
                      default:
-                        pr4.skipField(tag);
+                        infoReader.skipField(tag);
                         break;
                   }
                }
-               if (!gotItem4)
+               if (!gotInfoItem)
                   throw ProtoException.missingRequiredField();
 
-               String[] emoticons = new String[emos4.size()];
-               for (int i = 0; i < emos4.size(); i++) {
-                  emoticons[i] = (String)emos4.elementAt(i);
+               String[] emoticons = new String[emoticonList.size()];
+               for (int i = 0; i < emoticonList.size(); i++) {
+                  emoticons[i] = (String)emoticonList.elementAt(i);
                }
 
-               this.listener.onItemInfo(m, emoticons);
+               this.listener.onItemInfo(item, emoticons);
                break;
             case 14:
-               byte[] bs5 = pr.readMessageBytes();
-               readText(bs5);
+               readText(pr.readMessageBytes());
                break;
             case 16:
-               byte[] bs6 = pr.readMessageBytes();
-               readReply(bs6);
+               readReply(pr.readMessageBytes());
                break;
             default:
                pr.skipField(fieldTag);

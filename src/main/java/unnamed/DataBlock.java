@@ -31,7 +31,7 @@ public final class DataBlock {
      */
     public final void decode(byte[] data) throws ProtoException {
         ProtoReader pr = ProtoReader.wrap(data);
-        Vector list = new Vector();
+        Vector playerList = new Vector();
         for (int tag = pr.readTag(); tag != 0; tag = pr.readTag()) {
             switch (tag >>> 3) {
                 case 1:
@@ -46,14 +46,14 @@ public final class DataBlock {
                 case 4:
                     PlayerEntry p = new PlayerEntry();
                     p.decode(pr.readMessage());
-                    list.addElement(p);
+                    playerList.addElement(p);
                     break;
                 default:
                     pr.skipField(tag);
                     break;
             }
         }
-        players = new PlayerEntry[list.size()];
-        list.copyInto(players);
+        players = new PlayerEntry[playerList.size()];
+        playerList.copyInto(players);
     }
 }

@@ -15,11 +15,11 @@ public final class MatchMessageRouter {
    }
    
    /**
-    * Wraps bs as one length-delimited field numbered msgType and sends it through the transport.
+    * Wraps body as one length-delimited field numbered msgType and sends it through the transport.
     */
-   public final void sendMessage(int msgType, byte[] bs) {
+   public final void sendMessage(int msgType, byte[] body) {
       ProtoWriter pw = ProtoWriter.create();
-      pw.writeBytes(msgType, bs);
+      pw.writeBytes(msgType, body);
       
       this.transport.send(this, pw.toByteArray());
    }
@@ -27,8 +27,8 @@ public final class MatchMessageRouter {
    /**
     * Match end: the PlayerInfo in field 1 is required.
     */
-   private void readMatchEnd(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readMatchEnd(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       boolean gotInfo = false;
       PlayerInfo info = null;
       int tag = pr.readTag();
@@ -56,8 +56,8 @@ public final class MatchMessageRouter {
     * Field 1 is required. Fields 2 and 6 repeat and keep wire order. Fields 4 and 5 stay null when
     * absent.
     */
-   private void readMatchState(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readMatchState(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       boolean gotInfo = false;
       PlayerInfo info = null;
       Vector allMoves = new Vector();
@@ -76,9 +76,9 @@ public final class MatchMessageRouter {
                gotInfo = true;
                break;
             case 2:
-               MoveEntry m1 = new MoveEntry();
-               m1.mergeFrom(pr.readMessageBytes());
-               allMoves.addElement(m1);
+               MoveEntry move = new MoveEntry();
+               move.mergeFrom(pr.readMessageBytes());
+               allMoves.addElement(move);
                break;
             case 4:
                pointsToWin = new Integer(pr.readInteger());
@@ -87,8 +87,7 @@ public final class MatchMessageRouter {
                banner = new Integer(pr.readInteger());
                break;
             case 6:
-               Integer navigatedToS = new Integer(pr.readInteger());
-               navigatedTo.addElement(navigatedToS);
+               navigatedTo.addElement(new Integer(pr.readInteger()));
                break;
             default:
                pr.skipField(tag);
@@ -115,38 +114,37 @@ public final class MatchMessageRouter {
       this.listener.onMatchState(info, moves, pointsToWin, banner, navigatedToArray);
    }
    
-   public final void parse(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   public final void parse(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
 
       for (int fieldTag = pr.readTag(); fieldTag != 0; fieldTag = pr.readTag()) {
          switch (fieldTag >>> 3) {
             // Match list parsed inline: field 1 PlayerInfo is required, and each field 2 adds one
             // MoveEntry in order.
             case 2:
-               boolean gotItem = false;
+               boolean gotInfo = false;
                PlayerInfo playerInfo = null;
                Vector matches = new Vector();
-               byte[] bs1 = pr.readBytes();
-               ProtoReader pr1 = ProtoReader.fromBytes(bs1);
+               ProtoReader listReader = ProtoReader.fromBytes(pr.readBytes());
 
-               for (int tag = pr1.readTag(); tag != 0; tag = pr1.readTag()) {
+               for (int tag = listReader.readTag(); tag != 0; tag = listReader.readTag()) {
                   switch (tag >>> 3) {
                      case 1:
                         playerInfo = new PlayerInfo();
-                        playerInfo.mergeFrom(pr1.readMessageBytes());
-                        gotItem = true;
+                        playerInfo.mergeFrom(listReader.readMessageBytes());
+                        gotInfo = true;
                         break;
                      case 2:
-                        MoveEntry m = new MoveEntry();
-                        m.mergeFrom(pr1.readMessageBytes());
-                        matches.addElement(m);
+                        MoveEntry entry = new MoveEntry();
+                        entry.mergeFrom(listReader.readMessageBytes());
+                        matches.addElement(entry);
                         break;
                      default:
-                        pr1.skipField(tag);
+                        listReader.skipField(tag);
                         break;
                   }
                }
-               if (!gotItem)
+               if (!gotInfo)
                   throw ProtoException.missingRequiredField();
 
                MoveEntry[] matchesArray = new MoveEntry[matches.size()];
@@ -156,12 +154,10 @@ public final class MatchMessageRouter {
                this.listener.onMatchList(playerInfo, matchesArray);
                break;
             case 4:
-               byte[] bs2 = pr.readMessageBytes();
-               readMatchState(bs2);
+               readMatchState(pr.readMessageBytes());
                break;
             case 6:
-               byte[] bs3 = pr.readMessageBytes();
-               readMatchEnd(bs3);
+               readMatchEnd(pr.readMessageBytes());
                break;
             default:
                pr.skipField(fieldTag);

@@ -12,11 +12,11 @@ public final class MessageDispatcher {
     }
 
     /**
-     * Wraps the payload as a length-delimited field under the given tag before sending.
+     * Wraps the payload as a length-delimited field under the given field number before sending.
      */
-    public void sendData(int tag, byte[] data) {
+    public void sendData(int field, byte[] data) {
         ProtoWriter writer = ProtoWriter.newInstance();
-        writer.writeBytes(tag, data);
+        writer.writeBytes(field, data);
         connection.send(this, writer.toByteArray());
     }
 

@@ -10,8 +10,8 @@ public final class MoveEntry {
     * All fields are optional. index keeps its old value when absent, and boxed count and value
     * stay null.
     */
-   public final void decode(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.wrap(bs);
+   public final void decode(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.wrap(data);
       int tag = pr.readTag();
       
       while (tag != 0) {

@@ -8,8 +8,8 @@ public final class NamedValue {
     * Field 1 is read and discarded. name and value stay null when absent, and value is boxed so
     * absence is visible.
     */
-   public final void decode(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.wrap(bs);
+   public final void decode(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.wrap(data);
       int tag = pr.readTag();
       
       while (tag != 0) {

@@ -5,19 +5,19 @@ public final class PlayerInfo {
    public String text;
 
    /**
-    * Field 1 (code) is required. text stays null when absent. Only fields present in bs are
+    * Field 1 (code) is required. text stays null when absent. Only fields present in data are
     * overwritten.
     */
-   public final void decode(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.wrap(bs);
+   public final void decode(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.wrap(data);
       int tag = pr.readTag();
-      boolean gotId = false;
+      boolean gotCode = false;
 
       while (tag != 0) {
          switch (tag >>> 3) {
             case 1:
                this.code = pr.readInt32();
-               gotId = true;
+               gotCode = true;
                break;
             case 2:
                this.text = pr.readString();
@@ -29,7 +29,7 @@ public final class PlayerInfo {
          tag = pr.readTag();
       }
 
-      if (!gotId)
+      if (!gotCode)
          throw ProtoException.missingField();
    }
 }

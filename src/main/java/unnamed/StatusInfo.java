@@ -19,17 +19,17 @@ public final class StatusInfo {
 
     public final void decode(byte[] data) throws ProtoException {
         ProtoReader pr = ProtoReader.wrap(data);
-        Vector list = new Vector();
+        Vector paramList = new Vector();
         for (int tag = pr.readTag(); tag != 0; tag = pr.readTag()) {
             if (tag >>> 3 == 1) {
                 Record r = new Record();
                 r.decode(pr.readMessage());
-                list.addElement(r);
+                paramList.addElement(r);
             } else {
                 pr.skipField(tag);
             }
         }
-        params = new Record[list.size()];
-        list.copyInto(params);
+        params = new Record[paramList.size()];
+        paramList.copyInto(params);
     }
 }

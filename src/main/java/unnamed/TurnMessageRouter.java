@@ -18,12 +18,12 @@ public final class TurnMessageRouter {
    }
    
    /**
-    * Wraps bs as one length-delimited field numbered msgType in a new envelope and sends it with
+    * Wraps body as one length-delimited field numbered msgType in a new envelope and sends it with
     * this router as sender.
     */
-   public final void sendMessage(int msgType, byte[] bs) {
+   public final void sendMessage(int msgType, byte[] body) {
       ProtoWriter pw = ProtoWriter.create();
-      pw.writeBytes(msgType, bs);
+      pw.writeBytes(msgType, body);
       
       this.transport.send(this, pw.toByteArray());
    }
@@ -32,12 +32,12 @@ public final class TurnMessageRouter {
     * Move acknowledgement: field 1 start, field 2 end, field 3 optional bonus. Bonus stays null
     * when absent, so the listener can tell "no bonus" from zero.
     */
-   private void readAckMove(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readAckMove(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       int tag = pr.readTag();
       int startPos = 0; // for making compiler happy
       int endPos = 0; // for making compiler happy
-      Integer bonus = null;;
+      Integer bonus = null;
       boolean gotStartPos = false;
       boolean gotEndPos = false;
       
@@ -73,8 +73,8 @@ public final class TurnMessageRouter {
     * Turn update: field 1 is required. moveData, coinFlip and firstTurn stay null when their
     * fields are absent.
     */
-   private void readTurn(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readTurn(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       int tag = pr.readTag();
       int turn = 0; // for making compiler happy
       boolean gotTurn = false;
@@ -112,8 +112,8 @@ public final class TurnMessageRouter {
       this.listener.onTurn(turn, moveData, coinFlip, firstTurn);
    }
    
-   private void readDoubling(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readDoubling(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       int tag = pr.readTag();
       int offer = 0; // for making compiler happy
       boolean gotOffer = false;
@@ -140,8 +140,8 @@ public final class TurnMessageRouter {
     * Only the presence of field 1 matters; its value is read to advance the reader and then
     * dropped.
     */
-   private void readPing(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readPing(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       boolean gotPing = false;
       int tag = pr.readTag();
       
@@ -167,17 +167,17 @@ public final class TurnMessageRouter {
     * Each field 3 becomes one NamedValue, kept in wire order. A message without field 3 yields an
     * empty array, never null.
     */
-   private void readPlayerList(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readNamedValues(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       int tag = pr.readTag();
-      Vector players = new Vector();
+      Vector values = new Vector();
 
       while (tag != 0) {
          switch (tag >>> 3) {
             case 3:
-               NamedValue na = new NamedValue();
-               na.mergeFrom(pr.readMessageBytes());
-               players.addElement(na);
+               NamedValue namedValue = new NamedValue();
+               namedValue.mergeFrom(pr.readMessageBytes());
+               values.addElement(namedValue);
                break;
             default:
                pr.skipField(tag);
@@ -185,29 +185,29 @@ public final class TurnMessageRouter {
          }
          tag = pr.readTag();
       }
-      NamedValue[] playersArray = new NamedValue[players.size()];
-      for (int i = 0; i < players.size(); i++) {
-         playersArray[i] = (NamedValue)players.elementAt(i);
+      NamedValue[] valuesArray = new NamedValue[values.size()];
+      for (int i = 0; i < values.size(); i++) {
+         valuesArray[i] = (NamedValue)values.elementAt(i);
       }
       
-      this.listener.onNamedValues(playersArray);
+      this.listener.onNamedValues(valuesArray);
    }
    
    /**
     * Each field 1 becomes one PlayerEntry, kept in wire order. A message without any yields an
     * empty array.
     */
-   private void readTrackList(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readPlayerEntries(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       int tag = pr.readTag();
-      Vector tracks = new Vector();
+      Vector entries = new Vector();
       
       while (tag != 0) {
          switch (tag >>> 3) {
             case 1:
-               PlayerEntry te = new PlayerEntry();
-               te.mergeFrom(pr.readMessageBytes());
-               tracks.addElement(te);
+               PlayerEntry entry = new PlayerEntry();
+               entry.mergeFrom(pr.readMessageBytes());
+               entries.addElement(entry);
                break;
             default:
                pr.skipField(tag);
@@ -216,28 +216,28 @@ public final class TurnMessageRouter {
          tag = pr.readTag();
       }
       
-      PlayerEntry[] tracksArray = new PlayerEntry[tracks.size()];
-      for (int i = 0; i < tracks.size(); i++) {
-         tracksArray[i] = (PlayerEntry)tracks.elementAt(i);
+      PlayerEntry[] entriesArray = new PlayerEntry[entries.size()];
+      for (int i = 0; i < entries.size(); i++) {
+         entriesArray[i] = (PlayerEntry)entries.elementAt(i);
       }
 
-      this.listener.onPlayerEntries(tracksArray);
+      this.listener.onPlayerEntries(entriesArray);
    }
    
    /**
     * Nothing here is required: the listener gets null when field 1 is absent, and the last
     * occurrence wins when it repeats.
     */
-   private void readSingleTrack(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   private void readPlayerEntry(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
       int tag = pr.readTag();
-      PlayerEntry track = null;
+      PlayerEntry entry = null;
       
       while (tag != 0) {
          switch (tag >>> 3) {
             case 1:
-               track = new PlayerEntry();
-               track.mergeFrom(pr.readBytes());
+               entry = new PlayerEntry();
+               entry.mergeFrom(pr.readBytes());
                break;
             default:
                pr.skipField(tag);
@@ -246,7 +246,7 @@ public final class TurnMessageRouter {
          tag = pr.readTag();
       }
 
-      this.listener.onPlayerEntry(track);
+      this.listener.onPlayerEntry(entry);
    }
    
    /**
@@ -254,34 +254,33 @@ public final class TurnMessageRouter {
     * Several messages in one buffer are dispatched in order. A ProtoException stops the rest of
     * the buffer, but callbacks already made stay made.
     */
-   public final void parse(byte[] bs) throws ProtoException {
-      ProtoReader pr = ProtoReader.fromBytes(bs);
+   public final void parse(byte[] data) throws ProtoException {
+      ProtoReader pr = ProtoReader.fromBytes(data);
 
       for (int fieldTag = pr.readTag(); fieldTag != 0; fieldTag = pr.readTag()) {
          switch (fieldTag >>> 3) {
             // Move parsed inline: moveData stays null and value stays 0 when their fields are
             // absent.
             case 2: {
-               byte[] bs1 = pr.readBytes();
-               ProtoReader pr1 = ProtoReader.fromBytes(bs1);
+               ProtoReader moveReader = ProtoReader.fromBytes(pr.readBytes());
                MoveData moveData = null;
                boolean gotMoveData = false;
                int value = 0;
                boolean gotValue = false;
 
-               for (int tag = pr1.readTag(); tag != 0; tag = pr1.readTag()) {
+               for (int tag = moveReader.readTag(); tag != 0; tag = moveReader.readTag()) {
                   switch (tag >>> 3) {
                      case 1:
                         moveData = new MoveData();
-                        moveData.mergeFrom(pr1.readBytes());
+                        moveData.mergeFrom(moveReader.readBytes());
                         gotMoveData = true;
                         break;
                      case 2:
-                        value = pr1.readInt();
+                        value = moveReader.readInt();
                         gotValue = true;
                         break;
                      default:
-                        pr1.skipField(tag);
+                        moveReader.skipField(tag);
                         break;
                   }
                }
@@ -292,29 +291,27 @@ public final class TurnMessageRouter {
                break;
             }
             case 4:
-               byte[] bs2 = pr.readBytes();
-               readDoubling(bs2);
+               readDoubling(pr.readBytes());
                break;
             // Names (field 1) and entries (field 2) are collected independently. The two arrays
             // can differ in length, and nothing pairs them by index.
             case 6: {
-               byte[] bs3 = pr.readBytes();
-               ProtoReader pr3 = ProtoReader.fromBytes(bs3);
+               ProtoReader listReader = ProtoReader.fromBytes(pr.readBytes());
                Vector names = new Vector();
                Vector entries = new Vector();
 
-               for (int tag = pr3.readTag(); tag != 0; tag = pr3.readTag()) {
+               for (int tag = listReader.readTag(); tag != 0; tag = listReader.readTag()) {
                   switch (tag >>> 3) {
                      case 1:
-                        names.addElement(pr3.readString());
+                        names.addElement(listReader.readString());
                         break;
                      case 2:
                         ListEntry entry = new ListEntry();
-                        entry.mergeFrom(pr3.readMessageBytes());
+                        entry.mergeFrom(listReader.readMessageBytes());
                         entries.addElement(entry);
                         break;
                      default:
-                        pr3.skipField(tag);
+                        listReader.skipField(tag);
                         break;
                   }
                }
@@ -332,28 +329,22 @@ public final class TurnMessageRouter {
                break;
             }
             case 7:
-               byte[] bs4 = pr.readMessageBytes();
-               readAckMove(bs4);
+               readAckMove(pr.readMessageBytes());
                break;
             case 10:
-               byte[] bs5 = pr.readMessageBytes();
-               readPlayerList(bs5);
+               readNamedValues(pr.readMessageBytes());
                break;
             case 12:
-               byte[] bs6 = pr.readMessageBytes();
-               readPing(bs6);
+               readPing(pr.readMessageBytes());
                break;
             case 14:
-               byte[] bs7 = pr.readMessageBytes();
-               readTrackList(bs7);
+               readPlayerEntries(pr.readMessageBytes());
                break;
             case 15:
-               byte[] bs8 = pr.readMessageBytes();
-               readSingleTrack(bs8);
+               readPlayerEntry(pr.readMessageBytes());
                break;
             case 17:
-               byte[] bs9 = pr.readMessageBytes();
-               readTurn(bs9);
+               readTurn(pr.readMessageBytes());
                break;
             default:
                pr.skipField(fieldTag);
