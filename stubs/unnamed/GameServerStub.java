@@ -299,8 +299,8 @@ public final class GameServerStub {
             rules = gtype == 1 ? (GameLogic) new NardsEngine(quiet) : new ClassicEngine(quiet);
             // colours 0 and 1, no computer, no side to move yet: phase 6, before the opening roll
             game = (Game) rules.createGame(new byte[] {0, 1, 0, 0, -1});
-            game.clearSelectedDest();
-            game.clearSelectedPoint();
+            game.clearCubeOwner();
+            game.clearCubeLevel();
             running = false;
             openingRolled = false;
             rolled = false;
@@ -674,8 +674,8 @@ public final class GameServerStub {
                 return;
             case 8: // double accepted: the cube goes to the acceptor, one level up
                 relay(t, place, moveBytes);
-                t.game.selectedDest = (byte) side;
-                t.game.selectedPoint++;
+                t.game.cubeOwner = (byte) side;
+                t.game.cubeLevel++;
                 if (t.autoroll[t.game.getSideToMove()])
                     scheduleRoll(t, delay);
                 return;
@@ -760,7 +760,7 @@ public final class GameServerStub {
         if (g.getTotalMoves() == 0) {
             // no move: the clients pass the turn by themselves after a while
             nextTurn(t, PASS_TIME + delay);
-        } else if (t.automove[g.getSideToMove()] && GameLogic.hasSingleChecker(g)) {
+        } else if (t.automove[g.getSideToMove()] && GameLogic.hasSingleOutcome(g)) {
             final byte[] forced = g.getMoveSearch().computeBestMove(g);
             final int side = g.getSideToMove();
             later(t, DICE_TIME + delay, new Runnable() {
@@ -858,7 +858,7 @@ public final class GameServerStub {
     private void gameOver(Table t, int winnerSide, int points, String matchType) {
         if (!t.running)
             return;
-        t.scores[winnerSide] += points * t.game.getDiceSteps();
+        t.scores[winnerSide] += points * t.game.getCubeValue();
         EntryRecordOut[] results = new EntryRecordOut[2];
         for (int i = 0; i < 2; i++)
             results[i] = new EntryRecordOut(t.names[i], i == winnerSide, matchType, points, t.scores[i]);
@@ -974,10 +974,10 @@ public final class GameServerStub {
         s.sideToMove = new Integer(g.getSideToMove());
         s.setupDone = Boolean.valueOf(g.setupDone);
         s.gameOver = Boolean.FALSE;
-        s.selectedDest = new Integer(g.selectedDest);
+        s.cubeOwner = new Integer(g.cubeOwner);
         s.chainLength = new Integer(g.chainLength);
         s.movesMade = new Integer(0);
-        s.selectedPoint = new Integer(g.selectedPoint);
+        s.cubeLevel = new Integer(g.cubeLevel);
         s.checkerState = b.checkerState;
         s.diceValues = b.diceValues;
         s.diceStates = b.diceStates;

@@ -158,13 +158,13 @@ public final class Alerts {
     /**
      * Hides the progress note.
      */
-    public static void refresh() {
+    public static void hideProgress() {
         progress = null;
         repaint();
     }
 
     /**
-     * Shows a progress note (a text key) over the current screen until refresh().
+     * Shows a progress note (a text key) over the current screen until hideProgress().
      */
     public static void showProgress(String text, Object listener) {
         progress = text;
@@ -194,7 +194,7 @@ public final class Alerts {
     }
 
     /**
-     * A dialog whose pressed button is reported to the handler as onAction2(2, dialog) with the
+     * A dialog whose pressed button is reported to the handler as onAction(2, dialog) with the
      * button's id in dialog.actionCode.
      */
     public static DialogScreen createDialog(String titleKey, String text, ButtonItem[] buttons, Object handler,
@@ -211,7 +211,7 @@ public final class Alerts {
     /**
      * Plays the notice sound.
      */
-    public static void dismiss(int sound, Object target) {
+    public static void playSound(int sound, Object target) {
         if (display != null) {
             AlertType.INFO.playSound(display);
         }

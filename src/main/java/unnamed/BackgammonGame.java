@@ -194,8 +194,8 @@ public final class BackgammonGame extends GameBase implements GameListener
         }
 
         board = (Game)rules.createGame(settings);
-        board.clearSelectedDest();
-        board.clearSelectedPoint();
+        board.clearCubeOwner();
+        board.clearCubeLevel();
     }
 
     public final void onPartyStart(TableEvent event)
@@ -237,7 +237,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 place.name = player2.name;
 
             }
-            else if( isTownGame() )
+            else if( isServerTable() )
             {
                 restoreState(event.dataBlock, null);
                 updateActionButtons();
@@ -422,9 +422,9 @@ public final class BackgammonGame extends GameBase implements GameListener
                     break;
             	}
 
-            	stopDiceTimer();
+            	stopClocks();
 
-            	if(!isTownGame())
+            	if(!isServerTable())
             	{
 	            	currentMatch = GameLogic.declareWinner(board);
 
@@ -441,23 +441,23 @@ public final class BackgammonGame extends GameBase implements GameListener
             case 8:
             	if( !isStaleEcho(player, true) && Alerts.isActive(screen) )
             	{
-            		stopDiceTimer();
+            		stopClocks();
             		screen.showNotify("_gammon", "_doubleconfirmed", -1, 2000);
             	}
 
-                board.selectedDest = (byte)(1 - board.sideToMove);
+                board.cubeOwner = (byte)(1 - board.sideToMove);
 
-                board.selectedPoint++;
+                board.cubeLevel++;
 
                 // Request new dice state only for us, for enemy it will arrive automatically
                 if( (isMyTurn() || board.getPlayer(board.getSideToMove()).isComputer()) && !autoRoll )
                 {
-                    forceState(12);
+                    requestRoll(12);
                 }
 
                 if( isBotGame() || isHotseat() )
                 {
-                	name = board.getPlayer(board.selectedDest).name;
+                	name = board.getPlayer(board.cubeOwner).name;
                 }
 
                 if(showLogsInChat)
@@ -469,7 +469,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             case 9:
             	if( !isStaleEcho(player, false) )
             	{
-                    stopDiceTimer();
+                    stopClocks();
                     view.confirmCapitulate(name + " _capitulatereq\n_capitulatereq2", 2500, 2700);
             	}
 
@@ -483,7 +483,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     		case 14:
             	if( !isStaleEcho(player, false) )
             	{
-                    stopDiceTimer();
+                    stopClocks();
             	}
 
             	if(showLogsInChat)
@@ -494,7 +494,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             // Capitulation accepted
     		case 11:
     		case 13:
-                stopDiceTimer();
+                stopClocks();
 
             	view.showMessage(name + ": " + Strings.translate("_giveupconfirmedlog"));
             	capitulate(moveMessage.type == 11 ? 1 : 2);
@@ -506,7 +506,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             	// Wait for request confirmation in simple backgammon
             	if( !isStaleEcho(player, false) && gameType == 2 )
             	{
-                    stopDiceTimer();
+                    stopClocks();
                     view.confirmCapitulate(name + " _capitulatereq" + " _capitulateconfg" + "\n_capitulatereq2", 2600, 2800);
             	}
 
@@ -526,7 +526,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
             // Backgammon capitulation
             case 15:
-            	stopDiceTimer();
+            	stopClocks();
 
             	view.showMessage(name + ": " + Strings.translate("_giveupbackgammonlog"));
             	capitulate(3);
@@ -544,7 +544,7 @@ public final class BackgammonGame extends GameBase implements GameListener
      */
     private void capitulate(int points)
     {
-        if( isTownGame() )
+        if( isServerTable() )
         {
             return;
         }
@@ -562,7 +562,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     private boolean isStaleEcho(int playerIndex, boolean spectatorHandles)
     {
         // It can't be echo if not in town game
-        if( !isTownGame() )
+        if( !isServerTable() )
         {
         	return false;
         }
@@ -581,7 +581,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     {
     	try
     	{
-    		if(isTownGame())
+    		if(isServerTable())
     		{
     			elapsedMs += delta;
     			if(elapsedMs >= 1000)
@@ -666,7 +666,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     		                if(ticked)
     		                {
 	    		 				GameBoardCanvas view = (GameBoardCanvas)screen;
-	    		 				view.repaintRegion(view.getDiceRect(place.placeNumber == 1 ? 0 : 1));
+	    		 				view.repaintRegion(view.getPlayerLabelRect(place.placeNumber == 1 ? 0 : 1));
     		                }
     					}
     				}
@@ -682,10 +682,10 @@ public final class BackgammonGame extends GameBase implements GameListener
 		// Run pending timeout
 		if(startupDone)
 		{
-			TableEvent timeout = nextPendingTimeout();
+			TableEvent timeout = nextQueuedEvent();
 			if(timeout != null)
 			{
-				runPendingTimeout(timeout);
+				runQueuedEvent(timeout);
 			}
 		}
 
@@ -729,7 +729,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             	// Show match result
             	if( matchResult != null )
             	{
-            		int winnerPoints = currentMatch.getPoints() * board.getDiceSteps();
+            		int winnerPoints = currentMatch.getPoints() * board.getCubeValue();
 
             		int winnerScore;
             		if( ((Player)currentMatch.getWinner()).getId() == matchResult.firstPlayerId.intValue() )
@@ -748,7 +748,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	            		GameScreen gameScreen = screen;
 	                    StringBuffer message = new StringBuffer();
 	                    message.append("_game " + matchResult.gameNumber + ":\n"); // $NON-NLS-1$
-	                    int gamePoints = currentMatch.getPoints() * board.getDiceSteps();
+	                    int gamePoints = currentMatch.getPoints() * board.getCubeValue();
 	                    Player winner = (Player)currentMatch.getWinner();
 	                    Player loser = (Player)currentMatch.getLoser();
 	                    message.append(winner.name + " - " + loser.name + "\n");
@@ -791,7 +791,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                     showGameResult(null);
 
                     // Start new county match
-                	if(isTownGame())
+                	if(isServerTable())
                 	{
                         initGame();
 
@@ -822,9 +822,9 @@ public final class BackgammonGame extends GameBase implements GameListener
                 return true;
 
             case 6:
-            	if(!isTownGame())
+            	if(!isServerTable())
             	{
-                    forceState(11);
+                    requestRoll(11);
             	}
             	return false;
 
@@ -867,7 +867,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                if( board.getPhase() != 7 || gameType != 1 )
 	                {
 	                	rules.playTurn(board);
-	                    gameBoardCanvas.board.setPoint(brd.getCheckerCountAt(board.getSideToMove()));
+	                    gameBoardCanvas.board.setPoint(brd.getRearmostPoint(board.getSideToMove()));
 	                }
 
 	                String name;
@@ -893,7 +893,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                }
 	        		else
 	        		{
-	        			autoMoveReady = GameLogic.hasSingleChecker(board);
+	        			autoMoveReady = GameLogic.hasSingleOutcome(board);
 	        			switch(gameMode)
 	        			{
 	        				case 4:
@@ -920,7 +920,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                                {
 	                                	board.setMoveIndex(0);
 	                                	// the server plays the forced move of a town game
-	                                	if( !isTownGame() )
+	                                	if( !isServerTable() )
 	                                	{
 	                                		makeAiMove();
 	                                	}
@@ -942,7 +942,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                                // in long nards the winner of the opening roll rolls again
 	                                if( firstRoll && gameType == 1 )
 	                                {
-	                                    forceState(12);
+	                                    requestRoll(12);
 	                                    break;
 	                                }
 	                                makeAiMove();
@@ -1166,8 +1166,8 @@ public final class BackgammonGame extends GameBase implements GameListener
                         break;
 
                     case 8:
-                        if( doublingEnabled && isWorthDoubling() && board.selectedPoint < 5 &&
-                            (board.selectedDest == -1 || board.selectedDest == board.sideToMove) )
+                        if( doublingEnabled && isWorthDoubling() && board.cubeLevel < 5 &&
+                            (board.cubeOwner == -1 || board.cubeOwner == board.sideToMove) )
                         {
                             gameView.showButtons(new Object[]
                                 {
@@ -1179,7 +1179,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                                 true);
                             return;
                         }
-                        forceState(12);
+                        requestRoll(12);
                         return;
 
                     case 15:
@@ -1433,10 +1433,10 @@ public final class BackgammonGame extends GameBase implements GameListener
         gameState.setupDone = new Boolean(board.setupDone);
         gameState.gameOver = new Boolean(board.gameOver);
 
-        gameState.selectedDest = new Integer(board.selectedDest);
+        gameState.cubeOwner = new Integer(board.cubeOwner);
         gameState.chainLength = new Integer(board.chainLength);
         gameState.movesMade = new Integer(board.getMovesMade());
-        gameState.selectedPoint = new Integer(board.selectedPoint);
+        gameState.cubeLevel = new Integer(board.cubeLevel);
 
         gameState.movesHistory = board.movesHistory;
 
@@ -1514,7 +1514,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                    data.setupDone = new Boolean(reader.readBool());
 	                    break;
 	                case 7:
-	                    data.selectedDest = new Integer(reader.readInt32());
+	                    data.cubeOwner = new Integer(reader.readInt32());
 	                    break;
 	                case 8:
 	                    data.chainLength = new Integer(reader.readInt32());
@@ -1523,7 +1523,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                    data.movesMade = new Integer(reader.readInt32());
 	                    break;
 	                case 10:
-	                    data.selectedPoint = new Integer(reader.readInt32());
+	                    data.cubeLevel = new Integer(reader.readInt32());
 	                    break;
 	                case 11:
 	                    data.movesHistory = reader.readMessage();
@@ -1640,10 +1640,10 @@ public final class BackgammonGame extends GameBase implements GameListener
             board.gameOver = data.gameOver;
         }
 
-        board.selectedDest = (byte)data.selectedDest.intValue();
+        board.cubeOwner = (byte)data.cubeOwner.intValue();
         board.chainLength = data.chainLength;
         board.setMovesMade(data.movesMade);
-        board.selectedPoint = (byte)data.selectedPoint.intValue();
+        board.cubeLevel = (byte)data.cubeLevel.intValue();
 
         if (data.movesHistory != null )
         {
@@ -1847,7 +1847,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	        board.getMoveSearch().countMoves(board, point);
         }
 
-        board.getBoard().setCurrentDice(point);
+        board.getBoard().liftChecker(point);
 
         if( board.getPhase() == 1 )
         {
@@ -1885,23 +1885,23 @@ public final class BackgammonGame extends GameBase implements GameListener
         CheckerMover mover = ((GameBoardCanvas)screen).board;
         int point = mover.currentPoint;
 
-        int[] dices = brd.getAvailableDice();
+        int[] dices = brd.getReachableSquares();
 
         if( point == dices[0] )
         {
-            brd.setDiceCount(point);
+            brd.dropChecker(point);
             mover.setPoint(point);
             screen.refresh();
             return;
         }
 
-        Vector chains = board.getMoveSearch().getSideToMove();
+        Vector chains = board.getMoveSearch().getCurrentChains();
         short[] actions = brd.updateMovesHistory(dices[0], point, chains);
 
         if( board.getPhase() == 4 ||
             (board.getPhase() == 2 && isAutoMoveActive()) )
         {
-        	((GameBoardCanvas)screen).highlightDice2(point);
+        	((GameBoardCanvas)screen).highlightDice(point);
         }
 
         currentMatch = rules.evaluateState(board);
@@ -1914,7 +1914,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             }
 
             // update stats by game result
-            if( !isTownGame() )
+            if( !isServerTable() )
             {
                 partyData = (VariantStakeIncreaser)getPartyData();
 
@@ -1991,16 +1991,16 @@ public final class BackgammonGame extends GameBase implements GameListener
 
             updateActionButtons();
 
-            if( brd.countCheckers(brd.getCheckerState(), board.getSideToMove()) > 0 )
+            if( brd.countOnBar(brd.getCheckerState(), board.getSideToMove()) > 0 )
             {
-                mover.setPoint(brd.getBarCountA() + board.getSideToMove());
+                mover.setPoint(brd.getBarIndexA() + board.getSideToMove());
                 screen.refresh();
                 return;
             }
 
-            if( point == brd.getHomeCountA() + board.getSideToMove() )
+            if( point == brd.getOffIndexA() + board.getSideToMove() )
             {
-                mover.setPoint(brd.getCheckerCountAt(board.getSideToMove()));
+                mover.setPoint(brd.getRearmostPoint(board.getSideToMove()));
             }
             else
             {
@@ -2028,12 +2028,12 @@ public final class BackgammonGame extends GameBase implements GameListener
             }
         }
 
-        brd.clearAvailableDice();
+        brd.clearReachableSquares();
 
         screen.refresh();
     }
 
-    final void forceState(int phase)
+    final void requestRoll(int phase)
     {
         board.setPhase(phase);
         board.setMoveIndex(0);
@@ -2066,9 +2066,9 @@ public final class BackgammonGame extends GameBase implements GameListener
             GameBase.logDebug("startPlayerMove() after setAutomoveCheckBox()");
 
             // the server rolls for a town game
-            if( !isTownGame() )
+            if( !isServerTable() )
             {
-                forceState(12);
+                requestRoll(12);
             }
         }
         else
@@ -2111,7 +2111,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 // the computer's turn starts with its roll
                 if( isBotGame() )
                 {
-                	forceState(12);
+                	requestRoll(12);
                 }
             }
             else
@@ -2129,7 +2129,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
 	            gameView.board.hide();
 
-	            if( isBotGame() ) { forceState(12); }
+	            if( isBotGame() ) { requestRoll(12); }
         	}
         	else
         	{
@@ -2160,7 +2160,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         {
             case 1:
             	// Roll distinct dice locally
-            	if( !isTownGame() )
+            	if( !isServerTable() )
             	{
             		message.type = 2;
             		message.data = new byte[2];
@@ -2176,7 +2176,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
             case 3:
 
-            	if( !isTownGame() )
+            	if( !isServerTable() )
             	{
             		message.type = 4;
             		message.data = new byte[2];
@@ -2198,7 +2198,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
         if( !isBotGame() && (!isHotseat() || moveType == 5 && !isAutoMoveActive()) )
         {
-            if( isTownGame() )
+            if( isServerTable() )
             {
                 GameServiceManager.sendDataRequest(super.state.tableId, message.encode(), new Long(requestId));
             }
@@ -2221,7 +2221,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
     public final void requestAutoRoll(boolean enabled)
     {
-    	if( isTownGame() )
+    	if( isServerTable() )
     		sendAutoRoll(enabled);
     	else
     	{
@@ -2232,7 +2232,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
     public final void requestAutoMove(boolean enabled)
     {
-    	if( isTownGame() )
+    	if( isServerTable() )
     		sendAutoMove(enabled);
     	else
     		setAutoMove(enabled);
@@ -2263,7 +2263,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     	ParamMessage value = new ParamMessage();
     	value.boolValue = new Boolean(enabled);
     	Record parameter = new Record(AUTOROLL, value, 4, "", "");
-    	GameServiceManager.sendRequest47(super.state.tableId, parameter);
+    	GameServiceManager.sendSessionParameter(super.state.tableId, parameter);
     }
 
     public final void sendAutoMove(boolean enabled)
@@ -2271,7 +2271,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     	ParamMessage value = new ParamMessage();
     	value.boolValue = new Boolean(enabled);
     	Record parameter= new Record(AUTOMOVE, value, 4, "", "");
-    	GameServiceManager.sendRequest47(super.state.tableId, parameter);
+    	GameServiceManager.sendSessionParameter(super.state.tableId, parameter);
     }
 
     public final void onSessionParameterChanged(Record parameter)
@@ -2304,9 +2304,9 @@ public final class BackgammonGame extends GameBase implements GameListener
         if( board.getPhase() == 2 )
         {
             // Get first available dice
-            int currentDice = board.getBoard().getAvailableDice()[0];
+            int currentDice = board.getBoard().getReachableSquares()[0];
 
-            ((GameBoardCanvas)screen).highlightDice2(currentDice);
+            ((GameBoardCanvas)screen).highlightDice(currentDice);
             ((GameBoardCanvas)screen).board.setPoint(currentDice);
             processEnemyMove();
         }
@@ -2321,7 +2321,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 // min win points required to double
                 int cubeLimit = SettingsReader.readInteger(super.state.params, "minbuyin").intValue() / SettingsReader.readInteger(super.state.params, "stake").intValue();
 
-                if (board.getDiceSteps() < cubeLimit) return true;
+                if (board.getCubeValue() < cubeLimit) return true;
                 else return false;
             }
             catch (Exception e)
@@ -2334,8 +2334,8 @@ public final class BackgammonGame extends GameBase implements GameListener
         int lowerScore = Math.min(lastValue(matchResult.firstPlayerScores),lastValue(matchResult.secondPlayerScores));
 
         // If no current match needed points, dont allow to double
-        if (this.matchResult.doublingAllowed && ((this.matchResult.targetScore.intValue() - lowerScore)/this.board.getDiceSteps() != 0) &&
-                (this.matchResult.targetScore.intValue() - lowerScore != this.board.getDiceSteps())) return true;
+        if (this.matchResult.doublingAllowed && ((this.matchResult.targetScore.intValue() - lowerScore)/this.board.getCubeValue() != 0) &&
+                (this.matchResult.targetScore.intValue() - lowerScore != this.board.getCubeValue())) return true;
         else return false;
     }
 

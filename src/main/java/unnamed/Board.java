@@ -33,9 +33,9 @@ public abstract class Board {
     
     public abstract void resetState();
     
-    public abstract int countCheckers(byte[] board, byte side);
+    public abstract int countOnBar(byte[] board, byte side);
     
-    public abstract int countOpposite(byte[] board, byte side);
+    public abstract int countBorneOff(byte[] board, byte side);
     
     /**
      * Undo last move.
@@ -44,39 +44,39 @@ public abstract class Board {
     
     public abstract boolean tryMove(byte[] board, int from, int to, byte side);
     
-    public abstract int getCheckerCountAt(byte side);
+    public abstract int getRearmostPoint(byte side);
     
     public abstract int getStateSize();
     
-    public abstract void setCurrentDice(int point);
+    public abstract void liftChecker(int point);
     
     protected abstract void landChecker(int to, boolean moveChecker);
     
-    public abstract void setDiceCount(int point);
+    public abstract void dropChecker(int point);
     
-    public abstract int getDiceMove(int side, int point);
+    public abstract int toSidePoint(int side, int point);
     
-    public abstract int getHomeCountA();
+    public abstract int getOffIndexA();
     
-    public abstract int getHomeCountB();
+    public abstract int getOffIndexB();
 
-    public abstract int getBarCountA();
+    public abstract int getBarIndexA();
     
-    public abstract int getBarCountB();
+    public abstract int getBarIndexB();
     
     public abstract void cancelMove();
     
-    public abstract int countPointsA(boolean flipped, int current);
+    public abstract int stepReachableA(boolean flipped, int current);
     
-    public abstract int countPointsB(boolean flipped, int current);
+    public abstract int stepReachableB(boolean flipped, int current);
     
-    public abstract int countPathA(boolean flipped, int point, int color);
+    public abstract int stepOccupiedA(boolean flipped, int point, int color);
     
-    public abstract int countPathB(boolean flipped, int point, int color);
+    public abstract int stepOccupiedB(boolean flipped, int point, int color);
     
     public abstract int nextPoint(int color, int idx);
     
-    public abstract int previousPoint(int from, int to);
+    public abstract int getBearOffDistance(int from, int to);
     
     public abstract short[] generateMoves(Vector chains, int from, int to);
     
@@ -395,26 +395,26 @@ public abstract class Board {
         for (int i = from; i <= to; i++) {
             numCheckers += getPointIfOwner(board, i, color);
         }
-        return numCheckers + countOpposite(board, color) == 15;
+        return numCheckers + countBorneOff(board, color) == 15;
     }
 
     /**
      * Get the list of currently available dices which were not used for move yet.
      * @return Dices normalized values array
      */
-    public final int[] getAvailableDice() {
+    public final int[] getReachableSquares() {
         return reachableSquares;
     }
 
-    public final int getScoreA() {
+    public final int getPipCountA() {
         return pipCountA;
     }
 
-    public final int getScoreB() {
+    public final int getPipCountB() {
         return pipCountB;
     }
     
-    public final void clearAvailableDice() {
+    public final void clearReachableSquares() {
         reachableSquares = null;
     }
     
@@ -462,12 +462,12 @@ public abstract class Board {
     }
     
     /**
-     * Check that countOpposite for the specified color is positive.
+     * Check that countBorneOff for the specified color is positive.
      * @param color
-     * @return true if countOpposite is greater than zero
+     * @return true if countBorneOff is greater than zero
      */
-    public final boolean hasCheckerAt(byte color) {
-        if (countOpposite(checkerState, color) > 0) {
+    public final boolean hasBorneOff(byte color) {
+        if (countBorneOff(checkerState, color) > 0) {
             return true;
         } else {
             return false;

@@ -79,7 +79,7 @@ public final class BoardState extends Board {
 			hit = true;
 
 			//put it on the bar
-			setPointValue(state, opponent + 24, countCheckers(state, (byte) opponent) + 1, (byte) opponent);
+			setPointValue(state, opponent + 24, countOnBar(state, (byte) opponent) + 1, (byte) opponent);
 			setPointValue(state, to, 1, side);
 		} else {
 			setPointValue(state, to, ++toCount, side);
@@ -98,7 +98,7 @@ public final class BoardState extends Board {
 	 * @param side  player side
 	 * @return  checker count
 	 */
-	public final int countCheckers(byte[] state, byte side) {
+	public final int countOnBar(byte[] state, byte side) {
 		return state[side + 24] & 0x0F;
 	}
 
@@ -109,7 +109,7 @@ public final class BoardState extends Board {
 	 * @param side  player side
 	 * @return  count of borne off checkers
 	 */
-	public final int countOpposite(byte[] state, byte side) {
+	public final int countBorneOff(byte[] state, byte side) {
 		return state[side + 26] & 0x0F;
 	}
 
@@ -158,10 +158,10 @@ public final class BoardState extends Board {
 	 * @param side  player side
 	 * @return  position of the checker, the bar if it is occupied, or -1
 	 */
-	public final int getCheckerCountAt(byte side) {
+	public final int getRearmostPoint(byte side) {
 
 		//check if some checker is in the entrance place
-		if (countCheckers(checkerState, side) > 0) {
+		if (countOnBar(checkerState, side) > 0) {
 			
 			return 24 + side;
 		}
@@ -210,11 +210,11 @@ public final class BoardState extends Board {
 	 * Lifts a checker from the given square and finds the squares it can reach.
 	 * 
 	 */
-	public final void setCurrentDice(int point) {
+	public final void liftChecker(int point) {
 		
 		//pull a selected rook out
 		setPointValue(checkerState, point, (checkerState[point] & 0x0F) - 1, game.sideToMove);
-        Vector chains = game.getMoveSearch().getSideToMove();
+        Vector chains = game.getMoveSearch().getCurrentChains();
 		reachableSquares = game.getMoveSearch().getReachableSquares(chains, point);
 	}
 
@@ -237,7 +237,7 @@ public final class BoardState extends Board {
 
 			//send it to the bar
 			setPointValue(checkerState, opponent + 24,
-				countCheckers(checkerState, (byte) opponent) + 1, (byte) opponent);
+				countOnBar(checkerState, (byte) opponent) + 1, (byte) opponent);
 			setPointValue(checkerState, point, --count, (byte) opponent);
 			
 			game.movesHistory[4 * game.movesMade - 1] = 1;
@@ -252,7 +252,7 @@ public final class BoardState extends Board {
 	 * 
 	 * @param point  target square
 	 */
-	public final void setDiceCount(int point) {
+	public final void dropChecker(int point) {
 
 		//drop the candidate only
 		reachableSquares = null;
@@ -268,7 +268,7 @@ public final class BoardState extends Board {
 	/**
 	 * Returns the second given point.
 	 */
-	public final int getDiceMove(int side, int point) {
+	public final int toSidePoint(int side, int point) {
 
 		return point;
 	}
@@ -277,7 +277,7 @@ public final class BoardState extends Board {
 	/**
 	 * Returns the index of the borne off place of side 1.
 	 */
-	public final int getHomeCountB() {		
+	public final int getOffIndexB() {		
 		return 27;
 	}
 
@@ -285,7 +285,7 @@ public final class BoardState extends Board {
 	/**
 	 * Returns the index of the borne off place of side 0.
 	 */
-	public final int getHomeCountA() {		
+	public final int getOffIndexA() {		
 		return 26;
 	}
 
@@ -302,7 +302,7 @@ public final class BoardState extends Board {
 	/**
 	 * Returns the index of the bar of side 1.
 	 */
-	public final int getBarCountB() {
+	public final int getBarIndexB() {
 		return 25;
 	}
 
@@ -310,29 +310,29 @@ public final class BoardState extends Board {
 	/**
 	 * Returns the index of the bar of side 0.
 	 */
-	public final int getBarCountA() {
+	public final int getBarIndexA() {
 		return 24;
 	}
 
 
-	public final int countPointsA(boolean flipped, int current) {
+	public final int stepReachableA(boolean flipped, int current) {
 		
 		return findPrevReachable(current);
 	}
 
 
-	public final int countPointsB(boolean flipped, int current) {		
+	public final int stepReachableB(boolean flipped, int current) {		
 
 		return findNextReachable(current);
 	}
 
-	public final int countPathA(boolean flipped, int point, int color) {
+	public final int stepOccupiedA(boolean flipped, int point, int color) {
 
 		return findPrevOccupied (point, color);
 	}
 
 
-	public final int countPathB(boolean flipped, int point, int color) {
+	public final int stepOccupiedB(boolean flipped, int point, int color) {
 
 		return findNextOccupied(point, color);
 	}
@@ -351,7 +351,7 @@ public final class BoardState extends Board {
 	 * Returns the distance of a bear off move from the given point,
 	 * or 0 if the destination is not a borne off place.
 	 */
-	public final int previousPoint(int from, int to) {
+	public final int getBearOffDistance(int from, int to) {
 		int distance = 0;
 		
 		//look if the checker is in one of the storage place

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A check box with a label. A change is reported to its listener as onAction2(9, box).
+ * A check box with a label. A change is reported to its listener as onAction(9, box).
  */
 public class CheckBoxItem extends CommandSet {
     final String label;
@@ -21,7 +21,7 @@ public class CheckBoxItem extends CommandSet {
     public void setChecked(boolean checked) {
         this.checked = checked;
         if (listener != null) {
-            listener.onAction2(9, this);
+            listener.onAction(9, this);
         }
         Alerts.repaint();
     }

@@ -77,16 +77,16 @@ public final class CheckerMover {
 		int barA, barB;
 		byte side;
 		Board bs = board.getBoard();
-		int homeB = bs.getHomeCountB();
-		int homeA = bs.getHomeCountA();
-		barA = bs.getBarCountA();
-		barB = bs.getBarCountB();
+		int homeB = bs.getOffIndexB();
+		int homeA = bs.getOffIndexA();
+		barA = bs.getBarIndexA();
+		barB = bs.getBarIndexB();
 		side = board.getSideToMove();
 		
 		int p = current;
 		switch(board.getPhase()) {
 		// In the placement phase the lower (0..11) and upper (12..23) halves count in opposite
-		// directions, so modes 1 and 3 swap countPathA and countPathB between halves. A point
+		// directions, so modes 1 and 3 swap stepOccupiedA and stepOccupiedB between halves. A point
 		// outside 0..23 stays put.
 		case 1:
 			if(current >= 12 && current <= 23)
@@ -98,11 +98,11 @@ public final class CheckerMover {
 				break;
 				
 				case 1: 
-					p = bs.countPathB(canvas.boardFlipped, current, side);
+					p = bs.stepOccupiedB(canvas.boardFlipped, current, side);
 				break;
 
 				case 3: 
-					p = bs.countPathA(canvas.boardFlipped, current, side);
+					p = bs.stepOccupiedA(canvas.boardFlipped, current, side);
 				break;
 				}
 			else if(current <= 11)
@@ -114,11 +114,11 @@ public final class CheckerMover {
 				break;
 				
 				case 1: 
-					p = bs.countPathA(canvas.boardFlipped, current, side);
+					p = bs.stepOccupiedA(canvas.boardFlipped, current, side);
 				break;
 
 				case 3: 
-					p = bs.countPathB(canvas.boardFlipped, current, side);
+					p = bs.stepOccupiedB(canvas.boardFlipped, current, side);
 				break;
 				}
 		break;
@@ -135,13 +135,13 @@ public final class CheckerMover {
 							if(this.containsPoint(homeB))
 								p = homeB;
 							else
-								p = bs.countPointsB(false, current);
+								p = bs.stepReachableB(false, current);
 						else
-							p = bs.countPointsB(false, current);
+							p = bs.stepReachableB(false, current);
 					break;
 					
 					case 1: 
-						p = bs.countPointsB(canvas.boardFlipped, current);
+						p = bs.stepReachableB(canvas.boardFlipped, current);
 					break;
 					
 					case 2: 
@@ -153,19 +153,19 @@ public final class CheckerMover {
 								if(found != -1)
 									p = found;
 								else
-									p = bs.countPointsA(false, current);
+									p = bs.stepReachableA(false, current);
 							}
 						else {
 							found = this.findPointInRange(0, 11);
 							if(found != -1)
 								p = found;
 							else
-								p = bs.countPointsA(false, current);
+								p = bs.stepReachableA(false, current);
 						}
 						break;
 					
 					case 3: 
-						p = bs.countPointsA(canvas.boardFlipped, current);
+						p = bs.stepReachableA(canvas.boardFlipped, current);
 					break;
 				}
 			} else if(current == barA){
@@ -202,19 +202,19 @@ public final class CheckerMover {
 								if(found != -1)
 									p = found;
 								else
-									p = bs.countPointsA(false, current);
+									p = bs.stepReachableA(false, current);
 							}
 						else {
 							found = this.findPointInRange(12, 23);
 							if(found != -1)
 								p = found;
 							else
-								p = bs.countPointsA(false, current);
+								p = bs.stepReachableA(false, current);
 						}
 					break;
 
 					case 1: 
-						p = bs.countPointsA(canvas.boardFlipped, current);
+						p = bs.stepReachableA(canvas.boardFlipped, current);
 					break;
 
 					case 2: 
@@ -222,13 +222,13 @@ public final class CheckerMover {
 							if(this.containsPoint(homeA))
 								p = homeA;
 							else
-								p = bs.countPointsB(false, current);
+								p = bs.stepReachableB(false, current);
 						else
-							p = bs.countPointsB(false, current);
+							p = bs.stepReachableB(false, current);
 					break;
 
 					case 3: 
-						p = bs.countPointsB(canvas.boardFlipped, current);
+						p = bs.stepReachableB(canvas.boardFlipped, current);
 					break;
 				}
 			} else if(current == homeA){
@@ -262,7 +262,7 @@ public final class CheckerMover {
 		}
 		this.dest = p;
 		if(board.getPhase() == 2) {
-			canvas.highlightDice2(this.dest);
+			canvas.highlightDice(this.dest);
 		}
 		this.target = this.pointCoords(this.dest);
 		this.pos = this.target;
@@ -350,7 +350,7 @@ public final class CheckerMover {
 	private boolean containsPoint(int p) {
 		Game g = this.game.board;
 		Board bs = g.getBoard();
-		int[] targets = bs.getAvailableDice();
+		int[] targets = bs.getReachableSquares();
 		for(int i = 0; i < targets.length; i++) {
 			if(targets[i] == p)
 				return true;
@@ -364,7 +364,7 @@ public final class CheckerMover {
 	private int findPointInRange(int min, int max) {
 		Game g = this.game.board;
 		Board bs = g.getBoard();
-		int[] targets = bs.getAvailableDice();
+		int[] targets = bs.getReachableSquares();
 		for(int i = 0; i < targets.length; i++) {
 			if(targets[i] >= min && targets[i] <= max)
 				return targets[i];
@@ -406,32 +406,32 @@ public final class CheckerMover {
 			if(p >= 0 && p <= 23)
 				p = 23 - p;
 			else
-				if(p == bs.getBarCountA())
-					p = bs.getBarCountB();
-				else if(p == bs.getBarCountB())
-					p = bs.getBarCountA();
+				if(p == bs.getBarIndexA())
+					p = bs.getBarIndexB();
+				else if(p == bs.getBarIndexB())
+					p = bs.getBarIndexA();
 		}
 		
-		if(p >= 0 && p <= 11 || p == bs.getBarCountA())
+		if(p >= 0 && p <= 11 || p == bs.getBarIndexA())
 			coords.y -= (count + offset) * (GameBoardCanvas.checkerImage.getHeight() - overlap);
-		if(p >= 12 && p <= 23 || p == bs.getBarCountB())
+		if(p >= 12 && p <= 23 || p == bs.getBarIndexB())
 			coords.y += (count + offset) * (GameBoardCanvas.checkerImage.getHeight() - overlap);
 		return coords;
 	}
 
 	/**
-	 * If countCheckers reports any for side, only the bar index side + getBarCountA() is accepted.
+	 * If countOnBar reports any for side, only the bar index side + getBarIndexA() is accepted.
 	 * Home indexes are never accepted. Otherwise only a point holding side's checkers is accepted.
 	 */
 	final boolean canLand(int p, Board bs) {
 		byte side = this.game.board.getSideToMove();
-		if(bs.countCheckers(bs.getCheckerState(), side) > 0) {
-			if(p == side + bs.getBarCountA()) {
+		if(bs.countOnBar(bs.getCheckerState(), side) > 0) {
+			if(p == side + bs.getBarIndexA()) {
 				return true;
 			} else {
 				return false;
 			}
-		} else if(p == bs.getHomeCountA() || p == bs.getHomeCountB()) {
+		} else if(p == bs.getOffIndexA() || p == bs.getOffIndexB()) {
 			return false;
 		} else if(Board.getPointIfOwner(bs.getCheckerState(), p, side) > 0) {
 			return true;

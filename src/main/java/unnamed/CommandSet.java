@@ -41,7 +41,7 @@ public class CommandSet {
      * Event from a component: type 1 a button press, 2 a form or dialog result, 9 a check box
      * change.
      */
-    public void onAction2(int type, CommandSet source) {
+    public void onAction(int type, CommandSet source) {
     }
 
     public void setAlign(int align) {

@@ -17,9 +17,9 @@ public final class Constants {
     public static final String waitText = "_wait";
 
     /**
-     * Sound played by Alerts.dismiss when a reply ends the game at once
+     * Sound played by Alerts.playSound when a reply ends the game at once
      */
-    public static final int RIGHT_MENU = 1;
+    public static final int CLICK_SOUND = 1;
 
     /**
      * Key of the status text shown as the title while the user is busy.

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A box over the screen below it: a title, a text and buttons. A pressed button ends the dialog
- * with its id (sendRequest). The soft keys press the buttons leftId and rightId.
+ * with its id (closeWith). The soft keys press the buttons leftId and rightId.
  */
 public class DialogScreen extends FormScreen {
     /**
@@ -85,7 +85,7 @@ public class DialogScreen extends FormScreen {
 
     private void press(int id) {
         if (System.currentTimeMillis() - openedAt >= delay) {
-            sendRequest(id);
+            closeWith(id);
         }
     }
 

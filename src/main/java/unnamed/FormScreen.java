@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A screen of stacked items under a title, with the soft key commands 7 (OK) and 8 (Back).
- * The form ends with sendRequest(code), which closes it and reports the code to its listener.
+ * The form ends with closeWith(code), which closes it and reports the code to its listener.
  */
 public class FormScreen extends Screen {
     /**
@@ -66,13 +66,13 @@ public class FormScreen extends Screen {
     }
 
     /**
-     * Ends the form with the code: the form closes and its listener gets onAction2(2, this).
+     * Ends the form with the code: the form closes and its listener gets onAction(2, this).
      */
-    public void sendRequest(int code) {
+    public void closeWith(int code) {
         actionCode = code;
         close();
         if (listener != null) {
-            ((CommandSet) listener).onAction2(2, this);
+            ((CommandSet) listener).onAction(2, this);
         }
     }
 

@@ -17,7 +17,7 @@ public abstract class Game {
     public int chainLength; // 2 or 4 moves in a chain (doubles - 4, singles - 2)
     public int movesMade;
     public int totalMoves; // number of possible moves in the chain
-    public byte selectedDest, selectedPoint;
+    public byte cubeOwner, cubeLevel;
 
     public byte[] movesHistory; // moves history
     
@@ -126,27 +126,27 @@ public abstract class Game {
         this.movesMade--;
     }
 
-    public final void clearSelectedPoint() {
-        selectedPoint = -1;
+    public final void clearCubeLevel() {
+        cubeLevel = -1;
     }
 
-    public final void clearSelectedDest() {
-        selectedDest = -1;
+    public final void clearCubeOwner() {
+        cubeOwner = -1;
     }
 
-    public final byte getSelectedPoint() {
-        return selectedPoint;
+    public final byte getCubeLevel() {
+        return cubeLevel;
     }
 
     /**
      * Return 2 raised to the power (selected point + 1), or 1 if no point is selected.
      * @return computed value
      */
-    public final int getDiceSteps() {
-        // The loop doubles the result selectedPoint + 1 times. For example, selectedPoint 2 gives
-        // 8. From selectedPoint 30 upward the int overflows.
-        if (selectedPoint != -1) {
-            int i = selectedPoint;
+    public final int getCubeValue() {
+        // The loop doubles the result cubeLevel + 1 times. For example, cubeLevel 2 gives
+        // 8. From cubeLevel 30 upward the int overflows.
+        if (cubeLevel != -1) {
+            int i = cubeLevel;
             int result = 1;
             for (i = i + 1; i > 0; i--)
                 result = result << 1;
@@ -155,8 +155,8 @@ public abstract class Game {
         return 1;
     }
 
-    public final byte getSelectedDest() {
-        return selectedDest;
+    public final byte getCubeOwner() {
+        return cubeOwner;
     }
 
     /**

@@ -48,7 +48,7 @@ public class GameActionHandler extends BaseHandler {
 				allOnline.name = "_allonlineplayers";
 				allOnline.model = OnlineListModel.MODEL;
 				allOnline.fetch();
-				allOnline.format();
+				allOnline.sortNames();
 				
 				PlayerListItem friends = new FriendsList();
 				friends.name = "_friends";

@@ -99,19 +99,19 @@ public abstract class GameBase
         System.err.println(message);
     }
 
-    public final boolean isTownGame()
+    public final boolean isServerTable()
     {
         return state != null;
     }
 
     public final boolean isBotGame()
     {
-        return !isTownGame() && gameMode == 1;
+        return !isServerTable() && gameMode == 1;
     }
 
     public final boolean isHotseat()
     {
-        return !isTownGame() && gameMode == 2;
+        return !isServerTable() && gameMode == 2;
     }
 
     public final boolean isSeated()
@@ -222,7 +222,7 @@ public abstract class GameBase
 
     public final void refreshBuyIn()
     {
-        GameServiceManager.sendRequest29(state.tableId);
+        GameServiceManager.sendBuyIn(state.tableId);
     }
 
     /**
@@ -231,7 +231,7 @@ public abstract class GameBase
      */
     public final void takeSelectedPlace()
     {
-        GameServiceManager.sendRequest23(state.tableId, new Integer(((Seat)seats.elementAt(selectedPlaceIdx)).placeNumber));
+        GameServiceManager.sendSitDown(state.tableId, new Integer(((Seat)seats.elementAt(selectedPlaceIdx)).placeNumber));
     }
 
     /**
@@ -239,7 +239,7 @@ public abstract class GameBase
      */
     public final void finish(boolean close)
     {
-        if (isTownGame())
+        if (isServerTable())
         {
             TableManager.leave(state.tableId);
         }
@@ -297,7 +297,7 @@ public abstract class GameBase
         }
     }
 
-    final void stopDiceTimer()
+    final void stopClocks()
     {
         setClockRunning(false);
     }
@@ -313,7 +313,7 @@ public abstract class GameBase
         }
     }
 
-    final TableEvent nextPendingTimeout()
+    final TableEvent nextQueuedEvent()
     {
         synchronized (queue)
         {
@@ -335,7 +335,7 @@ public abstract class GameBase
      * extraValue extra time), 30 session parameter (record); replies: -1 the local user sat down
      * (place value), -6 status (response), -10 the local user's ready or sit-out flag was taken.
      */
-    final void runPendingTimeout(TableEvent event)
+    final void runQueuedEvent(TableEvent event)
     {
         try
         {

@@ -91,7 +91,7 @@ public final class GameBoardCanvas extends GameScreen {
 
         // A party is started with no data only when nothing is being played and no game is in
         // progress.
-        if (!game.isTownGame() && !game.restoredGame) {
+        if (!game.isServerTable() && !game.restoredGame) {
             game.onPartyStart(null);
         }
         updateDicePositions();
@@ -110,9 +110,9 @@ public final class GameBoardCanvas extends GameScreen {
                 default:
                     break;
             }
-            board.setPoint(b.getCheckerCountAt(current.getSideToMove()));
+            board.setPoint(b.getRearmostPoint(current.getSideToMove()));
             // The mover is hidden while watching the other player's turn.
-            if (this.game.isTownGame() && !this.game.isMyTurn()) {
+            if (this.game.isServerTable() && !this.game.isMyTurn()) {
                 board.hide();
             }
         }
@@ -153,7 +153,7 @@ public final class GameBoardCanvas extends GameScreen {
             return true;
         }
         if (key == 49) {
-            // When the auto-roll box is shown, only its checked state is toggled. onAction2 action
+            // When the auto-roll box is shown, only its checked state is toggled. onAction action
             // 9 sends the request once the box differs from game.autoRoll.
             if (game.doublingEnabled) {
                 if (game.autoRollBox != null) {
@@ -215,11 +215,11 @@ public final class GameBoardCanvas extends GameScreen {
                 game.selectChecker2(board.currentPoint);
 
                 if (game.board.getPhase() == 2) {
-                    int[] targets = game.board.getBoard().getAvailableDice();
+                    int[] targets = game.board.getBoard().getReachableSquares();
                     // The move is made without a second confirm when only one distinct entry
                     // follows targets[0]. Example: {s, 7} or {s, 7, 7}.
                     if (targets.length == 2 || (targets.length == 3 && targets[1] == targets[2])) {
-                        highlightDice2(targets[1]);
+                        highlightDice(targets[1]);
                         board.setPoint(targets[1]);
                         game.processEnemyMove();
                     }
@@ -236,7 +236,7 @@ public final class GameBoardCanvas extends GameScreen {
 
     }
 
-    public final void onAction2(int actionId, CommandSet source) {
+    public final void onAction(int actionId, CommandSet source) {
         GameBase.logDebug("onAction(" + actionId + ")");
 
         // Action 1 is a button press, action 2 a form result and action 9 a checkbox change. The
@@ -318,7 +318,7 @@ public final class GameBoardCanvas extends GameScreen {
                                 game.showAutoRollBox();
                                 return;
                             case 1300:
-                                game.forceState(12);
+                                game.requestRoll(12);
                                 game.showAutoRollBox();
                                 return;
                             case 1800:
@@ -369,19 +369,19 @@ public final class GameBoardCanvas extends GameScreen {
                             showMessage(game.myPlayer.name + ": " + Strings.translate("_doublereqlog"));
                         }
                         game.sendMove(6, null, (short) -1);
-                        if (game.isTownGame()) {
+                        if (game.isServerTable()) {
                             game.board.setPhase(13);
                         }
                         break;
                     case 1500:
-                        game.forceState(12);
+                        game.requestRoll(12);
                         break;
                     case 1600:
                         game.sendMove(8, null, (short) -1);
                         break;
                     case 1700:
-                        if (game.isTownGame()) {
-                            Alerts.dismiss(Constants.RIGHT_MENU, null);
+                        if (game.isServerTable()) {
+                            Alerts.playSound(Constants.CLICK_SOUND, null);
                         }
                         if (game.showLogsInChat) {
                             showMessage(game.myPlayer.name + ": " + Strings.translate("_capit"));
@@ -394,24 +394,24 @@ public final class GameBoardCanvas extends GameScreen {
                         break;
                     case 2200:
                         if (game.gameType == 1) {
-                            Alerts.dismiss(Constants.RIGHT_MENU, null);
+                            Alerts.playSound(Constants.CLICK_SOUND, null);
                         }
                         game.sendMove(12, null, (short) -1);
                         break;
                     case 2300:
-                        Alerts.dismiss(Constants.RIGHT_MENU, null);
+                        Alerts.playSound(Constants.CLICK_SOUND, null);
                         game.sendMove(15, null, (short) -1);
                         break;
                     case 2350:
-                        Alerts.dismiss(Constants.RIGHT_MENU, null);
+                        Alerts.playSound(Constants.CLICK_SOUND, null);
                         game.sendMove(16, null, (short) -1);
                         break;
                     case 2500:
-                        Alerts.dismiss(Constants.RIGHT_MENU, null);
+                        Alerts.playSound(Constants.CLICK_SOUND, null);
                         game.sendMove(11, null, (short) -1);
                         break;
                     case 2600:
-                        Alerts.dismiss(Constants.RIGHT_MENU, null);
+                        Alerts.playSound(Constants.CLICK_SOUND, null);
                         game.sendMove(13, null, (short) -1);
                         break;
                     case 2700:
@@ -421,7 +421,7 @@ public final class GameBoardCanvas extends GameScreen {
                         game.sendMove(14, null, (short) -1);
                         break;
                     case 10001:
-                        if (!game.isTownGame()) {
+                        if (!game.isServerTable()) {
                             game.initGame();
                             game.onPartyStart(null);
                             refresh();
@@ -468,7 +468,7 @@ public final class GameBoardCanvas extends GameScreen {
      * Shows confirmation on capitolation
      */
     public final void confirmCapitulate(String textKey, int yesCode, int noCode) {
-        // The last two arguments are action codes reported back through onAction2, in the same
+        // The last two arguments are action codes reported back through onAction, in the same
         // positions as 1400 and 1500 in the double confirm.
         showConfirm("_capitulate", textKey, new String[0], new int[0], yesCode, noCode,
                 GameScreen.getWidth() / 2);
@@ -492,8 +492,8 @@ public final class GameBoardCanvas extends GameScreen {
         for (int i = 0; i < bs.getStateSize(); i++) {
             Game current = game.board;
             Board pointBoard = game.board.getBoard();
-            int homeB = current.getBoard().getHomeCountB();
-            int homeA = current.getBoard().getHomeCountA();
+            int homeB = current.getBoard().getOffIndexB();
+            int homeA = current.getBoard().getOffIndexA();
 
             int stackDirection;
             Point base = getPointPosition(i);
@@ -505,9 +505,9 @@ public final class GameBoardCanvas extends GameScreen {
                 stackDirection = boardFlipped ? 0 : 2;
             } else {
                 Board barBoard = game.board.getBoard();
-                if (i == barBoard.getBarCountA()) {
+                if (i == barBoard.getBarIndexA()) {
                     stackDirection = boardFlipped ? 2 : 0;
-                } else if (i == barBoard.getBarCountB()) {
+                } else if (i == barBoard.getBarIndexB()) {
                     stackDirection = boardFlipped ? 0 : 2;
                 } else {
                     stackDirection = 1;
@@ -519,8 +519,8 @@ public final class GameBoardCanvas extends GameScreen {
             checkerImage.setState(color);
             int overlap = 0;
             int height = checkerImage.getHeight();
-            int colorBar = color == 0 ? pointBoard.getBarCountA()
-                    : pointBoard.getBarCountB();
+            int colorBar = color == 0 ? pointBoard.getBarIndexA()
+                    : pointBoard.getBarIndexB();
 
             // Indices above 23 other than the bar of this checker color are drawn only in the
             // bear-off strips, 10 pixels apart, and then skip the stacking below. When flipped,
@@ -638,7 +638,7 @@ public final class GameBoardCanvas extends GameScreen {
             }
         }
 
-        if (game.isTownGame()) {
+        if (game.isServerTable()) {
             drawTimers(g);
         }
 
@@ -649,7 +649,7 @@ public final class GameBoardCanvas extends GameScreen {
             // only without a match length, and the rating appears only with a non-empty label.
             if (UserPresence.isBusy()) {
                 title = Strings.translate(Constants.getStatusKey());
-            } else if (game.isTownGame()) {
+            } else if (game.isServerTable()) {
                 Record[] settings = game.state.settings;
                 Integer matchLength = SettingsReader.getMatchLength(settings);
                 if (matchLength == null || matchLength.intValue() <= 0) {
@@ -688,15 +688,15 @@ public final class GameBoardCanvas extends GameScreen {
         drawPlayerNames(g);
 
         // DRAW CUBE VALUE
-        if (game.board.getSelectedPoint() != -1) {
+        if (game.board.getCubeLevel() != -1) {
             // Cube owner 0 puts the cube at y 296 and any other owner at 32, swapped when flipped.
             // A value of -1 draws no cube.
-            int y = game.board.getSelectedDest() == 0 ? 296 : 32;
+            int y = game.board.getCubeOwner() == 0 ? 296 : 32;
             if (boardFlipped) {
                 y = y == 296 ? 32 : 296;
             }
             diceImage.setState(3);
-            diceImage.setFrame(game.board.getSelectedPoint());
+            diceImage.setFrame(game.board.getCubeLevel());
             diceImage.draw(g, 164, y);
         }
 
@@ -704,8 +704,8 @@ public final class GameBoardCanvas extends GameScreen {
         // other.
         playerLabelPos = getNamePosition(22, 312);
 
-        String opponentScore = String.valueOf(game.board.getBoard().getScoreB());
-        String ownScore = String.valueOf(game.board.getBoard().getScoreA());
+        String opponentScore = String.valueOf(game.board.getBoard().getPipCountB());
+        String ownScore = String.valueOf(game.board.getBoard().getPipCountA());
         if (game.getPlayerColor() == 1) {
             String swap = opponentScore;
             opponentScore = ownScore;
@@ -745,14 +745,14 @@ public final class GameBoardCanvas extends GameScreen {
                 // example, a width of 24 puts the split at 162.
                 int center = 174 - (checkerWidth >> 1);
                 if (x >= 190 && y >= 17 && y <= 41) {
-                    pointId = boardFlipped ? b.getHomeCountA() : b.getHomeCountB();
+                    pointId = boardFlipped ? b.getOffIndexA() : b.getOffIndexB();
                 } else if (x >= 190 && y >= 307 && y <= 331) {
-                    pointId = boardFlipped ? b.getHomeCountB() : b.getHomeCountA();
+                    pointId = boardFlipped ? b.getOffIndexB() : b.getOffIndexA();
                 } else if (x >= 163 && x <= 189 && y >= 17 && y <= 331) {
                     if (y < center) {
-                        pointId = boardFlipped ? b.getBarCountA() : b.getBarCountB();
+                        pointId = boardFlipped ? b.getBarIndexA() : b.getBarIndexB();
                     } else {
-                        pointId = boardFlipped ? b.getBarCountB() : b.getBarCountA();
+                        pointId = boardFlipped ? b.getBarIndexB() : b.getBarIndexA();
                     }
                 } else {
                     // Points are only hit between y 41 and 307. A press outside that band is the
@@ -787,7 +787,7 @@ public final class GameBoardCanvas extends GameScreen {
                 boolean selected;
                 if (pointId != -1) {
                     Board moveBoard = board.game.board.getBoard();
-                    int[] targets = moveBoard.getAvailableDice();
+                    int[] targets = moveBoard.getReachableSquares();
                     switch (board.game.board.getPhase()) {
                         case 1:
                             selected = board.canLand(pointId, moveBoard);
@@ -819,11 +819,11 @@ public final class GameBoardCanvas extends GameScreen {
                 } else {
                     selected = false;
                 }
-                // highlightDice2 runs before setPoint and confirmSelection, so the dice marks match
+                // highlightDice runs before setPoint and confirmSelection, so the dice marks match
                 // the chosen point before the move is confirmed.
                 if (selected) {
-                    if (b.getAvailableDice() != null) {
-                        highlightDice2(pointId);
+                    if (b.getReachableSquares() != null) {
+                        highlightDice(pointId);
                     }
                     board.setPoint(pointId);
                     confirmSelection();
@@ -870,11 +870,11 @@ public final class GameBoardCanvas extends GameScreen {
         Board bs = game.board.getBoard();
         Point p = Point.create(-1, -1);
         // Bar checkers stack from one frame height inside the inner edges at y 47 and 278.
-        if (sq == bs.getBarCountA()) {
+        if (sq == bs.getBarIndexA()) {
             p.x = 163;
             p.y = boardFlipped ? 47 + checkerImage.getHeight() : 278 - checkerImage.getHeight();
             return p;
-        } else if (sq == bs.getBarCountB()) {
+        } else if (sq == bs.getBarIndexB()) {
             p.x = 163;
             p.y = boardFlipped ? 278 - checkerImage.getHeight() : 47 + checkerImage.getHeight();
             return p;
@@ -888,7 +888,7 @@ public final class GameBoardCanvas extends GameScreen {
 
         // The y row is taken from the unflipped index above. Only x uses the index remapped for
         // the flipped view.
-        if (sq <= 23) sq = boardFlipped ? bs.getDiceMove(1, sq) : sq;
+        if (sq <= 23) sq = boardFlipped ? bs.toSidePoint(1, sq) : sq;
 
         // Unflipped x positions: point 0 is at 323 and 5 at 193, 6 is at 134 and 11 at 4, 12 is at
         // 4 and 17 at 134, and 18 is at 193 and 23 at 323.
@@ -902,27 +902,27 @@ public final class GameBoardCanvas extends GameScreen {
             p.x = 323 - ((23 - sq) * 26);
         }
 
-        if (sq == bs.getHomeCountA()) {
+        if (sq == bs.getOffIndexA()) {
             p.x = 323;
             p.y = boardFlipped ? 17 : 307;
-        } else if (sq == bs.getHomeCountB()) {
+        } else if (sq == bs.getOffIndexB()) {
             p.x = 323;
             p.y = boardFlipped ? 307 : 17;
         }
         return p;
     }
 
-    final void highlightDice2(int sq) {
+    final void highlightDice(int sq) {
         GameBase.logDebug("highlightDice()...");
         Board b = game.board.getBoard();
-        int sWhiteBar = b.getBarCountB();
-        int sBlackBar = b.getBarCountA();
+        int sWhiteBar = b.getBarIndexB();
+        int sBlackBar = b.getBarIndexA();
         if (sq <= 23) {
-            sq = b.getDiceMove(game.board.getSideToMove(), sq);
+            sq = b.toSidePoint(game.board.getSideToMove(), sq);
         }
         // targets[0] is the source point. Both points are converted to the mover's side before the
         // distance is measured.
-        int source = b.getDiceMove(game.board.getSideToMove(), b.getAvailableDice()[0]);
+        int source = b.toSidePoint(game.board.getSideToMove(), b.getReachableSquares()[0]);
 
         int die;
         byte[] diceVals = b.getDiceValues();
@@ -932,7 +932,7 @@ public final class GameBoardCanvas extends GameScreen {
             // bear-off. A distance at least the dice sum marks both dice, or a single die for
             // doubles whose sum matches exactly. Example: 3-3 over distance 6 marks one die, while
             // over distance 9 it marks both.
-            int distance = game.board.getBoard().previousPoint(source, sq);
+            int distance = game.board.getBoard().getBearOffDistance(source, sq);
             if (distance >= diceVals[0] + diceVals[1]) {
                 if ((diceVals[0] == diceVals[1]) && (distance <= diceVals[0] + diceVals[1])) {
                     if (diceStates[0] != 1) {
@@ -1051,7 +1051,7 @@ public final class GameBoardCanvas extends GameScreen {
 
     private void drawTargetMarks(Graphics g) {
         Board b = game.board.getBoard();
-        int[] targets = b.getAvailableDice();
+        int[] targets = b.getReachableSquares();
         // Destination marks are drawn only in phase 2. Bar targets get no mark and bear-off
         // targets get an outline in the strip shown for the current flip.
         if (game.board.getPhase() != 2 || targets == null) {
@@ -1059,16 +1059,16 @@ public final class GameBoardCanvas extends GameScreen {
         }
         for (int i = 0; i < targets.length; i++) {
             int sq = targets[i];
-            if (sq == b.getBarCountA() || sq == b.getBarCountB()) {
+            if (sq == b.getBarIndexA() || sq == b.getBarIndexB()) {
                 continue;
             }
-            if ((sq == b.getHomeCountA() || sq == b.getHomeCountB()) && boardFlipped) {
-                sq = sq == b.getHomeCountB() ? b.getHomeCountA() : b.getHomeCountB();
+            if ((sq == b.getOffIndexA() || sq == b.getOffIndexB()) && boardFlipped) {
+                sq = sq == b.getOffIndexB() ? b.getOffIndexA() : b.getOffIndexB();
             }
-            if (sq == b.getHomeCountA()) {
+            if (sq == b.getOffIndexA()) {
                 g.setColor(0x00FFFFFF);
                 g.drawRect(190, 307, 158, 24);
-            } else if (sq == b.getHomeCountB()) {
+            } else if (sq == b.getOffIndexB()) {
                 g.setColor(0x00FFFFFF);
                 g.drawRect(190, 17, 158, 24);
             } else {
@@ -1192,7 +1192,7 @@ public final class GameBoardCanvas extends GameScreen {
     private void drawTimers(Graphics g) {
         if (game.board.isInputLocked()) {
             for (byte color = 0; color < 2; color++) {
-                if (Clip.intersects(g, getDiceRect(color))) {
+                if (Clip.intersects(g, getPlayerLabelRect(color))) {
                     g.setColor(0x00FF0000);
                     Player player = game.board.getPlayerByColor(color);
                     Seat seat = game.getSeat(player.getId());
@@ -1220,7 +1220,7 @@ public final class GameBoardCanvas extends GameScreen {
         } else {
             if (game.myPlayer != null) {
                 for (byte color = 0; color < 2; color++) {
-                    if (Clip.intersects(g, getDiceRect(color))) {
+                    if (Clip.intersects(g, getPlayerLabelRect(color))) {
                         Player player = game.board.getPlayerByColor(color);
                         Seat seat;
                         // Wait bars are drawn only for seats whose waitTimeLeft is non-zero. They
@@ -1271,7 +1271,7 @@ public final class GameBoardCanvas extends GameScreen {
      * @param who the player's color
      * @return the label area
      */
-    public final Rect getDiceRect(int who) {
+    public final Rect getPlayerLabelRect(int who) {
         who = boardFlipped
                 ? 1 - who
                 : who;

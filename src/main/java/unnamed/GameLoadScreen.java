@@ -20,6 +20,6 @@ public final class GameLoadScreen extends ListScreen {
     }
 
     void choose(int index) {
-        GameServiceManager.sendRequest37(games[index].id);
+        GameServiceManager.sendLoadGame(games[index].id);
     }
 }

@@ -18,7 +18,7 @@ public abstract class GameLogic {
 		board = g.getBoard();
 
 		//all checkers of the side to move are borne off
-		if ((board.checkerState[board.getHomeCountA() + g.sideToMove] & 0x0F) == 15) {
+		if ((board.checkerState[board.getOffIndexA() + g.sideToMove] & 0x0F) == 15) {
 
 			Player winner = g.getPlayerByColor(g.sideToMove);
 			Player loser = g.getPlayerByColor(
@@ -115,7 +115,7 @@ public abstract class GameLogic {
  * HELPERS
  ******************************************************************************/
     
-    public static boolean hasSingleChecker(Game game) {
+    public static boolean hasSingleOutcome(Game game) {
         
         // True only when exactly one chain key exists; a null map gives false.
         if (game.getMoveSearch().chainsByKey != null 

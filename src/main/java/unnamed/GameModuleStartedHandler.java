@@ -5,7 +5,7 @@ package unnamed;
  * service stopped are entered again.
  */
 public final class GameModuleStartedHandler extends CommandSet {
-    public void onAction2(int type, CommandSet source) {
+    public void onAction(int type, CommandSet source) {
         TableManager.restoreTablesAfterConnect();
     }
 }

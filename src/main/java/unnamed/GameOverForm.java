@@ -102,7 +102,7 @@ public final class GameOverForm extends FormScreen {
 		}else{
 			// Without match results the winner gets result type times dice steps, for example 2 ×
 			// 2 = 4, and the loser shows 0.
-			wPoints = type * this.match.getDiceSteps();
+			wPoints = type * this.match.getCubeValue();
 		}
 		this.addItem(table, "" + wPoints, this.style, 0, 1, 4752036);
 		this.addItem(table, "" + lPoints, this.style, 1, 1, 4752036);
@@ -183,11 +183,11 @@ public final class GameOverForm extends FormScreen {
 	public final void handleCommand(int action, CommandSet source, CommandSet target) {
 		switch(action) {
 			case 7: 
-				this.sendRequest(10001); 
+				this.closeWith(10001); 
 			break;
 			
 			case 8: 
-				this.sendRequest(10002); 
+				this.closeWith(10002); 
 			break;
 		}
 	}

@@ -98,7 +98,7 @@ public abstract class GameScreen extends Screen {
     }
 
     /**
-     * A yes/no question over the board; the answer comes back as onAction2(2, dialog) with the
+     * A yes/no question over the board; the answer comes back as onAction(2, dialog) with the
      * dialog's actionCode yesCode or noCode.
      */
     public void showConfirm(String titleKey, String textKey, String[] labels, int[] ids, int yesCode, int noCode,
@@ -129,7 +129,7 @@ public abstract class GameScreen extends Screen {
 
     /**
      * Shows buttons in the action bar; a press, or its shortcut key, comes back as
-     * onAction2(1, button) with the button's id the code.
+     * onAction(1, button) with the button's id the code.
      */
     public void showButtons(Object[] labels, int[] codes, int[] keys, boolean show) {
         for (int i = 0; i < labels.length; i++) {
@@ -214,7 +214,7 @@ public abstract class GameScreen extends Screen {
         }
         for (int i = 0; i < bar.size(); i++) {
             if (bar.elementAt(i) instanceof ButtonItem && ((ButtonItem) bar.elementAt(i)).key == e.key) {
-                onAction2(1, (ButtonItem) bar.elementAt(i));
+                onAction(1, (ButtonItem) bar.elementAt(i));
                 return true;
             }
         }
@@ -246,7 +246,7 @@ public abstract class GameScreen extends Screen {
                 if (item instanceof CheckBoxItem) {
                     ((CheckBoxItem) item).setChecked(!((CheckBoxItem) item).isChecked());
                 } else {
-                    onAction2(1, item);
+                    onAction(1, item);
                 }
                 return true;
             }
@@ -267,7 +267,7 @@ public abstract class GameScreen extends Screen {
             GameBase table = TableManager.findTableByView(this);
             for (int id = 0; id < 4; id++) {
                 // menus 0 (players and invitations) and 3 (table properties) are a server table's
-                if ((id == 0 || id == 3) && table != null && !table.isTownGame()) {
+                if ((id == 0 || id == 3) && table != null && !table.isServerTable()) {
                     continue;
                 }
                 for (Enumeration e = BaseHandler.handlers.elements(); e.hasMoreElements(); ) {

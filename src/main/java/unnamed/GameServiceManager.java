@@ -24,7 +24,7 @@ public final class GameServiceManager implements MessageListener {
         ServiceRegistry.addStatusListener(instance);
     }
 
-    public static Integer getLocalUserId() {
+    public static Integer getLastTableId() {
         return lastTableId;
     }
 
@@ -85,8 +85,6 @@ public final class GameServiceManager implements MessageListener {
      * array sends an empty body.
      */
     private static void sendAuthRequest(int[] moduleIds) {
-        RequestDispatcher current = dispatcher;
-        RequestDispatcher target = current;
         ProtoWriter writer = ProtoWriter.create();
         if (moduleIds != null) {
             for (int index = 0; index < moduleIds.length; ++index) {
@@ -94,14 +92,12 @@ public final class GameServiceManager implements MessageListener {
             }
         }
 
-        target.send(1, writer.toByteArray());
+        dispatcher.send(1, writer.toByteArray());
     }
 
     public static void sendSitDownTable(Integer id, Integer value) {
         Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (id != null) {
                 writer.writeInt(1, id);
@@ -111,9 +107,9 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeInt(2, value);
             }
 
-            target.send(45, writer.toByteArray());
+            dispatcher.send(45, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
     }
@@ -128,8 +124,6 @@ public final class GameServiceManager implements MessageListener {
             // Field 4 is always sent as false, whatever the caller passes. The caller's flag goes
             // into field 5.
             Boolean fixedFlag = Boolean.FALSE;
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (moduleId != null) {
                 writer.writeInt(1, moduleId);
@@ -153,7 +147,7 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeInt(7, extra);
             }
 
-            target.send(9, writer.toByteArray());
+            dispatcher.send(9, writer.toByteArray());
         } else {
             // When the service stays inactive after the wait, the user gets the stopped dialog
             // instead of a request.
@@ -179,8 +173,6 @@ public final class GameServiceManager implements MessageListener {
             Boolean fieldTwo = boxBoolean(false);
             Boolean fieldThree = boxBoolean(true);
             Boolean fieldFour = boxBoolean(true);
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (moduleId != null) {
                 writer.writeInt(1, moduleId);
@@ -198,7 +190,7 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeBool(4, fieldFour);
             }
 
-            target.send(11, writer.toByteArray());
+            dispatcher.send(11, writer.toByteArray());
         }
 
     }
@@ -225,8 +217,6 @@ public final class GameServiceManager implements MessageListener {
 
     public static void sendDataRequest(Integer tableId, byte[] message, Long requestId) {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (tableId != null) {
                 writer.writeInt(1, tableId);
@@ -240,21 +230,19 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeLong(3, requestId.longValue());
             }
 
-            target.send(6, writer.toByteArray());
+            dispatcher.send(6, writer.toByteArray());
         }
 
     }
 
     public static void requestTablePlayers(Integer tableId) {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (tableId != null) {
                 writer.writeInt(1, tableId);
             }
 
-            target.send(27, writer.toByteArray());
+            dispatcher.send(27, writer.toByteArray());
         }
 
     }
@@ -266,8 +254,6 @@ public final class GameServiceManager implements MessageListener {
     public static void requestFilterKeys(Integer id, Record[] options) {
         Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (id != null) {
                 writer.writeInt(1, id);
@@ -281,9 +267,9 @@ public final class GameServiceManager implements MessageListener {
                 }
             }
 
-            target.send(31, writer.toByteArray());
+            dispatcher.send(31, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
@@ -292,8 +278,6 @@ public final class GameServiceManager implements MessageListener {
     public static void requestFilterKeysType2(Integer id, StatusInfo status) {
         Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (id != null) {
                 writer.writeInt(1, id);
@@ -303,9 +287,9 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeMessage(2, status.encode());
             }
 
-            target.send(15, writer.toByteArray());
+            dispatcher.send(15, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
@@ -314,16 +298,14 @@ public final class GameServiceManager implements MessageListener {
     public static void requestFilterParams(Integer id) {
         Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (id != null) {
                 writer.writeInt(1, id);
             }
 
-            target.send(33, writer.toByteArray());
+            dispatcher.send(33, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
@@ -332,8 +314,6 @@ public final class GameServiceManager implements MessageListener {
     public static void sendCreateTable(Integer id, StatusInfo status) {
         Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (id != null) {
                 writer.writeInt(1, id);
@@ -343,9 +323,9 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeMessage(2, status.encode());
             }
 
-            target.send(13, writer.toByteArray());
+            dispatcher.send(13, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
@@ -354,8 +334,6 @@ public final class GameServiceManager implements MessageListener {
     public static void sendUpdateTableProfile(Integer id, StatusInfo status) {
         Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (id != null) {
                 writer.writeInt(1, id);
@@ -365,9 +343,9 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeMessage(2, status.encode());
             }
 
-            target.send(17, writer.toByteArray());
+            dispatcher.send(17, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
@@ -377,7 +355,7 @@ public final class GameServiceManager implements MessageListener {
      * options must be non-null, since its length is read directly. Only the first record named
      * "gametype" updates the selected game type.
      */
-    public static void sendTableStart(Integer moduleId, Record[] options) {
+    public static void requestQuickGame(Integer moduleId, Record[] options) {
         if (isServiceActive()) {
             String key = "gametype";
             Record[] records = options;
@@ -412,31 +390,27 @@ public final class GameServiceManager implements MessageListener {
     public static void requestFilterKeysType3(Integer id) {
         if (isServiceActive()) {
             Alerts.showProgress(Constants.waitText, null);
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (id != null) {
                 writer.writeInt(1, id);
             }
 
-            target.send(55, writer.toByteArray());
+            dispatcher.send(55, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
 
-    public static void sendRequest59(Integer tableId) {
+    public static void sendNewGame(Integer tableId) {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (tableId != null) {
                 writer.writeInt(1, tableId);
             }
 
-            target.send(59, writer.toByteArray());
+            dispatcher.send(59, writer.toByteArray());
         }
 
     }
@@ -445,14 +419,12 @@ public final class GameServiceManager implements MessageListener {
      * The caller decides whether progress is shown and with which text and listener. This is done
      * before the active check.
      */
-    public static void sendChatRequest(Integer tableId, String password, String progressText, boolean showProgress, CommandSet listener) {
+    public static void sendEnterTable(Integer tableId, String password, String progressText, boolean showProgress, CommandSet listener) {
         if (showProgress) {
             Alerts.showProgress(progressText, listener);
         }
 
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (tableId != null) {
                 writer.writeInt(1, tableId);
@@ -462,33 +434,29 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeString(2, password);
             }
 
-            target.send(19, writer.toByteArray());
+            dispatcher.send(19, writer.toByteArray());
         } else if (showProgress) {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
 
-    public static void sendRequest21(Integer tableId) {
+    public static void sendLeaveTable(Integer tableId) {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (tableId != null) {
                 writer.writeInt(1, tableId);
             }
 
-            target.send(21, writer.toByteArray());
+            dispatcher.send(21, writer.toByteArray());
         }
 
     }
 
-    public static void sendRequest23(Integer tableId, Integer place) {
+    public static void sendSitDown(Integer tableId, Integer place) {
         Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (tableId != null) {
                 writer.writeInt(1, tableId);
@@ -498,18 +466,16 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeInt(2, place);
             }
 
-            target.send(23, writer.toByteArray());
+            dispatcher.send(23, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
     }
 
-    public static void sendRequest49(Integer tableId, Integer place, Boolean flag) {
+    public static void sendSeatFlag(Integer tableId, Integer place, Boolean flag) {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (tableId != null) {
                 writer.writeInt(1, tableId);
@@ -523,21 +489,19 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeBool(3, flag);
             }
 
-            target.send(49, writer.toByteArray());
+            dispatcher.send(49, writer.toByteArray());
         }
 
     }
 
-    public static void sendRequest25(Integer tableId) {
+    public static void sendStartGame(Integer tableId) {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (tableId != null) {
                 writer.writeInt(1, tableId);
             }
 
-            target.send(25, writer.toByteArray());
+            dispatcher.send(25, writer.toByteArray());
         }
 
     }
@@ -545,25 +509,21 @@ public final class GameServiceManager implements MessageListener {
     /**
      * Field 1 is always the unsigned value 1. The id goes into field 2.
      */
-    public static void sendRequest29(Integer tableId) {
+    public static void sendBuyIn(Integer tableId) {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             writer.writeUInt(1, 1);
             if (tableId != null) {
                 writer.writeInt(2, tableId);
             }
 
-            target.send(29, writer.toByteArray());
+            dispatcher.send(29, writer.toByteArray());
         }
 
     }
 
-    public static void sendRequest39(String nick, Integer tableId) {
+    public static void sendInvite(String nick, Integer tableId) {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (nick != null) {
                 writer.writeString(1, nick);
@@ -573,7 +533,7 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeInt(2, tableId);
             }
 
-            target.send(39, writer.toByteArray());
+            dispatcher.send(39, writer.toByteArray());
         }
 
     }
@@ -585,14 +545,12 @@ public final class GameServiceManager implements MessageListener {
     /**
      * Progress is optional and is shown before the active check.
      */
-    public static void sendRequest53(Integer requestId, Boolean declined, String reason, boolean showProgress) {
+    public static void sendInvitationAnswer(Integer requestId, Boolean declined, String reason, boolean showProgress) {
         if (showProgress) {
             Alerts.showProgress(Constants.waitText, null);
         }
 
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (requestId != null) {
                 writer.writeInt(1, requestId);
@@ -606,7 +564,7 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeString(3, reason);
             }
 
-            target.send(53, writer.toByteArray());
+            dispatcher.send(53, writer.toByteArray());
         }
 
     }
@@ -614,8 +572,6 @@ public final class GameServiceManager implements MessageListener {
     public static void sendKick(String nick, Integer value) {
         Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (nick != null) {
                 writer.writeString(1, nick);
@@ -625,9 +581,9 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeInt(2, value);
             }
 
-            target.send(41, writer.toByteArray());
+            dispatcher.send(41, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
@@ -639,14 +595,12 @@ public final class GameServiceManager implements MessageListener {
      */
     public static void requestSavedGames() {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
             Integer moduleId = new Integer(9);
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             writer.writeInt(1, moduleId);
-            target.send(35, writer.toByteArray());
+            dispatcher.send(35, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
@@ -655,21 +609,19 @@ public final class GameServiceManager implements MessageListener {
     /**
      * Field 1 is always 9. The optional value is written as a long in field 2.
      */
-    public static void sendRequest37(Long gameId) {
+    public static void sendLoadGame(Long gameId) {
         Alerts.showProgress(Constants.waitText, null);
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
             Integer moduleId = new Integer(9);
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             writer.writeInt(1, moduleId);
             if (gameId != null) {
                 writer.writeLong(2, gameId.longValue());
             }
 
-            target.send(37, writer.toByteArray());
+            dispatcher.send(37, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
@@ -689,16 +641,14 @@ public final class GameServiceManager implements MessageListener {
                 tableId = new Long(table.state.tableId.intValue());
             }
 
-            RequestDispatcher current = dispatcher;
             Integer moduleId = new Integer(9);
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             writer.writeInt(1, moduleId);
             if (tableId != null) {
                 writer.writeLong(2, tableId.longValue());
             }
 
-            target.send(43, writer.toByteArray());
+            dispatcher.send(43, writer.toByteArray());
         }
 
     }
@@ -714,10 +664,8 @@ public final class GameServiceManager implements MessageListener {
 
     }
 
-    public static void sendRequest47(Integer tableId, Record parameter) {
+    public static void sendSessionParameter(Integer tableId, Record parameter) {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (tableId != null) {
                 writer.writeInt(1, tableId);
@@ -727,15 +675,13 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeMessage(2, parameter.encode());
             }
 
-            target.send(47, writer.toByteArray());
+            dispatcher.send(47, writer.toByteArray());
         }
 
     }
 
-    public static void sendRequest51(Long tableId, String password) {
+    public static void sendTablePassword(Long tableId, String password) {
         if (isServiceActive()) {
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (tableId != null) {
                 writer.writeLong(1, tableId.longValue());
@@ -745,13 +691,13 @@ public final class GameServiceManager implements MessageListener {
                 writer.writeString(2, password);
             }
 
-            target.send(51, writer.toByteArray());
+            dispatcher.send(51, writer.toByteArray());
         }
 
     }
 
     public final void onCreateTableResponse(GameResponse response, GameEvent event) {
-        TableManager.onCreateTableError(response, event);
+        TableManager.onCreateTableResponse(response, event);
     }
 
     /**
@@ -768,12 +714,10 @@ public final class GameServiceManager implements MessageListener {
 
         TableManager.onRestoreTablesResponse(response, forbiddenModuleIds, notStartedModuleIds);
         // This message is sent whatever the auth result was.
-        RequestDispatcher current = dispatcher;
         Integer moduleId = new Integer(9);
-        RequestDispatcher target = current;
         ProtoWriter writer = ProtoWriter.create();
         writer.writeInt(1, moduleId);
-        target.send(69, writer.toByteArray());
+        dispatcher.send(69, writer.toByteArray());
         // Wakes callers waiting in isServiceActive. The notify comes after the flag is set, so a
         // woken caller sees the new value.
         synchronized (instance) {
@@ -936,7 +880,7 @@ public final class GameServiceManager implements MessageListener {
     }
 
     public final void onTableInfoResult(GameResponse response, Integer id, Record record) {
-        TableManager.onTableFilterParam(response, id, record);
+        TableManager.onSessionParameterResponse(response, id, record);
     }
 
     /**
@@ -994,16 +938,14 @@ public final class GameServiceManager implements MessageListener {
     public static void requestFindPlayer(String nick) {
         if (isServiceActive()) {
             Alerts.showProgress(Constants.waitText, null);
-            RequestDispatcher current = dispatcher;
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             if (nick != null) {
                 writer.writeString(1, nick);
             }
 
-            target.send(61, writer.toByteArray());
+            dispatcher.send(61, writer.toByteArray());
         } else {
-            Alerts.refresh();
+            Alerts.hideProgress();
             Alerts.showDialog("_info", "_gamemodulestopped", null, null, null, -1, -1, -14, 0);
         }
 
@@ -1023,7 +965,7 @@ public final class GameServiceManager implements MessageListener {
      * Progress is hidden first, whatever the result.
      */
     public final void onPlayersList(GameResponse response, GameEvent[] events, String playerName) {
-        Alerts.refresh();
+        Alerts.hideProgress();
         PlayersListScreen screen;
         if (response.code == 1) {
             screen = (PlayersListScreen)Alerts.getScreen(118);
@@ -1057,12 +999,10 @@ public final class GameServiceManager implements MessageListener {
      */
     public static void sendSeatOperation(SeatOperationHandler handler) {
         if (instance.registerHandler(SeatOperationHandler.class, handler, false)) {
-            RequestDispatcher current = dispatcher;
             Integer moduleId = new Integer(9);
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             writer.writeInt(1, moduleId);
-            target.send(63, writer.toByteArray());
+            dispatcher.send(63, writer.toByteArray());
         }
 
     }
@@ -1090,12 +1030,10 @@ public final class GameServiceManager implements MessageListener {
      */
     public static void sendPlayerStateOperation(PlayerStateHandler handler) {
         if (instance.registerHandler(PlayerStateHandler.class, handler, false)) {
-            RequestDispatcher current = dispatcher;
             Integer moduleId = new Integer(9);
-            RequestDispatcher target = current;
             ProtoWriter writer = ProtoWriter.create();
             writer.writeInt(1, moduleId);
-            target.send(65, writer.toByteArray());
+            dispatcher.send(65, writer.toByteArray());
         }
 
     }

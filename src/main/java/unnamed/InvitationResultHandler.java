@@ -18,12 +18,12 @@ public final class InvitationResultHandler extends CommandSet {
     /**
      * Field 2 of the answer tells a refusal, as in TableManager's automatic one.
      */
-    public void onAction2(int type, CommandSet source) {
+    public void onAction(int type, CommandSet source) {
         int code = ((FormScreen) source).actionCode;
         if (code == 1) {
-            GameServiceManager.sendRequest53(requestId, Boolean.FALSE, null, false);
+            GameServiceManager.sendInvitationAnswer(requestId, Boolean.FALSE, null, false);
         } else if (code >= 2 && code <= 6) {
-            GameServiceManager.sendRequest53(requestId, Boolean.TRUE, code == 2 ? null : reasons[code - 3], false);
+            GameServiceManager.sendInvitationAnswer(requestId, Boolean.TRUE, code == 2 ? null : reasons[code - 3], false);
         }
     }
 }

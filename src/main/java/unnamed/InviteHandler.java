@@ -11,10 +11,10 @@ public final class InviteHandler extends CommandSet {
         this.screen = screen;
     }
 
-    public void onAction2(int type, CommandSet source) {
+    public void onAction(int type, CommandSet source) {
         GameBase table = TableManager.getCurrentTable();
         if (screen.chosen != null && table != null) {
-            GameServiceManager.sendRequest39(screen.chosen, table.state.tableId);
+            GameServiceManager.sendInvite(screen.chosen, table.state.tableId);
         }
     }
 }

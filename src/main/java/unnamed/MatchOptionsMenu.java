@@ -36,7 +36,7 @@ public final class MatchOptionsMenu extends GameActionHandler {
             
             // Gammon options appear only while the player has borne nothing off. The backgammon
             // option also needs gameType 2.
-            if (!game.board.getBoard().hasCheckerAt(game.getPlayerColor())) {
+            if (!game.board.getBoard().hasBorneOff(game.getPlayerColor())) {
                menuItems.addElement(new MenuItem("_capitulategammon", style, (byte)0));
                if (game.gameType == 2)
                   menuItems.addElement(new MenuItem("_capitulatebackgammon", style, (byte)0));

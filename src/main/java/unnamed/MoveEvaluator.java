@@ -70,8 +70,8 @@ public final class MoveEvaluator extends MoveSearch {
 		int blockade_rating = 0;
 		int offensiveCount = 0;
 		int advancedCheckers = 0;
-		int opponentBarCount = board.countCheckers(state, opponentSide);
-		int ownBarCount = board.countCheckers(state, side);
+		int opponentBarCount = board.countOnBar(state, opponentSide);
+		int ownBarCount = board.countOnBar(state, side);
 		int kills = 0;
 		int homeBlots = 0;
 		int blitz = 0;
@@ -82,7 +82,7 @@ public final class MoveEvaluator extends MoveSearch {
 		int opponentsInHome = 0;
 		int barPointCount = 0;
 		int outsideDistance = 0;
-		int borneOff = board.countOpposite(state, side);
+		int borneOff = board.countBorneOff(state, side);
 		//checkers already borne off count as safe ones
 		offensiveCount = borneOff;
 
@@ -346,7 +346,7 @@ public final class MoveEvaluator extends MoveSearch {
 
 
 		//can we move checkers from the bar?
-		if (board.countCheckers(state, side) > 0) {
+		if (board.countOnBar(state, side) > 0) {
 			// Entry point for die d: side 0 enters at 24 - d, side 1 at d - 1, so a 3 gives 21 or
 			// 2. Entry is open unless the opponent holds two or more checkers there.
 			int entryPoint = side == 0 ? 24 - startDices[die] : startDices[die] - 1;

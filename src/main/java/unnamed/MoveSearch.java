@@ -284,7 +284,7 @@ public abstract class MoveSearch {
      * 
      * @return
      */
-    public final Vector getSideToMove(){
+    public final Vector getCurrentChains(){
         // Returns the newest chainHistory entry, or null when there is none.
         return chainHistory != null && chainHistory.size() > 0 ? (Vector)chainHistory.elementAt(chainHistory.size() - 1) : null;
     }

@@ -35,11 +35,11 @@ public final class NameEntryForm extends FormScreen {
             case 7:
             	final String password = form.input.getText();
             	// The int table id is widened to a Long for the request.
-            	GameServiceManager.sendRequest51(new Long(tableId.intValue()), password);
-                sendRequest(1);
+            	GameServiceManager.sendTablePassword(new Long(tableId.intValue()), password);
+                closeWith(1);
                 break;
             case 8:
-                sendRequest(0);
+                closeWith(0);
                 break;
         }
     }

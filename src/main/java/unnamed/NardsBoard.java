@@ -90,7 +90,7 @@ public final class NardsBoard extends Board
 		return false;
 	}
 	
-	public final int countOpposite(byte[] checkerState, byte side)
+	public final int countBorneOff(byte[] checkerState, byte side)
 	{
 		return checkerState[side + 24] & 0x0F;
 	}
@@ -111,7 +111,7 @@ public final class NardsBoard extends Board
 	 * Returns the absolute index of the rearmost occupied point, or -1 when no checker of that
 	 * side is on the board.
 	 */
-	public final int getCheckerCountAt(byte activeSide)
+	public final int getRearmostPoint(byte activeSide)
 	{
 		int i = 23;
 		while (i >= 0 && getPointIfOwner(checkerState, pointIndex[activeSide][i], activeSide) == 0)
@@ -125,7 +125,7 @@ public final class NardsBoard extends Board
 		return -1;
 	}
 	
-	public final int countCheckers(byte[] checkerState, byte side)
+	public final int countOnBar(byte[] checkerState, byte side)
 	{
 		return 0;
 	}
@@ -135,7 +135,7 @@ public final class NardsBoard extends Board
 		return 26;
 	}
 
-	public final void setCurrentDice(int fromPoint)
+	public final void liftChecker(int fromPoint)
 	{
 		byte count = (byte) (checkerState[fromPoint] & 0x0F);
 		setPointValue(checkerState, fromPoint, count - 1, game.sideToMove);
@@ -143,7 +143,7 @@ public final class NardsBoard extends Board
 		// limit can be enforced.
 		game.movesHistory[4 * (game.movesMade + 1) - 1] = pointIndex[game.sideToMove][fromPoint] == 23 ? (byte) 1
 				: (byte) 0;
-		Vector chains = game.getMoveSearch().getSideToMove();
+		Vector chains = game.getMoveSearch().getCurrentChains();
 		reachableSquares = game.getMoveSearch().getReachableSquares(chains, fromPoint);
 	}
 	
@@ -156,7 +156,7 @@ public final class NardsBoard extends Board
 		}
 	}
 	
-	public final void setDiceCount(int toPoint)
+	public final void dropChecker(int toPoint)
 	{
 		reachableSquares = null;
 		int count = (checkerState[toPoint] & 0x0F);
@@ -169,17 +169,17 @@ public final class NardsBoard extends Board
 		game.moveIndex = 1;
 	}
 	
-	public final int getDiceMove(int side, int point)
+	public final int toSidePoint(int side, int point)
 	{
 		return pointIndex[side][point];
 	}
 	
-	public final int getHomeCountB()
+	public final int getOffIndexB()
 	{
 		return 25;
 	}
 
-	public final int getHomeCountA()
+	public final int getOffIndexA()
 	{
 		return 24;
 	}
@@ -191,17 +191,17 @@ public final class NardsBoard extends Board
 		((NardsGame) game).gameOver = false;
 	}
 
-	public final int getBarCountB()
+	public final int getBarIndexB()
 	{
 		return -1;
 	}
 
-	public final int getBarCountA()
+	public final int getBarIndexA()
 	{
 		return -1;
 	}
 
-	public final int countPointsA(boolean flipped, int current)
+	public final int stepReachableA(boolean flipped, int current)
 	{
 		int point;
 		if (flipped)
@@ -215,7 +215,7 @@ public final class NardsBoard extends Board
 		return point;
 	}
 
-	public final int countPointsB(boolean flipped, int current)
+	public final int stepReachableB(boolean flipped, int current)
 	{
 		int point;
 		if (flipped)
@@ -229,7 +229,7 @@ public final class NardsBoard extends Board
 		return point;
 	}
 
-	public final int countPathA(boolean flipped, int point, int color)
+	public final int stepOccupiedA(boolean flipped, int point, int color)
 	{
 		int found;
 		if (flipped)
@@ -243,7 +243,7 @@ public final class NardsBoard extends Board
 		return found;
 	}
 
-	public final int countPathB(boolean flipped, int point, int color)
+	public final int stepOccupiedB(boolean flipped, int point, int color)
 	{
 		int found;
 		if (flipped)
@@ -262,7 +262,7 @@ public final class NardsBoard extends Board
 		return i - (fromPoint);
 	}
 
-	public final int previousPoint(int from, int to)
+	public final int getBearOffDistance(int from, int to)
 	{
 		return from + 1;
 	}

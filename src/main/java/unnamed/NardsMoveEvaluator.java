@@ -124,7 +124,7 @@ public final class NardsMoveEvaluator extends MoveSearch
 		int nearestOuterPoint = 23;
 		int opponentFurthestPoint = 0;
 		// Check number of checkers out or hit.
-		int borneOff = board.countOpposite(checkerState, activeSide);// Hit
+		int borneOff = board.countBorneOff(checkerState, activeSide);// Hit
 																		// or
 																		// out
 		int counthome = borneOff;
@@ -525,8 +525,8 @@ public final class NardsMoveEvaluator extends MoveSearch
 					}
 					else
 					{
-						// Bear-off targets are the off slots 24 and 25, matching getHomeCountA and
-						// getHomeCountB.
+						// Bear-off targets are the off slots 24 and 25, matching getOffIndexA and
+						// getOffIndexB.
 						int target = activeSide == 0 ? 24 : 25;
 						if (point > 5)
 						{

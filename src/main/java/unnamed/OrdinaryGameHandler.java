@@ -11,7 +11,7 @@ public final class OrdinaryGameHandler extends CommandSet {
         this.tableGameId = tableGameId;
     }
 
-    public void onAction2(int type, CommandSet source) {
+    public void onAction(int type, CommandSet source) {
         if (((FormScreen) source).actionCode == 9) {
             TableHolder holder = new TableHolder();
             holder.tableId = new Long(tableGameId);

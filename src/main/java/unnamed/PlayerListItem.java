@@ -37,7 +37,7 @@ public class PlayerListItem {
     /**
      * Puts the nicks in alphabetical order.
      */
-    public void format() {
+    public void sortNames() {
         for (int i = 1; i < names.size(); i++) {
             String nick = (String) names.elementAt(i);
             int k = i;

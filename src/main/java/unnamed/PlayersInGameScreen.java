@@ -106,6 +106,6 @@ public final class PlayersInGameScreen extends ListScreen implements CommandList
 
     private void choose(String nick) {
         chosen = nick;
-        sendRequest(7);
+        closeWith(7);
     }
 }

@@ -13,7 +13,7 @@ public class Screen extends CommandSet {
     public boolean inhibitOpen;
 
     /**
-     * Gets onAction2(2, this) when a form or dialog ends
+     * Gets onAction(2, this) when a form or dialog ends
      */
     Object listener;
 

@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * A saved party state (DataBlock.gameData), with the field numbers BackgammonGame.restoreState
- * reads: 1 phase, 2 moveIndex, 3 gameType, 4 players, 5 sideToMove, 6 setupDone, 7 selectedDest,
- * 8 chainLength, 9 movesMade, 10 selectedPoint, 11 movesHistory, 12 checkerState,
+ * reads: 1 phase, 2 moveIndex, 3 gameType, 4 players, 5 sideToMove, 6 setupDone, 7 cubeOwner,
+ * 8 chainLength, 9 movesMade, 10 cubeLevel, 11 movesHistory, 12 checkerState,
  * 13 diceValues, 14 diceStates, 15 gameOver, 16 points, 17 note, 18 flags.
  */
 public final class StateMessage {
@@ -13,10 +13,10 @@ public final class StateMessage {
     public PlayerMessage[] players;
     public Integer sideToMove;
     public Boolean setupDone;
-    public Integer selectedDest;
+    public Integer cubeOwner;
     public Integer chainLength;
     public Integer movesMade;
-    public Integer selectedPoint;
+    public Integer cubeLevel;
     public byte[] movesHistory;
     public byte[] checkerState;
     public byte[] diceValues;
@@ -41,14 +41,14 @@ public final class StateMessage {
             w.writeInt(5, sideToMove.intValue());
         if (setupDone != null)
             w.writeBool(6, setupDone.booleanValue());
-        if (selectedDest != null)
-            w.writeInt(7, selectedDest.intValue());
+        if (cubeOwner != null)
+            w.writeInt(7, cubeOwner.intValue());
         if (chainLength != null)
             w.writeInt(8, chainLength.intValue());
         if (movesMade != null)
             w.writeInt(9, movesMade.intValue());
-        if (selectedPoint != null)
-            w.writeInt(10, selectedPoint.intValue());
+        if (cubeLevel != null)
+            w.writeInt(10, cubeLevel.intValue());
         if (movesHistory != null)
             w.writeMessage(11, movesHistory);
         if (checkerState != null)

@@ -11,8 +11,8 @@ public final class TableDialogHandler extends CommandSet {
         this.tableId = tableId;
     }
 
-    public void onAction2(int type, CommandSet source) {
+    public void onAction(int type, CommandSet source) {
         TableManager.enteringTableIds.addElement(tableId);
-        Alerts.refresh();
+        Alerts.hideProgress();
     }
 }

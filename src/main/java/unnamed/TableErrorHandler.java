@@ -10,7 +10,7 @@ public final class TableErrorHandler extends CommandSet {
         this.table = table;
     }
 
-    public void onAction2(int type, CommandSet source) {
+    public void onAction(int type, CommandSet source) {
         if (((FormScreen) source).actionCode == 1 && table != null) {
             table.finish(true);
         }

@@ -137,7 +137,7 @@ public final class TableManager {
     public static void onSitDownSpectatorResponse(GameResponse result,
             Integer tableId, Integer place, Boolean flag) {
 
-        Alerts.refresh();
+        Alerts.hideProgress();
 
         GameBase table = findTableByGameId(tableId.intValue());
 
@@ -174,7 +174,7 @@ public final class TableManager {
 
     public static void onChangeSitOutResponse(GameResponse result,
             Integer tableId, Integer type, Boolean flag, Boolean isAnimated) {
-        Alerts.refresh();
+        Alerts.hideProgress();
         GameBase table = findTableByGameId(tableId.intValue());
         if (result.code != 1) {
             // On failure the seat falls back to its previous value and is redrawn before the error
@@ -242,13 +242,13 @@ public final class TableManager {
         // code is even looked at. No -8 event is queued, so no table is created.
         if (event != null && enteringTableIds.contains(event.tableId)) {
             GameBase.logDebug("SKIP ENTERING to the table " + event.tableId);
-            GameServiceManager.sendRequest21(event.tableId);
+            GameServiceManager.sendLeaveTable(event.tableId);
             return;
         }
         // With reconnect requests pending, a failed enter still completes one of them so the
         // counter stays in step, and "_rectabledel" is appended to the message.
         if (response.code != 1) {
-            Alerts.refresh();
+            Alerts.hideProgress();
             String extra = response.message;
             // Completing a request here keeps the count aligned with increaseReconnectRequests.
             if (GameServiceManager.hasReconnectRequests()) {
@@ -309,7 +309,7 @@ public final class TableManager {
         //  Close current view
         Alerts.showScreen(getCurrentTableScreenId(), true);
         //  Recover
-        GameServiceManager.sendChatRequest(tableId, "", "_recovergame", true,
+        GameServiceManager.sendEnterTable(tableId, "", "_recovergame", true,
                 null);
     }
 
@@ -506,7 +506,7 @@ public final class TableManager {
     public static void onTableFiltersResponse(ScoreData[] keys,
             GameResponse result, int filterListType) {
         if (result.code != 1) {
-            Alerts.refresh();
+            Alerts.hideProgress();
             if(result.code!=30) {
                 TableUi.showResponseError(result, null, null);
                 return;
@@ -524,11 +524,11 @@ public final class TableManager {
             // precede the request. List types 2 and 3 are never cached.
             tableFilters.put(new Integer(pendingFilterKey), keys);
         }
-        Alerts.refresh();
-        // A guest who receives no keys gets sendTableStart with module 9 and an empty filter list
+        Alerts.hideProgress();
+        // A guest who receives no keys gets requestQuickGame with module 9 and an empty filter list
         // instead of the filter screen.
         if (keys.length == 0 && UserPresence.isGuest()) {
-            GameServiceManager.sendTableStart(new Integer(9), new Record[] {});
+            GameServiceManager.requestQuickGame(new Integer(9), new Record[] {});
             return;
         }
         TableUi.showFilters(keys, filterListType);
@@ -536,7 +536,7 @@ public final class TableManager {
 
     public static void onStoreTableFilters(GameResponse result, ScoreData[] params, Integer tlFiltersVersion) {
         if (result.code != 1) {
-            Alerts.refresh();
+            Alerts.hideProgress();
             TableUi.showResponseError(result, null, null);
             return;
         }
@@ -549,7 +549,7 @@ public final class TableManager {
             Storage.writeInt(Constants.STORAGE_TABLES, "1.0.0", "tlfversion",tlfVersion);
         }
         TableUi.storeFilters(params);
-        Alerts.refresh();
+        Alerts.hideProgress();
     }
 
     /**
@@ -598,7 +598,7 @@ public final class TableManager {
 
     public static void onInvitationMessage(GameResponse response,
             int inviterPresenceCode, String inviterFullNickLocalized) {
-        Alerts.refresh();
+        Alerts.hideProgress();
         if (response.code != 1) {
             String titleKey = "_err";
             if (response.code == 22) {
@@ -670,14 +670,14 @@ public final class TableManager {
                     selectedGameType = table.getGameType();
                 }
                 // During reconnect, each entered table completes one pending request. Once the
-                // last request completes, the table whose server game id equals getLocalUserId()
+                // last request completes, the table whose server game id equals getLastTableId()
                 // is opened. Until then each table opens as it arrives.
                 if (GameServiceManager.hasReconnectRequests()) {
                     GameServiceManager.completeReconnectRequest();
                     //  Quit Loading screen if there is no more requests
                     if (!GameServiceManager.hasReconnectRequests()) {
                         //  Show last visited table
-                        Integer lastTableId = GameServiceManager.getLocalUserId();
+                        Integer lastTableId = GameServiceManager.getLastTableId();
                         if (lastTableId != null) {
                             GameBase lastTable = findTableByGameId(lastTableId.intValue());
                             if (lastTable != null) {
@@ -701,7 +701,7 @@ public final class TableManager {
                     //  Regularly show newly created table
                     Alerts.showScreen(table.screen, true, 16,false);
                 }
-                Alerts.refresh();
+                Alerts.hideProgress();
                 // The condition unboxes resume, which is safe because null is checked first.
                 if(table.state.resume != null && table.state.resume) {
                     table.screen.resume(true, table.state.resumeId.longValue());
@@ -749,7 +749,7 @@ public final class TableManager {
             // When invitations are off, only team tables still show the dialog; every other
             // invitation is auto-declined.
             if (!invitationAllowed && !SettingsReader.isTeamTable(event.gameEvent.settings)) {
-                GameServiceManager.sendRequest53(event.requestId, Boolean.TRUE, "_invdeclinenotallowed", false);
+                GameServiceManager.sendInvitationAnswer(event.requestId, Boolean.TRUE, "_invdeclinenotallowed", false);
             } else {
                 Notifications.dismiss();
                 showInvitationDialog(event.gameEvent, event.title, event.message, event.requestId);
@@ -817,7 +817,7 @@ public final class TableManager {
             break;
         }
         case 48: {
-        	Alerts.refresh();
+        	Alerts.hideProgress();
         	String message = UserPresence.isGuest() ? "_quickgamenotfoundforguest" : "_quickgamenotfound";
         	String[] buttons = null;
         	int[] ids = null;
@@ -873,7 +873,7 @@ public final class TableManager {
             break;
         }
         case 36:
-            Alerts.refresh();
+            Alerts.hideProgress();
             
             Integer serverGameId = event.tableId;
             
@@ -1044,7 +1044,7 @@ public final class TableManager {
             for (int i = 0; i < openedTableIds.size(); i++) {
                 Integer id = (Integer) openedTableIds.elementAt(i);
                 GameBase.logDebug("try come up to table with id " + id);
-                GameServiceManager.sendChatRequest(id, "", null, false, null);
+                GameServiceManager.sendEnterTable(id, "", null, false, null);
             }
             openedTableIds = null;
         }
@@ -1127,7 +1127,7 @@ public final class TableManager {
         GameBase.logDebug(" PROFILE Updated ");
         GameBase.logDebug(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
         
-        Alerts.refresh();
+        Alerts.hideProgress();
         Alerts.showScreen(101, true);
         if (response.code != 1) {
             TableUi.showResponseError(response, null, null);
@@ -1155,7 +1155,7 @@ public final class TableManager {
 
     public static void onGameLoadResponse(GameResponse response) {
         if (response.code != 1) {
-            Alerts.refresh();
+            Alerts.hideProgress();
             TableUi.showResponseError(response, null, "_errgameload\n"
                     + response.message);
             return;
@@ -1164,7 +1164,7 @@ public final class TableManager {
     }
 
     public static void onKicked(GameResponse result, String kicked) {
-        Alerts.refresh();
+        Alerts.hideProgress();
         if (result.code != 1) {
             String titleKey = "_err";
             if (result.code == 25) {
@@ -1247,7 +1247,7 @@ public final class TableManager {
                 // Tables without a password are requested with an empty string.
                 password = ""; // No access, no password 
             }
-            GameServiceManager.sendChatRequest(serverId, password, null, false, null);
+            GameServiceManager.sendEnterTable(serverId, password, null, false, null);
         }
     }
 
@@ -1286,9 +1286,9 @@ public final class TableManager {
     }
 
 
-    public static void onCreateTableError(GameResponse result, GameEvent event) {
+    public static void onCreateTableResponse(GameResponse result, GameEvent event) {
         if (result.code != 1) {
-            Alerts.refresh();
+            Alerts.hideProgress();
             TableUi.showResponseError(result, "_errcreatetable", null);
             return;
         }
@@ -1301,7 +1301,7 @@ public final class TableManager {
     public static void onSitDownTableResponse(GameResponse result,
             Integer tableId, Integer index, Boolean flag) {
         Alerts.showScreen(109, false);
-        Alerts.refresh();
+        Alerts.hideProgress();
         if (result.code != 1) {
 
             if(result.code==30) {
@@ -1338,7 +1338,7 @@ public final class TableManager {
                 -14, 0);
     }
 
-    public static void onTableFilterParam(GameResponse result, final Integer tableId,
+    public static void onSessionParameterResponse(GameResponse result, final Integer tableId,
             final Record parameter) {
         if(result.code != 1) {
             TableUi.showResponseError(result, null, null);
@@ -1357,7 +1357,7 @@ public final class TableManager {
     }
 
     public static void onTableRemoved(GameResponse response, Long tableId) {
-        Alerts.refresh();
+        Alerts.hideProgress();
         if(response.code != 1) {
             TableUi.showResponseError(response, null, null);
         }
@@ -1377,7 +1377,7 @@ public final class TableManager {
 
     public static void onResponseError(GameResponse result) {
 
-        Alerts.refresh();
+        Alerts.hideProgress();
         // Code 24 is treated like success and shows nothing.
         if (result.code != 1
                 && result.code != 24) {
@@ -1387,7 +1387,7 @@ public final class TableManager {
 
     public static void onGenericError(GameResponse result) {
         if (result.code != 1) {
-            Alerts.refresh();
+            Alerts.hideProgress();
             TableUi.showResponseError(result, null, null);
         }
     }
@@ -1418,7 +1418,7 @@ public final class TableManager {
     
     private static void showTableDialog(Integer tableId) {
         TableDialogHandler cancelHandler = new TableDialogHandler(tableId); 
-        GameServiceManager.sendChatRequest(tableId,
+        GameServiceManager.sendEnterTable(tableId,
                 "",
                 Constants.waitText,
                 true,
@@ -1438,6 +1438,6 @@ public final class TableManager {
      * Leaves the table (request 21); the reply comes to onLeaveSpectatorResponse.
      */
     public static void leave(Integer tableId) {
-        GameServiceManager.sendRequest21(tableId);
+        GameServiceManager.sendLeaveTable(tableId);
     }
 }

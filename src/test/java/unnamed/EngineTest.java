@@ -44,14 +44,14 @@ public class EngineTest {
         if (g.getMovesMade() == 0) {
             g.getMoveSearch().countMoves(g, from);
         }
-        g.getBoard().setCurrentDice(from);
-        int[] targets = g.getBoard().getAvailableDice();
+        g.getBoard().liftChecker(from);
+        int[] targets = g.getBoard().getReachableSquares();
         boolean reachable = false;
         for (int i = 1; i < targets.length; i++) {
             reachable |= targets[i] == to;
         }
         assertTrue(from + "->" + to + " is not offered", reachable);
-        Vector chains = g.getMoveSearch().getSideToMove();
+        Vector chains = g.getMoveSearch().getCurrentChains();
         short[] actions = g.getBoard().updateMovesHistory(from, to, chains);
         if (g.getMovesMade() < g.getTotalMoves()) {
             g.getMoveSearch().chainHistory.addElement(MoveSearch.extractChainTails(chains, new MoveChain(actions)));
@@ -91,7 +91,7 @@ public class EngineTest {
         assertEquals(2, g.getTotalMoves());
         // 5-3: one checker leaves the head, so every chain ends in the same position
         roll(rules, g, 5, 3);
-        assertTrue(GameLogic.hasSingleChecker(g));
+        assertTrue(GameLogic.hasSingleOutcome(g));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class LocalGameTest {
     static void answer(BackgammonGame g, int code) {
         FormScreen result = new FormScreen(0, 0, null);
         result.actionCode = code;
-        g.screen.onAction2(2, result);
+        g.screen.onAction(2, result);
     }
 
     /** The side to move plays the computer's choice step by step, as a user picks the points. */
@@ -96,7 +96,7 @@ public class LocalGameTest {
             play(g, -1);
             GameResult result = g.currentMatch;
             Player winner = (Player) result.getWinner();
-            assertEquals(15, g.board.getBoard().checkerState[g.board.getBoard().getHomeCountA() + winner.getColor()] & 0x0F);
+            assertEquals(15, g.board.getBoard().checkerState[g.board.getBoard().getOffIndexA() + winner.getColor()] & 0x0F);
             assertEquals(games + 1, stat(prefix + "_totalgame"));
             Alerts.closeAll();
         }
@@ -133,7 +133,7 @@ public class LocalGameTest {
         answer(g, 1700);
         play(g, -1);
         assertSame(doubler, g.currentMatch.getWinner());
-        assertEquals(1, g.currentMatch.getPoints() * g.board.getDiceSteps());
+        assertEquals(1, g.currentMatch.getPoints() * g.board.getCubeValue());
     }
 
     @Test

@@ -86,7 +86,7 @@ public final class OnlineClient implements peer.Client {
                 for (int i = 0; i < bar.size(); i++) {
                     CommandSet b = (CommandSet) bar.elementAt(i);
                     if (b instanceof ButtonItem && b.getId() == id) {
-                        Alerts.current.onAction2(1, b);
+                        Alerts.current.onAction(1, b);
                         return;
                     }
                 }
@@ -94,7 +94,7 @@ public final class OnlineClient implements peer.Client {
                     // a press on a button no longer shown (a stale press)
                     ButtonItem b = new ButtonItem();
                     b.setId(-id);
-                    Alerts.current.onAction2(1, b);
+                    Alerts.current.onAction(1, b);
                     return;
                 }
             }
@@ -186,9 +186,9 @@ public final class OnlineClient implements peer.Client {
             } else if (what.equals("checkers")) {
                 return g.board.getBoard().checkerState.clone();
             } else if (what.equals("cube")) {
-                return new Integer(g.board.getDiceSteps());
+                return new Integer(g.board.getCubeValue());
             } else if (what.equals("owner")) {
-                return new Integer(g.board.selectedDest);
+                return new Integer(g.board.cubeOwner);
             } else if (what.equals("clock")) {
                 long[] clocks = new long[g.seats.size()];
                 for (int i = 0; i < clocks.length; i++) {

@@ -114,8 +114,8 @@ public class TableTest {
         g.selectChecker2(best[4]);
         ((GameBoardCanvas) g.screen).board.setPoint(best[5]);
         g.processEnemyMove();
-        g.board.selectedPoint = 1;
-        g.board.selectedDest = 0;
+        g.board.cubeLevel = 1;
+        g.board.cubeOwner = 0;
 
         DataBlock saved = new DataBlock();
         saved.decode(g.saveState());
@@ -127,8 +127,8 @@ public class TableTest {
         assertEquals(g.board.getSideToMove(), r.board.getSideToMove());
         assertArrayEquals(g.board.getBoard().getDiceValues(), r.board.getBoard().getDiceValues());
         assertArrayEquals(g.board.getBoard().getDiceStates(), r.board.getBoard().getDiceStates());
-        assertEquals(4, r.board.getDiceSteps());
-        assertEquals(0, r.board.getSelectedDest());
+        assertEquals(4, r.board.getCubeValue());
+        assertEquals(0, r.board.getCubeOwner());
     }
 
     @Test
