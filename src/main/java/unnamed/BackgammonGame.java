@@ -105,16 +105,16 @@ public final class BackgammonGame extends GameBase implements GameListener
     private byte[] settings = null;
 
     /**
-     * Ongoing match
+     * Result of the last finished game
      */
-    GameResult currentMatch;
+    GameResult gameResult;
 
     /**
      * Match result
      */
     public MatchState matchResult;
 
-    DieRoller clock;
+    DieRoller dieRoller;
 
     public CheckBoxItem autoRollBox = null;
 
@@ -128,7 +128,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         super(2, event);
         gameMode = mode;
 
-        clock = new DieRoller();
+        dieRoller = new DieRoller();
 
         partyState = 1;
         super.viewMode = 2;
@@ -388,16 +388,16 @@ public final class BackgammonGame extends GameBase implements GameListener
 
                 if(animation)
                 {
-                    view.board.stopSlide();
+                    view.mover.stopSlide();
                 }
                 else
                 {
-                    view.board.dragging = true;
+                    view.mover.dragging = true;
                 }
 
-                view.board.setPoint(moveMessage.data[4]);
-                selectChecker2(moveMessage.data[4]);
-                view.board.show();
+                view.mover.setPoint(moveMessage.data[4]);
+                selectChecker(moveMessage.data[4]);
+                view.mover.show();
                 break;
 
             // Double request
@@ -426,7 +426,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 
             	if(!isServerTable())
             	{
-	            	currentMatch = GameLogic.declareWinner(board);
+	            	gameResult = GameLogic.declareWinner(board);
 
 	            	// Switch game to game over state
 	            	board.setPhase(5);
@@ -549,8 +549,8 @@ public final class BackgammonGame extends GameBase implements GameListener
             return;
         }
         Player loser = isBotGame() ? myPlayer : board.getPlayerByColor(board.sideToMove);
-        currentMatch = new GameResult(board.getPlayerByColor((byte)(1 - loser.getColor())), loser);
-        currentMatch.points = points;
+        gameResult = new GameResult(board.getPlayerByColor((byte)(1 - loser.getColor())), loser);
+        gameResult.points = points;
         board.setPhase(5);
     }
 
@@ -710,13 +710,13 @@ public final class BackgammonGame extends GameBase implements GameListener
                 }
                 // fall through
             case 4:
-            	if( gameBoardCanvas.board.animX != null )
+            	if( gameBoardCanvas.mover.animX != null )
                 {
-                    gameBoardCanvas.board.select(-1, delta);
+                    gameBoardCanvas.mover.select(-1, delta);
                 }
             	else
             	{
-            		gameBoardCanvas.board.setPoint(board.getMoveAt(4 * (board.getMovesMade() + 1) + 1));
+            		gameBoardCanvas.mover.setPoint(board.getMoveAt(4 * (board.getMovesMade() + 1) + 1));
                     GameBase.logDebug("G_ENEMY_MOVING -> moveCounter: " + board.getMovesMade());
 
                     processEnemyMove();
@@ -729,10 +729,10 @@ public final class BackgammonGame extends GameBase implements GameListener
             	// Show match result
             	if( matchResult != null )
             	{
-            		int winnerPoints = currentMatch.getPoints() * board.getCubeValue();
+            		int winnerPoints = gameResult.getPoints() * board.getCubeValue();
 
             		int winnerScore;
-            		if( ((Player)currentMatch.getWinner()).getId() == matchResult.firstPlayerId.intValue() )
+            		if( ((Player)gameResult.getWinner()).getId() == matchResult.firstPlayerId.intValue() )
             		{
             			winnerScore = lastValue(matchResult.firstPlayerScores);
             		}
@@ -748,9 +748,9 @@ public final class BackgammonGame extends GameBase implements GameListener
 	            		GameScreen gameScreen = screen;
 	                    StringBuffer message = new StringBuffer();
 	                    message.append("_game " + matchResult.gameNumber + ":\n"); // $NON-NLS-1$
-	                    int gamePoints = currentMatch.getPoints() * board.getCubeValue();
-	                    Player winner = (Player)currentMatch.getWinner();
-	                    Player loser = (Player)currentMatch.getLoser();
+	                    int gamePoints = gameResult.getPoints() * board.getCubeValue();
+	                    Player winner = (Player)gameResult.getWinner();
+	                    Player loser = (Player)gameResult.getLoser();
 	                    message.append(winner.name + " - " + loser.name + "\n");
 	                    message.append(gamePoints + " - " + 0 + "\n");
 	                    message.append("_commonmatchres:\n");
@@ -867,7 +867,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                if( board.getPhase() != 7 || gameType != 1 )
 	                {
 	                	rules.playTurn(board);
-	                    gameBoardCanvas.board.setPoint(brd.getRearmostPoint(board.getSideToMove()));
+	                    gameBoardCanvas.mover.setPoint(brd.getRearmostPoint(board.getSideToMove()));
 	                }
 
 	                String name;
@@ -900,7 +900,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                            board.setPhase(1);
 	                            // Switch to waiting move selection
 	                            board.setMoveIndex(1);
-	                            gameBoardCanvas.board.show();
+	                            gameBoardCanvas.mover.show();
 	        					break;
 
 	        				default:
@@ -928,7 +928,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	                                }
 
 	                                board.setMoveIndex(1);
-	                                gameBoardCanvas.board.show();
+	                                gameBoardCanvas.mover.show();
 	                                break;
 	                            }
 
@@ -1224,8 +1224,8 @@ public final class BackgammonGame extends GameBase implements GameListener
 		{
         	updateActionButtons();
 
-            if( !isMyTurn() ) ((GameBoardCanvas)screen).board.hide();
-            else ((GameBoardCanvas)screen).board.show();
+            if( !isMyTurn() ) ((GameBoardCanvas)screen).mover.hide();
+            else ((GameBoardCanvas)screen).mover.show();
 		}
 
         // invert table if black side selected by seated player
@@ -1273,7 +1273,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         	winner = board.getPlayer(1);
         	loser = board.getPlayer(0);
         }
-        currentMatch = new GameResult(winner, loser);
+        gameResult = new GameResult(winner, loser);
 
         // Find points of the game
         Record[] params = results[0].params;
@@ -1294,7 +1294,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         {
         	System.out.println(">>>>>>>>>>>>>>> Parameter " + key + " not found!");
         }
-        currentMatch.setPoints(points);
+        gameResult.setPoints(points);
 
         if( results[0].matchType.equals("timeout") )
         {
@@ -1337,7 +1337,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     public final void onNewGame(EntryRecord[] winners)
     {
         // A spectator who came after the game over has no result yet: the entries name the players
-        if( currentMatch == null )
+        if( gameResult == null )
         {
         	board.getPlayer(0).name = winners[0].name;
         	board.getPlayer(1).name = winners[1].name;
@@ -1836,7 +1836,7 @@ public final class BackgammonGame extends GameBase implements GameListener
         return partyData;
     }
 
-    final void selectChecker2(int point)
+    final void selectChecker(int point)
     {
         GameBase.logDebug("select checker: cI = " + point + " cmu = " + board.sideToMove);
 
@@ -1855,8 +1855,8 @@ public final class BackgammonGame extends GameBase implements GameListener
 
             if(isAutoMoveActive())
             {
-            	((GameBoardCanvas)screen).board.setPoint(point);
-                ((GameBoardCanvas)screen).board.startSlide(board.getMoveAt(4 * (board.getMovesMade() + 1) + 1));
+            	((GameBoardCanvas)screen).mover.setPoint(point);
+                ((GameBoardCanvas)screen).mover.startSlide(board.getMoveAt(4 * (board.getMovesMade() + 1) + 1));
             }
             else
             {
@@ -1866,15 +1866,15 @@ public final class BackgammonGame extends GameBase implements GameListener
         }
         else
         {
-            ((GameBoardCanvas)screen).board.setPoint(point);
-            ((GameBoardCanvas)screen).board.startSlide(board.getMoveAt(4 * (board.getMovesMade() + 1) + 1));
+            ((GameBoardCanvas)screen).mover.setPoint(point);
+            ((GameBoardCanvas)screen).mover.startSlide(board.getMoveAt(4 * (board.getMovesMade() + 1) + 1));
             board.setPhase(4);
 
             // Switch to no move selection mode
             board.setMoveIndex(0);
         }
 
-        ((GameBoardCanvas)screen).board.setPoint(((GameBoardCanvas)screen).board.currentPoint);
+        ((GameBoardCanvas)screen).mover.setPoint(((GameBoardCanvas)screen).mover.currentPoint);
 
         screen.refresh();
     }
@@ -1882,7 +1882,7 @@ public final class BackgammonGame extends GameBase implements GameListener
     final void processEnemyMove()
     {
         Board brd = board.getBoard();
-        CheckerMover mover = ((GameBoardCanvas)screen).board;
+        CheckerMover mover = ((GameBoardCanvas)screen).mover;
         int point = mover.currentPoint;
 
         int[] dices = brd.getReachableSquares();
@@ -1904,9 +1904,9 @@ public final class BackgammonGame extends GameBase implements GameListener
         	((GameBoardCanvas)screen).highlightDice(point);
         }
 
-        currentMatch = rules.evaluateState(board);
+        gameResult = rules.evaluateState(board);
 
-        if( currentMatch != null )
+        if( gameResult != null )
         {
             if( board.getPhase() == 2 && !isAutoMoveActive() )
             {
@@ -1918,11 +1918,11 @@ public final class BackgammonGame extends GameBase implements GameListener
             {
                 partyData = (VariantStakeIncreaser)getPartyData();
 
-                String resultKey = ((Player)currentMatch.getWinner()).equals(this.myPlayer) ? "_totalwins" : "_totalloose";
+                String resultKey = ((Player)gameResult.getWinner()).equals(this.myPlayer) ? "_totalwins" : "_totalloose";
                 partyData.increase("_totalgame");
                 partyData.increase(resultKey);
 
-                int points = currentMatch.getPoints();
+                int points = gameResult.getPoints();
                 String pointsKey = null;
                 switch(points)
                 {
@@ -1980,7 +1980,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 if( isMyTurn() ) board.setPhase(1);
                 else board.setPhase(3);
 
-    		    selectChecker2(mover.currentPoint);
+    		    selectChecker(mover.currentPoint);
 
                 screen.refresh();
                 return;
@@ -2100,7 +2100,7 @@ public final class BackgammonGame extends GameBase implements GameListener
                 board.setPhase(3);
                 board.setMoveIndex(0);
 
-                gameView.board.hide();
+                gameView.mover.hide();
 
                 // Send only if autoMove is off
                 if( !isBotGame() && !isAutoMoveActive() )
@@ -2127,7 +2127,7 @@ public final class BackgammonGame extends GameBase implements GameListener
 	            board.setPhase(3);
 	            board.setMoveIndex(0);
 
-	            gameView.board.hide();
+	            gameView.mover.hide();
 
 	            if( isBotGame() ) { requestRoll(12); }
         	}
@@ -2166,8 +2166,8 @@ public final class BackgammonGame extends GameBase implements GameListener
             		message.data = new byte[2];
             		do
 					{
-						message.data[0] = (byte)(clock.nextDieRoll() + 1);
-						message.data[1] = (byte)(clock.nextDieRoll() + 1);
+						message.data[0] = (byte)(dieRoller.nextDieRoll() + 1);
+						message.data[1] = (byte)(dieRoller.nextDieRoll() + 1);
 					}
 					while(message.data[0] == message.data[1]);
             	}
@@ -2180,8 +2180,8 @@ public final class BackgammonGame extends GameBase implements GameListener
             	{
             		message.type = 4;
             		message.data = new byte[2];
-            		message.data[0] = (byte)(clock.nextDieRoll() + 1);
-            		message.data[1] = (byte)(clock.nextDieRoll() + 1);
+            		message.data[0] = (byte)(dieRoller.nextDieRoll() + 1);
+            		message.data[1] = (byte)(dieRoller.nextDieRoll() + 1);
             	}
 
                 break;
@@ -2307,7 +2307,7 @@ public final class BackgammonGame extends GameBase implements GameListener
             int currentDice = board.getBoard().getReachableSquares()[0];
 
             ((GameBoardCanvas)screen).highlightDice(currentDice);
-            ((GameBoardCanvas)screen).board.setPoint(currentDice);
+            ((GameBoardCanvas)screen).mover.setPoint(currentDice);
             processEnemyMove();
         }
     }

@@ -34,7 +34,7 @@ public final class GameBoardCanvas extends GameScreen {
 
     private BackgammonGame game;
 
-    public CheckerMover board;
+    public CheckerMover mover;
 
     private static Sprite background;
     static Sprite checkerImage;
@@ -81,8 +81,8 @@ public final class GameBoardCanvas extends GameScreen {
             smallFont = Resources.loadFont(0);
         }
 
-        board = new CheckerMover(this.game);
-        board.image = checkerImage;
+        mover = new CheckerMover(this.game);
+        mover.image = checkerImage;
 
         // dicePos must exist before updateDicePositions runs below.
         dicePos = new int[2];
@@ -110,10 +110,10 @@ public final class GameBoardCanvas extends GameScreen {
                 default:
                     break;
             }
-            board.setPoint(b.getRearmostPoint(current.getSideToMove()));
+            mover.setPoint(b.getRearmostPoint(current.getSideToMove()));
             // The mover is hidden while watching the other player's turn.
             if (this.game.isServerTable() && !this.game.isMyTurn()) {
-                board.hide();
+                mover.hide();
             }
         }
         this.game.updateActionButtons();
@@ -148,7 +148,7 @@ public final class GameBoardCanvas extends GameScreen {
         // Key 51 in phase 4 stops the sliding checker. Codes 48-57 match the MIDP
         // KEY_NUM0-KEY_NUM9 key codes.
         if (phase == 4 && key == 51) {
-            board.stopSlide();
+            mover.stopSlide();
             showMessage(Strings.translate("_animcancel"));
             return true;
         }
@@ -178,19 +178,19 @@ public final class GameBoardCanvas extends GameScreen {
             switch (key) {
                 case 1:
                 case 50:
-                    board.select(0, -1);
+                    mover.select(0, -1);
                     break;
                 case 2:
                 case 52:
-                    board.select(3, -1);
+                    mover.select(3, -1);
                     break;
                 case 5:
                 case 54:
-                    board.select(1, -1);
+                    mover.select(1, -1);
                     break;
                 case 6:
                 case 56:
-                    board.select(2, -1);
+                    mover.select(2, -1);
                     break;
                 case 8:
                 case 53:
@@ -212,7 +212,7 @@ public final class GameBoardCanvas extends GameScreen {
         Game current = game.board;
         switch (current.getPhase()) {
             case 1:
-                game.selectChecker2(board.currentPoint);
+                game.selectChecker(mover.currentPoint);
 
                 if (game.board.getPhase() == 2) {
                     int[] targets = game.board.getBoard().getReachableSquares();
@@ -220,7 +220,7 @@ public final class GameBoardCanvas extends GameScreen {
                     // follows targets[0]. Example: {s, 7} or {s, 7, 7}.
                     if (targets.length == 2 || (targets.length == 3 && targets[1] == targets[2])) {
                         highlightDice(targets[1]);
-                        board.setPoint(targets[1]);
+                        mover.setPoint(targets[1]);
                         game.processEnemyMove();
                     }
                     return;
@@ -248,16 +248,16 @@ public final class GameBoardCanvas extends GameScreen {
                         handleKeyPressed(48);
                         return;
                     case 5:
-                        board.select(3, -1);
+                        mover.select(3, -1);
                         return;
                     case 6:
-                        board.select(0, -1);
+                        mover.select(0, -1);
                         return;
                     case 7:
-                        board.select(1, -1);
+                        mover.select(1, -1);
                         return;
                     case 8:
-                        board.select(2, -1);
+                        mover.select(2, -1);
                         return;
                     case 9:
                         confirmSelection();
@@ -300,7 +300,7 @@ public final class GameBoardCanvas extends GameScreen {
                                     game.board.setPhase(1);
                                 }
                                 game.highlightFirstChecker();
-                                ((GameBoardCanvas) game.screen).board.setPoint(game.board.getBoard().computeUndoSize());
+                                ((GameBoardCanvas) game.screen).mover.setPoint(game.board.getBoard().computeUndoSize());
                                 // The auto-roll box is offered only before any move has been made.
                                 if (game.board.getMovesMade() == 0) {
                                     game.screen.closePopups();
@@ -631,9 +631,9 @@ public final class GameBoardCanvas extends GameScreen {
                 diceImage.setState(0);
                 // nextFrame is called once per die, so each die takes its own successive frame on
                 // every paint.
-                diceImage.setFrame(game.clock.nextDieRoll());
+                diceImage.setFrame(game.dieRoller.nextDieRoll());
                 diceImage.draw(g, dicePos[0], 159);
-                diceImage.setFrame(game.clock.nextDieRoll());
+                diceImage.setFrame(game.dieRoller.nextDieRoll());
                 diceImage.draw(g, dicePos[1], 159);
             }
         }
@@ -720,7 +720,7 @@ public final class GameBoardCanvas extends GameScreen {
         drawTargetMarks(g);
 
         // The mover is painted last so it stays on top of everything else.
-        board.paint(g);
+        mover.paint(g);
     }
 
     /**
@@ -786,11 +786,11 @@ public final class GameBoardCanvas extends GameScreen {
 
                 boolean selected;
                 if (pointId != -1) {
-                    Board moveBoard = board.game.board.getBoard();
+                    Board moveBoard = mover.game.board.getBoard();
                     int[] targets = moveBoard.getReachableSquares();
-                    switch (board.game.board.getPhase()) {
+                    switch (mover.game.board.getPhase()) {
                         case 1:
-                            selected = board.canLand(pointId, moveBoard);
+                            selected = mover.canLand(pointId, moveBoard);
                             break;
                         case 2:
                             selected = false;
@@ -804,10 +804,10 @@ public final class GameBoardCanvas extends GameScreen {
                             // before processEnemyMove. The tap is then retried as a new selection,
                             // and phase 1 is restored only if that selection succeeds.
                             if (!selected) {
-                                board.setPoint(targets[0]);
-                                board.game.processEnemyMove();
-                                if (board.canLand(pointId, moveBoard)) {
-                                    board.game.board.setPhase(1);
+                                mover.setPoint(targets[0]);
+                                mover.game.processEnemyMove();
+                                if (mover.canLand(pointId, moveBoard)) {
+                                    mover.game.board.setPhase(1);
                                     selected = true;
                                 }
                             }
@@ -825,7 +825,7 @@ public final class GameBoardCanvas extends GameScreen {
                     if (b.getReachableSquares() != null) {
                         highlightDice(pointId);
                     }
-                    board.setPoint(pointId);
+                    mover.setPoint(pointId);
                     confirmSelection();
                 }
             }
@@ -837,7 +837,7 @@ public final class GameBoardCanvas extends GameScreen {
         // The dice positions and the mover's point depend on the flip, so both are recomputed.
         boardFlipped = !boardFlipped;
         updateDicePositions();
-        board.setPoint(board.currentPoint);
+        mover.setPoint(mover.currentPoint);
         refresh();
     }
 

@@ -24,15 +24,15 @@ public final class GameOverForm extends FormScreen {
 		// construct result message
 		String resultText = "";
 		String gammonSuffix = "";
-		GameBase.logDebug("result = " + this.game.currentMatch);
+		GameBase.logDebug("result = " + this.game.gameResult);
 		String stakeType = "";
 		if (this.game.state != null)
 			stakeType = SettingsReader.getStakeType(this.game.state.settings);
-		Player winner = (Player) this.game.currentMatch.getWinner();
-		Player loser = (Player) this.game.currentMatch.getLoser();
+		Player winner = (Player) this.game.gameResult.getWinner();
+		Player loser = (Player) this.game.gameResult.getLoser();
 		// Result type 2 adds the gammon suffix and 3 the backgammon suffix; any other type adds
 		// none. The same number is the point multiplier further down.
-		int type = this.game.currentMatch.getPoints(); 
+		int type = this.game.gameResult.getPoints(); 
 		switch(type) {
 			case 2:
 				gammonSuffix = " " + "_wgammon";

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.TextField;
 
 /**
  * This class manages all tables that opened at the certain moment.
@@ -877,30 +878,30 @@ public final class TableManager {
             
             Integer serverGameId = event.tableId;
             
-            SettingsForm settings =  new  SettingsForm("");
+            InputField passwordField =  new  InputField("");
             
-            settings.setEnabled(true);
-            settings.setVisibleFlag(true);
-            settings.setAlign(17);
-            settings.setConstraints(65536);
-            settings.setTitle("_eterpass");
+            passwordField.setEnabled(true);
+            passwordField.setVisibleFlag(true);
+            passwordField.setAlign(17);
+            passwordField.setConstraints(TextField.PASSWORD);
+            passwordField.setTitle("_eterpass");
                                     
-            NameEntryForm nameEntryForm = 
-                new NameEntryForm(352, 
+            PasswordForm passwordForm = 
+                new PasswordForm(352, 
                                   374, 
                                   "_eterpass", 
-                                  settings, 
+                                  passwordField, 
                                   serverGameId);
                         
             Navigator.setLayoutMode(-11);
 
             ItemGroup layout = new ItemGroup();
             layout.setPadding(10, 5, 10, 5);
-            layout.add(settings);
-            nameEntryForm.attach(layout, "_eterpass", 107, -11, false);
-            nameEntryForm.layoutItems();
+            layout.add(passwordField);
+            passwordForm.attach(layout, "_eterpass", 107, -11, false);
+            passwordForm.layoutItems();
             layout.getLayoutConfig().setVisibleFlag(true);
-            Alerts.addScreen(nameEntryForm, nameEntryForm.getView());
+            Alerts.addScreen(passwordForm, passwordForm.getView());
             Alerts.showScreen(107, false, 16, true);
             
             break;

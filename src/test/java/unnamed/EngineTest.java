@@ -39,7 +39,7 @@ public class EngineTest {
         rules.playTurn(g);
     }
 
-    /** One summary move, as selectChecker2 and processEnemyMove make it. */
+    /** One summary move, as selectChecker and processEnemyMove make it. */
     static void move(Game g, int from, int to) {
         if (g.getMovesMade() == 0) {
             g.getMoveSearch().countMoves(g, from);

@@ -36,10 +36,10 @@ public class LocalGameTest {
     /** The side to move plays the computer's choice step by step, as a user picks the points. */
     static void playTurn(BackgammonGame g) {
         byte[] moves = g.board.getMoveSearch().computeBestMove(g.board);
-        CheckerMover mover = ((GameBoardCanvas) g.screen).board;
+        CheckerMover mover = ((GameBoardCanvas) g.screen).mover;
         for (int i = 0; i < moves[1]; i++) {
             mover.setPoint(moves[4 + 4 * i]);
-            g.selectChecker2(moves[4 + 4 * i]);
+            g.selectChecker(moves[4 + 4 * i]);
             mover.setPoint(moves[5 + 4 * i]);
             g.processEnemyMove();
         }
@@ -94,7 +94,7 @@ public class LocalGameTest {
             BackgammonGame g = (BackgammonGame) StartScreen.openLocalGame(1, gtype);
             assertSame(g, TableManager.getCurrentTable());
             play(g, -1);
-            GameResult result = g.currentMatch;
+            GameResult result = g.gameResult;
             Player winner = (Player) result.getWinner();
             assertEquals(15, g.board.getBoard().checkerState[g.board.getBoard().getOffIndexA() + winner.getColor()] & 0x0F);
             assertEquals(games + 1, stat(prefix + "_totalgame"));
@@ -108,7 +108,7 @@ public class LocalGameTest {
         // dice that give each side a move in its first turns (a roll without a move passes the turn)
         Field random = DieRoller.class.getDeclaredField("random");
         random.setAccessible(true);
-        random.set(g.clock, new Random(1));
+        random.set(g.dieRoller, new Random(1));
         play(g, 1);
         int first = g.board.getSideToMove();
         playTurn(g);
@@ -132,8 +132,8 @@ public class LocalGameTest {
         assertEquals(14, g.board.getPhase());
         answer(g, 1700);
         play(g, -1);
-        assertSame(doubler, g.currentMatch.getWinner());
-        assertEquals(1, g.currentMatch.getPoints() * g.board.getCubeValue());
+        assertSame(doubler, g.gameResult.getWinner());
+        assertEquals(1, g.gameResult.getPoints() * g.board.getCubeValue());
     }
 
     @Test
@@ -143,8 +143,8 @@ public class LocalGameTest {
         answer(g, 2200);
         answer(g, 2600);
         play(g, -1);
-        assertSame(g.myPlayer, g.currentMatch.getLoser());
-        assertEquals(2, g.currentMatch.getPoints());
+        assertSame(g.myPlayer, g.gameResult.getLoser());
+        assertEquals(2, g.gameResult.getPoints());
     }
 
     @Test

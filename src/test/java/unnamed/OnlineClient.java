@@ -124,8 +124,8 @@ public final class OnlineClient implements peer.Client {
         synchronized (SyncLock.getLock()) {
             Vector items = ((FormScreen) Alerts.current).content.items;
             for (int i = 0; i < items.size(); i++) {
-                if (items.elementAt(i) instanceof SettingsForm) {
-                    ((SettingsForm) items.elementAt(i)).input.text = text;
+                if (items.elementAt(i) instanceof InputField) {
+                    ((InputField) items.elementAt(i)).input.text = text;
                 }
             }
         }

@@ -111,8 +111,8 @@ public class TableTest {
         BackgammonGame g = table(2, profile(null), null);
         tickUntil(g, 1);
         byte[] best = g.board.getMoveSearch().computeBestMove(g.board);
-        g.selectChecker2(best[4]);
-        ((GameBoardCanvas) g.screen).board.setPoint(best[5]);
+        g.selectChecker(best[4]);
+        ((GameBoardCanvas) g.screen).mover.setPoint(best[5]);
         g.processEnemyMove();
         g.board.cubeLevel = 1;
         g.board.cubeOwner = 0;

@@ -3,18 +3,18 @@ package unnamed;
 /**
  * This class is responsible for entering the password of a table.
  */
-public final class NameEntryForm extends FormScreen {
-    private final SettingsForm form;
+public final class PasswordForm extends FormScreen {
+    private final InputField field;
     private final Integer tableId;
     
     /**
      * Constructor, creates this screen.
      */
-    public NameEntryForm (int width, int height, String titleKey, SettingsForm inputForm, Integer gameId) {
+    public PasswordForm (int width, int height, String titleKey, InputField passwordField, Integer tableId) {
         // The superclass always gets the fixed size 352 by 374.
         super(352, 374, titleKey);
-        form = inputForm;
-        tableId = gameId;
+        field = passwordField;
+        this.tableId = tableId;
         
     }
     
@@ -33,7 +33,7 @@ public final class NameEntryForm extends FormScreen {
 
         switch (command) {
             case 7:
-            	final String password = form.input.getText();
+            	final String password = field.input.getText();
             	// The int table id is widened to a Long for the request.
             	GameServiceManager.sendTablePassword(new Long(tableId.intValue()), password);
                 closeWith(1);
@@ -45,14 +45,14 @@ public final class NameEntryForm extends FormScreen {
     }
 
     /**
-     * Forward input keys to the form.
+     * Forward input keys to the field.
      * 
      * @param event
      */
     public final boolean handleKey(KeyEvent event) {
         // Input keys are consumed here and never reach the superclass.
         if (isInputKey(event)) {
-            form.onInputKey();
+            field.onInputKey();
             return true;
         }
         return super.handleKey(event);

@@ -10,13 +10,13 @@ import javax.microedition.lcdui.TextField;
 /**
  * A text field in a form: a title and the entered text. The text is edited in a MIDP TextBox.
  */
-public class SettingsForm extends CommandSet implements CommandListener {
+public class InputField extends CommandSet implements CommandListener {
     public final TextItem input;
     private String title = "";
     private int constraints;
     private TextBox editor;
 
-    public SettingsForm(String text) {
+    public InputField(String text) {
         input = new TextItem(text);
     }
 
