@@ -765,7 +765,7 @@ public final class GameServiceManager implements MessageListener {
         TableManager.onBuyInResponse(response, tableId);
     }
 
-    public final void onGameRoomEvent(GameResponse response, GameEvent event, DataBlock block) {
+    public final void onEnterTableResponse(GameResponse response, GameEvent event, DataBlock block) {
         TableManager.onEnterTableResponse(response, event, block);
     }
 
@@ -871,16 +871,16 @@ public final class GameServiceManager implements MessageListener {
         this.userAuthenticated = false;
     }
 
-    public final void onGameDataEvent(int type, Integer tableId, String title, Integer value, Long longValue, GameEvent gameEvent, DataBlock dataBlock, EntryRecord[] entries, ChannelInfo player, Integer requestId, String message, int timerType, byte[] data, Long extraValue, Record record, Integer index, String message2) {
-        TableManager.postTableEvent(type, tableId, title, value, longValue, gameEvent, dataBlock, entries, player, requestId, message, timerType, data, extraValue, record, index, message2);
+    public final void onGameDataEvent(int type, Integer tableId, String title, Integer value, Long longValue, GameEvent gameEvent, DataBlock dataBlock, EntryRecord[] entries, ChannelInfo player, Integer requestId, String message, int timerType, byte[] data, Long extraValue, Record record, Integer index, String notificationText) {
+        TableManager.postTableEvent(type, tableId, title, value, longValue, gameEvent, dataBlock, entries, player, requestId, message, timerType, data, extraValue, record, index, notificationText);
     }
 
     public final void onSitDownTableResponse(GameResponse response, Integer tableId, Integer index, Boolean flag) {
         TableManager.onSitDownTableResponse(response, tableId, index, flag);
     }
 
-    public final void onTableInfoResult(GameResponse response, Integer id, Record record) {
-        TableManager.onSessionParameterResponse(response, id, record);
+    public final void onSessionParameterResponse(GameResponse response, Integer tableId, Record record) {
+        TableManager.onSessionParameterResponse(response, tableId, record);
     }
 
     /**

@@ -12,7 +12,7 @@ public interface MessageListener {
     void onErrorResponse(GameResponse response);
 
     /** 5: table or game event. */
-    void onGameDataEvent(int type, Integer tableId, String title, Integer value, Long longValue, GameEvent gameEvent, DataBlock dataBlock, EntryRecord[] entries, ChannelInfo player, Integer requestId, String message, int timerType, byte[] data, Long extraValue, Record record, Integer index, String message2);
+    void onGameDataEvent(int type, Integer tableId, String title, Integer value, Long longValue, GameEvent gameEvent, DataBlock dataBlock, EntryRecord[] entries, ChannelInfo player, Integer requestId, String message, int timerType, byte[] data, Long extraValue, Record record, Integer index, String notificationText);
 
     /** 7 */
     void onMoveError(GameResponse response, Integer tableId);
@@ -33,7 +33,7 @@ public interface MessageListener {
     void onUpdateTableProfileResponse(GameResponse response, GameEvent event);
 
     /** 20: enter table. */
-    void onGameRoomEvent(GameResponse response, GameEvent event, DataBlock block);
+    void onEnterTableResponse(GameResponse response, GameEvent event, DataBlock block);
 
     /** 22 */
     void onLeaveTableResponse(GameResponse response, Integer tableId);
@@ -75,7 +75,7 @@ public interface MessageListener {
     void onSitDownTableResponse(GameResponse response, Integer tableId, Integer index, Boolean flag);
 
     /** 48: session parameter. */
-    void onTableInfoResult(GameResponse response, Integer id, Record record);
+    void onSessionParameterResponse(GameResponse response, Integer tableId, Record record);
 
     /** 50 */
     void onSeatFlagResponse(GameResponse response, Integer tableId, Integer place, Boolean flag, Boolean animated);

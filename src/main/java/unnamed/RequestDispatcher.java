@@ -345,7 +345,7 @@ public final class RequestDispatcher
 		Record record = null;
 		Integer index = null;
 
-		String message2 = null;
+		String notificationText = null;
 
 		for (; tag != 0; tag = rd.readTag())
 		{
@@ -414,7 +414,7 @@ public final class RequestDispatcher
 				index = new Integer(rd.readInt32());
 				break;
 			case 19:
-				message2 = rd.readString();
+				notificationText = rd.readString();
 				break;
 			case 18:
 				new Integer(rd.readInt32()); // field 18 is read and discarded
@@ -436,7 +436,7 @@ public final class RequestDispatcher
 			arr[i] = (EntryRecord)entries.elementAt(i);
 
 		handler.onGameDataEvent(type, tableId, title, value, longValue, gameEvent, dataBlock, arr, player, requestId
-				, message, timerType, gameData, extraValue, record, index, message2);
+				, message, timerType, gameData, extraValue, record, index, notificationText);
 	}
 
 	/**
@@ -661,7 +661,7 @@ public final class RequestDispatcher
 
 		if (!found)
 			throw ProtoException.missingField();
-		handler.onGameRoomEvent(response, event, dataBlock);
+		handler.onEnterTableResponse(response, event, dataBlock);
 	}
 
 	/**
@@ -1217,7 +1217,7 @@ public final class RequestDispatcher
 				rd.skipField(tag);
 		}
 
-		handler.onTableInfoResult(response, tableId, parameter);
+		handler.onSessionParameterResponse(response, tableId, parameter);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class CodecTest {
         dispatcher.dispatch(envelope.toByteArray());
 
         assertEquals(2, calls.size());
-        Object[] a = args(0, "onGameRoomEvent");
+        Object[] a = args(0, "onEnterTableResponse");
         assertEquals(1, ((GameResponse) a[0]).code);
         GameEvent ge = (GameEvent) a[1];
         assertEquals(new Integer(7), ge.tableId);
@@ -129,7 +129,7 @@ public class CodecTest {
         envelope.writeMessage(48, reply.toByteArray());
         dispatcher.dispatch(envelope.toByteArray());
 
-        Object[] a = args(0, "onTableInfoResult");
+        Object[] a = args(0, "onSessionParameterResponse");
         assertEquals(new Integer(-1), a[1]);
         assertEquals(-1, ((Record) a[2]).type);
         assertEquals(new Integer(-7), ((Record) a[2]).value.intValue);
