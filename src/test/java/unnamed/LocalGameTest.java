@@ -77,9 +77,9 @@ public class LocalGameTest {
         BackgammonMidlet midlet = new BackgammonMidlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
-        Field frames = BackgammonMidlet.class.getDeclaredField("frameThread");
-        frames.setAccessible(true);
-        Thread loop = (Thread) frames.get(midlet);
+        Field frameThread = BackgammonMidlet.class.getDeclaredField("frameThread");
+        frameThread.setAccessible(true);
+        Thread loop = (Thread) frameThread.get(midlet);
         midlet.destroyApp(true);
         // the frame loop ends before the next test plays on this thread
         loop.join();
